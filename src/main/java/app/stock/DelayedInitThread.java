@@ -1,0 +1,26 @@
+package app.stock;
+
+final class DelayedInitThread extends Thread {
+
+	private final App owner;
+
+	DelayedInitThread(App ctx) {
+		this.owner = ctx;
+	}
+
+	public final void run() {
+		try {
+			Thread.sleep(2000L);
+			this.owner.refresher.load();
+			if (this.owner.loader == null) {
+				this.owner.loader = new NewsPage();
+			}
+
+			Thread.sleep(10000L);
+			this.owner.loader.load();
+		} catch (Exception ignored) {
+			// background loading failures are ignored
+		}
+
+	}
+}

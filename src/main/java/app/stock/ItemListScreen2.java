@@ -1,0 +1,431 @@
+package app.stock;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemListScreen2 extends BasePage {
+    private ListItem item;
+    protected String heading;
+    private String detailText = null;
+    private int offset = 0;
+    private Vector titleLines = new Vector();
+    private Vector bodyLines = new Vector();
+    private ListItem[] items = null;
+    private Vector records = null;
+    private int index = 0;
+    // 0 = content, 1 = prev/next buttons, 2 = menu bar, 3 = header
+    private int focus = 0;
+    private int visibleRows = 10;
+    private MenuItem nextButton = null;
+    private MenuItem prevButton = null;
+    private int reservedRows = 3;
+
+    public ItemListScreen2(BasePage previous, ListItem[] items, int index) {
+        super(previous);
+        this.items = items;
+        this.index = index;
+        this.item = items[this.index];
+        if (this.items.length < 2) {
+            this.reservedRows = 2;
+        }
+        this.visibleRows = (screenHeight / barHeight) - this.reservedRows;
+        refresh();
+        onTick();
+    }
+
+    public ItemListScreen2(BasePage previous, Vector records, int recordIndex) {
+        super(previous);
+        this.records = records;
+        this.index = recordIndex;
+        Record record = (Record) records.elementAt(this.index);
+        this.item = new ListItem((short) 300, record.id, 0L, 0, record.title);
+        this.detailText = record.body;
+        if (this.records.size() < 2) {
+            this.reservedRows = 2;
+        }
+        this.visibleRows = (screenHeight / barHeight) - this.reservedRows;
+        refresh();
+        onTick();
+    }
+
+    protected final void paintContent(Graphics graphics) {
+        int titleCount = this.titleLines.size();
+        int bodyCount = this.bodyLines.size();
+        if (!this.loaded) {
+            wrapText("正在下载信息, 请稍等...", this.bodyLines);
+            bodyCount = this.bodyLines.size();
+        } else if (bodyCount == 0) {
+            wrapText("没有相关信息!", this.bodyLines);
+            bodyCount = this.bodyLines.size();
+        }
+        int total = titleCount + bodyCount;
+        graphics.setColor(Strings.yellowColor);
+        if (dataSet.marketCode > 0) {
+            if (dataSet.message.length() != 0) {
+                graphics.setColor(Strings.yellowColor);
+                graphics.drawString(dataSet.message, itemHeight, Strings.scaleB, 20);
+            } else {
+                PriceCell cell = new PriceCell();
+                cell.marketCode = dataSet.marketCode;
+                cell.type = -2;
+                cell.value = dataSet.marketCode;
+                cell.draw(graphics, itemHeight, Strings.scaleB, 20);
+            }
+        } else if (this.heading != null) {
+            graphics.drawString(this.heading, itemHeight, Strings.scaleB, 20);
+        }
+        int line;
+        for (int i = 0; i < this.visibleRows && (line = this.offset + i) < total; i++) {
+            int y = ((i + 1) * barHeight) + Strings.scaleB;
+            if (line < titleCount) {
+                graphics.setColor(Strings.cyanColor);
+                graphics.drawString((String) this.titleLines.elementAt(line), 0, y, 20);
+            } else {
+                graphics.setColor(Strings.whiteColor);
+                graphics.drawString((String) this.bodyLines.elementAt(line - titleCount), 0, y, 20);
+            }
+        }
+        if (this.reservedRows > 2) {
+            this.nextButton.onPaint(graphics);
+            this.prevButton.onPaint(graphics);
+        }
+    }
+
+    // Up/down scroll the text, left/right switch to the previous/next item.
+    private boolean handleContentKey(int key) {
+        boolean handled = false;
+        if (key != Strings.keyUp && key != Strings.keyDown) {
+            if ((key == Strings.keyLeft || key == Strings.keyRight) && (this.records != null || this.items != null)) {
+                int oldIndex = this.index;
+                int size;
+                if (this.records != null) {
+                    size = this.records.size();
+                } else {
+                    size = this.items.length;
+                }
+                if (key == Strings.keyLeft) {
+                    this.index--;
+                    if (this.index < 0) {
+                        this.index = size - 1;
+                    }
+                } else {
+                    this.index++;
+                    if (this.index > size - 1) {
+                        this.index = 0;
+                    }
+                }
+                if (oldIndex != this.index) {
+                    if (this.records != null) {
+                        Record record = (Record) this.records.elementAt(this.index);
+                        this.item.text = record.title;
+                        this.detailText = record.body;
+                        this.item.key = record.id;
+                    } else {
+                        this.item = this.items[this.index];
+                        this.detailText = null;
+                    }
+                    handled = true;
+                    this.offset = 0;
+                    refresh();
+                    startLoading();
+                    App.instance.repaintList();
+                }
+            }
+        } else {
+            int total = this.titleLines.size() + this.bodyLines.size();
+            if (this.scrollable) {
+                int oldOffset = this.offset;
+                if (key == Strings.keyUp) {
+                    this.offset--;
+                    if (this.offset < 0) {
+                        this.offset = 0;
+                        this.focus = 3;
+                        this.header.focused = true;
+                    }
+                    handled = true;
+                } else {
+                    this.offset++;
+                    if (this.offset > total - this.visibleRows) {
+                        this.offset = total - this.visibleRows;
+                        if (this.reservedRows > 2) {
+                            this.focus = 1;
+                            this.nextButton.selected = 1;
+                        } else {
+                            this.focus = 2;
+                            this.menuBar.setFocus((short) 1);
+                        }
+                        App.instance.repaintList();
+                    }
+                    handled = true;
+                }
+                if (oldOffset != this.offset) {
+                    if (this.scrollable) {
+                        this.scrollBar.setOffset(this.offset);
+                    }
+                    App.instance.repaintList();
+                }
+            } else if (key == Strings.keyDown) {
+                handled = true;
+                if (this.reservedRows > 2) {
+                    this.focus = 1;
+                    this.nextButton.selected = 1;
+                } else {
+                    this.focus = 2;
+                    this.menuBar.setFocus((short) 1);
+                }
+                App.instance.repaintList();
+            }
+        }
+        return handled;
+    }
+
+    protected final void onMenuFocused() {
+        this.focus = 2;
+    }
+
+    protected final void onMenuLeft() {
+        if (this.reservedRows > 2) {
+            this.focus = 1;
+            this.prevButton.selected = 0;
+            this.nextButton.selected = 1;
+        } else {
+            this.focus = 0;
+            if (this.scrollable) {
+                this.offset = this.titleLines.size() + this.bodyLines.size() - this.visibleRows;
+                this.scrollBar.setOffset(this.offset);
+            }
+        }
+        App.instance.repaintList();
+    }
+
+    protected final void focusHeader() {
+        this.focus = 3;
+        this.header.focused = true;
+        this.menuBar.setFocus((short) 0);
+    }
+
+    protected final void leaveHeaderToContent() {
+        this.focus = 0;
+        this.header.focused = false;
+        if (this.scrollable) {
+            this.offset = 0;
+            this.scrollBar.setOffset(this.offset);
+        }
+    }
+
+    protected final void leaveHeaderToMenu() {
+        this.focus = 2;
+        this.header.focused = false;
+        this.menuBar.setFocus((short) 1);
+    }
+
+    protected final void onKey(int key) {
+        if (this.focus == 0 && handleContentKey(key)) {
+            return;
+        }
+        if (this.reservedRows > 2 && this.focus == 1) {
+            boolean handled = false;
+            if (key == Strings.keyLeft) {
+                this.prevButton.selected = 1;
+                this.nextButton.selected = 0;
+                handled = true;
+            } else if (key == Strings.keyRight) {
+                this.prevButton.selected = 0;
+                this.nextButton.selected = 1;
+                handled = true;
+            } else if (key == Strings.keyUp) {
+                this.prevButton.selected = 0;
+                this.nextButton.selected = 0;
+                this.focus = 0;
+                if (this.scrollable) {
+                    this.offset = this.titleLines.size() + this.bodyLines.size() - this.visibleRows;
+                    this.scrollBar.setOffset(this.offset);
+                }
+                handled = true;
+            } else if (key == Strings.keyDown) {
+                this.focus = 2;
+                this.prevButton.selected = 0;
+                this.nextButton.selected = 0;
+                this.menuBar.setFocus((short) 1);
+                handled = true;
+            } else if (key == Strings.keyFire || key == Strings.keySoftLeft) {
+                if (this.prevButton.selected == 1) {
+                    handleContentKey(Strings.keyLeft);
+                } else if (this.nextButton.selected == 1) {
+                    handleContentKey(Strings.keyRight);
+                }
+                handled = true;
+            }
+            if (handled) {
+                App.instance.repaintList();
+                return;
+            }
+        }
+        if (this.focus == 2 && handleMenuKey(key)) {
+            return;
+        }
+        if (this.focus == 3 && handleHeaderKey(key)) {
+            return;
+        }
+        if (key == Strings.keySoftRight || key == 35) {
+            App.instance.openNameDialog();
+        }
+    }
+
+    protected final boolean onPointerPressed(int x, int y) {
+        if (super.onPointerPressed(x, y)) {
+            return true;
+        }
+        if (this.reservedRows > 2 && this.nextButton.contains(x, y)) {
+            this.prevButton.selected = 0;
+            this.nextButton.selected = 1;
+            App.instance.repaintList();
+            return true;
+        }
+        if (this.reservedRows > 2 && this.prevButton.contains(x, y)) {
+            this.prevButton.selected = 1;
+            this.nextButton.selected = 0;
+            App.instance.repaintList();
+            return true;
+        }
+        return false;
+    }
+
+    protected final boolean onPointerReleased(int x, int y) {
+        if (super.onPointerReleased(x, y)) {
+            return true;
+        }
+        if (this.reservedRows > 2 && this.nextButton.contains(x, y)) {
+            this.prevButton.selected = 0;
+            this.nextButton.selected = 0;
+            this.focus = 1;
+            handleContentKey(Strings.keyRight);
+            return true;
+        }
+        if (this.reservedRows > 2 && this.prevButton.contains(x, y)) {
+            this.prevButton.selected = 0;
+            this.nextButton.selected = 0;
+            this.focus = 1;
+            handleContentKey(Strings.keyLeft);
+            return true;
+        }
+        return false;
+    }
+
+    protected final void refresh() {
+        this.hasError = false;
+        wrapText(this.item.text, this.titleLines);
+        if (this.detailText != null) {
+            this.loaded = true;
+            wrapText(this.detailText, this.bodyLines);
+        } else {
+            this.loaded = false;
+        }
+        int size = this.titleLines.size() + this.bodyLines.size();
+        this.statusText = "";
+        updateScrollBar(this.offset, size, this.visibleRows);
+    }
+
+    public final boolean readFrom(DataInputStream stream, EventListener listener) {
+        try {
+            short readShort = stream.readShort();
+            int readInt = stream.readInt();
+            long readLong = stream.readLong();
+            int readVersion = stream.readInt();
+            if (this.item.kind != readShort || this.item.key != readInt || this.item.stamp != readLong || this.item.version != readVersion) {
+                return true;
+            }
+            byte readByte = stream.readByte();
+            if ((readByte & 0x80) == 0) {
+                String title = Strings.readString(stream);
+                String subtitle = Strings.readString(stream);
+                String body = Strings.readString(stream);
+                int format = stream.readInt();
+                if (format == 3) {
+                    // the extra field of this format is not shown
+                    Strings.readString(stream);
+                }
+                this.loaded = true;
+                this.titleLines.removeAllElements();
+                this.bodyLines.removeAllElements();
+                if (subtitle != null && subtitle.length() > 0) {
+                    title = title + "\n(" + subtitle + ")";
+                }
+                wrapText(title, this.titleLines);
+                wrapText(body, this.bodyLines);
+                int size = this.titleLines.size() + this.bodyLines.size();
+                updateScrollBar(this.offset, size, this.visibleRows);
+                this.received = true;
+                return true;
+            }
+            this.hasError = true;
+            this.errorMessage = Strings.readString(stream);
+            this.loaded = true;
+            this.received = true;
+            App.instance.setScreen(new AccountScreen(this.parent, 101, this.errorMessage));
+            return true;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    public final void writeTo(DataOutputStream stream) {
+        try {
+            this.hasError = false;
+            stream.writeShort(this.item.kind);
+            stream.writeInt(this.item.key);
+            stream.writeLong(this.item.stamp);
+            stream.writeInt(this.item.version);
+            stream.writeByte(2);
+        } catch (Exception ex) {
+        }
+    }
+
+    public final int getKind() {
+        return 19;
+    }
+
+    public final short getState() {
+        return this.loaded ? (short) 0 : (short) 1005;
+    }
+
+    protected final void scrollTo(int offset) {
+        if (this.offset != offset) {
+            this.focus = 0;
+            this.offset = offset;
+            App.instance.repaintList();
+        }
+    }
+
+    protected final void onTick() {
+        this.header.active = true;
+        this.header.title = "";
+        initMenu();
+        setMenuItem(0, this.okKey);
+        setMenuItem(5, this.backKey);
+        if (this.reservedRows > 2) {
+            int i = screenWidth / 3;
+            int stringWidth = Strings.font.stringWidth("上一条");
+            if (i > stringWidth) {
+                stringWidth = i;
+            }
+            int i2 = stringWidth / 3;
+            int i3 = screenHeight - (barHeight << 1);
+            this.prevButton = new MenuItem(null, "上一条", 1611, 0, 0);
+            this.prevButton.setBounds(i2, i3, stringWidth, barHeight);
+            int i4 = (stringWidth * 5) / 3;
+            this.nextButton = new MenuItem(null, "下一条", 1610, 0, 0);
+            this.nextButton.setBounds(i4, i3, stringWidth, barHeight);
+            Image createButtonImage = ImageUtil.createButtonImage(stringWidth, barHeight, 0);
+            Image createButtonImage2 = ImageUtil.createButtonImage(stringWidth, barHeight, 1);
+            this.nextButton.normalImage = createButtonImage;
+            this.nextButton.selectedImage = createButtonImage2;
+            this.prevButton.normalImage = createButtonImage;
+            this.prevButton.selectedImage = createButtonImage2;
+        }
+    }
+}

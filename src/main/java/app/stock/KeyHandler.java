@@ -1,0 +1,6 @@
+package app.stock;
+
+interface KeyHandler {
+    boolean handleKey(int code);
+    void refresh();
+}

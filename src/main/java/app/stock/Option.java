@@ -1,0 +1,9 @@
+package app.stock;
+
+final class Option {
+   int code;
+   String label;
+
+   Option(MenuScreen2 owner) {
+   }
+}

@@ -1,0 +1,24 @@
+package app.stock;
+
+final class RefreshThread3 extends Thread {
+
+    protected boolean stopped;
+	private final Screen midlet;
+
+    RefreshThread3(Screen screen) {
+		midlet = screen;
+        stopped = false;
+    }
+
+    public final void run() {
+        try {
+            while (!stopped) {
+                sleep(1000L);
+                Screen.repaintTick();
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,400 @@
+package app.stock;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StockPickMenuB extends ItemListScreen {
+
+   
+    private int pickedIndex  = -1;
+
+    // 构造
+    public StockPickMenuB(Screen parent, String title, short flags) {
+        super(parent, title, (short) 300);
+        pageSize2 = screenHeight / barHeight - 3;
+        listView.caption = "";
+        rowOffset = 2;
+        setSoftKey(0, okKey);
+        setSoftKey(5, backKey);
+
+        // 上方工具栏: 与 StockPickMenuA 一致的三个入口，初始选中 index=2
+        MenuItem[] items2 = new MenuItem[] {
+            new MenuItem(null, "\u7279\u8272\u9009\u80a1", 1290, 0, 1),
+            new MenuItem(null, "\u5f62\u6001\u9009\u80a1", 1291, 0, 1),
+            new MenuItem(null, "\u5f02\u52a8\u9009\u80a1", 1292, 0, 1)
+        };
+
+        topBar = new DialogListener(null);
+        for (int i2 = 0; i2 < items2.length; i2++)
+            topBar.add(items2[i2]);
+
+        topBar.setBounds(0, barHeight, screenWidth, barHeight);
+        topBar.onCreate();
+
+        int btnW = items2[0].bounds.width() - 1;
+        int btnH = items2[0].bounds.height() - 1;
+        Image normalBg = ImageUtil.createButtonImage(btnW, btnH, 0);
+        Image selectedBg = ImageUtil.createButtonImage(btnW, btnH, 6);
+        Image pressedBg = ImageUtil.createButtonImage(btnW, btnH, 1);
+        for (int i2 = 0; i2 < items2.length; i2++) {
+            items2[i2].normalImage = normalBg;
+            items2[i2].hoverImage = selectedBg;
+            items2[i2].pressedImage = pressedBg;
+        }
+
+        topBar.select(2); // A 是 1，B 是 2
+        String okLabel = "\u6309\u94ae\u56db\u4e2a";
+        int tw2 = Strings.textWidth(okLabel, 0) + 6;
+        int vGap = barHeight / 2;
+        int btnX = (screenWidth - tw2) / 4;
+        int dropY = vGap + (barHeight << 1);
+        this.items4 = new MenuItem[] {
+            new MenuItem(null, "\u8d70\u52bf\u8bc4\u5206\u63d0\u9ad8\u80a1", 20, 0, 1),
+            new MenuItem(null, "\u8d28\u5730\u5feb\u901f\u4e0a\u5347\u80a1", 21, 0, 1),
+            new MenuItem(null, "\u4f53\u68c0\u6700\u70ed\u80a1", 22, 0, 1),
+            new MenuItem(null, "\u5206\u6570\u5feb\u901f\u4e0a\u5347\u80a1", 23, 0, 1),
+            new MenuItem(null, "\u4f53\u68c0\u660e\u661f\u80a1", 24, 0, 1)
+        };
+        int btnW3 = tw2 + btnX * 2;
+        for (int i4 = 0; i4 < this.items4.length; i4++) {
+            this.items4[i4].setBounds(btnX, dropY, btnW3, barHeight);
+            dropY += barHeight + vGap;
+        }
+        int db1W = this.items4[0].bounds.width();
+        int db1H = this.items4[0].bounds.height();
+        Image normalBg3 = ImageUtil.createButtonImage(db1W, db1H, 0);
+        Image selectedBg3 = ImageUtil.createButtonImage(db1W, db1H, 6);
+        Image pressedBg3 = ImageUtil.createButtonImage(db1W, db1H, 1);
+        for (int i6 = 0; i6 < this.items4.length; i6++) {
+            this.items4[i6].normalImage = normalBg3;
+            this.items4[i6].hoverImage = selectedBg3;
+            this.items4[i6].pressedImage = pressedBg3;
+        }
+    }
+
+    // 布局重排
+    // 与 A 完全相同
+    public final void relayout() {
+        super.relayout();
+        sidePanel.area.set(screenWidth - ScrollBar.thumbWidth - 1,
+                      2 * barHeight + 1, screenWidth - 1,
+                      screenHeight - barHeight - 1);
+        sidePanel.update();
+        clipRect.set(0, 0, screenWidth, screenHeight);
+        if (sideOpen)
+            clipRect.right = sidePanel.area.left - 1;
+        else
+            clipRect.right = screenWidth;
+    }
+
+    // 返回 0
+    public final short getState() {
+        return (short)0;
+    }
+
+    // 绘制
+    protected final void paintContent(Graphics g) {
+        for (int i = 0; i < items4.length; i++)
+            items4[i].onPaint(g);
+        topBar.onPaint(g);
+    }
+
+    // 返回最近选中的序号（与 A 完全相同）
+    public final int buildMenu() {
+        if (this.pickedIndex != -1)
+            return this.pickedIndex;
+        return 0;
+    }
+
+    // 键盘事件（与 A 结构一致）
+    protected final void handleKeyAction(int key) {
+        if (mode == 0) {
+            if (topBar.handleKey(key)) {
+                if (key == Strings.codeMinus5) {
+                    selectedIndex = topBar.findFocusedSize();
+                    dispatchCommand(selectedIndex);
+                } else {
+                    App.instance.repaintList();
+                }
+                return;
+            }
+
+
+
+            if (key == Strings.codeMinus2) {
+                topBar.setStatus((short)0);
+                mode = 1;
+                selected = 0;
+                items4[selected].highlighted = 1;
+                listView.active = false;
+                if (sideOpen)
+                    sidePanel.scrollTo(selected);
+                App.instance.repaintList();
+                return;
+            }
+            if (key == Strings.codeMinus1) {
+                topBar.setStatus((short)0);
+                mode = 3;
+                listView.active = true;
+                App.instance.repaintList();
+                return;
+            }
+        }
+
+        boolean handled = false;
+        if (mode == 1) {
+            if (key == Strings.codeMinus1 || key == Strings.codeMinus2
+                    || key == Strings.codeMinus3 || key == Strings.codeMinus4) {
+                int prevSel = selected;
+                if (key == Strings.codeMinus1) {
+                    selected--;
+                    if (selected < 0) {
+                        selected = 0;
+                        items4[selected].highlighted = 0;
+                        scrollTop = 0;
+                        mode = 0;
+                        topBar.setStatus((short)1);
+                    } else {
+                        items4[selected + 1].highlighted = 0;
+                        items4[selected].highlighted = 1;
+                    }
+                    handled = true;
+                } else if (key == Strings.codeMinus2) {
+                    selected++;
+                    if (selected > 4) {
+                        selected = 4;
+                        items4[selected].highlighted = 0;
+                        mode = 2;
+                        menu.setStatus((short)1);
+                    } else {
+                        if (selected != 0)
+                            items4[selected - 1].highlighted = 0;
+                        items4[selected].highlighted = 1;
+                    }
+                    handled = true;
+                }
+                if (prevSel != selected) {
+                    if (sideOpen)
+                        sidePanel.scrollTo(selected);
+                    App.instance.repaintList();
+                }
+            } else if (key == Strings.codeMinus5 && (selected == 0
+                                                         || selected == 1
+                                                         || selected == 2
+                                                         || selected == 3
+                                                         || selected == 4)) {
+                if (selected == 0)
+                    openStockDialog(20);
+                else if (selected == 1)
+                    openStockDialog(21);
+                else if (selected == 2)
+                    openStockDialog(22);
+                else if (selected == 3)
+                    openStockDialog(23);
+                else
+                    openStockDialog(24);
+                handled = true;
+            }
+        }
+
+        if (!handled) {
+            if (mode == 2 && handleCommand(key))
+                return;
+            if (mode == 3 && handleMenuCommand(key))
+                return;
+            if (key == Strings.codeMinus6) {
+                if (mode == 1 && (selected == 0
+                                          || selected == 1
+                                          || selected == 2
+                                          || selected == 3
+                                          || selected == 4)) {
+                    if (selected == 0)
+                        openStockDialog(20);
+                    else if (selected == 1)
+                        openStockDialog(21);
+                    else if (selected == 2)
+                        openStockDialog(22);
+                    else if (selected == 3)
+                        openStockDialog(23);
+                    else
+                        openStockDialog(24);
+                    return;
+                }
+            } else {
+                super.handleKeyAction(key);
+            }
+        }
+    }
+
+    // 回调（与 A 完全相同）
+    protected final void onBeforeSwitch() {
+        mode = 2;
+    }
+
+    protected final void onCancel() {
+        mode = 1;
+        menu.setStatus((short)0);
+        selected = 4;
+        items4[selected].highlighted = 1;
+        if (sideOpen)
+            sidePanel.scrollTo(selected);
+    }
+
+    protected final void resetMenuSelection() {
+        mode = 3;
+        menu.setStatus((short)0);
+        listView.active = true;
+    }
+
+    protected final void onLeftKey() {
+        mode = 0;
+        listView.active = false;
+        topBar.setStatus((short)1);
+    }
+
+    protected final void onRightKey() {
+        mode = 2;
+        menu.setStatus((short)1);
+        listView.active = false;
+    }
+
+    protected final boolean onTouchDown(int x, int y) {
+        boolean handled = false;
+        if (topBar.handlePress(x, y)) {
+            mode = 0;
+            App.instance.repaintList();
+            return true;
+        }
+        for (int i = 0; i < 5; i++) {
+            if (handled = items4[i].bounds.contains(x, y)) {
+                items4[lastIndex].highlighted = 0;
+                lastIndex = i;
+                items4[lastIndex].highlighted = 1;
+                break;
+            }
+        }
+        if (handled)
+            App.instance.repaintList();
+        else
+            App.instance.repaintList();
+        return handled;
+    }
+
+    protected final boolean onTouchUp(int x, int y) {
+        if (topBar.handleRelease(x, y)) {
+            selectedIndex = topBar.findFocusedSize();
+            dispatchCommand(selectedIndex);
+            App.instance.repaintList();
+            return true;
+        }
+        boolean handled = false;
+        for (int i = 0; i < 5; i++) {
+            if (handled = items4[i].bounds.contains(x, y)) {
+                items4[lastIndex].highlighted = 0;
+                lastIndex = i;
+                items4[lastIndex].highlighted = 1;
+                openStockDialog(items4[lastIndex].code);
+                break;
+            }
+        }
+        if (!handled)
+            return false;
+        App.instance.repaintList();
+        return handled;
+    }
+
+    // 弹框操作（与 A 结构一致，对话框 id 为 24，A 为 25）
+    private void openStockDialog(int option) {
+        FormComponent dialog;
+        Screen dialogScreen;
+        switch (option) {
+            case 20:
+                dialog = new FormComponent(this, (short)24,
+                                                    "\u80a1\u7968\u540d\u79f0",
+                                                    (short)-2, 
+													1, 0, 0);
+                dialogScreen = dialog;
+                dialog.prepare();
+                dialogScreen.busy = false;
+                dialogScreen.retry = true;
+                this.pickedIndex = 0;
+                dialogScreen.waiting = false;
+                App.instance.setScreen(dialogScreen);
+                break;
+            case 21:
+                dialog = new FormComponent(this, (short)24,
+                                                    "\u80a1\u7968\u540d\u79f0",
+                                                    (short)-2, 
+													1, 0, 1);
+                dialogScreen = dialog;
+                dialog.prepare();
+                dialogScreen.busy = false;
+                dialogScreen.retry = true;
+                this.pickedIndex = 1;
+                dialogScreen.waiting = false;
+                App.instance.setScreen(dialogScreen);
+                break;
+            case 22:
+                dialog = new FormComponent(this, (short)24,
+                                                    "\u80a1\u7968\u540d\u79f0",
+                                                    (short)-2, 
+													1, 0, 2);
+                dialogScreen = dialog;
+                dialog.prepare();
+                dialogScreen.busy = false;
+                dialogScreen.retry = true;
+                this.pickedIndex = 2;
+                dialogScreen.waiting = false;
+                App.instance.setScreen(dialogScreen);
+                break;
+            case 23:
+                dialog = new FormComponent(this, (short)24,
+                                                    "\u80a1\u7968\u540d\u79f0",
+                                                    (short)-2, 
+													1, 0, 3);
+                dialogScreen = dialog;
+                dialog.prepare();
+                dialogScreen.busy = false;
+                dialogScreen.retry = true;
+                this.pickedIndex = 3;
+                dialogScreen.waiting = false;
+                App.instance.setScreen(dialogScreen);
+                break;
+            case 24:
+                dialog = new FormComponent(this, (short)24,
+                                                    "\u80a1\u7968\u540d\u79f0",
+                                                    (short)-2, 
+													1, 0, 4);
+                dialogScreen = dialog;
+                dialog.prepare();
+                dialogScreen.busy = false;
+                dialogScreen.retry = true;
+                this.pickedIndex = 4;
+                dialogScreen.waiting = false;
+                App.instance.setScreen(dialogScreen);
+                break;
+        }
+    }
+
+    private static void dispatchCommand(int code) {
+        if (code < 1290 || code > 1292)
+            return;
+        switch (code) {
+            case 1290:
+                App app2 = App.instance;
+                app2.setScreen(app2.model);
+                app2.model.request(14619);
+                break;
+            case 1291:
+                App app = App.instance;
+                app.setScreen(app.model);
+                app.model.request(14624);
+                break;
+            case 1292:
+                break;
+            default:
+        }
+    }
+    private int lastIndex = 0;
+    private MenuItem[] items4 = null;
+}

@@ -1,0 +1,6 @@
+package app.stock;
+
+interface Updatable
+{
+    void update();
+}

@@ -1,0 +1,9 @@
+package cn.taltaro;
+
+public final class TextHolder {
+    public String text = "";
+
+    public TextHolder(String text) {
+        this.text = text;
+    }
+}

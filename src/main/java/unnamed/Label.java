@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Label extends Text {
+	public Label() {
+	}
+
+	public Label(String text) {
+		super(text);
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TextEditListener {
+	void onValueChanged(NumericInputField setting, String newText, boolean isEmpty);
+	void onEditCancelled(NumericInputField setting);
+}

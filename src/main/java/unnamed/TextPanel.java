@@ -1,0 +1,7 @@
+package unnamed;
+
+// TextPanel
+// ItemPair 的子类，未添加任何成员
+public final class TextPanel extends ItemPair
+{
+}
