@@ -10,7 +10,7 @@ public final class AccountQueryPacket extends Packet {
     public String replyText;
 
     public AccountQueryPacket() {
-        this.messageType = 309;
+        this.command = 309;
         setFlag(true);
     }
 

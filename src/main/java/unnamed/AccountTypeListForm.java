@@ -14,10 +14,10 @@ public final class AccountTypeListForm extends PagedScreen {
     private String[] accountNameArray;
     private Vector accountNameList;
 
-    protected final void buildLayout() {
+    protected final void init() {
         setTitle("选择帐号类型");
         setHint("上下键选择列表，方向键改变焦点。");
-        super.buildLayout();
+        super.init();
         AccountTypeListForm accountTypeListForm = this;
         if (accountTypeListForm.visibleItems != null && accountTypeListForm.visibleItems.size() > 0) {
             accountTypeListForm.visibleItems.removeAllElements();
@@ -44,14 +44,14 @@ public final class AccountTypeListForm extends PagedScreen {
         accountTypeListForm.accountNameList = new Vector();
         if (accountTypeListForm.accountNames != null && accountTypeListForm.accountNames.length > 0) {
             for (int i = 0; i < accountTypeListForm.accountNames.length; ++i) {
-                if (StockDatabase.getInstance().suffix != null && !StockDatabase.getInstance().suffix.equals("")) {
-                    accountTypeListForm.accountNames[i].equals(TextUtil.split(StockDatabase.getInstance().suffix, ':').elementAt(0));
+                if (StockDatabase.getInstance().currentAccountType != null && !StockDatabase.getInstance().currentAccountType.equals("")) {
+                    accountTypeListForm.accountNames[i].equals(TextUtil.split(StockDatabase.getInstance().currentAccountType, ':').elementAt(0));
                 }
                 accountTypeListForm.accountNameList.addElement(accountTypeListForm.accountNames[i]);
             }
         } else {
             accountTypeListForm.accountNameList.addElement("\u8d44\u91d1\u5e10\u6237");
-            StockDatabase.getInstance().suffix = "\u8d44\u91d1\u5e10\u6237:\u8d44\u91d1:Z:1:2";
+            StockDatabase.getInstance().currentAccountType = "\u8d44\u91d1\u5e10\u6237:\u8d44\u91d1:Z:1:2";
         }
         accountTypeListForm.accountNameArray = new String[accountTypeListForm.accountNameList.size()];
         for (int i = 0; i < accountTypeListForm.accountNameArray.length; ++i) {
@@ -144,10 +144,22 @@ public final class AccountTypeListForm extends PagedScreen {
             n2 = this.pageIndex * this.pageList.getRowCount() + n;
         }
         if (n2 >= 0) {
-            StockDatabase.getInstance().retryCount = n2;
-            StockMlet.getTradeInfo().load();
+            StockDatabase.getInstance().accountTypeIndex = n2;
+            StockMlet.getTradeInfo().reloadPage();
             this.refresh();
         }
+    }
+
+    public final TaggedText getItemAt(int n, int n2) {
+        return getItemView(n, n2);
+    }
+
+    public final boolean hasNext() {
+        return nextPage();
+    }
+
+    public final boolean hasPrevious() {
+        return previousPage();
     }
 
     public final void repaintRegion(int n, int n2, int n3, int n4) {

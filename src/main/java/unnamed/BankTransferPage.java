@@ -1,9 +1,10 @@
 package unnamed;
 
 import cn.brilaria.TradeController;
+import cn.brilaria.TradeCanvas;
 import java.util.Vector;
 
-public final class BankTransferPage extends BaseScreen implements ActionHandler,
+public final class BankTransferPage extends BasePage implements ResultListener,
 		TextEditListener, DataCallback {
 
 	private ButtonItem transferButton = null;
@@ -24,17 +25,17 @@ public final class BankTransferPage extends BaseScreen implements ActionHandler,
 
 	private Vector accountList;
 
-	protected void initView() {
+	protected void buildLayout() {
 
 		setHint("方向键移焦点");
 		setTitle("银证转帐");
-		resetLayout();
+		createButtons();
 		if (pageKind.endsWith("bank")) {
-			if (bankTab != null)
-				bankTab.setDirty(true);
+			if (bankTransferButton2 != null)
+				bankTransferButton2.setDirty(true);
 		} else if (pageKind.endsWith("stock")) {
-			if (stockTab != null)
-				stockTab.setDirty(true);
+			if (securityTransferButton != null)
+				securityTransferButton.setDirty(true);
 		}
 
 		int i = 0;
@@ -160,7 +161,7 @@ public final class BankTransferPage extends BaseScreen implements ActionHandler,
 
 		int buttonWidth = font.stringWidth("转帐");
 		buttonWidth = 80 > buttonWidth ? 80 : buttonWidth;
-		int buttonSpace = (contentArea.getInnerWidth() - (buttonWidth << 1)) / 3;
+		int buttonSpace = (contentArea.getWidth() - (buttonWidth << 1)) / 3;
 		x += buttonSpace;
 		y = contentArea.bottom - keyBarHeight - menuHeight - nButtonHeight - 5;
 
@@ -179,14 +180,14 @@ public final class BankTransferPage extends BaseScreen implements ActionHandler,
 		transferButton.setTag(Keys.confirmTag);
 		backButton.setTag(Keys.backTag);
 
-		super.initView();
-		if (footerBar != null) {
-			footerBar.setDirty(true);
+		super.buildLayout();
+		if (bankTransferButton != null) {
+			bankTransferButton.setDirty(true);
 		}
 
 	}
 
-	public void releaseButtons() {
+	public void releaseComponents() {
 		disposeButton(transferButton);
 		disposeButton(backButton);
 		transferButton = null;
@@ -201,7 +202,7 @@ public final class BankTransferPage extends BaseScreen implements ActionHandler,
 	public void onButtonClick(ButtonItem item) {
 		super.onButtonClick(item);
 		if (item.equals(backButton)) { // backButton
-			AppCanvas c = TradeController.getCanvas();
+			TradeCanvas c = TradeController.getCanvas();
 			c.goBack(true);
 			return;
 		} else if (item.equals(transferButton)) { // transferButton
@@ -221,7 +222,7 @@ public final class BankTransferPage extends BaseScreen implements ActionHandler,
 	}
 
 	// 请求回来的业务数据为自定义类型
-	public void handleExchangeResponse(Packet packet) {
+	public void onResponse(Packet packet) {
 		if (packet == null)
 			return;
 		try {
@@ -256,8 +257,8 @@ public final class BankTransferPage extends BaseScreen implements ActionHandler,
 		if (field.isEditable())
 			TradeController.instance.showScreen(field);
 		else {
-			BrokerRecord.inputActive = true;
-			BrokerRecord.beginInput(field);
+			textBgColor.open = true;
+			textBgColor.attach(field);
 		}
 	}
 
@@ -378,7 +379,7 @@ public final class BankTransferPage extends BaseScreen implements ActionHandler,
 		} else if (((PageDialog) BankTransferPage.this.dialog).getState() == 5) {
 			dialog.close();
 			dialog = null;
-			TradeController.getCanvas().goMain();
+			TradeController.getCanvas().returnToMain();
 		}
 
 		else if (((PageDialog) BankTransferPage.this.dialog).getState() == 6) {

@@ -7,11 +7,11 @@ public class BasePage extends TradeMenuPage {
     protected FormComponent securityTransferButton = null;
     protected FormComponent bankTransferButton2 = null;
     protected FormComponent recordButton2 = null;
-    protected String requestKind = "";
+    protected String pageKind = "";
 
     public final void setData(Object object) {
         if (object instanceof TextHolder) {
-            requestKind = ((TextHolder) object).text;
+            pageKind = ((TextHolder) object).text;
         }
     }
 
@@ -54,7 +54,7 @@ public class BasePage extends TradeMenuPage {
         }
     }
 
-    public void onButtonClick(FormComponent button) {
+    public void onButtonClick(ButtonItem button) {
         super.onButtonClick(button);
         if (securityTransferButton != null
                     && securityTransferButton.equals(button)) {

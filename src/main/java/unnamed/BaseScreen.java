@@ -27,30 +27,59 @@ public abstract class BaseScreen {
     private Vector children = new Vector();
     private boolean visible = true;
     private boolean initialFrame = false;
-    protected static ImageCache stringTable = null;
+    protected static ImageCache imageSet = null;
     private short state = 0;
     public LoadingOverlay overlay = null;
     protected Colors textBgColor = new Colors();
+
+    // the dialog shown over this screen (parent), under the names the screens use for it
+    public PageDialog popup = null;
+    public PageDialog dialog = null;
+    public PageDialog currentDialog = null;
+    public PageDialog activeDialog = null;
+    // the screen's area, as some screens name it
+    protected Rect metrics = bounds;
+    protected Rect contentArea = bounds;
+    protected Rect ScreenMetrics = bounds;
+    protected Rect Bounds = bounds;
+    // the heights of the title bar, the footer (hint) bar and the bottom button row, as some screens name them
+    protected int titleHeight, headerHeight, HEADER_HEIGHT;
+    protected int footerHeight, FOOTER_HEIGHT, keyBarHeight, bottomBarHeight, softKeyBarHeight, hintHeight;
+    protected int menuHeight, BUTTON_BAR_HEIGHT, bottomMargin, bottomHeight, softKeyHeight, buttonGap;
+    protected Font font = bodyFont;
+    protected static final Font Font2 = AppConfig.smallFont;
 
     public BaseScreen() {
         this.titleBarHeight = bodyFont.getHeight() + 4;
         this.bottomButtonHeight = bodyFont.getHeight() + 4;
         this.footerFont = Font.getFont(0, 0, 0);
         this.bottomTextHeight = this.footerFont.getHeight() + 4;
+        titleHeight = headerHeight = HEADER_HEIGHT = titleBarHeight;
+        footerHeight = FOOTER_HEIGHT = keyBarHeight = bottomBarHeight = softKeyBarHeight = hintHeight = bottomTextHeight;
+        menuHeight = BUTTON_BAR_HEIGHT = bottomMargin = bottomHeight = softKeyHeight = buttonGap = bottomButtonHeight;
     }
 
-    public static boolean loadResource(short id, String name) {
-        if (stringTable == null) {
-            stringTable = new ImageCache();
+    /** Shows a dialog over this screen. */
+    public final void setDialog(PageDialog d) {
+        parent = d;
+        popup = d;
+        dialog = d;
+        currentDialog = d;
+        activeDialog = d;
+    }
+
+    public static boolean loadImage(short id, String name) {
+        if (imageSet == null) {
+            imageSet = new ImageCache();
         }
-        return stringTable.load(id, name);
+        return imageSet.loadImage(id, name);
     }
 
-    public final void setState(short s) {
+    public final void setScreenType(short s) {
         state = s;
     }
 
-    public final short getState() {
+    public final short getScreenType() {
         return state;
     }
 
@@ -72,11 +101,51 @@ public abstract class BaseScreen {
 
     public void setBounds(int x, int y, int w, int h) {
         bounds.set(x, y, x + w, y + h);
-        textBgColor.setLayout(y + h - bottomButtonHeight, w);
+        textBgColor.setSize(y + h - bottomButtonHeight, w);
     }
 
     public final void addControl(UiComponent control) {
         children.addElement(control);
+    }
+
+    public void addComponent(UiComponent control) {
+        addControl(control);
+    }
+
+    public void setHint(String text) {
+        setFooter(text);
+    }
+
+    public void setCaption(String text) {
+        setTitle(text);
+    }
+
+    public void setSubtitle(String text) {
+        setTitle(text);
+    }
+
+    public void setTip(String text) {
+        setFooter(text);
+    }
+
+    public void setHelpText(String text) {
+        setFooter(text);
+    }
+
+    public final int getFooterHeight() {
+        return bottomTextHeight;
+    }
+
+    public final int getMenuHeight() {
+        return bottomButtonHeight;
+    }
+
+    public final int getToolbarHeight() {
+        return bottomButtonHeight;
+    }
+
+    public final int getBottomBarHeight() {
+        return bottomButtonHeight;
     }
 
     public final int getFooterRowHeight() {
@@ -109,7 +178,7 @@ public abstract class BaseScreen {
             g.setColor(0xCCCCCC);
             g.drawRect(activeScreen.bounds.left, activeScreen.bounds.top, activeScreen.bounds.getWidth() - 1,
                         activeScreen.bounds.getHeight() - 1);
-            if (activeScreen.textBgColor.active) {
+            if (activeScreen.textBgColor.open) {
                 activeScreen.textBgColor.paint(g);
                 return;
             } else if (activeScreen.overlay != null && activeScreen.overlay.isShowing()) {
@@ -122,6 +191,10 @@ public abstract class BaseScreen {
         }
     }
 
+    /** Paints what a screen draws besides its controls; the screens here draw nothing more. */
+    protected void paintContent(Graphics g) {
+    }
+
     private void paintContents(Graphics g) {
         BaseScreen baseScreen = this;
         int len = baseScreen.children.size();
@@ -130,6 +203,10 @@ public abstract class BaseScreen {
                 ((UiComponent) baseScreen.children.elementAt(i)).paint(g);
             }
         }
+    }
+
+    public boolean handleKey(int keyCode) {
+        return handleKeyPress(keyCode);
     }
 
     public boolean handleKeyPress(int keyCode) {
@@ -280,6 +357,34 @@ public abstract class BaseScreen {
         }
     }
 
+    protected final void turnPage(int direction) {
+        moveFocus(direction);
+    }
+
+    protected final void sendKey(int direction) {
+        moveFocus(direction);
+    }
+
+    protected final void moveSelection(int direction) {
+        moveFocus(direction);
+    }
+
+    protected final void requestFocus(UiComponent targetChild) {
+        setFocus(targetChild);
+    }
+
+    protected final void focus(UiComponent targetChild) {
+        setFocus(targetChild);
+    }
+
+    protected final UiComponent getFocusedComponent() {
+        return getFocusedControl();
+    }
+
+    protected final UiComponent getSelectedComponent() {
+        return getSelectedControl();
+    }
+
     protected void onFocusChanged(UiComponent focusedComponent,
                                   UiComponent selectedComponent) {
     }
@@ -347,7 +452,39 @@ public abstract class BaseScreen {
         ((Canvas) TradeController.getCanvas()).repaint();
     }
 
+    public void refresh() {
+        requestRepaint();
+    }
+
+    public void redraw() {
+        requestRepaint();
+    }
+
+    public void refreshScreen() {
+        requestRepaint();
+    }
+
+    public void repaintScreen() {
+        requestRepaint();
+    }
+
+    public void refreshView() {
+        requestRepaint();
+    }
+
+    public void relayout() {
+        requestRepaint();
+    }
+
     public void onEnter() {
+    }
+
+    public void onShow() {
+        onEnter();
+    }
+
+    public void destroy() {
+        release();
     }
 
     protected abstract void initFrame();
@@ -357,7 +494,7 @@ public abstract class BaseScreen {
     public abstract void setData(Object data);
 
     public boolean onPointerPressed(int x, int y) {
-        if (textBgColor.active) {
+        if (textBgColor.open) {
             textBgColor.onPointerPressed(x, y);
             requestRepaint();
             return true;
@@ -384,7 +521,7 @@ public abstract class BaseScreen {
     }
 
     public boolean onPointerReleased(int x, int y) {
-        if (textBgColor.active) {
+        if (textBgColor.open) {
             textBgColor.onPointerReleased(x, y);
             requestRepaint();
             return true;

@@ -6,8 +6,36 @@ import cn.brilaria.TradeController;
 import javax.microedition.lcdui.Graphics;
 
 // 应用界面基类
-public class BaseScreen2 extends AbstractScreen implements ClickListener
+public class BaseScreen2 extends BaseScreen implements ClickListener
 {
+  // the title bar's height, as these screens name it
+  protected int visible = titleBarHeight;
+
+  protected void initFrame()
+  {
+    init();
+  }
+
+  public void release()
+  {
+    reset();
+    releaseComponents();
+  }
+
+  public void releaseComponents()
+  {
+  }
+
+  public void setData(Object data)
+  {
+    handleEvent(data);
+  }
+
+  public void onButtonClick(ButtonItem button)
+  {
+    onButtonClicked(button);
+  }
+
   protected void init()
   {
   }
@@ -40,11 +68,11 @@ public class BaseScreen2 extends AbstractScreen implements ClickListener
   {
   }
 
-  public void onButtonClicked(FormComponent button)
+  public void onButtonClicked(ButtonItem button)
   {
-    if (loadingOverlay != null && loadingOverlay.isShowing())
+    if (overlay != null && overlay.isShowing())
     {
-      loadingOverlay.hide();
+      overlay.hide();
     }
   }
 
@@ -70,7 +98,28 @@ public class BaseScreen2 extends AbstractScreen implements ClickListener
   protected static void exitApp()
   {
     TradeController.release();
-    StockMlet.getInstance().restart();
+    StockMlet.getInstance().returnFromTrade();
+  }
+
+  // the same helpers, as the confirm screen names them
+  protected static void showHome()
+  {
+    returnHome();
+  }
+
+  protected static void showPrevious()
+  {
+    backToMain();
+  }
+
+  protected static void showMenu()
+  {
+    exitApp();
+  }
+
+  protected static void showLogin()
+  {
+    showMainScreen();
   }
 
   // 返回首页
@@ -87,13 +136,13 @@ public class BaseScreen2 extends AbstractScreen implements ClickListener
   // 显示提示
   public final void showNotice(String s)
   {
-    if (loadingOverlay == null)
+    if (overlay == null)
     {
-      loadingOverlay = new LoadingOverlay();
+      overlay = new LoadingOverlay();
     }
 
-    loadingOverlay.setArea(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
-    loadingOverlay.show(s);
+    overlay.setArea(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+    overlay.show(s);
   }
 
   // 触屏事件

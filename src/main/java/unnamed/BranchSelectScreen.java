@@ -68,7 +68,7 @@ public final class BranchSelectScreen extends PagedScreen implements DataCallbac
          }
 
          this.pageList.resetFocus();
-         this.pageList.release();
+         this.pageList.selectFirstRow();
          this.pageList.refresh();
          if(this.pageCount > 1) {
             if(StockDatabase.getInstance().lastOpenX == 1) {
@@ -98,7 +98,7 @@ public final class BranchSelectScreen extends PagedScreen implements DataCallbac
          }
 
          this.pageList.resetFocus();
-         this.pageList.release();
+         this.pageList.selectFirstRow();
          this.pageList.refresh();
          if(this.pageCount > 1) {
             if(StockDatabase.getInstance().lastOpenX == 1) {
@@ -168,7 +168,7 @@ public final class BranchSelectScreen extends PagedScreen implements DataCallbac
                int extraPage = this.items.size() % this.pageList.getPageSize() == 0 ? 0 : 1;
                this.pageCount = this.items.size() / this.pageList.getPageSize() + extraPage;
                this.pageList.refresh();
-               this.pageList.release();
+               this.pageList.selectFirstRow();
             }
 
             if(this.pageCount > 1) {
@@ -185,7 +185,7 @@ public final class BranchSelectScreen extends PagedScreen implements DataCallbac
          String name = (String)TextUtil.split(entry, '|').elementAt(1);
          StockDatabase.getInstance().brokerCode = code;
          StockDatabase.getInstance().userName = name;
-         StockMlet.getInstance().applyBranch();
+         TradeController.getCanvas().reloadPage();
 
          try {
             StockDatabase.getInstance().saveConfig();
@@ -201,7 +201,7 @@ public final class BranchSelectScreen extends PagedScreen implements DataCallbac
       ((Canvas)TradeController.getCanvas()).repaint(x, y, width, height);
    }
 
-   public final void loadData(Packet packet) {
+   public final void onResponse(Packet packet) {
       EntryListPacket list;
       if((list = (EntryListPacket)packet).count == 0) {
          return;
@@ -223,7 +223,7 @@ public final class BranchSelectScreen extends PagedScreen implements DataCallbac
             int extraPage = this.items.size() % this.pageList.getPageSize() == 0 ? 0 : 1;
             this.pageCount = this.items.size() / this.pageList.getPageSize() + extraPage;
             this.pageList.refresh();
-            this.pageList.release();
+            this.pageList.selectFirstRow();
          }
 
          if(this.pageCount > 1) {
@@ -238,7 +238,7 @@ public final class BranchSelectScreen extends PagedScreen implements DataCallbac
             int extraPage = this.items.size() % this.pageList.getPageSize() == 0 ? 0 : 1;
             this.pageCount = this.items.size() / this.pageList.getPageSize() + extraPage;
             this.pageList.refresh();
-            this.pageList.release();
+            this.pageList.selectFirstRow();
          }
 
          if(this.pageCount > 1) {

@@ -219,7 +219,7 @@ public final class Colors {
          case -3:
             this.open = false;
             this.target.setText(this.input);
-            this.target.listener.onInputConfirmed(this.target, this.input, true);
+            this.target.listener.onValueChanged(this.target, this.input, true);
             break;
          case -2:
             if(!this.numericOnly) {

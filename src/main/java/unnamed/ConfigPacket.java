@@ -11,11 +11,11 @@ public final class ConfigPacket extends Packet {
 	public Vector rows;
 	
 	public ConfigPacket() {
-		this.commandId = 402;
+		this.command = 402;
 		this.setResponseExpected(true);
 	}
 	
-	public final void writeData(DataOutputStream out) throws IOException {
+	public final void writeBody(DataOutputStream out) throws IOException {
 		int nameLen = (this.name == null) ? 0 : this.name.length();
 		String nameStr = this.name;
 		
@@ -23,8 +23,8 @@ public final class ConfigPacket extends Packet {
 		StreamUtils.writeFixedString(out, nameStr, nameLen);
 	}
 	
-	public final void readData(DataInputStream in) throws IOException {
-		short len = Short.parseShort(ByteReader.readString(in));
+	public final void readBody(DataInputStream in) throws IOException {
+		short len = Short.parseShort(ByteReader.readTag(in));
 		if (len <= 0) {
 			return;
 		}

@@ -1,5 +1,8 @@
 package unnamed;
 
+import cn.brilaria.TradeCanvas;
+import cn.brilaria.TradeController;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -76,7 +79,7 @@ public final class ConfirmScreen extends BaseScreen2 implements Painter, ResultL
 		relayout();
 
 		final int y = bounds.bottom-ButtonItem.getRowHeight()-5;
-		final int buttonWidth = TradeController.instance.tradeCanvas.screenWidth/3;
+		final int buttonWidth = TradeCanvas.screenWidth/3;
 		int buttonHeight = font.getHeight() + 5;
 		prevButton = new ButtonItem("上页", this);
 		prevButton.setBounds(bounds.left, y, buttonWidth, buttonHeight);
@@ -103,7 +106,7 @@ public final class ConfirmScreen extends BaseScreen2 implements Painter, ResultL
 		super.onButtonClicked(b);
 
 		if(okButton  != null && okButton.equals(b)) {
-			TradeController.instance.tradeCanvas.resetSession();
+			TradeCanvas.resetSession();
 		}
 		else if(b.equals(prevButton)) {
 			isReady();
@@ -175,7 +178,7 @@ public final class ConfirmScreen extends BaseScreen2 implements Painter, ResultL
 		else if(((PageDialog)currentDialog).getState() == 5) {
 			currentDialog.close();
 			currentDialog= null;
-			TradeController.instance.screenManager.getCanvas().exitApp();
+			TradeController.getCanvas().returnToMain();
 		}
 		else if(((PageDialog)currentDialog).getState() == 6) {
 			currentDialog.close();
@@ -193,7 +196,7 @@ public final class ConfirmScreen extends BaseScreen2 implements Painter, ResultL
 		else if(((PageDialog)currentDialog).getState() == 10) {
 			currentDialog.close();
 			currentDialog= null;
-			TradeController.instance.screenManager.getCanvas().goBack(false);
+			TradeController.getCanvas().goBack(false);
 		}
 		else if(((PageDialog)currentDialog).getState() == 11) {
 			currentDialog.close();
@@ -283,6 +286,6 @@ public final class ConfirmScreen extends BaseScreen2 implements Painter, ResultL
                                  int y,
                                  int width,
                                  int height) {
-        ((Canvas) TradeController.instance.screenManager.getCanvas()).repaint(x, y, width, height);
+        ((Canvas) TradeController.getCanvas()).repaint(x, y, width, height);
     }
 }

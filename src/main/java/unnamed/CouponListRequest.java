@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class CouponListRequest extends Packet {
-	public int 		  status;
+	public int 		  count;
 	public Vector    items;
 
 	public CouponListRequest() {
@@ -20,7 +20,7 @@ public final class CouponListRequest extends Packet {
 	}
 
 	public final void readBody(final DataInputStream stream) throws IOException {
-		status = stream.readShort();
+		count = stream.readShort();
 		int cnt = stream.available() - 8 - 8;
 		final byte[] data = StreamUtils.readBytes(stream, cnt);
 		String s = new String(data, "UTF-8");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.brilaria.TradeCanvas;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -170,7 +172,7 @@ public final class CouponSelectForm extends PagedScreen implements DataCallback
 	// 选择券商条目时发送券商信息请求
 	public final void onItemSelected(int index)
 	{
-		StockDatabase.getInstance().retryCount = 0;
+		StockDatabase.getInstance().accountTypeIndex = 0;
 		int i = index;
 
 		if (pageList != null)
@@ -200,7 +202,7 @@ public final class CouponSelectForm extends PagedScreen implements DataCallback
 	// 区域重绘
 	public final void repaintRegion(int x, int y, int width, int height)
 	{
-		((Canvas) TradeController.controller.getCanvas()).repaint(x, y, width, height);
+		((Canvas) TradeController.getCanvas()).repaint(x, y, width, height);
 	}
 
 	// 处理CouponListRequest和MerchantInfoPacket响应
@@ -219,7 +221,7 @@ public final class CouponSelectForm extends PagedScreen implements DataCallback
 			if (couponListRequest.count == 0)
 			{
 				TextUtil.showDialog(0, "系统提示", "对不起，没有券商在线", this);
-				focusComponent(backButton);
+				setFocus(backButton);
 			}
 			else
 			{
@@ -250,7 +252,7 @@ public final class CouponSelectForm extends PagedScreen implements DataCallback
 				}
 				rawItems.toString().length();
 				StockDatabase.getInstance().favorites = rawItems;
-				StockDatabase.getInstance().remark = StockDatabase.getInstance().code;
+				StockDatabase.getInstance().savedBrokerId = StockDatabase.getInstance().brokerId;
 				try
 				{
 					StockDatabase.getInstance().saveConfig();
@@ -309,17 +311,17 @@ public final class CouponSelectForm extends PagedScreen implements DataCallback
 			relayout();
 			if (!StockDatabase.getInstance().showTips)
 			{
-				TradeController.session.resetSession();
+				TradeCanvas.resetSession();
 			}
 			else
 			{
-				TradeController.controller.getCanvas().showPage((short) 17, false, null);
+				TradeController.getCanvas().showPage((short) 17, false, null);
 			}
 		}
 
-		if (listener != null)
+		if (StockDatabase.getInstance().secondaryTimer != null)
 		{
-			listener.onFinish();
+			StockDatabase.getInstance().secondaryTimer.onFinish();
 		}
 	}
 

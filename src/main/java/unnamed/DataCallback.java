@@ -2,6 +2,6 @@ package unnamed;
 
 public interface DataCallback {
 
-    void onEvent(Packet packet);
+    void onResponse(Packet packet);
 
 }

@@ -107,7 +107,7 @@ public final class DetailScreen extends BaseScreen2 implements Painter, ResultLi
         requestRepaint();
     }
 
-    public final void onButtonClicked(FormComponent button) {
+    public final void onButtonClicked(ButtonItem button) {
         super.onButtonClicked(button);
         if (button.equals(prevButton)) {
             isReady();
@@ -116,7 +116,7 @@ public final class DetailScreen extends BaseScreen2 implements Painter, ResultLi
         } else if (button.equals(agreeButton)) {
             SignRequest request = new SignRequest();
             StockDatabase.getInstance().fillDefaultOption(request);
-            request.data = new byte[10];
+            request.payload = new byte[10];
             try {
                 StockDatabase.getInstance().primaryTimer.reopen(request, this);
             } catch (Exception ex) {
@@ -284,7 +284,7 @@ public final class DetailScreen extends BaseScreen2 implements Painter, ResultLi
                     y, width, height);
     }
 
-    public final void onEvent(Packet packet) {
+    public final void onResponse(Packet packet) {
         if (packet instanceof SignRequest) {
             String str;
             if (!((SignRequest) packet).hasError) {

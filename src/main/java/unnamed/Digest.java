@@ -59,4 +59,7 @@ public abstract class Digest {
     protected abstract void processBlock(byte[] data, int offset);
     protected abstract void appendLength(long bitLength);
     protected abstract void compress();
+
+    /** Ends the digest, writes it to out and resets. */
+    public abstract void finish(byte[] out);
 }

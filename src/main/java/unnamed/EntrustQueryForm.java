@@ -24,9 +24,9 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
     protected final void buildLayout() {
         this.setTitle("\u59d4\u6258\u67e5\u8be2\u7ed3\u679c");
         this.setHint("\u5de6\u53f3\u952e\u79fb\u8868\u683c\u5217,\u786e\u5b9a\u952e\u64a4\u5355,1,2,3,4\u9009\u6309\u94ae\u3002");
-        this.initFrame();
-        if (this.header != null) {
-            this.header.setDirty(true);
+        this.createButtons();
+        if (this.cancelButton != null) {
+            this.cancelButton.setDirty(true);
         }
         EntrustQueryForm entrustQueryForm = this;
         if (entrustQueryForm.resultList == null) {
@@ -47,7 +47,7 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
         entrustQueryForm.resultList.resetSelection();
         entrustQueryForm.resultList.updateLayout();
         entrustQueryForm.resultList.setDividersVisible(true);
-        entrustQueryForm.resultList.setKeyCode(Keys.KEY_DIGIT_0);
+        entrustQueryForm.resultList.setTag(Keys.KEY_DIGIT_0);
         entrustQueryForm.addComponent(entrustQueryForm.resultList);
         entrustQueryForm.refresh();
         int n = (this.resultList.getBounds().getWidth() - 9) / 4;
@@ -76,21 +76,20 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
         this.backButton.setNormalColor(16777215);
         this.addComponent(this.backButton);
         super.buildLayout();
-        if (this.bottomBar != null) {
-            this.bottomBar.setDirty(true);
+        if (this.entrustButton != null) {
+            this.entrustButton.setDirty(true);
         }
         this.requestQuery();
     }
 
-    @Override
     public final void activateButton(ButtonItem buttonItem) {
         if (buttonItem != null) {
             buttonItem.releaseSkin();
         }
     }
 
-    public final void reset() {
-        super.reset();
+    public final void releaseComponents() {
+        super.releaseComponents();
         if (this.resultList != null) {
             this.resultList.clear();
         }
@@ -106,7 +105,7 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
     }
 
     @Override
-    public final void onDataChanged(Object object) {
+    public final void handleEvent(Object object) {
     }
 
     public final void onItemUpdated(PageDialog pageDialog) {
@@ -145,7 +144,7 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
         } else if (((PageDialog)this.dialog).getState() == 5) {
             this.dialog.dismiss();
             this.dialog = null;
-            TradeController.getCanvas().release();
+            TradeController.getCanvas().returnToMain();
         } else if (((PageDialog)this.dialog).getState() == 6) {
             this.dialog.dismiss();
             this.dialog = null;
@@ -154,13 +153,13 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
             this.dialog.dismiss();
             this.dialog = null;
             StockDatabase.getInstance().primaryTimer.stop();
-            StockDatabase.getInstance().primaryTimer.start();
+            StockDatabase.getInstance().primaryTimer.incrementCounter();
             StockDatabase.getInstance().dirty = false;
             TradeMenuPage.navigateHome();
         } else if (((PageDialog)this.dialog).getState() == 10) {
             this.dialog.dismiss();
             this.dialog = null;
-            TradeController.getCanvas().setActive(false);
+            TradeController.getCanvas().goBack(false);
         } else if (((PageDialog)this.dialog).getState() == 11) {
             this.dialog.dismiss();
             this.dialog = null;
@@ -178,10 +177,10 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
     }
 
     @Override
-    public final void onButtonClicked(ButtonItem buttonItem) {
-        super.onButtonClicked(buttonItem);
+    public final void onButtonClick(ButtonItem buttonItem) {
+        super.onButtonClick(buttonItem);
         if (buttonItem.equals(this.backButton)) {
-            TradeController.getCanvas().setActive(true);
+            TradeController.getCanvas().goBack(true);
             return;
         }
         if (this.refreshButton != null && this.refreshButton.equals(buttonItem)) {
@@ -205,10 +204,10 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
 
     private void requestQuery() {
         DateQueryPacket dateQueryPacket = new DateQueryPacket();
-        dateQueryPacket.functionId = 49;
+        dateQueryPacket.flag = 49;
         Calendar calendar = Calendar.getInstance();
-        dateQueryPacket.date = new StringBuffer(String.valueOf(TextUtil.padLeft(2, calendar.get(1)))).append(TextUtil.padLeft(2, calendar.get(2) + 1)).append(TextUtil.padLeft(2, calendar.get(5))).toString();
-        dateQueryPacket.endDate = dateQueryPacket.date;
+        dateQueryPacket.code = new StringBuffer(String.valueOf(TextUtil.padLeft(2, calendar.get(1)))).append(TextUtil.padLeft(2, calendar.get(2) + 1)).append(TextUtil.padLeft(2, calendar.get(5))).toString();
+        dateQueryPacket.name = dateQueryPacket.code;
         StockDatabase.getInstance().fillDefaultOption(dateQueryPacket);
         try {
             StockDatabase.getInstance().primaryTimer.submit(dateQueryPacket, this);
@@ -220,7 +219,7 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
 
     public final void onResponse(Packet packet) {
         if (packet instanceof TextPacket) {
-            if (!((TextPacket)packet).accepted) {
+            if (!((TextPacket)packet).hasError) {
                 TextUtil.showDialog(13, "\u63d0\u793a", "\u64a4\u5355\u8bf7\u6c42\u5df2\u7ecf\u88ab\u63a5\u53d7!", this);
             } else {
                 TextUtil.showDialog(0, "\u63d0\u793a", "\u64a4\u5355\u5f02\u5e38!", this);
@@ -239,8 +238,8 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
                 Vector vector;
                 vector = ((DateQueryPacket)packet).headers;
                 this.rows = new Vector();
-                this.keyColumnIndex = ((DateQueryPacket)packet).keyIndexes[0];
-                this.statusColumnIndex = ((DateQueryPacket)packet).statusIndex;
+                this.keyColumnIndex = ((DateQueryPacket)packet).values[0];
+                this.statusColumnIndex = ((DateQueryPacket)packet).level;
                 stringArray = new String[vector.size()];
                 for (n = 0; n < vector.size(); ++n) {
                     StringBuffer stringBuffer;
@@ -282,7 +281,6 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
         }
     }
 
-    @Override
     public final TaggedText getItemView(int n, int n2) {
         int n3 = this.pageIndex * this.resultList.getRowCount() + n;
         TaggedText taggedText = null;
@@ -392,8 +390,8 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
                 String string = (String)((Vector)entrustQueryForm.rows.elementAt(index)).elementAt(entrustQueryForm.statusColumnIndex);
                 Vector vector;
                 if ((vector = StockDatabase.getInstance().findItemByName(string)) != null) {
-                    textPacket.stockName = string;
-                    textPacket.tradeType = (Byte)vector.elementAt(0);
+                    textPacket.strD = string;
+                    textPacket.flagB = (Byte)vector.elementAt(0);
                 }
             }
             try {
@@ -404,5 +402,26 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
             }
         }
         entrustQueryForm.refresh();
+    }
+
+    // the table's events, under this screen's names
+    public final boolean onScrollAboveTop() {
+        return previousPage();
+    }
+
+    public final boolean onScrollBelowBottom() {
+        return nextPage();
+    }
+
+    public final void onRowActivated(int row) {
+        onItemSelected(row);
+    }
+
+    public final void repaintArea(int x, int y, int width, int height) {
+        repaintRegion(x, y, width, height);
+    }
+
+    public final TaggedText getCell(int row, int column) {
+        return getItemView(row, column);
     }
 }

@@ -11,13 +11,13 @@ public final class EntryListPacket extends Packet {
 	
 	public EntryListPacket() {
 		super();
-		this.commandId = 904;
+		this.command = 904;
 		this.setResponseExpected(true);
 	}
 	
-	public final void writeData(DataOutputStream out) {}
+	public final void writeBody(DataOutputStream out) {}
 	
-	public final void readData(DataInputStream in) throws IOException {
+	public final void readBody(DataInputStream in) throws IOException {
 		this.count = in.readInt();
 		
 		byte[] data = StreamUtils.readBytes(in, in.available() - 16);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.brilaria.TradeController;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -28,7 +30,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
         }
         Rect rect = new Rect();
         rect.set(bounds.left + 2, bounds.top + visible + 1, bounds.right - 2,
-                bounds.bottom - disabledColor - 14);
+                bounds.bottom - bottomButtonHeight - 14);
         pageView.setBounds2(rect.left, rect.top, rect.getWidth(), rect.getHeight());
         pageView.setTextWidth(rect.getWidth() - 2);
         pageView.setItemCount(1);
@@ -87,7 +89,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
             int top = bounds.bottom - ButtonItem.getRowHeight() - 5;
             int buttonWidth = TradeController.instance.canvas.screenWidth / 4;
             int left = bounds.left;
-            int buttonHeight = FormScreen.getHeight() + 5;
+            int buttonHeight = Font2.getHeight() + 5;
             prevButton = new ButtonItem("上页", this);
             prevButton.setBounds(left, top, buttonWidth, buttonHeight);
             prevButton.setTag(Keys.prevTag);
@@ -113,7 +115,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
             int top = bounds.bottom - ButtonItem.getRowHeight() - 5;
             int buttonWidth = TradeController.instance.canvas.screenWidth / 4;
             int left = bounds.left;
-            int buttonHeight = FormScreen.getHeight() + 5;
+            int buttonHeight = Font2.getHeight() + 5;
             prevButton = new ButtonItem("上页", this);
             prevButton.setBounds(left, top, buttonWidth, buttonHeight);
             prevButton.setTag(Keys.prevTag);
@@ -148,7 +150,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
             isRunning();
         } else if(closeButton != null && closeButton.equals(button)) {
             if(agreeMode) {
-                TradeController.instance.midlet.getCanvas().goBack(false);
+                TradeController.getCanvas().goBack(false);
             } else {
                 exitApp();
             }
@@ -161,7 +163,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
                 e.printStackTrace();
             }
         } else if(aboutButton != null && aboutButton.equals(button)) {
-            TradeController.instance.midlet.getCanvas().showPage((short) 15,
+            TradeController.getCanvas().showPage((short) 15,
                     false, null);
         }
     }
@@ -216,7 +218,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
         } else if(((PageDialog) currentDialog).getState() == 5) {
             currentDialog.dispose();
             currentDialog = null;
-            TradeController.instance.midlet.getCanvas().returnToMain();
+            TradeController.getCanvas().returnToMain();
         } else if(((PageDialog) currentDialog).getState() == 6) {
             currentDialog.dispose();
             currentDialog = null;
@@ -231,7 +233,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
         } else if(((PageDialog) currentDialog).getState() == 10) {
             currentDialog.dispose();
             currentDialog = null;
-            TradeController.instance.midlet.getCanvas().goBack(false);
+            TradeController.getCanvas().goBack(false);
         } else if(((PageDialog) currentDialog).getState() == 11) {
             currentDialog.dispose();
             currentDialog = null;
@@ -310,7 +312,7 @@ public final class ErrorScreen extends BaseScreen2 implements Painter, ResultLis
     }
 
     public final void drawRegion(int x, int y, int width, int height) {
-        ((Canvas) TradeController.instance.midlet.getCanvas()).repaint(x, y, width, height);
+        ((Canvas) TradeController.getCanvas()).repaint(x, y, width, height);
     }
 
 }

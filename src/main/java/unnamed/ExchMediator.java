@@ -49,7 +49,7 @@ public final class ExchMediator implements ResponseHandler {
         userId = "";
         retryOnFail = true;
         keyVerified = false;
-        digest = new Digest();
+        digest = new Md5Digest();
         loginMode = mode;
         BigIntValue mod;
         if (mode) {
@@ -145,7 +145,7 @@ public final class ExchMediator implements ResponseHandler {
             System.arraycopy(hashed, 0, combined, packetData.length, hashed.length);
 
             // 明文头的长度，其后的部分用会话密钥加密
-            int len = 47 + 11 + StockDatabase.getInstance().headerText.length();
+            int len = 47 + 11 + StockDatabase.getInstance().sessionId.length();
 
             int posLen = combined.length - len;
 
@@ -378,7 +378,7 @@ public final class ExchMediator implements ResponseHandler {
                         TextUtil.showDialog(0, "提示", channel.errorText, (ResultListener) TradeController.getCanvas().getCurrentPage());
                     }
                 } else {
-                    if ((channel.failed && !(channel instanceof QueryResponse)) && channel.errorCode != 0) {
+                    if ((channel.failed && !(channel instanceof LoginRequest)) && channel.resultCode != 0) {
                         if (progressView != null) {
                             progressView.hide();
                         }
@@ -403,16 +403,16 @@ public final class ExchMediator implements ResponseHandler {
                                     showWaitDialog("正在连接...");
                                 }
                             }
-                            listener.onData(channel);
+                            listener.onResponse(channel);
                         }
 
-                        if (listener != this && channel instanceof QueryResponse) {
+                        if (channel instanceof LoginRequest) {
                             if (showProgress && progressView != null) {
                                 progressView.hide();
                             }
 
-                            QueryResponse queryresponse = (QueryResponse) channel;
-                            if (queryresponse.code == 0) {
+                            LoginRequest queryresponse = (LoginRequest) channel;
+                            if (queryresponse.resultCode == 0) {
                                 sendFeeData();
                             }
                         }
@@ -550,14 +550,14 @@ public final class ExchMediator implements ResponseHandler {
         if (keyVerified) {
             return true;
         }
-        if (channel instanceof Bounds) {
+        if (channel instanceof KeyExchangePacket) {
             return true;
         }
         this.reportState();
         savedChannel = channel;
         savedListener = listener;
 
-        Bounds bounds = new Bounds(loginMode);
+        KeyExchangePacket bounds = new KeyExchangePacket(loginMode);
 
         // 由当前时间的摘要生成会话密钥
         byte[] digest2 = new byte[16];
@@ -748,13 +748,13 @@ public final class ExchMediator implements ResponseHandler {
             if (!loginMode) {
                 if (fallbackListener != null) {
                     reset();
-                    fallbackListener.onData(null);
+                    fallbackListener.onResponse(null);
                 }
             }
             return false;
         }
 
-        Bounds bounds = (Bounds) pendingChannel;
+        KeyExchangePacket bounds = (KeyExchangePacket) pendingChannel;
         byte[] byteArray1 = sessionKey;
 
         byte[] digest2 = new byte[16];
@@ -807,7 +807,7 @@ public final class ExchMediator implements ResponseHandler {
         if (!loginMode) {
             if (fallbackListener != null) {
                 reset();
-                fallbackListener.onData(null);
+                fallbackListener.onResponse(null);
             }
         }
         notify();
@@ -843,10 +843,10 @@ public final class ExchMediator implements ResponseHandler {
                         case 0:
                             break;
                         case 1:
-                            ((QuoteResult) channel).first = (String) ResponseParser.fields.elementAt(a - 1);
+                            ((QuoteResult) channel).code = (String) ResponseParser.fields.elementAt(a - 1);
                             break;
                         case 2:
-                            ((QuoteResult) channel).second = (String) ResponseParser.fields.elementAt(a - 1);
+                            ((QuoteResult) channel).name = (String) ResponseParser.fields.elementAt(a - 1);
                             break;
                         case 3:
                             ((QuoteResult) channel).items[a - 3] = (String) ResponseParser.fields.elementAt(3);
@@ -951,7 +951,7 @@ public final class ExchMediator implements ResponseHandler {
                         progressView.hide();
                         showWaitDialog("正在连接...");
                     }
-                    listener.onData(channel);
+                    listener.onResponse(channel);
                 }
 
                 return;
@@ -1060,7 +1060,7 @@ public final class ExchMediator implements ResponseHandler {
                                         showWarning(msgstr);
                                     } else {
                                         parseNotices(stream, c);
-                                        listener.onData(null);
+                                        listener.onResponse(null);
                                     }
                                     break;
 
@@ -1069,7 +1069,7 @@ public final class ExchMediator implements ResponseHandler {
                                         showWarning(as[2]);
                                     } else {
                                         parseNotices(stream, c);
-                                        listener.onData(null);
+                                        listener.onResponse(null);
                                     }
                                     break;
                                 default:
@@ -1265,7 +1265,7 @@ public final class ExchMediator implements ResponseHandler {
                     vector1.addElement(as3[b2].substring(0, as3[b2].length() - 1));
                 }
 
-                StockDatabase.getInstance().indexList = vector1;
+                StockDatabase.getInstance().pendingList = vector1;
             }
         }
 
@@ -1291,7 +1291,7 @@ public final class ExchMediator implements ResponseHandler {
             String as4[] = TextUtil.splitString(ss, "#");
             if (as4.length >= 2) {
                 new StringBuffer("券商列表版本号是： ").append(as4[1]).toString();
-                StockDatabase.getInstance().code = as4[1];
+                StockDatabase.getInstance().brokerId = as4[1];
             }
         }
     }
@@ -1342,6 +1342,35 @@ public final class ExchMediator implements ResponseHandler {
         sequence = 0;
         userId = "";
         keyVerified = false;
+    }
+
+    // the same calls, as the screens name them
+    public final void request(Packet packet, DataCallback targetListener) throws IOException {
+        open(packet, targetListener);
+    }
+
+    public final void send(Packet packet, DataCallback targetListener) throws IOException {
+        open(packet, targetListener);
+    }
+
+    public final void submit(Packet packet, DataCallback targetListener) throws IOException {
+        open(packet, targetListener);
+    }
+
+    public final void request(DataCallback listener2) throws UnsupportedEncodingException {
+        requestAuth(listener2);
+    }
+
+    public final void cancel() {
+        reset();
+    }
+
+    public final void stop() {
+        reset();
+    }
+
+    public final void stopAll() {
+        reset();
     }
 
     public final void onFinish() {

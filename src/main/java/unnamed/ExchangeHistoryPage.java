@@ -20,13 +20,13 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
     private int colWidth;
     private int rowNum;
     private Vector headers;
-    protected final void buildPage()
+    protected final void buildLayout()
     {
     
     	setTitle("查看转帐记录");
     	setSubtitle("银证转帐");
     	
-    	clearButtons();
+    	createButtons();
     	//  记录列表
     	if (this.qtMTList == null)
     	{
@@ -49,8 +49,8 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
     	addComponent(qtMTList);
     	    	
     	relayout();
-    	if(keyBar!=null)
-    		this.keyBar.setDirty(true);
+    	if(recordButton2!=null)
+    		this.recordButton2.setDirty(true);
     	
     	int btnwidth=55;
         int temw = font.stringWidth("上页");
@@ -87,10 +87,10 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
     	this.back.setNormalColor(0xffffff);
     	addComponent(this.back);
     	
-    	super.buildPage();
-    	if (topBar != null)
+    	super.buildLayout();
+    	if (bankTransferButton != null)
     	{
-    		topBar.setDirty(true);
+    		bankTransferButton.setDirty(true);
     	}
     	//展示数据
     	try
@@ -140,7 +140,7 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
     public final void onButtonClick(ButtonItem btn) {
     	super.onButtonClick(btn);
     	if ( btn.equals(back) ) {    		
-			TradeController.session.getCanvas().goBack(true);
+			TradeController.getCanvas().goBack(true);
     	}  else if (btn.equals(prev)) {
 			prevPage();
     	} else if (btn.equals(next)) {
@@ -305,7 +305,7 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
      */
     public final void repaintRegion(int x,int y, int w, int h)
     {
-        Canvas c = (Canvas)TradeController.session.getCanvas();
+        Canvas c = (Canvas)TradeController.getCanvas();
         c.repaint(x,y,w,h);
     }
         
@@ -359,7 +359,7 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
 		else if (((PageDialog)this.dialog).getState() == 5)  {  
 			this.dialog.dismiss();
     		this.dialog = null;
-			TradeController.session.getCanvas().returnToMain();
+			TradeController.getCanvas().returnToMain();
 		}
 		else if (((PageDialog)this.dialog).getState() == 6)
 		{
@@ -382,7 +382,7 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
 		{
         this.dialog.dismiss();
         this.dialog = null;
-    		TradeController.session.getCanvas().goBack(false);
+    		TradeController.getCanvas().goBack(false);
 		}
 		else if (((PageDialog)this.dialog).getState() == 11) 
 		{			
@@ -446,4 +446,25 @@ public final class ExchangeHistoryPage extends BasePage implements ResultListene
 	    return t;
 	  }
 	
+
+    // the table's events, under this screen's names
+    public final boolean onScrollAboveTop() {
+        return prevPage();
+    }
+
+    public final boolean onScrollBelowBottom() {
+        return nextPage();
+    }
+
+    public final void onRowActivated(int row) {
+        onSelect(row);
+    }
+
+    public final void repaintArea(int x, int y, int width, int height) {
+        repaintRegion(x, y, width, height);
+    }
+
+    public final TaggedText getCell(int row, int column) {
+        return buildItem(row, column);
+    }
 }

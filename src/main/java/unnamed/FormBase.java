@@ -45,7 +45,7 @@ public class FormBase extends TradeMenuPage {
         }
     }
 
-    public void onButtonClick(FormComponent button) {
+    public void onButtonClick(ButtonItem button) {
         super.onButtonClick(button);
         if (buyButton != null && buyButton.equals(button)) {
             TradeSession session = new TradeSession((byte) 66, 0, 0);

@@ -86,9 +86,9 @@ public final class FundQueryForm extends TradeMenu implements Painter, ResultLis
 		addComponent(backButton);
 
 		super.buildLayout();
-		if (menuButton != null)
+		if (queryButton != null)
 		{
-			menuButton.setDirty(true);
+			queryButton.setDirty(true);
 		}
 		loadResults();
 	}
@@ -99,7 +99,7 @@ public final class FundQueryForm extends TradeMenu implements Painter, ResultLis
 		super.onButtonClick(button);
 		if (backButton != null && backButton.equals(button))
 		{
-			TradeController.controller.getCanvas().goBack(true);
+			TradeController.getCanvas().goBack(true);
 		}
 		else if (refreshButton != null && refreshButton.equals(button))
 		{
@@ -220,7 +220,7 @@ public final class FundQueryForm extends TradeMenu implements Painter, ResultLis
 		{
 			currentDialog.dismiss();
 			currentDialog = null;
-			TradeController.controller.getCanvas().returnToMain();
+			TradeController.getCanvas().returnToMain();
 		}
 		else if (((PageDialog) currentDialog).getState() == 6)
 		{
@@ -241,7 +241,7 @@ public final class FundQueryForm extends TradeMenu implements Painter, ResultLis
 		{
 			currentDialog.dismiss();
 			currentDialog = null;
-			TradeController.controller.getCanvas().goBack(false);
+			TradeController.getCanvas().goBack(false);
 		}
 		else if (((PageDialog) currentDialog).getState() == 11)
 		{
@@ -436,6 +436,6 @@ public final class FundQueryForm extends TradeMenu implements Painter, ResultLis
 	// 区域重绘
 	public final void drawRegion(int x, int y, int w, int h)
 	{
-		((Canvas) TradeController.controller.getCanvas()).repaint(x, y, w, h);
+		((Canvas) TradeController.getCanvas()).repaint(x, y, w, h);
 	}
 }

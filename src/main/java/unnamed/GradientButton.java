@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GradientButton
 {
-  public static void drawGradientBox(Graphics graphics, int i, int j, int k, int l, int i1)
+  public static void drawTabBackground(Graphics graphics, int i, int j, int k, int l, int i1)
   {
     Rect rect = new Rect(i, j, i + k, j + l);
     int j1 = 0;
@@ -270,7 +270,7 @@ public final class GradientButton
 
     int i5 = g.getFont().stringWidth(label);
     int j5 = (bounds.measureWidth() - i5) / 2;
-    g.setColor(Colors.TEXT);
+    g.setColor(Colors.white);
     g.drawString(label, bounds.left + j5, bounds.top + 3, 20);
   }
 }

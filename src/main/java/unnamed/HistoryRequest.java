@@ -14,11 +14,11 @@ public final class HistoryRequest extends Packet {
 	public Vector rows;
 
 	public HistoryRequest() {
-		this.packetCode = 306;
+		this.command = 306;
 		this.enable(true);
 	}
 
-	public final void write(DataOutputStream out) throws IOException {
+	public final void writeBody(DataOutputStream out) throws IOException {
 		StreamUtils.writeFixedString(out, Packet.padField((String)null, 8, (byte)32, 2), 8);
 		StreamUtils.writeFixedString(out, Packet.padField((String)null, 10, (byte)32, 2), 10);
 		StreamUtils.writeFixedString(out, Packet.padField(this.beginDate, 8, (byte)48, 3), 8);
@@ -26,7 +26,7 @@ public final class HistoryRequest extends Packet {
 		out.writeByte(this.queryType);
 	}
 
-	public final void read(DataInputStream dataIn) throws IOException {
+	public final void readBody(DataInputStream dataIn) throws IOException {
 		this.status = Short.parseShort(StreamUtils.readString(dataIn, 3, false));
 		if(this.status == 0) {
 			int length = Integer.parseInt(StreamUtils.readString(dataIn, 4, false));

@@ -219,15 +219,15 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
 
         super.buildLayout();
 
-        if (this.sellButton != null) {
-            this.sellButton.setDirty(true);
+        if (this.queryButton != null) {
+            this.queryButton.setDirty(true);
         }
 
         StockDatabase.getInstance().primaryTimer.showWaitDialog("正在连接...");
         // 发包请求数据
         TransferQueryPacket data = new TransferQueryPacket();
         data.type = 19;
-        StockDatabase.getInstance().setRequest(data);
+        StockDatabase.getInstance().fillDefaultOption(data);
         try {
             StockDatabase.getInstance().primaryTimer.reopen(data, this);
         } catch (Exception ex) {
@@ -316,7 +316,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
         } else if (((PageDialog) dialog).getState() == 5) {
             dialog.close();
             dialog = null;
-            TradeController.getCanvas().refreshView();
+            TradeController.getCanvas().returnToMain();
         } else if (((PageDialog) dialog).getState() == 6) {
             dialog.close();
             dialog = null;
@@ -326,7 +326,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
             dialog = null;
             updateSelectedCode();
             TradeSession request = new TradeSession((byte) 66, Integer.parseInt(selectedCode), 0);
-            TradeController.getCanvas().sendPacket((short) 3, false, request);
+            TradeController.getCanvas().showPage((short) 3, false, request);
         } else if (((PageDialog) dialog).getState() == 9) {
             dialog.close();
             dialog = null;
@@ -337,7 +337,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
         } else if (((PageDialog) dialog).getState() == 10) {
             dialog.close();
             dialog = null;
-            TradeController.getCanvas().logout(false);
+            TradeController.getCanvas().goBack(false);
         } else if (((PageDialog) dialog).getState() == 11) {
             dialog.close();
             dialog = null;
@@ -363,7 +363,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
             dialog = null;
             updateSelectedCode();
             TradeSession request = new TradeSession((byte) 83, Integer.parseInt(selectedCode), 0);
-            TradeController.getCanvas().sendPacket((short) 3, false, request);
+            TradeController.getCanvas().showPage((short) 3, false, request);
         } else {
             dialog.close();
             dialog = null;
@@ -371,12 +371,10 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
         refreshScreen();
     }
 
-    @Override
     public void showTradeConfirm(int type) {
         TextUtil.showDialog(7, "系统提示", "是否买入或卖出？", this);
     }
 
-    @Override
     public void repaintRegion(int x, int y, int width, int height) {
         ((Canvas) TradeController.getCanvas()).repaint(x, y, width, height);
     }
@@ -445,7 +443,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
 
         // 返回
         if (btn.equals(this.backButton)) {
-            TradeController.getCanvas().logout(true);
+            TradeController.getCanvas().goBack(true);
         }
         // 上一页
         else if (btn.equals(this.prevButton)) {
@@ -459,7 +457,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
 
     @Override
     public boolean onPointerPressed(int x, int y) {
-        if (dialog != null && dialog.isActive()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.onPointerPressed(x, y);
         }
         return super.onPointerPressed(x, y);
@@ -468,7 +466,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
     @Override
     public boolean onPointerReleased(int x, int y) {
         boolean ret = false;
-        if (dialog != null && dialog.isActive()) {
+        if (dialog != null && dialog.isShowing()) {
             ret = dialog.onPointerReleased(x, y);
         }
         if (!ret) {
@@ -502,8 +500,8 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
             rows = new Vector();
             selectedColumn = result.limits[1];
             // 添加结果
-            if (resultView != null) {
-                resultView.reset();
+            if (table != null) {
+                table.reset();
             }
 
             StringBuffer nameBuffer;
@@ -585,5 +583,26 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
             // 刷新界面
             refreshScreen();
         }
+    }
+
+    // the table's events, under this screen's names
+    public final boolean onScrollAboveTop() {
+        return prevPage();
+    }
+
+    public final boolean onScrollBelowBottom() {
+        return nextPage();
+    }
+
+    public final void onRowActivated(int row) {
+        showTradeConfirm(row);
+    }
+
+    public final void repaintArea(int x, int y, int width, int height) {
+        repaintRegion(x, y, width, height);
+    }
+
+    public final TaggedText getCell(int row, int column) {
+        return createCell(row, column);
     }
 }

@@ -9,6 +9,9 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import cn.brilaria.TradeCanvas;
+import cn.brilaria.TradeController;
+
 public final class HttpWorker implements Runnable {
 
 	private HttpConnection connection;
@@ -227,13 +230,13 @@ public final class HttpWorker implements Runnable {
 						if (this.retryState == 2) {
 							if (this.listener != null) {
 								AppConfig.busy = true;
-								AppRoot.AppHolder.TradeCanvas.popupTitle = "提示";
-								AppRoot.AppHolder.TradeCanvas.popupMessage = message;
-								AppRoot.AppHolder.TradeCanvas.popup = new PageDialog(
-										AppRoot.AppHolder.TradeController
+								TradeCanvas.popupTitle = "提示";
+								TradeCanvas.popupMessage = message;
+								TradeCanvas.popup = new PageDialog(
+										TradeController
 												.getCanvas());
 								this.stopped = true;
-								AppRoot.AppHolder.TradeController.getCanvas().running = false;
+								TradeController.getCanvas().running = false;
 								this.attempt = -1;
 							}
 						} else {
@@ -254,7 +257,7 @@ public final class HttpWorker implements Runnable {
 											-1,
 											"提示",
 											message,
-											(ResultListener) AppRoot.AppHolder.TradeController
+											(ResultListener) TradeController
 													.getCanvas()
 													.getCurrentPage());
 						}

@@ -93,6 +93,35 @@ public final class ItemListView extends UiComponent
     return lineHeight;
   }
 
+  public final int getLineSpacing()
+  {
+    return lineHeight;
+  }
+
+  /** The lines keep the font's height; the spacing is drawn between rows. */
+  public final void setLineSpacing(int spacing)
+  {
+  }
+
+  /** Long items are always wrapped to the text width. */
+  public final void setWrapText(boolean wrap)
+  {
+  }
+
+  public final void setMultiLine(boolean multiLine)
+  {
+  }
+
+  public final void setSelectable(boolean selectable)
+  {
+    this.selectable = selectable;
+  }
+
+  public final void setBackColor(int backColor)
+  {
+    this.backColor = backColor;
+  }
+
   public final void paint(Graphics g)
   {
     Rect clip = new Rect();
@@ -265,7 +294,7 @@ public final class ItemListView extends UiComponent
     rebuildLines();
     Rect rect = new Rect();
     rect.copyFrom(bounds);
-    invalidate();
+    repaintBounds();
   }
 
   private void rebuildLines()
@@ -355,7 +384,7 @@ public final class ItemListView extends UiComponent
 
   public final boolean handlePointerPressed(int x, int y)
   {
-    if (super.handlePointerPressed(x, y) && selectable)
+    if (super.onPointerPressed(x, y) && selectable)
     {
       new StringBuffer("m_nCurSelecteddown:").append(selectedIndex).toString();
       return true;

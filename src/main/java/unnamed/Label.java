@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Label extends Text {
+public final class Label extends RuntimeException {
 	public Label() {
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Label2 extends Widget {
+public final class Label2 extends UiComponent {
 	private String text;
 	private short alignment;
 	

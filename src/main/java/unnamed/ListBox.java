@@ -27,6 +27,22 @@ public final class ListBox extends UiComponent {
         this.listener = listener;
     }
 
+    public final void addListener(final EventListener listener) {
+        setListener(listener);
+    }
+
+    public final String getSelectedText() {
+        return getSelectedItem();
+    }
+
+    public final void setEnabled(final boolean enabled) {
+        setNavigable(enabled);
+    }
+
+    private void onSelectionChanged() {
+        repaintBounds();
+    }
+
     public final void addItem(final String addedItem) {
         items.addElement(addedItem);
 

@@ -84,7 +84,7 @@ public final class LoginRecordScreen extends TradeMenuPage implements Painter,
 		addComponent(this.backButton);
 		super.buildLayout();
 		if (this.recordButton != null) {
-			this.recordButton.setActive(true);
+			this.recordButton.setDirty(true);
 		}
 
 		LoginRecordScreen screen = this;
@@ -259,8 +259,8 @@ public final class LoginRecordScreen extends TradeMenuPage implements Painter,
 
 	public final boolean onPointerPressed(int x, int y) {
 		if (this.dialog != null) {
-			if (this.dialog.isShown()) {
-				this.dialog.pointerDown(x, y);
+			if (this.dialog.isShowing()) {
+				this.dialog.onPointerPressed(x, y);
 			}
 		}
 
@@ -270,8 +270,8 @@ public final class LoginRecordScreen extends TradeMenuPage implements Painter,
 	public final boolean onPointerReleased(int x, int y) {
 		boolean handled = false;
 		if (this.dialog != null) {
-			if (this.dialog.isShown()) {
-				handled = this.dialog.hitTest(x, y);
+			if (this.dialog.isShowing()) {
+				handled = this.dialog.onPointerReleased(x, y);
 			}
 		}
 
@@ -304,7 +304,7 @@ public final class LoginRecordScreen extends TradeMenuPage implements Painter,
 		((Canvas) TradeController.getCanvas()).repaint(left, top, width, height);
 	}
 
-	public final void onItemUpdated(DialogItem alertDialog) {
+	public final void onItemUpdated(PageDialog alertDialog) {
 		if (this.dialog == null) {
 			return;
 		}
@@ -320,7 +320,7 @@ public final class LoginRecordScreen extends TradeMenuPage implements Painter,
 		this.repaintScreen();
 	}
 
-	public final void onItemLoaded(DialogItem alertDialog) {
+	public final void onItemLoaded(PageDialog alertDialog) {
 		if (this.dialog == null) {
 			return;
 		}
@@ -341,7 +341,7 @@ public final class LoginRecordScreen extends TradeMenuPage implements Painter,
 		} else if (((DialogItem) dialog).getState() == 5) {
 			this.dialog.hide();
 			this.dialog = null;
-			TradeController.getCanvas().quit();
+			TradeController.getCanvas().returnToMain();
 		} else if (((DialogItem) dialog).getState() == 6) {
 			this.dialog.hide();
 			this.dialog = null;
@@ -350,7 +350,7 @@ public final class LoginRecordScreen extends TradeMenuPage implements Painter,
 			this.dialog.hide();
 			this.dialog = null;
 			StockDatabase.getInstance().primaryTimer.stopAll();
-			StockDatabase.getInstance().primaryTimer.disconnect();
+			StockDatabase.getInstance().primaryTimer.incrementCounter();
 			StockDatabase.getInstance().dirty = false;
 			TradeMenuPage.navigateHome();
 		} else if (((DialogItem) dialog).getState() == 10) {

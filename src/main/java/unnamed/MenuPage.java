@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.brilaria.TradeCanvas;
+
 import cn.galvizo.StockMlet;
 import cn.brilaria.TradeController;
 
@@ -14,6 +16,20 @@ public class MenuPage           extends BaseScreen
   private ButtonItem update   = null;
   private ButtonItem system  = null;
   private ButtonItem backBtn = null;
+  // the bottom button row's height, as this page names it
+  protected int barHeight = bottomButtonHeight;
+
+  protected void initFrame() {
+	  buildButtons();
+  }
+
+  public void release() {
+	  releaseButtons();
+  }
+
+  public void setData(Object data) {
+	  onData(data);
+  }
   
   
   // 创建按钮.
@@ -98,10 +114,10 @@ public class MenuPage           extends BaseScreen
 				TradeLoginForm.instance.doLogin();
 			}
 			else if(this.account!=null && btn.equals(account)){
-				TradeController.session.getCanvas().showPage((short) 23,false, null);
+				TradeController.getCanvas().showPage((short) 23,false, null);
 			}
 			else if(this.system!=null && btn.equals(system)){
-				TradeController.session.getCanvas().showPage((short) 15, false, null);
+				TradeController.getCanvas().showPage((short) 15, false, null);
 			}
 			else if(this.market!=null && btn.equals(market)){
 		        try{
@@ -113,7 +129,7 @@ public class MenuPage           extends BaseScreen
 				exit();
 			}
 			else if(this.update!=null && btn.equals(update)){
-				TradeController.tradeCanvas.handleCode(AppConfig.mode);
+				TradeCanvas.handleCode(AppConfig.mode);
 			}
 			else if(this.backBtn!=null && btn.equals(backBtn)){
 				TextUtil.showDialog(6,"提示","是否退出交易？",(ResultListener)this);
@@ -125,8 +141,8 @@ public class MenuPage           extends BaseScreen
 	 */
 	protected static void resetSession(){
 		StockDatabase.getInstance().dirty = false;
-		if(TradeController.session.getInstance() != null) {
-			TradeController.session.restartTrade();
+		if(TradeController.getInstance() != null) {
+			TradeController.restartTrade();
 		}
 	}
 	
@@ -135,7 +151,7 @@ public class MenuPage           extends BaseScreen
 	 */
 	public static void openLogin(){
 		ScreenStack.getInstance().clear();
-		TradeController.session.getCanvas().showPage((short) 1,false, null);
+		TradeController.getCanvas().showPage((short) 1,false, null);
 	}
 	
 	/**
@@ -143,8 +159,8 @@ public class MenuPage           extends BaseScreen
 	 */
 	protected static void exit(){	
 		
-		TradeController.session.release();
-		StockMlet.getInstance().restart();
+		TradeController.release();
+		StockMlet.getInstance().returnFromTrade();
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public final class MerchantInfoPacket extends Packet {
 	private String bankText;
 
 	public MerchantInfoPacket() {
-		packetId = 621;
+		command = 621;
 		setSigned(false);
 	}
 
@@ -67,8 +67,8 @@ public final class MerchantInfoPacket extends Packet {
 		return size;
 	}
 
-	public void writeTo(DataOutputStream os) throws IOException {
-		StreamUtils.writeFixedString(os, StockDatabase.getInstance().devId, 15);
+	public void writeBody(DataOutputStream os) throws IOException {
+		StreamUtils.writeFixedString(os, StockDatabase.getInstance().deviceId, 15);
 
 		// MerchantCode
 		StreamUtils.writeFixedString(os, merchantNo, 8);
@@ -89,7 +89,7 @@ public final class MerchantInfoPacket extends Packet {
 				PersistenceManager.OPERATOR_NO.length());
 	}
 
-	public void readFrom(DataInputStream is) throws IOException {
+	public void readBody(DataInputStream is) throws IOException {
 		batchNo = StreamUtils.readString(is, 8, false);
 
 		// 商户名称
@@ -238,7 +238,7 @@ public final class MerchantInfoPacket extends Packet {
 		else
 			needsCert = false;
 
-		StockDatabase.getInstance().showChart = needsCert;
+		StockDatabase.getInstance().showTips = needsCert;
 
 		if (StreamUtils.readString(disStream, 1, false).equals("1"))
 			needsFund = true;

@@ -165,7 +165,7 @@ public final class NoticeScreen extends BaseScreen2 implements Painter, ResultLi
   /**
    * 处理点击或者按键事件
    */
-  public final void onButtonClicked(FormComponent button)
+  public final void onButtonClicked(ButtonItem button)
   {
     super.onButtonClicked(button);
 
@@ -226,7 +226,7 @@ public final class NoticeScreen extends BaseScreen2 implements Painter, ResultLi
   /**
    * 关闭对话框，状态为 -1 时返回首页
    */
-  public final void onItemUpdated(DialogItem dialogItem)
+  public final void onItemUpdated(PageDialog dialogItem)
   {
     if (dialog == null)
     {
@@ -251,7 +251,7 @@ public final class NoticeScreen extends BaseScreen2 implements Painter, ResultLi
   /**
    * 关闭对话框，并按其状态跳转
    */
-  public final void onItemLoaded(DialogItem dialogItem)
+  public final void onItemLoaded(PageDialog dialogItem)
   {
     if (dialog == null)
     {

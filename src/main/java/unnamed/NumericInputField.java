@@ -70,6 +70,14 @@ public final class NumericInputField extends UiComponent {
         return false;
     }
 
+    public final void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public final void setReadOnly() {
+        lock();
+    }
+
     public final boolean handleKey(int n) {
         if (this.frozen) return false;
         if (!this.selected) {

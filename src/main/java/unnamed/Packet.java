@@ -22,7 +22,7 @@ public abstract class Packet {
 	public String errorMessage;
 	public boolean failed;
 
-	public final byte[] buildBytes(final int i) throws IOException {
+	public byte[] buildBytes(final int i) throws IOException {
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		final DataOutputStream out = new DataOutputStream( stream );
 		StreamUtils.writeFixedString(out, "00010001", 8); //HeadA
@@ -268,6 +268,72 @@ public abstract class Packet {
 
 	protected final void setBodyEnabled(final boolean b) {
 		bodyEnabled = b;
+	}
+
+	// the same switch, as the packets name it
+	protected final void setFlag(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	protected final void setResponseExpected(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	protected final void enable(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	protected final void setChecked(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	protected final void setSigned(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	protected final void setNeedsReply(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	protected final void setNeedsResponse(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	protected final void setReady(final boolean b) {
+		setBodyEnabled(b);
+	}
+
+	public final byte[] build(final int i) throws IOException {
+		return buildBytes(i);
+	}
+
+	public final void parse(final byte[] src, final int startIdx, final int length, final int i) {
+		parseResponse(src, startIdx, length, i);
+	}
+
+	// the field helpers, as the packets name them
+	protected static final String padString(final String s, final int width, final byte b, final int dir) {
+		return padField(s, width, b, dir);
+	}
+
+	protected static final String formatField(final String s, final int width, final byte b, final int dir) {
+		return padField(s, width, b, dir);
+	}
+
+	protected static final String encode(final String s) {
+		return formatAmount(s);
+	}
+
+	protected static final String encodeField(final String s) {
+		return formatAmount(s);
+	}
+
+	protected static final String trimField(final String s) {
+		return trimLeadingZeros(s);
+	}
+
+	protected static final String lookupField(final String s) {
+		return trimLeadingZeros(s);
 	}
 
     public final static void writeHeader(final DataOutputStream os, final int cmd) throws IOException {

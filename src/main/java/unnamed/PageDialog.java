@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 // PageDialog
 // 分页对话框，显示可翻页的文本
-public final class PageDialog extends BaseScreen implements ClickListener
+public final class PageDialog extends BaseScreen implements ClickListener, DialogItem
 {
 	private ResultListener listener = null;
 
@@ -46,7 +46,7 @@ public final class PageDialog extends BaseScreen implements ClickListener
 
 	public final void paintBackground()
 	{
-		textArea.setHighlight(0x888988, borderColor);
+		textArea.setHighlight(0x888988, titleColor);
 	}
 
 	// 设置按钮可见性
@@ -158,7 +158,7 @@ public final class PageDialog extends BaseScreen implements ClickListener
 	}
 
 	// 添加组件
-	protected final void addComponents()
+	protected final void initFrame()
 	{
 		addComponent(textArea);
 		addComponent(okButton);
@@ -169,7 +169,7 @@ public final class PageDialog extends BaseScreen implements ClickListener
 	}
 
 	// 处理按钮点击
-	public final void onCommand(ButtonItem command)
+	public final void onButtonClick(ButtonItem command)
 	{
 		if (okButton.equals(command))
 		{
@@ -202,10 +202,6 @@ public final class PageDialog extends BaseScreen implements ClickListener
 		}
 	}
 
-	protected final void paint(Graphics g)
-	{
-	}
-
 	// 设置数据
 	public final void setData(Object o)
 	{}
@@ -223,5 +219,40 @@ public final class PageDialog extends BaseScreen implements ClickListener
 	public final void setState(int s)
 	{
 		this.state = s;
+	}
+
+	public final int getDialogType()
+	{
+		return state;
+	}
+
+	public final void release()
+	{
+		hide();
+	}
+
+	public final void close()
+	{
+		hide();
+	}
+
+	public final void dismiss()
+	{
+		hide();
+	}
+
+	public final void dispose()
+	{
+		hide();
+	}
+
+	public final boolean isShowing()
+	{
+		return isVisible();
+	}
+
+	public final boolean isOpen()
+	{
+		return isVisible();
 	}
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import cn.brilaria.TradeCanvas;
+import cn.brilaria.TradeController;
+
 import javax.microedition.lcdui.Canvas;
 
 public class PagedScreen extends BaseScreen2 implements ResultListener, PointerListener {
@@ -52,10 +55,10 @@ public class PagedScreen extends BaseScreen2 implements ResultListener, PointerL
 		this.pageList.updateLayout();
 		this.pageList.setSelectable(true);
 		this.pageList.setTag(Keys.LIST);
-		this.handleEvent(this.pageList);
+		this.addControl(this.pageList);
 
 		// three buttons share the bottom row, each a third of the screen wide
-		int buttonWidth = AppMidlet.instance.screenSize.width / 3;
+		int buttonWidth = TradeCanvas.screenWidth / 3;
 		int buttonHeight = ButtonItem.getRowHeight();
 		int buttonY = this.bounds.bottom - ButtonItem.getRowHeight() - 2;
 		int buttonX = this.bounds.left;
@@ -67,21 +70,21 @@ public class PagedScreen extends BaseScreen2 implements ResultListener, PointerL
 		this.prevButton.setBounds(buttonX, buttonY, buttonWidth, buttonHeight);
 		this.prevButton.setTag(Keys.PREV);
 		this.prevButton.setNormalColor(0xffffff);
-		this.handleEvent((Widget) this.prevButton);
+		this.addControl(this.prevButton);
 
 		this.nextButton = new ButtonItem("下页", this);
 		this.nextButton.setBounds(this.prevButton.getBounds().right, buttonY,
 				buttonWidth, buttonHeight);
 		this.nextButton.setTag(Keys.NEXT);
 		this.nextButton.setNormalColor(0xffffff);
-		this.handleEvent((Widget) this.nextButton);
+		this.addControl(this.nextButton);
 
 		this.backButton = new ButtonItem("返回", this);
 		this.backButton.setBounds(this.nextButton.getBounds().right, buttonY,
 				buttonWidth, buttonHeight);
 		this.backButton.setTag(Keys.BACK);
 		this.backButton.setNormalColor(0xffffff);
-		this.handleEvent((Widget) this.backButton);
+		this.addControl(this.backButton);
 	}
 
 	public final boolean onPointerPressed(int x, int y) {
@@ -106,7 +109,7 @@ public class PagedScreen extends BaseScreen2 implements ResultListener, PointerL
 		if (this.dialog != null && this.dialog.isShowing()) {
 			handled = this.dialog.onPointerReleased(x, y);
 		}
-		if (this.menu != null && this.menu.isOpen()) {
+		if (this.textBgColor.open) {
 			return true;
 		}
 		if (!handled) {
@@ -147,14 +150,14 @@ public class PagedScreen extends BaseScreen2 implements ResultListener, PointerL
 		} else if (button.equals(this.nextButton)) {
 			this.hasNext();
 		} else if (button.equals(this.backButton)) {
-			AppMidlet.instance.screenManager.getCanvas().goBack(true);
+			TradeController.getCanvas().goBack(true);
 		}
 	}
 
 	public void onItemSelected(int index) {}
 
 	public void repaintRegion(int x, int y, int width, int height) {
-		((Canvas) AppMidlet.instance.screenManager.getCanvas()).repaint(x, y, width, height);
+		((Canvas) TradeController.getCanvas()).repaint(x, y, width, height);
 	}
 
 	public boolean hasNext() {
@@ -208,7 +211,7 @@ public class PagedScreen extends BaseScreen2 implements ResultListener, PointerL
 		} else if (((PageDialog) this.dialog).getState() == 5) {
 			this.dialog.close();
 			this.dialog = null;
-			AppMidlet.instance.screenManager.getCanvas().returnToMain();
+			TradeController.getCanvas().returnToMain();
 		} else if (((PageDialog) this.dialog).getState() == 6) {
 			this.dialog.close();
 			this.dialog = null;
@@ -223,7 +226,7 @@ public class PagedScreen extends BaseScreen2 implements ResultListener, PointerL
 		} else if (((PageDialog) this.dialog).getState() == 10) {
 			this.dialog.close();
 			this.dialog = null;
-			AppMidlet.instance.screenManager.getCanvas().goBack(false);
+			TradeController.getCanvas().goBack(false);
 		} else if (((PageDialog) this.dialog).getState() == 11) {
 			this.dialog.close();
 			this.dialog = null;
@@ -245,5 +248,26 @@ public class PagedScreen extends BaseScreen2 implements ResultListener, PointerL
 		this.dialog.close();
 		this.dialog = null;
 		this.refresh();
+	}
+
+	// the table's events, under this screen's names
+	public boolean onScrollAboveTop() {
+		return hasPrevious();
+	}
+
+	public boolean onScrollBelowBottom() {
+		return hasNext();
+	}
+
+	public void onRowActivated(int row) {
+		onItemSelected(row);
+	}
+
+	public void repaintArea(int x, int y, int width, int height) {
+		repaintRegion(x, y, width, height);
+	}
+
+	public TaggedText getCell(int row, int column) {
+		return getItemAt(row, column);
 	}
 }

@@ -138,7 +138,7 @@ public final class PasswordChangePage extends TradeMenuPage implements ResultLis
         }
     }
     
-    public final void onItemUpdated(final DialogItem dialogItem) {
+    public final void onItemUpdated(final PageDialog dialogItem) {
         if (this.dialog == null) {
             return;
         }
@@ -154,7 +154,7 @@ public final class PasswordChangePage extends TradeMenuPage implements ResultLis
         this.refresh();
     }
     
-    public final void onItemLoaded(final DialogItem dialogItem) {
+    public final void onItemLoaded(final PageDialog dialogItem) {
         if (this.dialog == null) {
             return;
         }
@@ -179,7 +179,7 @@ public final class PasswordChangePage extends TradeMenuPage implements ResultLis
         else if (((DialogItem)this.dialog).getState() == 5) {
             this.dialog.close();
             this.dialog = null;
-            TradeController.getCanvas().reset();
+            TradeController.getCanvas().returnToMain();
         }
         else if (((DialogItem)this.dialog).getState() == 6) {
             this.dialog.close();
@@ -190,7 +190,7 @@ public final class PasswordChangePage extends TradeMenuPage implements ResultLis
             this.dialog.close();
             this.dialog = null;
             StockDatabase.getInstance().primaryTimer.stop();
-            StockDatabase.getInstance().primaryTimer.clear();
+            StockDatabase.getInstance().primaryTimer.incrementCounter();
             StockDatabase.getInstance().dirty = false;
             TradeMenuPage.navigateHome();
         }
@@ -225,6 +225,6 @@ public final class PasswordChangePage extends TradeMenuPage implements ResultLis
     }
     
     public final void onEditCancelled(final NumericInputField numericInputField) {
-        TradeController.instance.showScreen((UiComponent)numericInputField);
+        TradeController.instance.showScreen(numericInputField);
     }
 }

@@ -124,8 +124,8 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 		this.returnButton.setNormalColor(0xffffff);
 		this.addComponent(this.returnButton);
 		super.buildLayout();
-		if ( this.titleLabel != null ) {
-			this.titleLabel.setDirty(true);
+		if ( this.queryButton != null ) {
+			this.queryButton.setDirty(true);
 		}
 
 		this.queryByDates();
@@ -197,7 +197,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 		} else if ( ( (PageDialog) ( activeDialog ) ).getState() == 5 ) {
 			activeDialog.release();
 			activeDialog = null;
-			TradeController.getCanvas().resetTrading();
+			TradeController.getCanvas().returnToMain();
 		} else if ( ( (PageDialog) ( activeDialog ) ).getState() == 6 ) {
 			activeDialog.release();
 			activeDialog = null;
@@ -212,7 +212,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 		} else if ( ( (PageDialog) ( activeDialog ) ).getState() == 10 ) {
 			activeDialog.release();
 			activeDialog = null;
-			TradeController.getCanvas().exitTrading(false);
+			TradeController.getCanvas().goBack(false);
 		} else if ( ( (PageDialog) ( activeDialog ) ).getState() == 11 ) {
 			activeDialog.release();
 			activeDialog = null;
@@ -299,7 +299,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 	public final void onButtonClick( ButtonItem button ) {
 		super.onButtonClick(button);
 		if ( button.equals(returnButton) ) {
-			TradeController.getCanvas().exitTrading(true);
+			TradeController.getCanvas().goBack(true);
 		} else if ( button.equals(prevButton) ) {
 			showPreviousPage();
 		} else if ( button.equals(nextButton) ) {
@@ -327,10 +327,10 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 				try {
 					HistoryRequest request = new HistoryRequest();
 					Calendar calendar = Calendar.getInstance();
-					request.startDate = new StringBuffer( String.valueOf( TextUtil.padLeft(2, calendar.get(1)) ) )
+					request.beginDate = new StringBuffer( String.valueOf( TextUtil.padLeft(2, calendar.get(1)) ) )
 						.append( TextUtil.padLeft(2, calendar.get(2) + 1) )
 						.append( TextUtil.padLeft(2, calendar.get(5)) ).toString();
-					request.endDate = request.startDate;
+					request.endDate = request.beginDate;
 					request.queryType = 19;
 					StockDatabase.getInstance().fillDefaultOption(request);
 					StockDatabase.getInstance().primaryTimer.open( request, this );
@@ -407,7 +407,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 				if ( packet instanceof HistoryRequest ) {
 					HistoryRequest todayReply;
 					if ( (todayReply = (HistoryRequest)packet).rows != null ) {
-						titles = todayReply.titles;
+						titles = todayReply.headers;
 						rows = todayReply.rows;
 					}
 				} else {
@@ -459,12 +459,25 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 		if ( field.isEditable() ) {
 			TradeController.instance.showScreen(field);
 		} else {
-			inputHandler.inputActive = true;
-			inputHandler.handleInput(field);
+			textBgColor.open = true;
+			textBgColor.attach(field);
 		}
 
 	}
 
 	public final void onValueChanged( NumericInputField field, String value, boolean flag ) {
+	}
+
+	// the table's events, under this screen's names
+	public final boolean onScrollAboveTop() {
+		return showPreviousPage();
+	}
+
+	public final boolean onScrollBelowBottom() {
+		return showNextPage();
+	}
+
+	public final void onRowActivated(int row) {
+		onKey(row);
 	}
 }

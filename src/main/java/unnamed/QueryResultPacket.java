@@ -7,11 +7,13 @@ import java.util.Vector;
 
 public final class QueryResultPacket extends Packet {
     public int resultCode;
+    /** the reply's 3-digit status (0 = ok); resultCode then counts the rows */
+    public int status;
     public Vector columnNames;
     public Vector rows;
 
     public QueryResultPacket() {
-        this.messageType = 302;
+        this.command = 302;
         this.setFlag(true);
     }
 
@@ -20,6 +22,7 @@ public final class QueryResultPacket extends Packet {
 
     public final void readBody(DataInputStream dataInputStream) throws IOException {
         this.resultCode = Integer.parseInt(StreamUtils.readString(dataInputStream, 3, false));
+        this.status = this.resultCode;
         int length;
         if (this.resultCode == 0 && (length = Integer.parseInt(StreamUtils.readString(dataInputStream, 4, false))) > 0) {
             byte[] bytes = StreamUtils.readBytes(dataInputStream, length);

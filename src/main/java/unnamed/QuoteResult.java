@@ -8,17 +8,20 @@ public final class QuoteResult extends Packet {
    public String code;
    public String name;
    public String[] fields = new String[27];
+   // the same fields, as the order form and the XML quote name them
+   public String[] values = fields;
+   public String[] items = fields;
 
    public QuoteResult() {
-      this.packetCode = 902;
+      this.command = 902;
       this.enable(true);
    }
 
-   public final void write(DataOutputStream out) throws IOException {
+   public final void writeBody(DataOutputStream out) throws IOException {
       StreamUtils.writeFixedString(out, Packet.padField(this.code, 8, (byte)32, 2), 8);
    }
 
-   public final void read(DataInputStream in) throws IOException {
+   public final void readBody(DataInputStream in) throws IOException {
       this.code = StreamUtils.readString(in, 8, false).trim();
       String text = StreamUtils.readString(in, 16, true);
       byte[] bytes = text.getBytes();

@@ -17,7 +17,7 @@ public final class ScreenStack
 
 	public final void clear() {
 		while ( stack!=null && stack.size() > 0 ) {
-			( (BaseScreen) stack.pop() ).releaseComponents();
+			( (BaseScreen) stack.pop() ).release();
 		}
 		instance = null;
 	}
@@ -61,7 +61,7 @@ public final class ScreenStack
 	public final BaseScreen createScreen( short type, boolean clearTop, Object data ) {
 		BaseScreen screen;
 		if ( clearTop && stack.size() > 0 && (screen = (BaseScreen)stack.pop()) != null ) {
-			screen.releaseComponents();
+			screen.release();
 		}
 
 		BaseScreen element;
@@ -70,13 +70,13 @@ public final class ScreenStack
 			if ( (element = (BaseScreen)stack.elementAt(0)).getScreenType() != 1 ) {
 				stack.removeElementAt(0);
 				if ( element != null ) {
-					element.releaseComponents();
+					element.release();
 				}
 			} else {
 				element = (BaseScreen)stack.elementAt(1);
 				stack.removeElementAt(1);
 				if ( element != null ) {
-					element.releaseComponents();
+					element.release();
 				}
 			}
 		}
@@ -89,7 +89,7 @@ public final class ScreenStack
 			element = (BaseScreen)stack.elementAt(i);
 			stack.removeElementAt(i);
 			if ( element != null ) {
-				element.releaseComponents();
+				element.release();
 			}
 			break;
 		}
@@ -208,7 +208,7 @@ public final class ScreenStack
 
 		if ( screen != null ) {
 			if ( data != null ) {
-				screen.handleEvent(data);
+				screen.setData(data);
 			}
 			screen.setScreenType(type);
 		}

@@ -21,7 +21,7 @@ public final class ServerReply extends Packet {
 		setChecked(true);
 	}
 
-	public final void writeTo(DataOutputStream stream) throws IOException {
+	public final void writeBody(DataOutputStream stream) throws IOException {
 		StreamUtils.writeFixedString(stream, formatField(this.code, 8, (byte) 48,
 				3), 8);
 		StreamUtils.writeFixedString(stream, formatField(this.title, 8,
@@ -31,7 +31,7 @@ public final class ServerReply extends Packet {
 		stream.writeByte(this.typeChar);
 	}
 
-	public final void readFrom(DataInputStream stream) throws IOException {
+	public final void readBody(DataInputStream stream) throws IOException {
 		this.status = Short.parseShort(StreamUtils.readString(stream, 3, false));
 		if (this.status == 0) {
 			int length;

@@ -15,8 +15,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 // 股票数据库类：负责本地持久化、用户配置与股票记录
 public final class StockDatabase {
     public Vector stockSlots;
-    public String remark = "";
-    public String code;
+    public String savedBrokerId = "";
+    public String brokerId;
     public Vector indexList;
     public Vector pendingList;
 
@@ -59,7 +59,7 @@ public final class StockDatabase {
     public Vector favorites;
     public String email;
     public String address;
-    public int retryCount;
+    public int accountTypeIndex;
 
     public String token;
     public int maxHoldings;
@@ -79,9 +79,11 @@ public final class StockDatabase {
 
     public String deviceId;
 
-    public NetConnection primaryTimer;
-    public NetConnection secondaryTimer;
-    public NetConnection tertiaryTimer;
+    public ExchMediator primaryTimer;
+    public ExchMediator secondaryTimer;
+    public ExchMediator tertiaryTimer;
+    /** the trading session (primaryTimer), as the order form names it */
+    public ExchMediator exchange;
 
     private boolean needInit;
     public boolean showChart;
@@ -96,15 +98,19 @@ public final class StockDatabase {
     public byte mode;
     public boolean dirty;
 
-    public String selectedCode;
-    public String sortField;
-    public byte sortType;
-    public String filterName;
+    public String sessionId;
+    public String loginAccount;
+    public byte loginAuthType;
+    public String loginPassword;
     public String filterValue;
     public int selectedIndex;
-    public int pageCount;
+    public int functionCount;
     public Vector typeNames;
-    public String suffix;
+    public String currentAccountType;
+    public String tradeAccount;
+    public Vector functionConfig;
+    public String functionCode;
+    public Vector functionList;
 
     // 配置中收藏列表的条目数
     private int recordCount;
@@ -236,7 +242,7 @@ public final class StockDatabase {
         this.welcomeItems = null;
         this.autoSave = true;
         this.deviceId = "";
-        new Vector();
+        this.pendingList = new Vector();
         new Vector();
         this.needInit = false;
         this.showChart = false;
@@ -392,7 +398,7 @@ public final class StockDatabase {
                     }
                     if (cfgIn.available() != -1) {
                         try {
-                            this.remark = cfgIn.readUTF();
+                            this.savedBrokerId = cfgIn.readUTF();
                         } catch (IOException e) { }
                     }
                 }
@@ -427,11 +433,12 @@ public final class StockDatabase {
             }
 
             // 创建三个连接对象，仅第一个以 true 初始化
-            this.primaryTimer = new NetConnection();
+            this.primaryTimer = new ExchMediator();
             this.primaryTimer.initSession(true);
-            this.secondaryTimer = new NetConnection();
+            this.exchange = this.primaryTimer;
+            this.secondaryTimer = new ExchMediator();
             this.secondaryTimer.initSession(false);
-            this.tertiaryTimer = new NetConnection();
+            this.tertiaryTimer = new ExchMediator();
             this.tertiaryTimer.initSession(false);
         } catch (Throwable e) {
             throw rethrowUnchecked(e);
@@ -613,7 +620,7 @@ public final class StockDatabase {
                 for (int fIdx = 0; fIdx < this.favorites.size(); ++fIdx) {
                     cDos.writeUTF((String) this.favorites.elementAt(fIdx));
                 }
-                cDos.writeUTF(this.remark);
+                cDos.writeUTF(this.savedBrokerId);
                 byte[] cData = cBaos.toByteArray();
                 RecordEnumeration cEnum = this.configStore.enumerateRecords(null, null, false);
                 if (!cEnum.hasNextElement()) {
@@ -633,13 +640,13 @@ public final class StockDatabase {
 
     /** 用当前字段及指定类型项填充请求包 */
     public final void fillOrderItem(Packet packet, int sortIdx) {
-        packet.sortField = this.sortField;
-        packet.sortType = this.sortType;
-        packet.filterName = this.filterName;
-        packet.filterValue = this.filterValue;
+        packet.strA = this.loginAccount;
+        packet.flagA = this.loginAuthType;
+        packet.strB = this.loginPassword;
+        packet.strC = this.filterValue;
         if (this.typeNames != null && this.typeNames.size() > 0) {
-            packet.typeValue = (Byte) this.typeNames.elementAt(sortIdx << 1);
-            packet.typeText = ((String) this.typeNames.elementAt((sortIdx << 1) + 1)).toString();
+            packet.flagB = (Byte) this.typeNames.elementAt(sortIdx << 1);
+            packet.strD = ((String) this.typeNames.elementAt((sortIdx << 1) + 1)).toString();
         }
     }
 
@@ -681,7 +688,7 @@ public final class StockDatabase {
 
     /** 设置当前选中代码 */
     public final void setSelectedCode(String code) {
-        this.selectedCode = code;
+        this.sessionId = code;
     }
 
     /**

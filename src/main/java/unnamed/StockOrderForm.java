@@ -42,7 +42,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
         }
     }
 
-    public final synchronized void clearControls() {
+    public final synchronized void releaseComponents() {
         this.codeLabel = null;
         this.priceLabel = null;
         this.availableLabel = null;
@@ -70,7 +70,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
         this.activeDialog = null;
     }
 
-    public final void applyStockInfo(Object o) {
+    public final void handleEvent(Object o) {
         TradeSession rInit = null;
         if ((rInit = (TradeSession) o) != null) {
             new StringBuffer("rInit.m_nStockID:").append(rInit.getIndex()).toString();
@@ -84,17 +84,17 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
             }
             this.orderType = rInit.getKind();
             if (this.orderType == 66) {
-                if (this.buyRadio != null) {
-                    this.buyRadio.setDirty(true);
+                if (this.buyButton != null) {
+                    this.buyButton.setDirty(true);
                 }
             } else if (this.orderType == 83) {
-                if (this.sellRadio != null) {
-                    this.sellRadio.setDirty(true);
+                if (this.sellButton != null) {
+                    this.sellButton.setDirty(true);
                 }
             }
 
             if (this.orderType == 66) {
-                if (this.titleBar != null) {
+                if (this.submitButton != null) {
                     this.setTitle("\u4e70\u5165\u59d4\u6258");
                 }
                 if (this.priceLabel != null) {
@@ -110,7 +110,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                     this.submitButton.setText("\u4e70\u5165");
                 }
             } else if (this.orderType == 83) {
-                if (this.titleBar != null) {
+                if (this.submitButton != null) {
                     this.setTitle("\u5356\u51fa\u59d4\u6258");
                 }
                 if (this.priceLabel != null) {
@@ -130,8 +130,8 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
         }
     }
 
-    public final void onButtonClicked(ButtonItem button) {
-        super.onButtonClicked(button);
+    public final void onButtonClick(ButtonItem button) {
+        super.onButtonClick(button);
         String priceText = null;
         if (this.submitButton != null && button.equals(this.submitButton)) {
             boolean validated = true;
@@ -141,7 +141,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
             // \u6821\u9a8c\u80a1\u7968\u4ee3\u7801
             if ((codeText == null) || codeText.length() < 6) {
                 TextUtil.showDialog(0, "\u8f93\u5165\u4e0d\u6b63\u786e", "\u8bf7\u6b63\u786e\u8f93\u5165\u80a1\u7968\u4ee3\u7801\u3002", this);
-                this.clearField(this.codeField);
+                this.setFocus(this.codeField);
                 this.refreshView();
                 validated = false;
             } else {
@@ -190,7 +190,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
 
                 if (priceShifted <= 0) {
                     TextUtil.showDialog(0, "\u8f93\u5165\u4e0d\u6b63\u786e", new StringBuffer("\u8bf7\u8f93\u5165").append(this.priceLabel.getText()).append("\u3002").toString(), this);
-                    this.clearField(this.priceField);
+                    this.setFocus(this.priceField);
                     this.refreshView();
                     validated = false;
                 } else {
@@ -199,7 +199,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                     if ((qtyText != null) && (Integer.parseInt(qtyText) > 0)) {
                         if (this.orderType == 66 && Integer.parseInt(qtyText) % 100 != 0) {
                             TextUtil.showDialog(0, "\u8f93\u5165\u4e0d\u6b63\u786e", "\u4e70\u5165\u8bf7\u8f93\u5165100\u7684\u6574\u6570\u500d\u3002", this);
-                            this.clearField(this.quantityField);
+                            this.setFocus(this.quantityField);
                             this.refreshView();
                             validated = false;
                         } else {
@@ -207,7 +207,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                         }
                     } else {
                         TextUtil.showDialog(0, "\u8f93\u5165\u4e0d\u6b63\u786e", new StringBuffer("\u8bf7\u8f93\u5165").append(this.quantityLabel.getText()).append("\u3002").toString(), this);
-                        this.clearField(this.quantityField);
+                        this.setFocus(this.quantityField);
                         this.refreshView();
                         validated = false;
                     }
@@ -215,7 +215,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
             }
 
             if (validated) {
-                this.clearField(this.quantityField);
+                this.setFocus(this.quantityField);
                 this.dialog = null;
                 this.dialog = new PageDialog(this);
                 this.dialog.setTitle("\u59d4\u6258\u786e\u8ba4");
@@ -258,20 +258,20 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
     protected final void buildLayout() {
         this.setHint("\u65b9\u5411\u952e\u79fb\u52a8\u7126\u70b9,\u5de6\u952e\u5220\u9664\u8f93\u5165,\u786e\u5b9a\u952e\u6e05\u9664\u8f93\u5165\u3002");
 
-        this.buildMenu();
+        this.createButtons();
         if (this.orderType == 66) {
-            if (this.buyRadio != null) {
-                this.buyRadio.setDirty(true);
+            if (this.buyButton != null) {
+                this.buyButton.setDirty(true);
             }
         } else if (this.orderType == 83) {
-            if (this.sellRadio != null) {
-                this.sellRadio.setDirty(true);
+            if (this.sellButton != null) {
+                this.sellButton.setDirty(true);
             }
         }
 
-        int y = this.bounds.y + this.titleHeight + ButtonItem.preferredHeight() + 5;
+        int y = this.bounds.top + this.titleHeight + ButtonItem.preferredHeight() + 5;
         int labelW = this.font.stringWidth("\u80a1\u7968\u4ee3\u7801") + 10;
-        int x0 = this.bounds.x;
+        int x0 = this.bounds.left;
         int lineH = this.font.getHeight() + 3;
         int fieldW = this.font.stringWidth("60000000");
 
@@ -280,7 +280,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
         this.addComponent(quoteComboLabel);
 
         this.quoteList = new ListBox();
-        this.quoteList.setBounds(quoteComboLabel.getBounds().right + 5, quoteComboLabel.getBounds().y, this.bounds.right - quoteComboLabel.getBounds().right - 10, lineH);
+        this.quoteList.setBounds(quoteComboLabel.getBounds().right + 5, quoteComboLabel.getBounds().top, this.bounds.right - quoteComboLabel.getBounds().right - 10, lineH);
 
         String rawAddresses = StockDatabase.getInstance().address;
         Vector typeNames = StockDatabase.getInstance().typeNames;
@@ -427,13 +427,13 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
         this.addComponent(this.buyOneVolumeLabel);
 
         int buttonY = this.bounds.bottom - this.softKeyHeight - this.hintHeight - ButtonItem.preferredHeight() - 5;
-        int buttonW = (this.bounds.width() - 3) / 4;
+        int buttonW = (this.bounds.getWidth() - 3) / 4;
         int buttonPadding = this.font.stringWidth("\u4e70\u5165");
         int buttonH = ButtonItem.preferredHeight();
         if (buttonW < buttonPadding) {
             buttonW = buttonPadding;
         }
-        int buttonX0 = this.bounds.x + (this.bounds.width() - buttonW * 3 - 2) / 4;
+        int buttonX0 = this.bounds.left + (this.bounds.getWidth() - buttonW * 3 - 2) / 4;
 
         this.submitButton = new ButtonItem(null, this);
         this.submitButton.setBounds(buttonX0, buttonY, buttonW, buttonH);
@@ -470,12 +470,12 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
         }
 
         super.buildLayout();
-        if (this.menuBar != null) {
-            this.menuBar.setDirty(true);
+        if (this.entrustButton != null) {
+            this.entrustButton.setDirty(true);
         }
     }
 
-    protected final void onFieldTransition(UiComponent blurredComponent, UiComponent focusedComponent) {
+    protected final void onFocusChanged(UiComponent blurredComponent, UiComponent focusedComponent) {
         if (blurredComponent != null && blurredComponent.equals(this.priceField)
                 && focusedComponent != null && focusedComponent.equals(this.quantityField)) {
             if (this.priceField.getText() != null
@@ -489,11 +489,11 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
 
     public final void onEditCancelled(NumericInputField inputField) {
         if (inputField.isEditable()) {
-            TradeController.textInput.edit(inputField);
+            TradeController.getInstance().showScreen(inputField);
             return;
         }
-        InputPanel.visible = true;
-        InputPanel.open(inputField);
+        textBgColor.open = true;
+        textBgColor.attach(inputField);
     }
 
     public final void onValueChanged(NumericInputField inputField, String text, boolean confirmed) {
@@ -571,7 +571,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
         StockDatabase.getInstance().fillOrderItem(quoteRequest, this.accountIndex);
         try {
             if (StockDatabase.getInstance().pendingList.size() > 0) {
-                StockDatabase.getInstance().quoteExchange.requestQuote(stockCode, quoteRequest, this);
+                StockDatabase.getInstance().tertiaryTimer.requestQuote(stockCode, quoteRequest, this);
             } else {
                 StockDatabase.getInstance().exchange.openWithFlag(quoteRequest, this, false);
             }
@@ -662,7 +662,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
             this.dialog = null;
         } else if (((PageDialog) this.dialog).getState() == 3) {
             if ((this.activeDialog != null) && this.activeDialog.equals(dialogItem)) {
-                this.clearField(this.quantityField);
+                this.setFocus(this.quantityField);
                 TradeRequest orderRequest = new TradeRequest();
                 if (this.orderType == 66) {
                     orderRequest.opType = 66;

@@ -29,11 +29,11 @@ public final class TableDataPacket extends Packet {
      * 构造函数
      */
     public TableDataPacket() {
-        this.packetId = 401;
+        this.command = 401;
         this.setFlag(true);
     }
 
-    public void write(DataOutputStream out) throws IOException {
+    public void writeBody(DataOutputStream out) throws IOException {
         int strLen = 0;
         if (this.text == null) {
             strLen = 0;
@@ -48,9 +48,9 @@ public final class TableDataPacket extends Packet {
         StreamUtils.writeFixedString(out, strText, strLen);
     }
 
-    public void read(DataInputStream in) throws IOException {
+    public void readBody(DataInputStream in) throws IOException {
         String strRead = "";
-        strRead = ByteReader.readString(in);
+        strRead = ByteReader.readTag(in);
 
         short wLen = Short.parseShort(strRead);
 

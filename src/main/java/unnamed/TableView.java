@@ -100,6 +100,34 @@ public final class TableView extends UiComponent {
 		this.selectedRow = -1;
 	}
 
+	public final void setDividersVisible( boolean visible ) {
+		this.showDividers = visible;
+	}
+
+	public final void setCellColor( int color ) {
+		this.cellColor = color;
+	}
+
+	public final int getPageSize() {
+		return getRowCount();
+	}
+
+	public final void refresh() {
+		updateLayout();
+	}
+
+	public final void resetFocus() {
+		refreshLayout();
+	}
+
+	public final void clear() {
+		reset();
+	}
+
+	public final void setSelectable( boolean selectable ) {
+		this.navigable = selectable;
+	}
+
 	public final void setArrowsEnabled( boolean enabled ) {
 		this.arrowsEnabled = enabled;
 	}

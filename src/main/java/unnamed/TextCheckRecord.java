@@ -18,7 +18,7 @@ public final class TextCheckRecord extends Packet
      * <p>
      */
     public TextCheckRecord() {
-        this.type = 115;
+        this.command = 115;
         setNeedsReply(true);
     }
 
@@ -27,7 +27,7 @@ public final class TextCheckRecord extends Packet
      * <p>
      * @param	dos	待写入的数据流
      */
-    public final void write(DataOutputStream dos) {
+    public final void writeBody(DataOutputStream dos) {
     }
 
     /**
@@ -36,7 +36,7 @@ public final class TextCheckRecord extends Packet
      * @param	dis	待读取的数据流
      * @throws	IOException	如果读取出现错误
      */
-    public final void read(DataInputStream dis) throws IOException {
+    public final void readBody(DataInputStream dis) throws IOException {
 
 		//附加数据长度:4
 		String strTextCheckRecord = StreamUtils.readString(dis, 4, false);

@@ -8,14 +8,14 @@ public final class TextPacket extends Packet {
 	public String text;
 	
 	public TextPacket() {
-		this.commandId = 206;
+		this.command = 206;
 		setNeedsResponse(true);
 	}
 
-	public final void write( DataOutputStream dataOutputStream ) throws IOException {
+	public final void writeBody( DataOutputStream dataOutputStream ) throws IOException {
 		StreamUtils.writeFixedString( dataOutputStream, padString( this.text, 10, (byte) 32, 2 ), 10 );
 	}
 
-	public final void read( DataInputStream dataInputStream ) {
+	public final void readBody( DataInputStream dataInputStream ) {
 	}
 }

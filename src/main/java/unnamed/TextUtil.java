@@ -100,7 +100,7 @@ public final class TextUtil {
 
       dialog.layout(10, TradeCanvas.screenHeight / 4, TradeCanvas.screenWidth - 20, TradeCanvas.screenHeight / 2);
       dialog.setText(message);
-      TradeController.getCanvas().getCurrentPage().popup = dialog;
+      TradeController.getCanvas().getCurrentPage().setDialog(dialog);
       ((Canvas)TradeController.getCanvas()).repaint();
    }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextViewer extends Widget {
+public final class TextViewer extends UiComponent {
 	private Rect 		bounds2;
 	private Vector 		lines;
 	private Font 		font3;

@@ -35,7 +35,7 @@ final class TimeoutWatchTask extends TimerTask {
             if (spent >= 120000L) {
                 if (owner.isShowing() && !AppConfig.loggedIn) {
                     owner.hide();
-                    TextUtil.showDialog(-1, "系统提示", "非常抱歉，服务器正忙，请稍后再试，如仍失败，请联系蓝海科技客服400-000-0000.[错误代码：" + AppConfig.codeForbidden + "]", (ResultListener) TradeController.getCanvas().getListener());
+                    TextUtil.showDialog(-1, "系统提示", "非常抱歉，服务器正忙，请稍后再试，如仍失败，请联系蓝海科技客服400-000-0000.[错误代码：" + AppConfig.codeForbidden + "]", (ResultListener) TradeController.getCanvas().getCurrentPage());
                     owner.done = true;
                     ((Canvas) TradeController.getCanvas()).repaint();
                 }
@@ -47,12 +47,12 @@ final class TimeoutWatchTask extends TimerTask {
             }
 
             System.gc();
-        }
-        try {
-            Thread.currentThread().sleep(1000L);
-        } catch (InterruptedException e) {
+            try {
+                Thread.currentThread().sleep(1000L);
+            } catch (InterruptedException e) {
 
-            e.printStackTrace();
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -108,11 +108,11 @@ public final class TradeLoginForm extends MenuPage
         shopField = new ListBox();
         shopField.setBounds(formLabel.getBounds().right + 5, formLabel.getBounds().top, bounds.right
                         - formLabel.getBounds().right - 10, rowHeight);
-        if ((StockDatabase.getInstance().brokerName == null) || StockDatabase.getInstance().brokerName.equals("")) {
+        if ((StockDatabase.getInstance().nickname == null) || StockDatabase.getInstance().nickname.equals("")) {
             shopField.addItem("下载券商");
             shopField.setSelectedIndex(0);
         } else {
-            shopField.addItem(StockDatabase.getInstance().brokerName);
+            shopField.addItem(StockDatabase.getInstance().nickname);
             shopField.setSelectedIndex(0);
         }
         shopField.addListener(this);
@@ -128,8 +128,8 @@ public final class TradeLoginForm extends MenuPage
         deptField = new ListBox();
         deptField.setBounds(formLabel.getBounds().right + 5, formLabel.getBounds().top, bounds.right
                         - formLabel.getBounds().right - 10, rowHeight);
-        if ((StockDatabase.getInstance().branchName == null) || "".equals(StockDatabase.getInstance().branchName)) {
-            if (StockDatabase.getInstance().branchRequired == 1) {
+        if ((StockDatabase.getInstance().userName == null) || "".equals(StockDatabase.getInstance().userName)) {
+            if (StockDatabase.getInstance().maxOrders == 1) {
                 deptField.addItem("请选择营业部");
                 deptField.setSelectedIndex(0);
             } else {
@@ -137,7 +137,7 @@ public final class TradeLoginForm extends MenuPage
                 deptField.setSelectedIndex(0);
             }
         } else {
-            deptField.addItem(StockDatabase.getInstance().branchName);
+            deptField.addItem(StockDatabase.getInstance().userName);
             deptField.setSelectedIndex(0);
         }
         deptField.addListener(this);
@@ -146,10 +146,10 @@ public final class TradeLoginForm extends MenuPage
 
         yPos += rowHeight + rowGap;
 
-        if (StockDatabase.getInstance().accountTypeConfig != null
-                && !"".equals(StockDatabase.getInstance().accountTypeConfig)) {
+        if (StockDatabase.getInstance().address != null
+                && !"".equals(StockDatabase.getInstance().address)) {
             accountEntries.removeAllElements();
-            Vector vt = TextUtil.split(StockDatabase.getInstance().accountTypeConfig, ',');
+            Vector vt = TextUtil.split(StockDatabase.getInstance().address, ',');
             int count = 0;
             for (int i = 0; i < vt.size(); i++)
             {
@@ -230,19 +230,19 @@ public final class TradeLoginForm extends MenuPage
         accountField.setSelected(true);
         accountField.setMaxLength(16);
         // 沪A/沪B帐户在帐号前加前缀
-        if ((StockDatabase.getInstance().accountTypeConfig != null)
-                && !"".equals(StockDatabase.getInstance().accountTypeConfig)) {
+        if ((StockDatabase.getInstance().address != null)
+                && !"".equals(StockDatabase.getInstance().address)) {
             if (this.accountTypeField.getSelectedText() != null
                     && this.accountTypeField.getSelectedText().indexOf("沪A") != -1) {
-                accountField.setText("A" + StockDatabase.getInstance().userAccount);
+                accountField.setText("A" + StockDatabase.getInstance().accountId);
             } else if (this.accountTypeField.getSelectedText() != null
                     && this.accountTypeField.getSelectedText().indexOf("沪B") != -1) {
-                accountField.setText("B" + StockDatabase.getInstance().userAccount);
+                accountField.setText("B" + StockDatabase.getInstance().accountId);
             } else {
-                accountField.setText(StockDatabase.getInstance().userAccount);
+                accountField.setText(StockDatabase.getInstance().accountId);
             }
         } else {
-            accountField.setText(StockDatabase.getInstance().userAccount);
+            accountField.setText(StockDatabase.getInstance().accountId);
         }
         addComponent(accountField);
 
@@ -339,7 +339,7 @@ public final class TradeLoginForm extends MenuPage
         }
         hideAccountCheck = new CheckBox("隐藏帐号");
         hideAccountCheck.setBounds(bounds.left, yPos, bounds.getWidth() / 2 - 20, rowHeight);
-        if (StockDatabase.getInstance().hideAccount) {
+        if (StockDatabase.getInstance().autoRefresh) {
             accountField.setPasswordMode(true);
             hideAccountCheck.setChecked(true);
         } else {
@@ -351,7 +351,7 @@ public final class TradeLoginForm extends MenuPage
         showPwdCheck = new CheckBox("显示密码");
         showPwdCheck.setBounds(hideAccountCheck.getBounds().right + 10, yPos, bounds.getWidth() / 2 - 20,
                 rowHeight);
-        if (StockDatabase.getInstance().passwordDisplayFlag) {
+        if (StockDatabase.getInstance().soundOn) {
             tradePwdField.setPasswordMode(false);
             if (commPwdField != null) {
                 commPwdField.setPasswordMode(false);
@@ -383,8 +383,8 @@ public final class TradeLoginForm extends MenuPage
 
         ((Canvas) TradeController.getCanvas()).repaint();
 
-        if (AppConfig.connected && StockDatabase.getInstance().brokerList != null
-                && StockDatabase.getInstance().brokerList.size() > 0) {
+        if (AppConfig.connected && StockDatabase.getInstance().stockSlots != null
+                && StockDatabase.getInstance().stockSlots.size() > 0) {
             AppConfig.connected = false;
             TradeController.getCanvas().showPage((short) 22, false, null);
         } else if (StockDatabase.getInstance().savedBrokerId == null
@@ -434,7 +434,7 @@ public final class TradeLoginForm extends MenuPage
         if (popup != null && popup.isShowing()) {
             handled = popup.onPointerReleased(x, y);
         }
-        if (softMenu != null && softMenu.isOpen()) {
+        if (textBgColor.open) {
             return true;
         }
         if (!handled) {
@@ -486,8 +486,8 @@ public final class TradeLoginForm extends MenuPage
     }
 
     // 方法功能：当用户按键盘时所反馈的事件
-    public final boolean onKeyPressed(int keyCode) {
-        super.onKeyPressed(keyCode);
+    public final boolean handleKeyPress(int keyCode) {
+        super.handleKeyPress(keyCode);
         if (hideAccountCheck != null) {
             if (hideAccountCheck.isChecked()) {
                 if (accountField != null) {
@@ -539,8 +539,8 @@ public final class TradeLoginForm extends MenuPage
         boolean validate = true;
 
         // 手机号不能为空
-        if (AppConfig.phoneNumber != null
-                && !"".equals(AppConfig.phoneNumber)) {
+        if (AppConfig.messageText != null
+                && !"".equals(AppConfig.messageText)) {
             // -------------------- 验证用户输入参数 --------------------
             UiComponent uiComponent = getSelectedComponent();
 
@@ -671,7 +671,7 @@ public final class TradeLoginForm extends MenuPage
         // 重置定时器
         StockDatabase.getInstance().primaryTimer.reset();
 
-        confirmButton.setSelected(false);
+        login.setSelected(false);
 
         // 焦点回到帐号输入框
         accountField.setSelected(true);
@@ -687,10 +687,10 @@ public final class TradeLoginForm extends MenuPage
                     System.out.println("数据传输格式错误");
                     break;
                 }
-                String[] values = TextUtil.split((String) vt.elementAt(i),
+                String[] values = TextUtil.splitByWidth((String) vt.elementAt(i),
                         AppConfig.smallFont, '$');
                 if (values.length >= 2) {
-                    String[] codes = TextUtil.split(values[1],
+                    String[] codes = TextUtil.splitByWidth(values[1],
                             AppConfig.smallFont, ',');
                     for (int j = 0; j < codes.length; j++) {
                         if (codes[j].equals(StockDatabase.getInstance().functionCode)) {
@@ -703,9 +703,9 @@ public final class TradeLoginForm extends MenuPage
 
         try {
             // 向交易服务器发送登录请求
-            showNotice("正在连接...");
+            showMessage("正在连接...");
 
-            if (StockDatabase.getInstance().loginType == 0) {
+            if (StockDatabase.getInstance().tradeMode == 0) {
                 LoginRequest request = new LoginRequest(104);
                 request.accountNo = accountNo;
                 request.password = tradePassword;
@@ -732,7 +732,7 @@ public final class TradeLoginForm extends MenuPage
                     }
                 }
                 request.authType = authType;
-                request.reserved = new byte[10];
+                request.buffer = new byte[10];
 
                 StockDatabase.getInstance().loginAccount = request.accountNo;
                 StockDatabase.getInstance().loginPassword = request.password;
@@ -742,7 +742,7 @@ public final class TradeLoginForm extends MenuPage
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }else if(StockDatabase.getInstance().loginType == 1){
+            }else if(StockDatabase.getInstance().tradeMode == 1){
                 LoginRequest request = new LoginRequest(114);
                 request.accountNo = accountNo;
                 request.password = tradePassword;
@@ -770,7 +770,7 @@ public final class TradeLoginForm extends MenuPage
                     }
                 }
                 request.authType = authType;
-                request.reserved = new byte[10];
+                request.buffer = new byte[10];
 
                 StockDatabase.getInstance().loginAccount = request.accountNo;
                 StockDatabase.getInstance().loginPassword = request.password;
@@ -809,14 +809,14 @@ public final class TradeLoginForm extends MenuPage
                 boolean resultFlag = false;
 
                 for (int k = 0; k < AppConfig.columnTitles.length; k++) {
-                    if (res.detail.indexOf(AppConfig.columnTitles[k]) != -1) {
+                    if (res.errorText.indexOf(AppConfig.columnTitles[k]) != -1) {
                         resultFlag = true;
                         break;
                     }
                 }
 
                 if (!resultFlag) {
-                    TextUtil.showDialog(0, "提示", res.message, this);
+                    TextUtil.showDialog(0, "提示", res.errorText, this);
                     return;
                 }
 
@@ -825,7 +825,7 @@ public final class TradeLoginForm extends MenuPage
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                StockDatabase.getInstance().errorText = res.detail + "\r\n";
+                StockDatabase.getInstance().headline = res.errorText + "\r\n";
                 TradeController.getCanvas().showPage((short) 18, false, null);
                 showServerError(res);
                 return;
@@ -837,9 +837,9 @@ public final class TradeLoginForm extends MenuPage
         if (gm.status != 0) {
             // 登录成功
             // 保存账号
-            StockDatabase.getInstance().loginAccount = res.accountNo;
+            StockDatabase.getInstance().loginAccount = gm.accountNo;
             // 保存密码
-            StockDatabase.getInstance().loginPassword = res.password;
+            StockDatabase.getInstance().loginPassword = gm.password;
             // 保存用户帐号
             StockDatabase.getInstance().tradeAccount = accountNo;
 
@@ -847,39 +847,39 @@ public final class TradeLoginForm extends MenuPage
             StockDatabase.getInstance().loginAuthType = authType;
 
             // 设置登陆成功标志
-            StockDatabase.getInstance().loggedIn = true;
+            StockDatabase.getInstance().dirty = true;
 
             // 交易功能列表
             StockDatabase.getInstance().functionCount = gm.recordCount;
             if (gm.command == 114) {
-                StockDatabase.getInstance().extraFunctions = gm.rows;
+                StockDatabase.getInstance().historyList = gm.rows;
             }
 
-            StockDatabase.getInstance().functionItems = new Vector();
+            StockDatabase.getInstance().typeNames = new Vector();
             for (int i = 0; i < StockDatabase.getInstance().functionCount; i++) {
-                StockDatabase.getInstance().functionItems.addElement(gm.records
+                StockDatabase.getInstance().typeNames.addElement(gm.records
                         .elementAt((i << 2) + 1));
-                StockDatabase.getInstance().functionItems.addElement(gm.records
+                StockDatabase.getInstance().typeNames.addElement(gm.records
                         .elementAt((i << 2) + 2));
             }
             // --------------------------------------------------------------
             try {
-                StockDatabase.getInstance().userAccount = accountField.getText();
+                StockDatabase.getInstance().accountId = accountField.getText();
                 StockDatabase.getInstance()
-                        .saveBrokerInfo(StockDatabase.getInstance().userAccount);
+                        .saveBrokerInfo(StockDatabase.getInstance().accountId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (hideAccountCheck.isChecked()) {
-                StockDatabase.getInstance().hideAccount = true;
+                StockDatabase.getInstance().autoRefresh = true;
             } else {
-                StockDatabase.getInstance().hideAccount = false;
+                StockDatabase.getInstance().autoRefresh = false;
             }
 
             if (showPwdCheck.isChecked()) {
-                StockDatabase.getInstance().passwordDisplayFlag = false;
+                StockDatabase.getInstance().soundOn = false;
             } else {
-                StockDatabase.getInstance().passwordDisplayFlag = true;
+                StockDatabase.getInstance().soundOn = true;
             }
             try {
                 StockDatabase.getInstance().saveConfig();
@@ -905,7 +905,7 @@ public final class TradeLoginForm extends MenuPage
                 choicePwdField.clearText();
             }
 
-            switch (StockDatabase.getInstance().loginEntry) {
+            switch (StockDatabase.getInstance().mode) {
                 case 1:
                     returnToMenu();
                     return;
@@ -927,9 +927,9 @@ public final class TradeLoginForm extends MenuPage
                     return;
             }
         }
-        TimerInfo timer = StockDatabase.getInstance().primaryTimer;
-        timer.pendingRequest = null;
-        timer.pendingListener = null;
+        ExchMediator timer = StockDatabase.getInstance().primaryTimer;
+        timer.channel = null;
+        timer.listener = null;
     }
 
     // 方法功能：释放每个按钮对象
@@ -976,7 +976,7 @@ public final class TradeLoginForm extends MenuPage
         } catch (Exception e) {
             e.printStackTrace();
         }
-        StockDatabase.getInstance().errorText = res.detail + "\r\n";
+        StockDatabase.getInstance().headline = res.errorText + "\r\n";
 
         TradeController.getCanvas().showPage((short) 18, false, null);
     }
@@ -994,6 +994,10 @@ public final class TradeLoginForm extends MenuPage
                 (short) 3, false, session);
     }
 
+    public final void onItemSelected(ListBox field) {
+        onFieldClicked(field);
+    }
+
     public final void onFieldClicked(ListBox field) {
         if (field != null && field.equals(shopField)) {
             if (shopField != null) {
@@ -1002,8 +1006,8 @@ public final class TradeLoginForm extends MenuPage
             }
         } else if (field != null && field.equals(deptField)) {
             if (deptField != null
-                    && StockDatabase.getInstance().branchListEnabled == 1
-                    && StockDatabase.getInstance().branchRequired == 1) {
+                    && StockDatabase.getInstance().lastOpenY == 1
+                    && StockDatabase.getInstance().maxOrders == 1) {
                 TradeController.getCanvas().showPage((short) 10, false, null);
                 return;
             }
@@ -1070,10 +1074,10 @@ public final class TradeLoginForm extends MenuPage
         } else if (((PageDialog) popup).getState() == 9) {
             popup.close();
             popup = null;
-            TimerInfo timer = StockDatabase.getInstance().primaryTimer;
+            ExchMediator timer = StockDatabase.getInstance().primaryTimer;
             timer.reset();
             timer.incrementCounter();
-            StockDatabase.getInstance().loggedIn = false;
+            StockDatabase.getInstance().dirty = false;
             openLogin();
         } else if (((PageDialog) popup).getState() == 10) {
             popup.close();
@@ -1107,8 +1111,8 @@ public final class TradeLoginForm extends MenuPage
             TradeController.instance.showScreen(field);
             return;
         }
-        keypad.visible = true;
-        keypad.attach(field);
+        textBgColor.open = true;
+        textBgColor.attach(field);
     }
 
     public final void onValueChanged(NumericInputField field, String text,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.brilaria.TradeController;
+
 public class TradeMenu extends TradeMenuPage {
 	protected ButtonItem fundsButton = null;
 	protected ButtonItem holdingsButton = null;
@@ -47,15 +49,15 @@ public class TradeMenu extends TradeMenuPage {
 	public void onButtonClick(ButtonItem button) {
 		super.onButtonClick(button);
 		if ((this.fundsButton != null) && (this.fundsButton.equals(button))) {
-			AppRoot.AppHolder.TradeController.getCanvas()
+			TradeController.getCanvas()
 					.showPage((short) 4, false, null);
 		} else if ((this.holdingsButton != null)
 				&& (this.holdingsButton.equals(button))) {
-			AppRoot.AppHolder.TradeController.getCanvas()
+			TradeController.getCanvas()
 					.showPage((short) 6, false, null);
 		} else if ((this.dealButton != null)
 				&& (this.dealButton.equals(button)))
-			AppRoot.AppHolder.TradeController.getCanvas()
+			TradeController.getCanvas()
 					.showPage((short) 7, false, null);
 	}
 }

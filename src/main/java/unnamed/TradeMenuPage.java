@@ -17,6 +17,25 @@ public class TradeMenuPage extends BaseScreen implements ClickListener
     protected ButtonItem recordButton;
     private ButtonItem logoutButton;
     private ButtonItem homeButton;
+    // the title bar, the footer bar and the bottom button row, as these pages name their heights
+    protected int visible = titleBarHeight;
+    protected int barHeight = bottomTextHeight;
+    protected int bottomInset = bottomButtonHeight;
+
+    protected void initFrame()
+    {
+        buildLayout();
+    }
+
+    public void release()
+    {
+        releaseComponents();
+    }
+
+    public void setData(Object data)
+    {
+        handleEvent(data);
+    }
     
     protected void buildLayout()
     {
@@ -141,7 +160,7 @@ public class TradeMenuPage extends BaseScreen implements ClickListener
     		{
     			try 
     			{
-    				StockDatabase.getInstance().tertiaryTimer.send();
+    				StockDatabase.getInstance().tertiaryTimer.sendActionRecord();
     			}
     			catch(Exception e) 
     			{
@@ -199,16 +218,12 @@ public class TradeMenuPage extends BaseScreen implements ClickListener
     
     protected static void exitToStock() {
 		TradeController.release();
-		StockMlet.getInstance().restart();
+		StockMlet.getInstance().returnFromTrade();
 	}
     
     protected static void restartSession() {
 		clearLoginState();
 	}
-    
-    protected final void paint(final Graphics graphics) {
-        super.paint(graphics);
-    }
     
     public boolean onPointerPressed(int n, int n2) {
         boolean onPointerPressed = false;
@@ -235,17 +250,17 @@ public class TradeMenuPage extends BaseScreen implements ClickListener
     }
     
     protected final void paintBottomBar(final Graphics graphics) {
-        if (this.bottomBar == null) {
+        if (this.bottomText == null) {
             return;
         }
         if (graphics.getClipY() + graphics.getClipHeight() < this.metrics.bottom - this.barHeight - this.bottomInset) {
             return;
         }
-        if (this.isActive()) {
-            graphics.setColor(this.activeColor);
+        if (this.isInteractive()) {
+            graphics.setColor(this.titleColor);
         }
         else {
-            graphics.setColor(this.inactiveColor);
+            graphics.setColor(this.bottomBarColor);
         }
         graphics.fillRect(this.metrics.left, this.metrics.bottom - this.barHeight - this.bottomInset, this.metrics.getWidth(), this.barHeight);
         final Rect clip = new Rect();

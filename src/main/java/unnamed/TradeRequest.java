@@ -36,18 +36,18 @@ public final class TradeRequest extends Packet {
     public String reply;
 
     public TradeRequest() {
-        this.packetId = 205;
+        this.command = 205;
         this.setFlag(true);
     }
 
-    public void write(DataOutputStream out) throws IOException {
+    public void writeBody(DataOutputStream out) throws IOException {
         out.writeByte(opType);
         StreamUtils.writeFixedString(out, Packet.padString(account, 8, (byte) ' ', 2), 8);
         StreamUtils.writeFixedString(out, Packet.encode(code), 9);
         StreamUtils.writeFixedString(out, Packet.padString(quantity, 10, (byte) '0', 3), 10);
     }
 
-    public void read(DataInputStream in) throws UnsupportedEncodingException {
+    public void readBody(DataInputStream in) throws UnsupportedEncodingException {
         String num = "";
         byte[] array = StreamUtils.readBytes(in, 10);
         num = new String(array, "UTF-8");

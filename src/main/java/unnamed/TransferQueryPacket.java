@@ -20,12 +20,12 @@ public final class TransferQueryPacket extends Packet {
 	public int limits[]; // 6 个限额值
 
 	public TransferQueryPacket() {
-		packetId = 303;
+		command = 303;
 		limits = new int[6];
 		setSigned(true);
 	}
 
-	public void writeTo(DataOutputStream os) throws IOException {
+	public void writeBody(DataOutputStream os) throws IOException {
 		os.writeByte(type);
 
 		// MerchantCode
@@ -33,7 +33,7 @@ public final class TransferQueryPacket extends Packet {
 				(byte) 0x20, 2), 8);
 	}
 
-	public void readFrom(DataInputStream is) throws IOException {
+	public void readBody(DataInputStream is) throws IOException {
 		statusCode = Short
 				.parseShort(StreamUtils.readString(is, 3, false));
 

@@ -88,6 +88,18 @@ public abstract class UiComponent {
 		return true;
 	}
 
+	public final boolean isFocused() {
+		return this.selected;
+	}
+
+	public final void requestRepaint() {
+		repaintBounds();
+	}
+
+	public final void setSelected(boolean select) {
+		trySetSelected(select);
+	}
+
 	/**
 	 * 锁定.
 	 * <p>
@@ -196,7 +208,7 @@ public abstract class UiComponent {
 		return false;
 	}
     public final void repaintBounds() {
-        Canvas c = TradeController.session.getCanvas();
+        Canvas c = TradeController.getCanvas();
         if (c != null) {
             c.repaint(bounds.left, bounds.top, bounds.getWidth() + 1, bounds.getHeight() + 1);
         }

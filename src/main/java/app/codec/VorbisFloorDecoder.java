@@ -4,7 +4,7 @@ import app.stock.QuoteSnapshot;
 
 import java.io.DataInputStream;
 
-public final class VorbisFloorDecoder
+public class VorbisFloorDecoder
 {
 	private byte[] data;
 	private int bitLength;
@@ -99,7 +99,7 @@ public final class VorbisFloorDecoder
 		new CodebookEntry(15, 4, 'O', 32, 0)
 	};
 	
-	private static CodebookEntry[] codeTable10 = 
+	public static CodebookEntry[] codeTable10 = 
 	{
 		new CodebookEntry(0, 2, 'C', 0, 999999),
 		new CodebookEntry(1, 2, 'C', 0, 0),
@@ -108,7 +108,7 @@ public final class VorbisFloorDecoder
 		new CodebookEntry(7, 3, 'O', 32, 0)
 	};
 	
-	private static CodebookEntry[] codeTable11 = 
+	public static CodebookEntry[] codeTable11 = 
 	{
 		new CodebookEntry(0, 1, 'C', 0, 2),
 		new CodebookEntry(2, 2, 'D', 3, 3),
@@ -691,14 +691,14 @@ public final class VorbisFloorDecoder
 		}
 	}
 	
-	public final Amplitude decodeAmplitude(CodebookEntry[] table, Amplitude reference, boolean subtract)
+	public final BitValue decodeAmplitude(CodebookEntry[] table, Amplitude reference, boolean subtract)
 	{
 		CodebookEntry entry;
-		Amplitude result;
+		BitValue result;
 		
 		try
 		{
-			result = new Amplitude();
+			result = new BitValue();
 			entry = readCode(table);
 			
 			if (entry == null)

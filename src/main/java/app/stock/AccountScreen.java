@@ -29,14 +29,14 @@ public final class AccountScreen extends Screen
     private boolean needVersionCheck = true;
     private int scrollState = 0;
 
-    public AccountScreen(Screen parent, int type, String text)
+    public AccountScreen(BasePage parent, int type, String text)
     {
         super(parent);
         this.extraValue = 0;
         this.configure(type, text);
     }
 
-    public AccountScreen(Screen parent, int type, int extra, String text)
+    public AccountScreen(BasePage parent, int type, int extra, String text)
     {
         super(parent);
         this.extraValue = extra;
@@ -45,8 +45,8 @@ public final class AccountScreen extends Screen
 
     protected final void initMenu()
     {
-        Session.sessionActive = true;
-        Session.sessionToken = "";
+        listView.showing = true;
+        listView.title = "";
         this.clearSoftKeys();
         this.setSoftKey(0, okKey);
         this.setSoftKey(5, backKey);
@@ -212,22 +212,22 @@ public final class AccountScreen extends Screen
                         if (--this.scrollOffset < 0) {
                             this.scrollOffset = 0;
                             this.scrollState = 2;
-                            Session.scrollLocked = true;
+                            listView.highlighted = true;
                         }
                     } else if (++this.scrollOffset > n - pageSize) {
                         this.scrollOffset = n - pageSize;
                         this.scrollState = 1;
-                        PageStack.setMode((short) 1);
+                        menu.setStatus((short) 1);
                     }
                     if (n2 != this.scrollOffset) {
                         if (sideOpen) {
-                            Navigation.scrollTo(this.scrollOffset);
+                            sidePanel.setPosition(this.scrollOffset);
                         }
                         MainCanvas.instance.repaintList();
                     }
                 } else if (key == Strings.codeMinus2) {
                     this.scrollState = 1;
-                    PageStack.setMode((short) 1);
+                    menu.setStatus((short) 1);
                 }
             }
             else if(this.scrollState != 1 || !this.handleCommand(key))
@@ -294,19 +294,19 @@ public final class AccountScreen extends Screen
     protected final void onLeftKey()
     {
         this.scrollState = 0;
-        Session.scrollLocked = false;
+        listView.highlighted = false;
         this.scrollOffset = 0;
         if(sideOpen)
         {
-            Navigation.scrollTo(this.scrollOffset);
+            sidePanel.setPosition(this.scrollOffset);
         }
     }
 
     protected final void onRightKey()
     {
         this.scrollState = 1;
-        Session.scrollLocked = false;
-        PageStack.setMode((short)1);
+        listView.highlighted = false;
+        menu.setStatus((short)1);
     }
 
     protected final void onBeforeSwitch()
@@ -317,7 +317,7 @@ public final class AccountScreen extends Screen
     protected final void onCancel()
     {
         this.scrollState = 0;
-        PageStack.setMode((short)0);
+        menu.setStatus((short)0);
         this.scrollOffset = this.lines.size() - Screen.pageSize;
         if(this.scrollOffset < 0)
         {
@@ -325,15 +325,15 @@ public final class AccountScreen extends Screen
         }
         if(sideOpen)
         {
-            Navigation.scrollTo(this.scrollOffset);
+            sidePanel.setPosition(this.scrollOffset);
         }
     }
 
     protected final void resetMenuSelection()
     {
         this.scrollState = 2;
-        Session.scrollLocked = true;
-        PageStack.setMode((short) 0);
+        listView.highlighted = true;
+        menu.setStatus((short) 0);
     }
 
     protected final void onSelect(int index)
@@ -358,7 +358,7 @@ public final class AccountScreen extends Screen
 			return this.state == 207 || this.state == 208?(short)2:(short)(Strings.enabled?0:0);
 		}
 
-    public final boolean readFrom(final DataInputStream dis, final EventListener listener)
+    public final boolean readFrom(final DataInputStream dis, final NetworkThread listener)
     {
         try
         {
@@ -603,7 +603,7 @@ public final class AccountScreen extends Screen
                 dos.writeInt(this.state);
                 if(this.state == 600)
                 {
-                    Strings.writeString(dos, Codec.encoder.encode(Strings.hostText, (new StringBuffer()).append("").append(Strings.magicNumber).toString()));
+                    Strings.writeString(dos, Codec.encode(Strings.hostText, (new StringBuffer()).append("").append(Strings.magicNumber).toString()));
                 }
                 else if(this.state == 601)
                 {
@@ -631,7 +631,7 @@ public final class AccountScreen extends Screen
         if(pendingLogin) return 0;
         if(this.state == 600 || this.state == 601)
         {
-            if(this.state == 600) return 4 + Strings.utfLength(Codec.encoder.encode(Strings.hostText, (new StringBuffer()).append("").append(Strings.magicNumber).toString()));
+            if(this.state == 600) return 4 + Strings.utfLength(Codec.encode(Strings.hostText, (new StringBuffer()).append("").append(Strings.magicNumber).toString()));
             return 4 + Strings.utfLength(Strings.emptyText);
         }
         if(this.state == 102) return 4;

@@ -6,8 +6,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.codec.ListPacket;
-
 public final class AccountScreen2 extends MainMenuScreen {
     private MenuItem[] buttons = null;
     private int selected = 0;
@@ -19,7 +17,7 @@ public final class AccountScreen2 extends MainMenuScreen {
     }
 
     public final int getKind() {
-        return 4 + ChartUtils.utf8Size(ListPacket.compose(ChartUtils.hostText, ChartUtils.magicNumber + ""));
+        return 4 + ChartUtils.utfLength(Codec.encode(ChartUtils.hostText, ChartUtils.magicNumber + ""));
     }
 
     public final short getState() {
@@ -29,7 +27,7 @@ public final class AccountScreen2 extends MainMenuScreen {
     public final void writeTo(DataOutputStream dos) {
         try {
             dos.writeInt(600);
-            ChartUtils.writeString(dos, ListPacket.compose(ChartUtils.hostText, ChartUtils.magicNumber + ""));
+            ChartUtils.writeString(dos, Codec.encode(ChartUtils.hostText, ChartUtils.magicNumber + ""));
             connecting = true;
             MainCanvas.instance.repaintList();
         } catch (Exception e) {
@@ -61,8 +59,8 @@ public final class AccountScreen2 extends MainMenuScreen {
     }
 
     protected final void initScreen() {
-        Session.dirty = true;
-        Session.title = "系统-帐户";
+        listView.showing = true;
+        listView.title = "系统-帐户";
 
         buildMenu();
         initMenu();
@@ -104,7 +102,7 @@ public final class AccountScreen2 extends MainMenuScreen {
         buttons[0].focused = 1;
     }
 
-    protected final void paintScreen(Graphics g) {
+    protected final void paintContent(Graphics g) {
         topBar.paint(g);
 
         int spacing = (BasePage.pageSize - 8) * BasePage.barHeight / 6;
@@ -283,9 +281,9 @@ public final class AccountScreen2 extends MainMenuScreen {
     protected final void onMenuItem(int id) {
         if (id >= 0x506 && id <= 0x508) {
             Component p;
-            (p = (Component) PageStack.stack.elementAt(PageStack.index)).type = 0;
+            (p = (Component) menu.children.elementAt(menu.selectedTab)).type = 0;
             p.status = 0;
-            PageStack.index = 0;
+            menu.selectedTab = 0;
             switch (id) {
                 case 0x506:
                     MainCanvas.instance.openNameDialog();

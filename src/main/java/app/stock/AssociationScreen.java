@@ -18,15 +18,15 @@ public final class AssociationScreen extends Screen {
    private short[] groupIds;
    private int focusState = 0;
 
-   public AssociationScreen(Screen parent, int boardId) {
+   public AssociationScreen(BasePage parent, int boardId) {
       super(parent);
-      Navigation.enabled = true;
-      Session.active = true;
-      Session.title = "板块联想";
+      sidePanel.paged = true;
+      listView.showing = true;
+      listView.title = "板块联想";
       super.initMenu();
       super.setMenuItem(0, okKey);
       super.setMenuItem(5, backKey);
-      AppState.boardId = boardId;
+      dataSet.contractId = boardId;
    }
 
    protected final void onDataReady() {
@@ -38,7 +38,7 @@ public final class AssociationScreen extends Screen {
       if (index != this.selected) {
          this.focusState = 0;
          this.selected = index;
-         ((Canvas)App.instance).repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
+         ((Canvas)MainCanvas.instance).repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
       }
 
    }
@@ -126,7 +126,7 @@ public final class AssociationScreen extends Screen {
 
          int y = Screen.barHeight * (line + 1);
          if (this.selected == index) {
-            Screen.drawButton(g, 0, y, Layout.width, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
+            Screen.drawButton(g, 0, y, clipRect.right, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
             if (drawTreeLine) {
                g.setStrokeStyle(1);
                g.setColor(255, 0, 0);
@@ -192,7 +192,7 @@ public final class AssociationScreen extends Screen {
             if (this.selected != index) {
                this.focusState = 0;
                this.setSelected(index);
-               ((Canvas)App.instance).repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
+               ((Canvas)MainCanvas.instance).repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
             }
 
             return true;
@@ -231,7 +231,7 @@ public final class AssociationScreen extends Screen {
       }
 
       if (sideOpen) {
-         Navigation.setSelection(this.selected);
+         sidePanel.setPosition(this.selected);
       }
 
    }
@@ -240,7 +240,7 @@ public final class AssociationScreen extends Screen {
       this.focusState = 0;
       this.selected = this.itemCount - 1;
       if (sideOpen) {
-         Navigation.setSelection(this.selected);
+         sidePanel.setPosition(this.selected);
       }
 
    }
@@ -251,24 +251,24 @@ public final class AssociationScreen extends Screen {
 
    protected final void resetMenuSelection() {
       this.focusState = 2;
-      Session.menuVisible = true;
-      PageStack.setFocus((short)0);
+      listView.highlighted = true;
+      menu.setStatus((short)0);
    }
 
    protected final void onLeftKey() {
       this.focusState = 0;
-      Session.menuVisible = false;
+      listView.highlighted = false;
       this.selected = 0;
       if (sideOpen) {
-         Navigation.setSelection(this.selected);
+         sidePanel.setPosition(this.selected);
       }
 
    }
 
    protected final void onRightKey() {
       this.focusState = 1;
-      Session.menuVisible = false;
-      PageStack.setFocus((short)1);
+      listView.highlighted = false;
+      menu.setStatus((short)1);
    }
 
    protected final void handleKeyAction(int key) {
@@ -293,14 +293,14 @@ public final class AssociationScreen extends Screen {
                      --this.selected;
                   } else {
                      this.focusState = 2;
-                     Session.menuVisible = true;
+                     listView.highlighted = true;
                   }
                } else {
                   if (this.selected >= this.itemCount - 1) {
                      this.selected = this.itemCount - 1;
-                     PageStack.setFocus((short)1);
+                     menu.setStatus((short)1);
                      this.focusState = 1;
-                     App.instance.repaintList();
+                     MainCanvas.instance.repaintList();
                      return;
                   }
 
@@ -309,10 +309,10 @@ public final class AssociationScreen extends Screen {
 
                if (previous != this.selected) {
                   if (sideOpen) {
-                     Navigation.setSelection(this.selected);
+                     sidePanel.setPosition(this.selected);
                   }
 
-                  App.instance.repaintList();
+                  MainCanvas.instance.repaintList();
                }
             }
 
@@ -357,7 +357,7 @@ public final class AssociationScreen extends Screen {
 
             FormComponent form;
             (form = new FormComponent((Screen)null, code, entry.items[row], (short)0, 1, 3)).onDataReady();
-            App.instance.setScreen(form);
+            MainCanvas.instance.setScreen(form);
          }
 
          return;
@@ -366,7 +366,7 @@ public final class AssociationScreen extends Screen {
       super.handleKeyAction(key);
    }
 
-   public final boolean readFrom(DataInputStream stream, EventListener listener) {
+   public final boolean readFrom(DataInputStream stream, NetworkThread listener) {
       try {
          this.pendingLogin = true;
          this.waiting = true;
@@ -430,7 +430,7 @@ public final class AssociationScreen extends Screen {
             }
 
             this.onDataReady();
-            ((Canvas)App.instance).repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
+            ((Canvas)MainCanvas.instance).repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
          } else {
             this.emptyMessage = "无联想的板块";
          }
@@ -442,7 +442,7 @@ public final class AssociationScreen extends Screen {
 
    public final void writeTo(DataOutputStream stream) {
       try {
-         stream.writeInt(AppState.boardId);
+         stream.writeInt(dataSet.contractId);
       } catch (Exception e) {
       }
 

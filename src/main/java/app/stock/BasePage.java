@@ -1,7 +1,6 @@
 package app.stock;
 
 import app.codec.BitValue;
-import app.codec.ListPacket;
 import app.web.HttpEvent;
 import app.web.HttpTask;
 import cn.galvizo.StockMlet;
@@ -42,7 +41,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
     public boolean pendingLogin;
     protected boolean busy;
     protected boolean retry;
-    protected RequestThread reader;
+    protected NetworkThread reader;
     private HttpTask worker;
     private RefreshThread3 refresher;
     private static int frameTick = 0;
@@ -611,7 +610,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
         return 0;
     }
 
-    public boolean readFrom(final DataInputStream dataInputStream, final RequestThread requestThread) {
+    public boolean readFrom(final DataInputStream dataInputStream, final NetworkThread requestThread) {
         return true;
     }
 
@@ -685,7 +684,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
         if (this.busy || (this.getState() != 0 && !this.retry)) {
             this.waiting = false;
             this.busy = false;
-            this.reader = new RequestThread();
+            this.reader = new NetworkThread();
             this.reader.page = this;
             this.reader.start();
             return;
@@ -731,10 +730,10 @@ public class BasePage implements KeyHandler, SelectionCallback {
         ++BasePage.frameTick;
     }
 
-    protected void parseLoginResponse(final DataInputStream dataInputStream, final RequestThread requestThread) {
+    protected void parseLoginResponse(final DataInputStream dataInputStream, final NetworkThread requestThread) {
         try {
             this.connecting = false;
-            BottomBar.lastVersion = 0;
+            TickerScreen.lastVersion = 0;
             final short short1 = dataInputStream.readShort();
             String readString = ChartUtils.readString(dataInputStream);
             if (short1 != 0) {
@@ -768,7 +767,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
                 ChartUtils.counterC = 0;
                 ChartUtils.paused = false;
                 SelfSelectSyncPage.synced = false;
-                ChartUtils.recentList.removeAllElements();
+                ChartUtils.recentHistory.removeAllElements();
             }
             else {
                 SelfSelectSyncPage.synced = true;
@@ -797,7 +796,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
             dataOutputStream.writeShort(2);
             dataOutputStream.writeInt(ChartUtils.magicNumber);
             ChartUtils.writeString(dataOutputStream, ChartUtils.emptyText);
-            ChartUtils.writeString(dataOutputStream, ListPacket.encode(ChartUtils.hostText, new StringBuffer().append("").append(ChartUtils.magicNumber).toString()));
+            ChartUtils.writeString(dataOutputStream, Codec.encode(ChartUtils.hostText, new StringBuffer().append("").append(ChartUtils.magicNumber).toString()));
             ChartUtils.writeString(dataOutputStream, ChartUtils.statusText);
             dataOutputStream.writeInt(ChartUtils.version);
             ChartUtils.writeString(dataOutputStream, "J2ME_BEAUTY");
@@ -812,7 +811,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
     }
 
     protected static int getRequestLength() {
-        return 26 + ChartUtils.utfLength(ChartUtils.emptyText) + ChartUtils.utfLength(ListPacket.encode(ChartUtils.hostText, new StringBuffer().append("").append(ChartUtils.magicNumber).toString())) + ChartUtils.utfLength(ChartUtils.statusText) + ChartUtils.utfLength("J2ME_BEAUTY");
+        return 26 + ChartUtils.utfLength(ChartUtils.emptyText) + ChartUtils.utfLength(Codec.encode(ChartUtils.hostText, new StringBuffer().append("").append(ChartUtils.magicNumber).toString())) + ChartUtils.utfLength(ChartUtils.statusText) + ChartUtils.utfLength("J2ME_BEAUTY");
     }
 
     public int getMode() {

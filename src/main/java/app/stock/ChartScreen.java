@@ -44,7 +44,7 @@ public final class ChartScreen extends KLineView {
     private MenuNode periodMenu = new MenuNode();
     private MenuNode indicatorMenu = new MenuNode();
 
-    public ChartScreen(Screen screen, byte indicator, int tab) {
+    public ChartScreen(BasePage screen, byte indicator, int tab) {
         super(screen);
         dottedGrid = true;
         showAxis = false;
@@ -55,14 +55,14 @@ public final class ChartScreen extends KLineView {
         onTick();
         if (tab < 2) {
             if (ChartUtils.offset == 0) {
-                navigator.setTab(1);
+                topBar.select(1);
             } else {
-                navigator.setTab(0);
+                topBar.select(0);
             }
         } else {
-            navigator.setTab(tab);
+            topBar.select(tab);
         }
-        navigator.setTabCode((short) 0);
+        topBar.setStatus((short) 0);
         periodMenu.setListener(this);
         indicatorMenu.setListener(this);
         menuState = 3;
@@ -422,7 +422,7 @@ public final class ChartScreen extends KLineView {
         }
         // tap on the "*" mark row of a bar with entries
         if (selectedIndex3 >= 0 && ((ListState) records.elementAt(selectedIndex3)).entries.size() > 0 && y > priceTop && y < priceTop + labelHeight) {
-            handleKeyAction(ChartUtils.keyFire);
+            handleKeyAction(ChartUtils.codeMinus5);
             return true;
         }
         return false;
@@ -464,22 +464,22 @@ public final class ChartScreen extends KLineView {
         boolean handled = false;
         switch (menuState) {
             case 2: // period button focused
-                if (key == ChartUtils.keyFire) {
+                if (key == ChartUtils.codeMinus5) {
                     periodButton.state = 1;
                     periodButton.pressed = 0;
                     periodMenu.setExpanded(true);
                     MainCanvas.instance.repaintList();
-                } else if (key == ChartUtils.keyUp) {
+                } else if (key == ChartUtils.codeMinus1) {
                     periodButton.state = 0;
                     periodButton.pressed = 0;
                     menuState = 1;
-                    navigator.setTabCode((short) 1);
+                    topBar.setStatus((short) 1);
                     if (!highlightSelection) {
                         highlightSelection = true;
                     }
                     MainCanvas.instance.repaintList();
                     handled = true;
-                } else if (key == ChartUtils.keyDown) {
+                } else if (key == ChartUtils.codeMinus2) {
                     periodButton.state = 0;
                     periodButton.pressed = 0;
                     menuState = 3;
@@ -493,7 +493,7 @@ public final class ChartScreen extends KLineView {
             case 3: // chart focused
                 if (handleCursorKey(key)) {
                     handled = true;
-                } else if (key == ChartUtils.keyFire) {
+                } else if (key == ChartUtils.codeMinus5) {
                     if (selectedIndex3 >= 0 && ((ListState) records.elementAt(selectedIndex3)).entries.size() > 0) {
                         ListState record = (ListState) records.elementAt(selectedIndex3);
                         int entryCount = record.entries.size();
@@ -532,10 +532,10 @@ public final class ChartScreen extends KLineView {
                         handleKey(102);
                     }
                     handled = true;
-                } else if ((key == ChartUtils.keyUp || key == ChartUtils.keyDown) && selectedIndex3 < 0) {
+                } else if ((key == ChartUtils.codeMinus1 || key == ChartUtils.codeMinus2) && selectedIndex3 < 0) {
                     // zoom the bars; past the widest/narrowest step focus moves to a button
                     int oldWidth = barWidth;
-                    if (key == ChartUtils.keyUp) {
+                    if (key == ChartUtils.codeMinus1) {
                         if (barWidth == 2) {
                             barWidth = 4;
                         } else if (barWidth == 4) {
@@ -548,7 +548,7 @@ public final class ChartScreen extends KLineView {
                             periodButton.pressed = 0;
                         }
                         handled = true;
-                    } else if (key == ChartUtils.keyDown) {
+                    } else if (key == ChartUtils.codeMinus2) {
                         if (barWidth == 10) {
                             barWidth = 6;
                         } else if (barWidth == 6) {
@@ -575,22 +575,22 @@ public final class ChartScreen extends KLineView {
                 }
                 break;
             case 4: // indicator button focused
-                if (key == ChartUtils.keyFire) {
+                if (key == ChartUtils.codeMinus5) {
                     indicatorButton.state = 1;
                     indicatorButton.pressed = 0;
                     indicatorMenu.setExpanded(true);
                     MainCanvas.instance.repaintList();
-                } else if (key == ChartUtils.keyUp) {
+                } else if (key == ChartUtils.codeMinus1) {
                     indicatorButton.state = 0;
                     indicatorButton.pressed = 0;
                     menuState = 3;
                     MainCanvas.instance.repaintList();
                     handled = true;
-                } else if (key == ChartUtils.keyDown) {
+                } else if (key == ChartUtils.codeMinus2) {
                     indicatorButton.state = 0;
                     indicatorButton.pressed = 0;
                     menuState = 5;
-                    pageStack.pushPage((short) 1);
+                    menu.setStatus((short) 1);
                     MainCanvas.instance.repaintList();
                     handled = true;
                 }
@@ -728,7 +728,7 @@ public final class ChartScreen extends KLineView {
         return 0;
     }
 
-    public final boolean readFrom(DataInputStream in, EventListener listener) {
+    public final boolean readFrom(DataInputStream in, NetworkThread listener) {
         try {
             int contractId = in.readInt();
             byte period = in.readByte();
@@ -1033,14 +1033,14 @@ public final class ChartScreen extends KLineView {
                     }
                     if ((flags & 16) != 0) {
                         subPhase = 0;
-                        sessionHolder.pending = true;
+                        listener.retryPending = true;
                     } else {
                         subPhase = 1;
                         if (reload) {
                             subPhase = 0;
                         }
-                        if ((flags & 2) != 0 && sessionHolder != null && sessionHolder.screen != null) {
-                            sessionHolder.screen.waiting = true;
+                        if ((flags & 2) != 0 && listener != null && listener.page != null) {
+                            listener.page.waiting = true;
                         }
                     }
                 }
@@ -1390,8 +1390,8 @@ public final class ChartScreen extends KLineView {
     }
 
     protected final void onTick() {
-        session.dirty = true;
-        session.key = "";
+        listView.showing = true;
+        listView.title = "";
         resetMenu();
         initMenu();
         setMenuItem(0, menuKey);

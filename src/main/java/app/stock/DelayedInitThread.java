@@ -2,22 +2,22 @@ package app.stock;
 
 final class DelayedInitThread extends Thread {
 
-	private final App owner;
+	private final MainCanvas owner;
 
-	DelayedInitThread(App ctx) {
+	DelayedInitThread(MainCanvas ctx) {
 		this.owner = ctx;
 	}
 
 	public final void run() {
 		try {
 			Thread.sleep(2000L);
-			this.owner.refresher.load();
+			this.owner.refresher.startLoading();
 			if (this.owner.loader == null) {
 				this.owner.loader = new NewsPage();
 			}
 
 			Thread.sleep(10000L);
-			this.owner.loader.load();
+			this.owner.loader.startLoading();
 		} catch (Exception ignored) {
 			// background loading failures are ignored
 		}

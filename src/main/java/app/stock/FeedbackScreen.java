@@ -21,7 +21,7 @@ public final class FeedbackScreen extends MainMenuScreen
 	private OptionSelector typeList;
 	private final String[] labels = { "1.软件功能类", "2.界面操作类", "3.软件培训类", "4.服务意见类", "5.资费充值类" };
 
-	public FeedbackScreen(Screen parent)
+	public FeedbackScreen(BasePage parent)
 	{
 		super(parent);
 		typeList = null;
@@ -39,14 +39,14 @@ public final class FeedbackScreen extends MainMenuScreen
 
 	protected final void onTick()
 	{
-		Session.titleVisible = true;
-		Session.title = "\u7CFB\u7EDF-\u53CD\u9988";
+		listView.showing = true;
+		listView.title = "\u7CFB\u7EDF-\u53CD\u9988";
 		buildMenu();
 		initMenu();
 		setMenuItem(0, okLabel);
 		setMenuItem(5, backLabel);
-		Navigator.setMode(3);
-		Navigator.setStyle((short)1);
+		topBar.select(3);
+		topBar.setStatus((short)1);
 		items = new Widget[3];
 		int[] types = {1,2,3,4,5};
 		typeList = new OptionSelector(types, labels);
@@ -106,7 +106,7 @@ public final class FeedbackScreen extends MainMenuScreen
 
 	protected final void paintContent(Graphics g)
 	{
-		Navigator.paint(g);
+		topBar.onPaint(g);
 		int promptRows = promptLines.size();
 		g.setColor(Strings.whiteColor);
 		int y = Screen.lineHeight << 1;
@@ -292,11 +292,11 @@ public final class FeedbackScreen extends MainMenuScreen
 	{
 		if (commandId >= 1286 && commandId <= 1288)
 		{
-			int index = menuBar.selectedIndex;
-			Component item = (Component)menuBar.entries.elementAt(index);
+			int index = menu.selectedTab;
+			Component item = (Component)menu.children.elementAt(index);
 			item.type = 0;
 			item.status = 0;
-			menuBar.selectedIndex = 0;
+			menu.selectedTab = 0;
 			switch (commandId)
 			{
 			case 1286: 

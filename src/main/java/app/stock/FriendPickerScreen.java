@@ -15,12 +15,12 @@ public final class FriendPickerScreen extends Screen {
    int cursor = 0;
    private int mode = 0;
 
-   public FriendPickerScreen(Screen parent) {
+   public FriendPickerScreen(BasePage parent) {
       super(parent);
-      this.menu.children.removeAllElements();
-      this.menu.addChild(new MenuNode(100, "进行推荐"));
-      this.menu.addChild(new MenuNode(101, "全选"));
-      this.menu.addChild(new MenuNode(102, "全部取消"));
+      this.menuNode.children.removeAllElements();
+      this.menuNode.addChild(new MenuNode(100, "进行推荐"));
+      this.menuNode.addChild(new MenuNode(101, "全选"));
+      this.menuNode.addChild(new MenuNode(102, "全部取消"));
       this.onTick();
       (new LoaderThread(this)).start();
    }
@@ -37,7 +37,7 @@ public final class FriendPickerScreen extends Screen {
    protected final void onSelect(int index) {
       if(this.cursor != index) {
          this.cursor = index;
-         App.instance.repaintList();
+         MainCanvas.instance.repaintList();
       }
 
    }
@@ -57,7 +57,7 @@ public final class FriendPickerScreen extends Screen {
 
             int rowY = Screen.barHeight * (row + 1);
             if(this.cursor == index) {
-               Screen.drawButton(graphics, 0, rowY, this.layout.columnX, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
+               Screen.drawButton(graphics, 0, rowY, this.clipRect.right, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
             }
 
             graphics.setColor(Strings.whiteColor);
@@ -72,7 +72,7 @@ public final class FriendPickerScreen extends Screen {
             String phone = (String)this.phones.elementAt(index);
             graphics.setColor(Strings.whiteColor);
             graphics.drawString(name, boxSize + 5 + 5, rowY + Strings.scaleB, 20);
-            graphics.drawString(phone, this.layout.columnX, rowY + Strings.scaleB, 24);
+            graphics.drawString(phone, this.clipRect.right, rowY + Strings.scaleB, 24);
          }
 
       }
@@ -90,7 +90,7 @@ public final class FriendPickerScreen extends Screen {
       int size;
       if(this.mode == 0 && keyCode == Strings.codeMinus5) {
          this.checked[this.cursor] = !this.checked[this.cursor];
-         App.instance.repaintList();
+         MainCanvas.instance.repaintList();
       } else if(this.mode == 0 && (keyCode == Strings.codeMinus1 || keyCode == Strings.codeMinus2)) {
          if((size = this.phones.size()) <= 1) {
             return;
@@ -107,16 +107,16 @@ public final class FriendPickerScreen extends Screen {
             if(this.cursor >= size) {
                this.cursor = size - 1;
                this.mode = 1;
-               this.pageStack.signal((short)1);
+               this.menu.setStatus((short)1);
             }
          }
 
          if(previousCursor != this.cursor) {
             if(this.trackEnabled) {
-               this.navigation.notifyIndex(this.cursor);
+               this.sidePanel.setPosition(this.cursor);
             }
 
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
          }
 
          return;
@@ -127,13 +127,13 @@ public final class FriendPickerScreen extends Screen {
       }
 
       if(keyCode == Strings.codeMinus7) {
-         App.instance.openNameDialog();
+         MainCanvas.instance.openNameDialog();
          return;
       }
 
       if(keyCode == Strings.codeMinus6) {
-         this.menu.setExpanded(true);
-         App.instance.repaintList();
+         this.menuNode.setExpanded(true);
+         MainCanvas.instance.repaintList();
          return;
       }
 
@@ -151,13 +151,13 @@ public final class FriendPickerScreen extends Screen {
                if(this.cursor != index) {
                   this.cursor = index;
                   if(this.trackEnabled) {
-                     this.navigation.notifyIndex(this.cursor);
+                     this.sidePanel.setPosition(this.cursor);
                   }
                } else {
                   this.handleKeyAction(Strings.codeMinus5);
                }
 
-               App.instance.repaintList();
+               MainCanvas.instance.repaintList();
                return true;
             }
          }
@@ -179,7 +179,7 @@ public final class FriendPickerScreen extends Screen {
             }
          }
 
-         App.instance.openNameDialog();
+         MainCanvas.instance.openNameDialog();
          if(picked) {
             recommend.pendingLogin = false;
             recommend.startLoading();
@@ -215,7 +215,7 @@ public final class FriendPickerScreen extends Screen {
             screen.phones.addElement(contact.getString(115, 0));
          }
       } catch (Exception e) {
-         App.instance.openNameDialog();
+         MainCanvas.instance.openNameDialog();
       }
    }
 

@@ -161,13 +161,13 @@ public final class InfoMenuScreen
           in.readShort();
           ChartUtils.readString(in);
           this.hint = ChartUtils.readString(in);
-          this.needLogin = true;
+          this.pendingLogin = true;
 
           return true;
         }
         int j;
         if ((j = in.readShort()) > 0)
-          this.needLogin = true;
+          this.pendingLogin = true;
         OrderEntry[] entries = new OrderEntry[j];
         for (int k = 0; k < j; k++) {
           int m;
@@ -195,7 +195,7 @@ public final class InfoMenuScreen
         updateSideMenuWidth(0, this.detailView.items.size(), this.visibleRows);
       }
 
-      this.needLogin = true;
+      this.pendingLogin = true;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -245,7 +245,7 @@ public final class InfoMenuScreen
         this.detailView.scrolling = true;
         if (this.sideOpen) {
           this.detailView.scrollOffset = 0;
-          this.navigation.setSelected(0);
+          this.sidePanel.setPosition(0);
           ((Canvas)MainCanvas.instance).repaint();
         }
       } else if (key == ChartUtils.codeMinus5) {
@@ -260,10 +260,10 @@ public final class InfoMenuScreen
         this.tabs.selected = (this.tabs.items.size() - 1);
       } else if ((key == ChartUtils.codeMinus2) && (!this.detailView.scrolling)) {
         this.menuState = 5;
-        this.pageStack.setStatus((short)1);
+        this.menu.setStatus((short)1);
       }
       if (this.sideOpen) {
-        this.navigation.setSelected(this.detailView.scrollOffset);
+        this.sidePanel.setPosition(this.detailView.scrollOffset);
         ((Canvas)MainCanvas.instance).repaint();
       }
       handled = true;
@@ -283,7 +283,7 @@ public final class InfoMenuScreen
     if (this.sideOpen) {
       this.detailView.scrolling = true;
       this.detailView.scrollOffset = Math.abs(this.detailView.items.size() - this.visibleRows);
-      this.navigation.setSelected(this.detailView.scrollOffset);
+      this.sidePanel.setPosition(this.detailView.scrollOffset);
     }
   }
 }

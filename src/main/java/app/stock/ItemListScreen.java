@@ -17,10 +17,10 @@ public class ItemListScreen extends Screen {
 	protected int		pageSize2		= 10;
 	protected int		rowOffset	= 1;
 
-	public ItemListScreen(Screen screen, String s, short kind) {
+	public ItemListScreen(BasePage screen, String s, short kind) {
 		super(screen);
 		
-		navigation.active		= true;
+		sidePanel.paged			= true;
 		this.kind 				= kind;
 		this.pageSize2			= screenHeight / barHeight - 2;
 
@@ -34,9 +34,9 @@ public class ItemListScreen extends Screen {
 
 		} else if (this.kind == 400) {
 			
-			if (App.instance.refresher.restoreIndex > 0)
+			if (MainCanvas.instance.refresher.currentIndex > 0)
 			{
-				selected = App.instance.refresher.restoreIndex - 1;
+				selected = MainCanvas.instance.refresher.currentIndex - 1;
 			}
 			
 			scrollTop = selected;
@@ -52,8 +52,8 @@ public class ItemListScreen extends Screen {
 		
 		setMenuItem(5, backKey);
 
-		session.showTitle		= true;
-		session.title			= s;
+		listView.showing		= true;
+		listView.title			= s;
 	}
         
 	protected void paintContent(Graphics g) {
@@ -62,11 +62,11 @@ public class ItemListScreen extends Screen {
 
 		if (items != null) count = items.length;
 
-		if (dataSet.id > 0 && session.title.length() == 0) {
+		if (dataSet.id > 0 && listView.title.length() == 0) {
 
 			if (dataSet.message.length() != 0) {
 				
-				g.setColor(Strings.COLOR_HIGHLIGHT);
+				g.setColor(Strings.yellowColor);
 				g.drawString(dataSet.message, itemHeight, 0, 20);
 				
 			} else {
@@ -77,21 +77,21 @@ public class ItemListScreen extends Screen {
 				cell.type = -2;
 				cell.value = dataSet.id;
 
-				cell.draw(g, itemHeight, Strings.textOffset + 1, 20);
+				cell.draw(g, itemHeight, Strings.scaleB + 1, 20);
 			}
 		}
 
-		g.setColor(Strings.COLOR_TEXT);
+		g.setColor(Strings.whiteColor);
 
 		if (!pendingLogin && count == 0) {
 
-			g.drawString("正在下载资讯, 请稍等...", 0, barHeight + Strings.textOffset, 20);
+			g.drawString("正在下载资讯, 请稍等...", 0, barHeight + Strings.scaleB, 20);
 
 			return;
 
 		} else if (count == 0) {
 
-			g.drawString("没有相关资讯信息!", 0, barHeight + Strings.textOffset, 20);
+			g.drawString("没有相关资讯信息!", 0, barHeight + Strings.scaleB, 20);
 
 			return;
 		}
@@ -118,9 +118,9 @@ public class ItemListScreen extends Screen {
 
 			if (selected == i) {
 
-				color = Strings.COLOR_HIGHLIGHT;
+				color = Strings.yellowColor;
 
-				drawButton(g, 0, iy, layout.width, barHeight, styleBlue, 0, 8, 8);
+				drawButton(g, 0, iy, clipRect.right, barHeight, styleBlue, 0, 8, 8);
 			}
 
 			String title = (String)item.notes.elementAt(0);
@@ -131,7 +131,7 @@ public class ItemListScreen extends Screen {
 
 				title = subTitle + "...";
 			}
-			Strings.drawText(g, title, 0, iy + Strings.textOffset, 20, color, 0);
+			Strings.drawText(g, title, 0, iy + Strings.scaleB, 20, color, 0);
 		}
 	}
 
@@ -150,9 +150,9 @@ public class ItemListScreen extends Screen {
 					ItemListScreen2 screen = new ItemListScreen2(this, items, selected);
 
 					screen.dataSet = dataSet;
-					screen.message = session.title;
+					screen.message = listView.title;
 
-					App.instance.setScreen(screen);
+					MainCanvas.instance.setScreen(screen);
 
 					flag = true;
 				}
@@ -165,10 +165,10 @@ public class ItemListScreen extends Screen {
 		boolean flag = false;
 
 		if (mode == 0) {
-			if (keyCode == Strings.UP || keyCode == Strings.DOWN || keyCode == Strings.LEFT || keyCode == Strings.RIGHT) {
+			if (keyCode == Strings.codeMinus1 || keyCode == Strings.codeMinus2 || keyCode == Strings.codeMinus3 || keyCode == Strings.codeMinus4) {
 				int prevSelected = selected;
 
-				if (keyCode == Strings.UP) {
+				if (keyCode == Strings.codeMinus1) {
 
 					selected--;
 
@@ -179,14 +179,14 @@ public class ItemListScreen extends Screen {
 						
 						mode = 2; 
 						
-						session.lock = true;
+						listView.highlighted = true;
 
 					} else if (selected < scrollTop)
 						scrollTop = selected;
 
 					flag = true;
 
-				} else if (keyCode == Strings.DOWN) {
+				} else if (keyCode == Strings.codeMinus2) {
 
 					selected++;
 
@@ -196,7 +196,7 @@ public class ItemListScreen extends Screen {
 						
 						mode		= 1;
 						
-						pageStack.setMode((short) 1);
+						menu.setStatus((short) 1);
 					}
 
 					scrollTop = selected / pageSize2 * pageSize2;
@@ -207,13 +207,13 @@ public class ItemListScreen extends Screen {
 				if (prevSelected != selected) {
 
 					if(sideOpen) {
-						navigation.onIndexChanged(selected);
+						sidePanel.setPosition(selected);
 					}
 
-					App.instance.repaintList();
+					MainCanvas.instance.repaintList();
 				}
 
-			} else if (keyCode == Strings.OK) {
+			} else if (keyCode == Strings.codeMinus5) {
 
 				flag = openSelected();
 			}
@@ -223,13 +223,13 @@ public class ItemListScreen extends Screen {
 
 			} else if (mode == 2 && resetMenuSelection2(keyCode)) {
 
-			} else if (keyCode == Strings.KEY_MENU) {
+			} else if (keyCode == Strings.codeMinus6) {
 
 				if (kind == 300 || kind == 400) {
 
-					menu.setExpanded(true);
+					menuNode.setExpanded(true);
 
-					App.instance.repaintList();
+					MainCanvas.instance.repaintList();
 				} else
 
 					openSelected();
@@ -250,7 +250,7 @@ public class ItemListScreen extends Screen {
 		selected 	= items.length - 1;
 	
 		if(sideOpen) {
-			navigation.onIndexChanged(selected);
+			sidePanel.setPosition(selected);
 		}
 	}
 	
@@ -258,21 +258,21 @@ public class ItemListScreen extends Screen {
 		
 		mode = 2;
 		
-		pageStack.setMode((short) 0);
+		menu.setStatus((short) 0);
 		
-		session.lock = true;
+		listView.highlighted = true;
 	}
 	
 	protected void onLeftKey() {
 		
 		mode = 0;
 			
-		session.lock = false;
+		listView.highlighted = false;
 			
 		selected = 0;
 			
 		if(sideOpen) {
-			navigation.onIndexChanged(selected);
+			sidePanel.setPosition(selected);
 		}
 	}
 	
@@ -280,9 +280,9 @@ public class ItemListScreen extends Screen {
 	
 		mode = 1;
 	
-		pageStack.setMode((short) 1);
+		menu.setStatus((short) 1);
 
-		session.lock = false;
+		listView.highlighted = false;
 	}
 	
 	protected final void onDataReady() {
@@ -375,7 +375,7 @@ public class ItemListScreen extends Screen {
 
 				updateSideMenuWidth(selected, length, pageSize2);
 				
-		        App.instance.repaintList();
+		        MainCanvas.instance.repaintList();
 
 			}
 			
@@ -424,7 +424,7 @@ public class ItemListScreen extends Screen {
 		if (selectAtY(y))
 			mode = 0;
 
-		App.instance.repaintList();
+		MainCanvas.instance.repaintList();
 
 		return false;
 	}
@@ -458,7 +458,7 @@ public class ItemListScreen extends Screen {
 			selected = position;
 
 			if(sideOpen) {
-				navigation.onIndexChanged(selected);
+				sidePanel.setPosition(selected);
 			}
 		}
 			
@@ -481,7 +481,7 @@ public class ItemListScreen extends Screen {
 			
 			scrollTop = selected / pageSize2 * pageSize2;
 
-			App.instance.repaintList();
+			MainCanvas.instance.repaintList();
 			
 		}
 	}
@@ -490,19 +490,19 @@ public class ItemListScreen extends Screen {
 
 		if (kind == 300) {
 			
-			menu.children.removeAllElements();
-			menu.addChild(new MenuNode(100, "信息内容"));
+			menuNode.children.removeAllElements();
+			menuNode.addChild(new MenuNode(100, "信息内容"));
 
-			menu.addChild(new MenuNode(2, Strings.categoryNames[2]));
-			menu.addChild(new MenuNode(4, Strings.categoryNames[4]));
-			menu.addChild(new MenuNode(5, Strings.categoryNames[5]));
+			menuNode.addChild(new MenuNode(2, Strings.categoryNames[2]));
+			menuNode.addChild(new MenuNode(4, Strings.categoryNames[4]));
+			menuNode.addChild(new MenuNode(5, Strings.categoryNames[5]));
 
 		} else if (kind == 400) {
 			
-			menu.children.removeAllElements();
+			menuNode.children.removeAllElements();
 			
-			menu.addChild(new MenuNode(100, "查看内容"));
-			menu.addChild(new MenuNode(710, "查看帮助"));
+			menuNode.addChild(new MenuNode(100, "查看内容"));
+			menuNode.addChild(new MenuNode(710, "查看帮助"));
 		}
 	}
 
@@ -538,7 +538,7 @@ public class ItemListScreen extends Screen {
 			
 			if (id == 710)
 			{
-				App.instance.setScreen(new AccountScreen(this, 105,
+				MainCanvas.instance.setScreen(new AccountScreen(this, 105,
 						id - 700 + 100, ""));
 			}
 		}

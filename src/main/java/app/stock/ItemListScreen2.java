@@ -55,7 +55,7 @@ public final class ItemListScreen2 extends BasePage {
     protected final void paintContent(Graphics graphics) {
         int titleCount = this.titleLines.size();
         int bodyCount = this.bodyLines.size();
-        if (!this.loaded) {
+        if (!this.pendingLogin) {
             wrapText("正在下载信息, 请稍等...", this.bodyLines);
             bodyCount = this.bodyLines.size();
         } else if (bodyCount == 0) {
@@ -98,8 +98,8 @@ public final class ItemListScreen2 extends BasePage {
     // Up/down scroll the text, left/right switch to the previous/next item.
     private boolean handleContentKey(int key) {
         boolean handled = false;
-        if (key != Strings.keyUp && key != Strings.keyDown) {
-            if ((key == Strings.keyLeft || key == Strings.keyRight) && (this.records != null || this.items != null)) {
+        if (key != Strings.codeMinus1 && key != Strings.codeMinus2) {
+            if ((key == Strings.codeMinus3 || key == Strings.codeMinus4) && (this.records != null || this.items != null)) {
                 int oldIndex = this.index;
                 int size;
                 if (this.records != null) {
@@ -107,7 +107,7 @@ public final class ItemListScreen2 extends BasePage {
                 } else {
                     size = this.items.length;
                 }
-                if (key == Strings.keyLeft) {
+                if (key == Strings.codeMinus3) {
                     this.index--;
                     if (this.index < 0) {
                         this.index = size - 1;
@@ -132,19 +132,19 @@ public final class ItemListScreen2 extends BasePage {
                     this.offset = 0;
                     refresh();
                     startLoading();
-                    App.instance.repaintList();
+                    MainCanvas.instance.repaintList();
                 }
             }
         } else {
             int total = this.titleLines.size() + this.bodyLines.size();
             if (this.scrollable) {
                 int oldOffset = this.offset;
-                if (key == Strings.keyUp) {
+                if (key == Strings.codeMinus1) {
                     this.offset--;
                     if (this.offset < 0) {
                         this.offset = 0;
                         this.focus = 3;
-                        this.header.focused = true;
+                        this.listView.highlighted = true;
                     }
                     handled = true;
                 } else {
@@ -156,38 +156,38 @@ public final class ItemListScreen2 extends BasePage {
                             this.nextButton.selected = 1;
                         } else {
                             this.focus = 2;
-                            this.menuBar.setFocus((short) 1);
+                            this.menu.setStatus((short) 1);
                         }
-                        App.instance.repaintList();
+                        MainCanvas.instance.repaintList();
                     }
                     handled = true;
                 }
                 if (oldOffset != this.offset) {
                     if (this.scrollable) {
-                        this.scrollBar.setOffset(this.offset);
+                        this.sidePanel.setPosition(this.offset);
                     }
-                    App.instance.repaintList();
+                    MainCanvas.instance.repaintList();
                 }
-            } else if (key == Strings.keyDown) {
+            } else if (key == Strings.codeMinus2) {
                 handled = true;
                 if (this.reservedRows > 2) {
                     this.focus = 1;
                     this.nextButton.selected = 1;
                 } else {
                     this.focus = 2;
-                    this.menuBar.setFocus((short) 1);
+                    this.menu.setStatus((short) 1);
                 }
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
             }
         }
         return handled;
     }
 
-    protected final void onMenuFocused() {
+    protected final void onBeforeSwitch() {
         this.focus = 2;
     }
 
-    protected final void onMenuLeft() {
+    protected final void onCancel() {
         if (this.reservedRows > 2) {
             this.focus = 1;
             this.prevButton.selected = 0;
@@ -196,72 +196,72 @@ public final class ItemListScreen2 extends BasePage {
             this.focus = 0;
             if (this.scrollable) {
                 this.offset = this.titleLines.size() + this.bodyLines.size() - this.visibleRows;
-                this.scrollBar.setOffset(this.offset);
+                this.sidePanel.setPosition(this.offset);
             }
         }
-        App.instance.repaintList();
+        MainCanvas.instance.repaintList();
     }
 
-    protected final void focusHeader() {
+    protected final void resetMenuSelection() {
         this.focus = 3;
-        this.header.focused = true;
-        this.menuBar.setFocus((short) 0);
+        this.listView.highlighted = true;
+        this.menu.setStatus((short) 0);
     }
 
-    protected final void leaveHeaderToContent() {
+    protected final void onLeftKey() {
         this.focus = 0;
-        this.header.focused = false;
+        this.listView.highlighted = false;
         if (this.scrollable) {
             this.offset = 0;
-            this.scrollBar.setOffset(this.offset);
+            this.sidePanel.setPosition(this.offset);
         }
     }
 
-    protected final void leaveHeaderToMenu() {
+    protected final void onRightKey() {
         this.focus = 2;
-        this.header.focused = false;
-        this.menuBar.setFocus((short) 1);
+        this.listView.highlighted = false;
+        this.menu.setStatus((short) 1);
     }
 
-    protected final void onKey(int key) {
+    public final void onKey(int key) {
         if (this.focus == 0 && handleContentKey(key)) {
             return;
         }
         if (this.reservedRows > 2 && this.focus == 1) {
             boolean handled = false;
-            if (key == Strings.keyLeft) {
+            if (key == Strings.codeMinus3) {
                 this.prevButton.selected = 1;
                 this.nextButton.selected = 0;
                 handled = true;
-            } else if (key == Strings.keyRight) {
+            } else if (key == Strings.codeMinus4) {
                 this.prevButton.selected = 0;
                 this.nextButton.selected = 1;
                 handled = true;
-            } else if (key == Strings.keyUp) {
+            } else if (key == Strings.codeMinus1) {
                 this.prevButton.selected = 0;
                 this.nextButton.selected = 0;
                 this.focus = 0;
                 if (this.scrollable) {
                     this.offset = this.titleLines.size() + this.bodyLines.size() - this.visibleRows;
-                    this.scrollBar.setOffset(this.offset);
+                    this.sidePanel.setPosition(this.offset);
                 }
                 handled = true;
-            } else if (key == Strings.keyDown) {
+            } else if (key == Strings.codeMinus2) {
                 this.focus = 2;
                 this.prevButton.selected = 0;
                 this.nextButton.selected = 0;
-                this.menuBar.setFocus((short) 1);
+                this.menu.setStatus((short) 1);
                 handled = true;
-            } else if (key == Strings.keyFire || key == Strings.keySoftLeft) {
+            } else if (key == Strings.codeMinus5 || key == Strings.codeMinus6) {
                 if (this.prevButton.selected == 1) {
-                    handleContentKey(Strings.keyLeft);
+                    handleContentKey(Strings.codeMinus3);
                 } else if (this.nextButton.selected == 1) {
-                    handleContentKey(Strings.keyRight);
+                    handleContentKey(Strings.codeMinus4);
                 }
                 handled = true;
             }
             if (handled) {
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
                 return;
             }
         }
@@ -271,8 +271,8 @@ public final class ItemListScreen2 extends BasePage {
         if (this.focus == 3 && handleHeaderKey(key)) {
             return;
         }
-        if (key == Strings.keySoftRight || key == 35) {
-            App.instance.openNameDialog();
+        if (key == Strings.codeMinus7 || key == 35) {
+            MainCanvas.instance.openNameDialog();
         }
     }
 
@@ -283,13 +283,13 @@ public final class ItemListScreen2 extends BasePage {
         if (this.reservedRows > 2 && this.nextButton.contains(x, y)) {
             this.prevButton.selected = 0;
             this.nextButton.selected = 1;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return true;
         }
         if (this.reservedRows > 2 && this.prevButton.contains(x, y)) {
             this.prevButton.selected = 1;
             this.nextButton.selected = 0;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return true;
         }
         return false;
@@ -303,34 +303,34 @@ public final class ItemListScreen2 extends BasePage {
             this.prevButton.selected = 0;
             this.nextButton.selected = 0;
             this.focus = 1;
-            handleContentKey(Strings.keyRight);
+            handleContentKey(Strings.codeMinus4);
             return true;
         }
         if (this.reservedRows > 2 && this.prevButton.contains(x, y)) {
             this.prevButton.selected = 0;
             this.nextButton.selected = 0;
             this.focus = 1;
-            handleContentKey(Strings.keyLeft);
+            handleContentKey(Strings.codeMinus3);
             return true;
         }
         return false;
     }
 
-    protected final void refresh() {
+    public final void refresh() {
         this.hasError = false;
         wrapText(this.item.text, this.titleLines);
         if (this.detailText != null) {
-            this.loaded = true;
+            this.pendingLogin = true;
             wrapText(this.detailText, this.bodyLines);
         } else {
-            this.loaded = false;
+            this.pendingLogin = false;
         }
         int size = this.titleLines.size() + this.bodyLines.size();
         this.statusText = "";
         updateScrollBar(this.offset, size, this.visibleRows);
     }
 
-    public final boolean readFrom(DataInputStream stream, EventListener listener) {
+    public final boolean readFrom(DataInputStream stream, NetworkThread listener) {
         try {
             short readShort = stream.readShort();
             int readInt = stream.readInt();
@@ -349,7 +349,7 @@ public final class ItemListScreen2 extends BasePage {
                     // the extra field of this format is not shown
                     Strings.readString(stream);
                 }
-                this.loaded = true;
+                this.pendingLogin = true;
                 this.titleLines.removeAllElements();
                 this.bodyLines.removeAllElements();
                 if (subtitle != null && subtitle.length() > 0) {
@@ -364,9 +364,9 @@ public final class ItemListScreen2 extends BasePage {
             }
             this.hasError = true;
             this.errorMessage = Strings.readString(stream);
-            this.loaded = true;
+            this.pendingLogin = true;
             this.received = true;
-            App.instance.setScreen(new AccountScreen(this.parent, 101, this.errorMessage));
+            MainCanvas.instance.setScreen(new AccountScreen(this.parent, 101, this.errorMessage));
             return true;
         } catch (Exception e) {
             return true;
@@ -390,20 +390,20 @@ public final class ItemListScreen2 extends BasePage {
     }
 
     public final short getState() {
-        return this.loaded ? (short) 0 : (short) 1005;
+        return this.pendingLogin ? (short) 0 : (short) 1005;
     }
 
-    protected final void scrollTo(int offset) {
+    protected final void onSelect(int offset) {
         if (this.offset != offset) {
             this.focus = 0;
             this.offset = offset;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
         }
     }
 
     protected final void onTick() {
-        this.header.active = true;
-        this.header.title = "";
+        this.listView.showing = true;
+        this.listView.title = "";
         initMenu();
         setMenuItem(0, this.okKey);
         setMenuItem(5, this.backKey);

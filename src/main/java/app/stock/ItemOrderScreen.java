@@ -10,7 +10,7 @@ public final class ItemOrderScreen extends Screen {
    private int dragY;
    private int mode = 0;
 
-   public ItemOrderScreen(Screen parent, short[] ids, String[] names) {
+   public ItemOrderScreen(BasePage parent, short[] ids, String[] names) {
       super(parent);
       this.itemIds = new short[ids.length];
 
@@ -25,15 +25,15 @@ public final class ItemOrderScreen extends Screen {
       }
 
       this.buildMenu();
-      Navigation.enabled = true;
+      sidePanel.paged = true;
       super.updateSideMenu(this.cursor, this.itemIds.length);
       this.onTick();
    }
 
    protected final void onTick() {
-      Session.active = true;
-      Session.title = "";
-      Session.dirty = false;
+      listView.showing = true;
+      listView.title = "";
+      listView.highlighted = false;
       super.initMenu();
       super.setMenuItem(0, menuKey);
       super.setMenuItem(5, backKey);
@@ -50,27 +50,27 @@ public final class ItemOrderScreen extends Screen {
       g.setFont(Strings.font);
       g.setColor(Strings.yellowColor);
       g.drawString("列数", Screen.itemHeight, Strings.scaleB, 20);
-      g.drawString("指标名称", Layout.width, Strings.scaleB, 24);
+      g.drawString("指标名称", clipRect.right, Strings.scaleB, 24);
       int pageStart = this.cursor / Screen.pageSize * Screen.pageSize;
       int labelWidth = Strings.font.stringWidth("指标名称");
 
       for(int row = 0; row < Screen.pageSize && pageStart + row < this.itemIds.length; ++row) {
          int y = Screen.barHeight * (row + 1);
          if (this.cursor == pageStart + row) {
-            Screen.drawButton(g, 0, y, Layout.width, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
+            Screen.drawButton(g, 0, y, clipRect.right, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
          }
 
          g.setColor(Strings.whiteColor);
          g.drawString("第" + (pageStart + row + 1) + "列", 0, y, 20);
-         g.drawString(this.itemNames[pageStart + row], Layout.width - labelWidth, y, 20);
+         g.drawString(this.itemNames[pageStart + row], clipRect.right - labelWidth, y, 20);
       }
 
       if (this.editing) {
          // drop marker below the row under the finger
          int line;
          g.setColor(Strings.yellowColor);
-         g.drawLine(0, (line = this.dragY / Screen.barHeight + 1) * Screen.barHeight, Layout.width, line * Screen.barHeight);
-         g.drawLine(0, line * Screen.barHeight + 1, Layout.width, line * Screen.barHeight + 1);
+         g.drawLine(0, (line = this.dragY / Screen.barHeight + 1) * Screen.barHeight, clipRect.right, line * Screen.barHeight);
+         g.drawLine(0, line * Screen.barHeight + 1, clipRect.right, line * Screen.barHeight + 1);
       }
 
    }
@@ -90,16 +90,16 @@ public final class ItemOrderScreen extends Screen {
                if (this.cursor >= count) {
                   this.cursor = count - 1;
                   this.mode = 1;
-                  PageStack.setFocus((short)1);
+                  menu.setStatus((short)1);
                }
             }
 
             if (previous != this.cursor) {
                if (sideOpen) {
-                  Navigation.setSelection(this.cursor);
+                  sidePanel.setPosition(this.cursor);
                }
 
-               App.instance.repaintList();
+               MainCanvas.instance.repaintList();
                return;
             }
          }
@@ -108,21 +108,21 @@ public final class ItemOrderScreen extends Screen {
          if (key == Strings.codeMinus7) {
             if (this.editing) {
                this.editing = false;
-               App.instance.repaintList();
+               MainCanvas.instance.repaintList();
                return;
             } else {
-               App.instance.openNameDialog();
+               MainCanvas.instance.openNameDialog();
             }
          } else {
             if (key == Strings.codeMinus6) {
                if (this.editing) {
                   this.editing = false;
-                  App.instance.repaintList();
+                  MainCanvas.instance.repaintList();
                   return;
                }
 
-               this.menu.setExpanded(true);
-               App.instance.repaintList();
+               this.menuNode.setExpanded(true);
+               MainCanvas.instance.repaintList();
             }
 
          }
@@ -139,20 +139,20 @@ public final class ItemOrderScreen extends Screen {
 
    protected final void onSelect(int index) {
       this.cursor = index;
-      App.instance.repaintList();
+      MainCanvas.instance.repaintList();
    }
 
    private void buildMenu() {
-      this.menu.children.removeAllElements();
+      this.menuNode.children.removeAllElements();
       MenuNode options = new MenuNode(5000, "当前项设置为");
 
       for(int i = 0; i < this.itemIds.length; ++i) {
          options.addChild(new MenuNode(this.itemIds[i], this.itemNames[i]));
       }
 
-      this.menu.addChild(options);
-      this.menu.addChild(new MenuNode(5001, "恢复默认"));
-      this.menu.addChild(new MenuNode(5002, "保存"));
+      this.menuNode.addChild(options);
+      this.menuNode.addChild(new MenuNode(5001, "恢复默认"));
+      this.menuNode.addChild(new MenuNode(5002, "保存"));
    }
 
    protected final boolean onTouchDown(int x, int y) {
@@ -167,10 +167,10 @@ public final class ItemOrderScreen extends Screen {
             if (this.cursor != index) {
                this.cursor = index;
                if (sideOpen) {
-                  Navigation.setSelection(this.cursor);
+                  sidePanel.setPosition(this.cursor);
                }
 
-               App.instance.repaintList();
+               MainCanvas.instance.repaintList();
             }
 
             return true;
@@ -219,7 +219,7 @@ public final class ItemOrderScreen extends Screen {
             }
 
             this.editing = false;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
          }
 
          return false;
@@ -235,7 +235,7 @@ public final class ItemOrderScreen extends Screen {
             int row;
             if ((row = y / Screen.barHeight - 1) < Screen.pageSize && row + pageStart < this.itemIds.length) {
                this.dragY = y;
-               App.instance.repaintList();
+               MainCanvas.instance.repaintList();
             }
          }
 
@@ -265,7 +265,7 @@ public final class ItemOrderScreen extends Screen {
             }
          }
 
-         MenuNode options = (MenuNode)this.menu.children.elementAt(0);
+         MenuNode options = (MenuNode)this.menuNode.children.elementAt(0);
          this.itemIds[this.cursor] = (short)id;
          this.itemNames[this.cursor] = options.getLabelById(id);
       }

@@ -38,7 +38,7 @@ public class KLineView extends StockDetailMenu
         return "";
     }
 
-    public KLineView(Screen pane) {
+    public KLineView(BasePage pane) {
         super(pane);
         dottedGrid = false;
         this.kPrices = new int[5];
@@ -73,22 +73,22 @@ public class KLineView extends StockDetailMenu
         this.overlayPanel.paint(g);
         this.paintFrame(g);
         final PriceCell priceCell = new PriceCell();
-        priceCell.marketCode = this.appState.marketCode;
-        priceCell.referenceValue = this.appState.referenceValue;
+        priceCell.marketCode = this.dataSet.marketCode;
+        priceCell.precision = this.dataSet.prevClose;
         int y = this.barTop + Screen.barHeight + Strings.scaleB;
         final int x = Screen.screenWidth / 3;
         priceCell.displayMode = 3;
         priceCell.fieldId = 2;
-        priceCell.value = this.appState.getField((short) 2);
+        priceCell.value = this.dataSet.getField((short) 2);
         priceCell.draw(g, 2, y, 20);
         final int n = y;
         y += Strings.tinyRowHeight;
         priceCell.displayMode = 1;
         priceCell.fieldId = 41;
-        priceCell.value = this.appState.getField((short) 41);
+        priceCell.value = this.dataSet.getField((short) 41);
         priceCell.draw(g, x, n, 20);
         priceCell.fieldId = 42;
-        priceCell.value = this.appState.getField((short) 42);
+        priceCell.value = this.dataSet.getField((short) 42);
         priceCell.draw(g, x, y, 20);
         priceCell.displayMode = 1;
         // labels are right-aligned just left of the plot area
@@ -259,7 +259,7 @@ public class KLineView extends StockDetailMenu
                     n2 = 0;
                 }
                 if (selectedIndex3 != this.selectedIndex3) {
-                    ((Canvas) App.instance).repaint();
+                    ((Canvas) MainCanvas.instance).repaint();
                 }
             }
         }
@@ -269,7 +269,7 @@ public class KLineView extends StockDetailMenu
     protected final int getMaxLabelWidth() {
         int textWidth = Strings.textWidth("-8.88%", 2);
         final PriceCell priceCell = new PriceCell();
-        priceCell.marketCode = this.appState.marketCode;
+        priceCell.marketCode = this.dataSet.marketCode;
         priceCell.fieldId = 2;
         for (int i = 0; i < 5; ++i) {
             priceCell.value = this.kPrices[i];
@@ -304,7 +304,7 @@ public class KLineView extends StockDetailMenu
             if (n4 >= 0 && n4 < itemCount && this.selectedIndex3 != n4) {
                 this.selectedIndex3 =n4 ;
                 enterSelectMode();
-                ((Canvas) App.instance).repaint();
+                ((Canvas) MainCanvas.instance).repaint();
             }
         }
         return false;

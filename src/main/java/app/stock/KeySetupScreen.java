@@ -14,7 +14,7 @@ public final class KeySetupScreen extends Screen {
     private String[] keyLabels = new String[]{ "左软(确定)", "右软(取消)", "上(方向)", "下(方向)", "左(方向)", "右(方向)", "中(选择)", "Clear(清除)" };
     private int[] keyCodes = new int[]{ ChartUtils.codeMinus6, ChartUtils.codeMinus7, ChartUtils.codeMinus1, ChartUtils.codeMinus2, ChartUtils.codeMinus3, ChartUtils.codeMinus4, ChartUtils.codeMinus5, ChartUtils.codeMinus8 };
 
-    public KeySetupScreen(Screen parent, boolean fromMainMenu) {
+    public KeySetupScreen(BasePage parent, boolean fromMainMenu) {
         super(parent);
         fromMain = fromMainMenu;
         showPrompt(false);
@@ -22,10 +22,10 @@ public final class KeySetupScreen extends Screen {
     }
 
     protected final void onTick() {
-        Session.active = true;
-        Session.token = "";
+        listView.showing = true;
+        listView.title = "";
 
-        Session.expired = false;
+        listView.highlighted = false;
         initMenu();
 
         okKey.caption = "保存";
@@ -87,10 +87,10 @@ public final class KeySetupScreen extends Screen {
             }
 
             if(fromMain) {
-                instance.resetScreen();
-                instance.repaintList();
+                MainCanvas.instance.resetScreen();
+                MainCanvas.instance.repaintList();
             } else {
-                instance.openNameDialog();
+                MainCanvas.instance.openNameDialog();
             }
         } else if(key == '2') {
             if(keyIndex > 0) {
@@ -130,6 +130,6 @@ public final class KeySetupScreen extends Screen {
 
         wrapText(message, items);
 
-        if(repaint) instance.repaintList();
+        if(repaint) MainCanvas.instance.repaintList();
     }
 }

@@ -47,7 +47,7 @@ public final class KeypadScreen extends Screen
         89, 90, 2000
     };
         
-    public KeypadScreen(Screen parent)
+    public KeypadScreen(BasePage parent)
     {
         super(parent);
 
@@ -98,7 +98,7 @@ public final class KeypadScreen extends Screen
 	Strings.drawBorderLines(g, rect, 2254489, 16, 8);
 
 	rect.setBounds(rect.left+1, rect.top+1, rect.right-1, rect.bottom-1);
-	Strings.drawGradientBack(g, rect,
+	Strings.fillGradient(g, rect,
 		Strings.whiteColor,
 		Strings.whiteColor,
 		Strings.whiteColor,
@@ -210,7 +210,7 @@ public final class KeypadScreen extends Screen
 	boolean send = parent instanceof WatchlistEditor;
 
 	         if (input.getAltValue() > 0 &&
-	               (keyCode == Strings.keyOk || keyCode == Strings.keyFire))
+	               (keyCode == Strings.codeMinus6 || keyCode == Strings.codeMinus5))
 	         {
 	         	if (parent == null || send)
 	        	{
@@ -224,17 +224,17 @@ public final class KeypadScreen extends Screen
 		        	if (send)
 		        	{
 		        		WatchlistEditor view = (WatchlistEditor)this.parent;
-		        		view.handleKeyAction(Strings.keyOk);
+		        		view.handleKeyAction(Strings.codeMinus6);
 		        	}
 	        	}
 	        	else if (!send)
 	        	{
-			       if (keyBar.acceptKey(Strings.keyOk))
+			       if (keyBar.acceptKey(Strings.codeMinus6))
 			       MainCanvas.instance.repaintList();
 	        	}
 			       return;
 	         }
-	         else if (keyCode == Strings.keyClear)
+	         else if (keyCode == Strings.codeMinus7)
 	         {
 		        	input.setText("");
 		        	input.setStyle((byte) -1);
@@ -243,7 +243,7 @@ public final class KeypadScreen extends Screen
 		        		MainCanvas.instance.openNameDialog();
 			       return;
 	         }
-	         else if (keyCode == Strings.keyToggle || keyCode == 35)
+	         else if (keyCode == Strings.codeMinus4 || keyCode == 35)
 	         {
 	        	if (input.view.readOnly)
 	        		return;
@@ -268,7 +268,7 @@ public final class KeypadScreen extends Screen
 		       if (send && accepted && input.view.threshold > 5)
 		       {
 		       		// 输入6位股票代码
-				       onKey(Strings.keyOk);
+				       onKey(Strings.codeMinus6);
 				       return;
 		       }
 
@@ -276,7 +276,7 @@ public final class KeypadScreen extends Screen
 		        		&& input.view.getText().length() >= 4)
 		        {
 		        	// 输入4位数股票代码
-		       		onKey(Strings.keyFire);
+		       		onKey(Strings.codeMinus5);
 		        }
 		        else
 		        {
@@ -346,7 +346,7 @@ public final class KeypadScreen extends Screen
         {
         	// 切换数字/字母键盘
         	dropdownOpen = false;
-		onKey(Strings.keyToggle);
+		onKey(Strings.codeMinus4);
         	return;
         }
         
@@ -372,7 +372,7 @@ public final class KeypadScreen extends Screen
         	// 删除键
         	if (selected > length-2)
         	{
-			onKey(Strings.keyDelete);
+			onKey(Strings.codeMinus8);
         	}
 		else if (code >= 1000)
 		{
@@ -386,7 +386,7 @@ public final class KeypadScreen extends Screen
 
 			if (input.view.getText().length() >= input.view.requiredLength)
 			{
-				onKey(Strings.keyFire);
+				onKey(Strings.codeMinus5);
 			}
 		}
 		else

@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.codec.ListPacket;
-
 // 登录广告
 final public class LoginAdScreen extends Screen {
 	private String welcomeText = "欢迎使用操盘手";
@@ -34,11 +32,11 @@ final public class LoginAdScreen extends Screen {
 		new WelcomeImageLoader(this).start();
 		loading = true;
 		if (Strings.level == 0) {
-			App.instance.refresher.message = "正在尝试cmwap/uniwap连接网络...";
+			MainCanvas.instance.refresher.defaultText = "正在尝试cmwap/uniwap连接网络...";
 		} else if (Strings.level == 2) {
-			App.instance.refresher.message = "正在尝试ctwap连接网络...";
+			MainCanvas.instance.refresher.defaultText = "正在尝试ctwap连接网络...";
 		} else {
-			App.instance.refresher.message = "正在尝试cmnet/uninet/ctnet连接网络...";
+			MainCanvas.instance.refresher.defaultText = "正在尝试cmnet/uninet/ctnet连接网络...";
 		}
 		loaderThread = new NetworkRetryThread(this);
 		loaderThread.start();
@@ -49,9 +47,9 @@ final public class LoginAdScreen extends Screen {
 	}
 
 	protected final void initMenu() {
-		Session.headerVisible = true;
-		Session.title = welcomeText;
-		Session.backVisible = false;
+		listView.showing = true;
+		listView.title = welcomeText;
+		listView.highlighted = false;
 		int itemHeight = barHeight;
 		int itemWidth = screenWidth / 3;
 		Image normalImg = ImageUtil.createButtonImage(itemWidth, itemHeight, 0);
@@ -80,7 +78,7 @@ final public class LoginAdScreen extends Screen {
 			loaderThread.seconds = 999;
 			loaderThread = null;
 		}
-		App.instance.refresher.message = "";
+		MainCanvas.instance.refresher.defaultText = "";
 		if (Strings.enabled) {
 			adImage = null;
 		}
@@ -131,7 +129,7 @@ final public class LoginAdScreen extends Screen {
 						if (sideOpen) {
 							sidePanel.setPosition(scrollOffset);
 						}
-						App.instance.repaintList();
+						MainCanvas.instance.repaintList();
 					}
 					return;
 				}
@@ -150,7 +148,7 @@ final public class LoginAdScreen extends Screen {
 				|| (key == Strings.codeMinus5)) {
 			Strings.level = networkMode;
 			onRetry();
-			App.instance.resetScreen();
+			MainCanvas.instance.resetScreen();
 		}
 	}
 
@@ -196,7 +194,7 @@ final public class LoginAdScreen extends Screen {
 			}
 			waiting = true;
 			pendingLogin = true;
-			App.instance.homeScreen = null;
+			MainCanvas.instance.homeScreen = null;
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -232,7 +230,7 @@ final public class LoginAdScreen extends Screen {
 			(prompt = new PromptScreen(this)).show(message, "注册", "登录",
 					6);
 			prompt.title = "软件登录";
-			App.instance.setScreen(prompt);
+			MainCanvas.instance.setScreen(prompt);
 		}
 	}
 
@@ -246,7 +244,7 @@ final public class LoginAdScreen extends Screen {
 					&& (Strings.hostText.length() != 0)) {
 				Strings.writeString(
 						stream,
-						ListPacket.encode(Strings.hostText,
+						Codec.encode(Strings.hostText,
 								new StringBuffer().append("").append(
 										Strings.magicNumber).toString()));
 			} else {
@@ -260,7 +258,7 @@ final public class LoginAdScreen extends Screen {
 		if ((Strings.hostText != null)
 				&& (Strings.hostText.length() != 0)) {
 			return 0X000A
-					+ Strings.utfLength(ListPacket.encode(Strings.hostText,
+					+ Strings.utfLength(Codec.encode(Strings.hostText,
 							new StringBuffer().append("")
 									.append(Strings.magicNumber).toString()));
 		}
@@ -287,20 +285,20 @@ final public class LoginAdScreen extends Screen {
 			}
 			cancelKey.label = "确定";
 			adLoaded = true;
-			App.instance.repaintList();
+			MainCanvas.instance.repaintList();
 		}
 	}
 
 	protected final void onSelect(int offset) {
 		if (scrollOffset != offset) {
 			scrollOffset = offset;
-			App.instance.repaintList();
+			MainCanvas.instance.repaintList();
 		}
 	}
 
 	protected final void onFocusLost() {
-		if (App.instance.currentScreen == this) {
-			App.instance.resetScreen();
+		if (MainCanvas.instance.currentScreen == this) {
+			MainCanvas.instance.resetScreen();
 		}
 	}
 
@@ -329,7 +327,7 @@ final public class LoginAdScreen extends Screen {
 					store.close();
 				}
 			}
-			((Canvas) App.instance).repaint();
+			((Canvas) MainCanvas.instance).repaint();
 		}
 	}
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class MainMenuScreen extends Screen {
    protected int state = 1;
 
-   public MainMenuScreen(Screen parentScreen) {
+   public MainMenuScreen(BasePage parentScreen) {
       super(parentScreen);
    }
 
@@ -33,7 +33,7 @@ public class MainMenuScreen extends Screen {
             handled = true;
          }
 
-         App.instance.repaintList();
+         MainCanvas.instance.repaintList();
          break;
       case 2:
          handled = this.handleSettingKey(keyCode);
@@ -110,13 +110,13 @@ public class MainMenuScreen extends Screen {
          this.menu.selectedChild = 0;
          switch(itemId) {
          case 1286:
-            App.instance.openNameDialog();
+            MainCanvas.instance.openNameDialog();
             return;
          case 1287:
-            App.instance.openNameDialog();
+            MainCanvas.instance.openNameDialog();
             return;
          case 1288:
-            App.instance.openNameDialog();
+            MainCanvas.instance.openNameDialog();
          default:
          }
       } else {
@@ -127,25 +127,25 @@ public class MainMenuScreen extends Screen {
    private void dispatchMenuCommand(int commandId) {
       switch(commandId) {
       case 1000:
-         App.instance.setScreen(new AccountScreen2(this.parent));
+         MainCanvas.instance.setScreen(new AccountScreen2(this.parent));
          return;
       case 1001:
          if (this.ensureLoggedIn()) {
-            App.instance.setScreen(new MenuScreen(this.parent, 0));
+            MainCanvas.instance.setScreen(new MenuScreen(this.parent, 0));
          }
 
          return;
       case 1002:
-         App.instance.setScreen(new SettingsPage(this.parent));
+         MainCanvas.instance.setScreen(new SettingsPage(this.parent));
          return;
       case 1003:
          if (this.ensureLoggedIn()) {
-            App.instance.setScreen(new FeedbackScreen(this.parent));
+            MainCanvas.instance.setScreen(new FeedbackScreen(this.parent));
          }
 
          return;
       case 1004:
-         App.instance.setScreen(new MenuScreen(this.parent, 1));
+         MainCanvas.instance.setScreen(new MenuScreen(this.parent, 1));
       default:
       }
    }
@@ -159,7 +159,7 @@ public class MainMenuScreen extends Screen {
          PromptScreen prompt = new PromptScreen(this);
          prompt.show(message, "注册", "登录", 6);
          prompt.title = "软件登录";
-         App.instance.setScreen(prompt);
+         MainCanvas.instance.setScreen(prompt);
       }
 
       return loggedIn;
@@ -169,7 +169,7 @@ public class MainMenuScreen extends Screen {
       if (super.onTouchDown(x, y)) {
          return true;
       } else if (this.topBar.handlePress(x, y)) {
-         App.instance.repaintList();
+         MainCanvas.instance.repaintList();
          return true;
       } else {
          return false;
@@ -190,7 +190,7 @@ public class MainMenuScreen extends Screen {
    }
 
    protected final void buildMenu() {
-      Screen screen = this;
+      BasePage screen = this;
       MenuItem[] items;
       (items = new MenuItem[5])[0] = new MenuItem(null, "账户", 1000, 13, 1);
       items[1] = new MenuItem(null, "充值", 1001, 13, 1);
@@ -235,6 +235,6 @@ public class MainMenuScreen extends Screen {
          this.overlay.layout();
       }
 
-      Screen.keyBar.update();
+      Screen.keyBar.relayout();
    }
 }

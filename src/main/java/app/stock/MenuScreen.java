@@ -25,11 +25,11 @@ public final class MenuScreen extends MainMenuScreen {
     }
 
     protected final void initScreen() {
-        Session.dirty = true;
+        listView.showing = true;
         if (menuKind == 0) {
-            Session.title = "系统-充值";
+            listView.title = "系统-充值";
         } else {
-            Session.title = "系统-其它";
+            listView.title = "系统-其它";
         }
 
         buildMenu();
@@ -53,13 +53,13 @@ public final class MenuScreen extends MainMenuScreen {
         }
     }
 
-    protected final void paintScreen(Graphics g) {
+    protected final void paintContent(Graphics g) {
         topBar.paint(g);
 
         int rowY = (BasePage.barHeight << 1);
         for (int i = 0; i < items.length; i++) {
             if (selectedIndex5 == i) {
-                BasePage.drawButton(g, 0, rowY, listArea.width, BasePage.barHeight, BasePage.styleBlue, 0, 8, 8);
+                BasePage.drawButton(g, 0, rowY, clipRect.right, BasePage.barHeight, BasePage.styleBlue, 0, 8, 8);
                 g.setColor(ChartUtils.yellowColor);
             } else {
                 g.setColor(ChartUtils.whiteColor);
@@ -191,9 +191,9 @@ public final class MenuScreen extends MainMenuScreen {
     protected final void onMenuItem(int id) {
         if (id >= 0x506 && id <= 0x508) {
             Component cur;
-            (cur = (Component) PageStack.stack.elementAt(PageStack.index)).type = 0;
+            (cur = (Component) menu.children.elementAt(menu.selectedTab)).type = 0;
             cur.status = 0;
-            PageStack.index = 0;
+            menu.selectedTab = 0;
             switch (id) {
                 case 0x506:
                     MainCanvas.instance.openNameDialog();

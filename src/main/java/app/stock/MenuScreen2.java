@@ -48,34 +48,35 @@ public final class MenuScreen2 extends Screen {
    private int totalCount = 0;
    private int cursor = 0;
    private int lastIndex = 0;
+   private final MenuNode rootMenu = this.menuNode;
    private int focus = -1;
 
-   public MenuScreen2(Screen parent) {
+   public MenuScreen2(BasePage parent) {
       super(null);
-      this.navigation.showHeader = true;
+      this.sidePanel.paged = true;
       this.items = new Vector();
       if (ChartUtils.inited) {
          this.thumbnails = new Vector();
       }
 
-      this.dataLoaded = true;
+      this.pendingLogin = true;
       this.waiting = true;
-      Session.dirty = true;
-      Session.title = "\u64cd\u76d8\u624b\u4e3b\u529b\u7248";
+      listView.showing = true;
+      listView.title = "\u64cd\u76d8\u624b\u4e3b\u529b\u7248";
    }
 
    public final void relayout() {
       super.relayout();
       if ((this.pageType == 106 || this.pageType == 115) && ChartUtils.pageId == 80002) {
-         this.navigation.sideBar.setBounds(
+         this.sidePanel.bounds.setBounds(
             Screen.screenWidth - ScrollBar.thumbWidth - 1, 2 * Screen.barHeight + 1, Screen.screenWidth - 1, Screen.screenHeight - Screen.barHeight - 1
          );
-         this.navigation.refreshLayout();
-         this.layout.setBounds(0, 0, Screen.screenWidth, Screen.screenHeight);
+         this.sidePanel.layout();
+         this.clipRect.setBounds(0, 0, Screen.screenWidth, Screen.screenHeight);
          if (sideOpen) {
-            this.layout.width = this.navigation.sideBar.x - 1;
+            this.clipRect.right = this.sidePanel.bounds.left - 1;
          } else {
-            this.layout.width = Screen.screenWidth;
+            this.clipRect.right = Screen.screenWidth;
          }
       }
 
@@ -189,7 +190,7 @@ public final class MenuScreen2 extends Screen {
 
                int rowY = Screen.barHeight * (row + 2) + this.listTop;
                if (this.cursor == rowIndex && this.focus == -1) {
-                  Screen.drawButton(g, 0, rowY, this.layout.width, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
+                  Screen.drawButton(g, 0, rowY, this.clipRect.right, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
                }
 
                int dataY = rowY + ChartUtils.scaleB;
@@ -212,7 +213,7 @@ public final class MenuScreen2 extends Screen {
          int size = this.items.size();
          int current = this.selected >= size ? size - 1 : this.selected;
          int pageStart = current / Screen.pageSize * Screen.pageSize;
-         int x = (this.layout.width - this.columnWidth) / 2 + ChartUtils.font.stringWidth(". ");
+         int x = (this.clipRect.right - this.columnWidth) / 2 + ChartUtils.font.stringWidth(". ");
 
          for (int row = 0; row < Screen.pageSize; row++) {
             int i = pageStart + row;
@@ -222,7 +223,7 @@ public final class MenuScreen2 extends Screen {
 
             int y = Screen.barHeight * (row + 1) + 1;
             if (this.selected == i) {
-               Screen.drawButton(g, 0, y, this.layout.width, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
+               Screen.drawButton(g, 0, y, this.clipRect.right, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
                g.setColor(ChartUtils.yellowColor);
             } else {
                g.setColor(ChartUtils.whiteColor);
@@ -242,13 +243,13 @@ public final class MenuScreen2 extends Screen {
          this.selected = this.items.size() - 1;
          if (this.sideOpen) {
             if (ChartUtils.inited && this.pageType == 1) {
-               this.navigation.notifyIndex(this.selected / this.gridColumns);
+               this.sidePanel.setPosition(this.selected / this.gridColumns);
             } else {
-               this.navigation.notifyIndex(this.selected);
+               this.sidePanel.setPosition(this.selected);
             }
          }
       } else if (this.sideOpen) {
-         this.navigation.notifyIndex(this.cursor);
+         this.sidePanel.setPosition(this.cursor);
       }
    }
 
@@ -260,31 +261,31 @@ public final class MenuScreen2 extends Screen {
       if (this.pageType != 115 && this.pageType != 106 || ChartUtils.pageId != 80002) {
          this.focus = 0;
          this.selected = 0;
-         Session.drawMenu = false;
+         listView.highlighted = false;
          if (this.sideOpen) {
             if (ChartUtils.inited && this.pageType == 1) {
-               this.navigation.notifyIndex(this.selected / this.gridColumns);
+               this.sidePanel.setPosition(this.selected / this.gridColumns);
             } else {
-               this.navigation.notifyIndex(this.selected);
+               this.sidePanel.setPosition(this.selected);
             }
          }
       } else {
          this.topBar.setStatus((short)1);
          this.focus = -2;
-         Session.drawMenu = false;
+         listView.highlighted = false;
       }
    }
 
    protected final void onRightKey() {
       this.focus = -3;
       this.menu.setStatus((short)1);
-      Session.drawMenu = false;
+      listView.highlighted = false;
    }
 
    protected final void resetMenuSelection() {
       this.menu.setStatus((short)0);
       this.focus = -4;
-      Session.drawMenu = true;
+      listView.highlighted = true;
    }
 
    protected final void handleKeyAction(int action) {
@@ -328,7 +329,7 @@ public final class MenuScreen2 extends Screen {
          if (this.focus == -2 && action == ChartUtils.codeMinus1) {
             this.topBar.setStatus((short)0);
             this.focus = -4;
-            Session.drawMenu = true;
+            listView.highlighted = true;
             MainCanvas.instance.repaintList();
             return;
          }
@@ -350,7 +351,7 @@ public final class MenuScreen2 extends Screen {
                }
 
                if (oldCursor != this.cursor && this.sideOpen) {
-                  this.navigation.notifyIndex(this.cursor);
+                  this.sidePanel.setPosition(this.cursor);
                }
             }
 
@@ -366,7 +367,7 @@ public final class MenuScreen2 extends Screen {
                   this.focus = -1;
                   this.cursor = 0;
                   if (this.sideOpen) {
-                     this.navigation.notifyIndex(this.cursor);
+                     this.sidePanel.setPosition(this.cursor);
                   }
                }
             } else if (this.focus == -1) {
@@ -379,7 +380,7 @@ public final class MenuScreen2 extends Screen {
                }
 
                if (oldCursor != this.cursor && this.sideOpen) {
-                  this.navigation.notifyIndex(this.cursor);
+                  this.sidePanel.setPosition(this.cursor);
                }
             }
 
@@ -410,9 +411,9 @@ public final class MenuScreen2 extends Screen {
 
                if (oldSelected != this.selected) {
                   if (ChartUtils.inited && this.pageType == 1) {
-                     this.navigation.notifyIndex(this.selected / this.gridColumns);
+                     this.sidePanel.setPosition(this.selected / this.gridColumns);
                   } else {
-                     this.navigation.notifyIndex(this.selected);
+                     this.sidePanel.setPosition(this.selected);
                   }
 
                   MainCanvas.instance.repaintList();
@@ -452,12 +453,12 @@ public final class MenuScreen2 extends Screen {
                MainCanvas.instance.setScreen(dialog);
             } else {
                if ((this.pageType == 115 || this.pageType == 106) && ChartUtils.pageId == 80002) {
-                  Session.title = "\u64cd\u76d8\u624b\u4e3b\u529b\u7248";
+                  listView.title = "\u64cd\u76d8\u624b\u4e3b\u529b\u7248";
                   this.focus = 0;
                   this.cursor = 0;
                   this.dataMode = 0;
                   this.stopLoading();
-                  this.dataLoaded = true;
+                  this.pendingLogin = true;
                   this.waiting = true;
                }
 
@@ -484,7 +485,7 @@ public final class MenuScreen2 extends Screen {
 
                if (this.selected < 0) {
                   this.focus = -4;
-                  Session.drawMenu = true;
+                  listView.highlighted = true;
                }
             } else {
                int oldScrollOffset = this.scrollOffset;
@@ -506,9 +507,9 @@ public final class MenuScreen2 extends Screen {
             if (oldSelected != this.selected) {
                if (this.sideOpen) {
                   if (ChartUtils.inited && this.pageType == 1) {
-                     this.navigation.notifyIndex(this.selected / this.gridColumns);
+                     this.sidePanel.setPosition(this.selected / this.gridColumns);
                   } else {
-                     this.navigation.notifyIndex(this.selected);
+                     this.sidePanel.setPosition(this.selected);
                   }
                }
 
@@ -565,14 +566,14 @@ public final class MenuScreen2 extends Screen {
       } else {
          if (ChartUtils.inited && this.pageType == 1 && y > Screen.barHeight) {
             int rowHeight = (Screen.screenHeight - Screen.gapSize * Screen.barHeight) / this.gridRows;
-            int colWidth = this.layout.getWidth() / this.gridColumns;
+            int colWidth = this.clipRect.width() / this.gridColumns;
             int index = this.scrollOffset + (y - Screen.barHeight * Screen.gapSize / 2) / rowHeight * this.gridColumns + x / colWidth;
             if (index < this.items.size()) {
                this.focus = 0;
                if (this.selected != index) {
                   this.selected = index;
                   if (this.sideOpen) {
-                     this.navigation.notifyIndex(this.selected / this.gridColumns);
+                     this.sidePanel.setPosition(this.selected / this.gridColumns);
                   }
 
                   MainCanvas.instance.repaintList();
@@ -619,7 +620,7 @@ public final class MenuScreen2 extends Screen {
                   if (this.selected != index) {
                      this.selected = index;
                      if (this.sideOpen) {
-                        this.navigation.notifyIndex(this.selected);
+                        this.sidePanel.setPosition(this.selected);
                      }
                   }
 
@@ -722,12 +723,12 @@ public final class MenuScreen2 extends Screen {
       }
 
       if (this.sideOpen) {
-         this.navigation.notifyIndex(this.cursor);
+         this.sidePanel.setPosition(this.cursor);
       }
    }
 
    public final boolean readFrom(DataInputStream stream, NetworkThread thread) {
-      this.dataLoaded = true;
+      this.pendingLogin = true;
       this.waiting = true;
 
       try {
@@ -786,7 +787,7 @@ public final class MenuScreen2 extends Screen {
    }
 
    public final short getState() {
-      if (this.dataLoaded) {
+      if (this.pendingLogin) {
          return 0;
       } else if (this.dataMode > 0) {
          // request for the browse-style list
@@ -911,9 +912,9 @@ public final class MenuScreen2 extends Screen {
                   this.selected = i;
                   if (this.sideOpen) {
                      if (ChartUtils.inited && this.pageType == 1) {
-                        this.navigation.notifyIndex(this.selected / this.gridColumns);
+                        this.sidePanel.setPosition(this.selected / this.gridColumns);
                      } else {
-                        this.navigation.notifyIndex(this.selected);
+                        this.sidePanel.setPosition(this.selected);
                      }
                   }
                   break;
@@ -972,10 +973,10 @@ public final class MenuScreen2 extends Screen {
 
             if (itemId >= 0) {
                page = new ItemListScreen(this.parent, title, itemId);
-               ScrollText refresher = MainCanvas.instance.refresher;
+               TickerScreen refresher = MainCanvas.instance.refresher;
                if (itemId == 400 && refresher.entries != null && refresher.entries.length > 0) {
                   page.setItems(refresher.entries);
-                  page.dataLoaded = true;
+                  page.pendingLogin = true;
                   page.loading = false;
                }
 
@@ -1089,11 +1090,11 @@ public final class MenuScreen2 extends Screen {
                MainCanvas.instance.setScreen(new AccountScreen2(this));
             } else {
                if (pageType == 115 && ChartUtils.pageId == 80002) {
-                  Session.title = "";
+                  listView.title = "";
                   this.dataMode = 2;
                   this.pendingRoute = 1;
                } else if (pageType == 106 && ChartUtils.pageId == 80002) {
-                  Session.title = "";
+                  listView.title = "";
                   this.dataMode = 1;
                   this.pendingRoute = 0;
                }
@@ -1104,7 +1105,7 @@ public final class MenuScreen2 extends Screen {
 
                if ((pageType == 115 || pageType == 106) && ChartUtils.pageId == 80002) {
                   this.waiting = false;
-                  this.dataLoaded = false;
+                  this.pendingLogin = false;
                   this.startLoading();
                }
             }
@@ -1218,7 +1219,7 @@ public final class MenuScreen2 extends Screen {
       if (this.focus == -3) {
          this.focus = 0;
          this.selected = 0;
-         Session.drawMenu = false;
+         listView.highlighted = false;
       }
 
       if (route == 1289) {
@@ -1238,9 +1239,9 @@ public final class MenuScreen2 extends Screen {
    }
 
    protected final boolean loadPage(int pageType) {
-      Session.setBounds(0, 0, Screen.screenWidth, Screen.barHeight);
-      Session.dirty = true;
-      Session.drawMenu = false;
+      listView.setBounds(0, 0, Screen.screenWidth, Screen.barHeight);
+      listView.showing = true;
+      listView.highlighted = false;
       MenuScreen2 self = this;
       int barHeight = Screen.barHeight;
       MenuItem[] items = new MenuItem[]{

@@ -19,11 +19,11 @@ final class NetworkRetryThread extends Thread {
 					continue;
 				}
 				if ((ChartUtils.level = ++ChartUtils.level % 3) == 0) {
-					MainCanvas.instance.refresher.message = "\u6b63\u5728\u5c1d\u8bd5cmwap/uniwap\u8fde\u63a5\u7f51\u7edc...";
+					MainCanvas.instance.refresher.defaultText = "\u6b63\u5728\u5c1d\u8bd5cmwap/uniwap\u8fde\u63a5\u7f51\u7edc...";
 				} else if (ChartUtils.level == 2) {
-					MainCanvas.instance.refresher.message = "\u6b63\u5728\u5c1d\u8bd5ctwap\u8fde\u63a5\u7f51\u7edc...";
+					MainCanvas.instance.refresher.defaultText = "\u6b63\u5728\u5c1d\u8bd5ctwap\u8fde\u63a5\u7f51\u7edc...";
 				} else {
-					MainCanvas.instance.refresher.message = "\u6b63\u5728\u5c1d\u8bd5cmnet/uninet/ctnet\u8fde\u63a5\u7f51\u7edc...";
+					MainCanvas.instance.refresher.defaultText = "\u6b63\u5728\u5c1d\u8bd5cmnet/uninet/ctnet\u8fde\u63a5\u7f51\u7edc...";
 				}
 				connector.reconnect();
 			}

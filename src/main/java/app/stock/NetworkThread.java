@@ -20,7 +20,7 @@ final public class NetworkThread extends Thread
 	private static int	responseCount	= 0;
 	private static int	bytesReceived	= 0;
 
-	protected Screen	page			= null;
+	protected BasePage	page			= null;
 	protected boolean	retryPending	= false;
 	private int			retryCount		= 0;
 	protected static boolean	online			= true;
@@ -179,7 +179,7 @@ System.out.println("dev>>>>>>>nDataLength====" + kind);
 						"application/octet-stream");
 
 				httpconnection.setRequestProperty("Content-Length",
-						Integer.toString(SessionState.HEADER_LENGTH + kind));
+						Integer.toString(SessionState.RECORD_SIZE + kind));
 			}
 
 			httpconnection.setRequestProperty("Connection", "Close");
@@ -336,7 +336,7 @@ System.out.println("dev>>>>>>>nDataLength====" + kind);
 							    {
 									page.connecting = false;
 									
-							        App.instance.repaintList();
+							        MainCanvas.instance.repaintList();
 
 							        if(flag && page.dataSet != null && Strings.sortBuffer[10] != page.dataSet.id &&
 							        	(page.loading || page.ready))

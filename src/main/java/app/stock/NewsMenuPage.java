@@ -12,11 +12,11 @@ final public class NewsMenuPage extends ItemListScreen
 	 * @param title 标题
 	 * @param kind 类型
 	 */
-	public NewsMenuPage(final Screen parent, final String title, final short kind)
+	public NewsMenuPage(final BasePage parent, final String title, final short kind)
 	{
 		super(parent, title, (short) 300);
 		this.pageSize2 = Screen.screenHeight / Screen.barHeight - 3;
-		this.session.title = "";
+		this.listView.title = "";
 		this.rowOffset = 2;
 
 		MenuItem[] items = new MenuItem[]
@@ -63,15 +63,15 @@ final public class NewsMenuPage extends ItemListScreen
 
 		this.sidePanel.layout();
 
-		Layout.setBounds(0, 0, Screen.screenWidth, Screen.screenHeight);
+		clipRect.setBounds(0, 0, Screen.screenWidth, Screen.screenHeight);
 
 		if (this.sideOpen)
 		{
-			Layout.width = this.sidePanel.bounds.left - 1;
+			clipRect.right = this.sidePanel.bounds.left - 1;
 		}
 		else
 		{
-			Layout.width = Screen.screenWidth;
+			clipRect.right = Screen.screenWidth;
 		}
 	}
 
@@ -125,7 +125,7 @@ final public class NewsMenuPage extends ItemListScreen
 			{
 				this.topBar.setStatus((short) 0);
 				this.mode = 3;
-				this.session.locked = true;
+				this.listView.highlighted = true;
 				MainCanvas.instance.repaintList();
 				return;
 			}
@@ -169,7 +169,7 @@ final public class NewsMenuPage extends ItemListScreen
 					{
 						this.selected = this.items.length - 1;
 						this.mode = 2;
-						this.pageStack.setStatus((short) 1);
+						this.menu.setStatus((short) 1);
 					}
 					this.scrollTop = (this.selected / this.pageSize2) * this.pageSize2;
 					handled = true;
@@ -198,7 +198,7 @@ final public class NewsMenuPage extends ItemListScreen
 				this.openSelected();
 				return;
 			}
-			this.navigation.setDrawerOpen(true);
+			this.menuNode.setExpanded(true);
 			MainCanvas.instance.repaintList();
 			return;
 		}
@@ -220,7 +220,7 @@ final public class NewsMenuPage extends ItemListScreen
 	protected final void onCancel()
 	{
 		this.mode = 1;
-		this.pageStack.setStatus((short) 0);
+		this.menu.setStatus((short) 0);
 		this.selected = this.items.length -1;
 		this.scrollTop = (this.selected / this.pageSize2) * this.pageSize2;
 		if (this.sideOpen)
@@ -232,8 +232,8 @@ final public class NewsMenuPage extends ItemListScreen
 	protected final void resetMenuSelection()
 	{
 		this.mode = 3;
-		this.pageStack.setStatus((short) 0);
-		this.session.locked = true;
+		this.menu.setStatus((short) 0);
+		this.listView.highlighted = true;
 	}
 
 	/**
@@ -242,7 +242,7 @@ final public class NewsMenuPage extends ItemListScreen
 	protected final void onLeftKey()
 	{
 		this.mode = 0;
-		this.session.locked = false;
+		this.listView.highlighted = false;
 		this.topBar.setStatus((short) 1);
 	}
 
@@ -252,8 +252,8 @@ final public class NewsMenuPage extends ItemListScreen
 	protected final void onRightKey()
 	{
 		this.mode = 2;
-		this.pageStack.setStatus((short) 1);
-		this.session.locked = false;
+		this.menu.setStatus((short) 1);
+		this.listView.highlighted = false;
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package app.stock;
 
-import app.codec.ListPacket;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
@@ -19,11 +17,11 @@ public final class NewsPage extends Screen {
 	}
 
 	protected final void handleKeyAction(int key) {
-		if ((key == ChartUtils.rightSoftKey) || (key == 35)) {
+		if ((key == ChartUtils.codeMinus7) || (key == 35)) {
 
 			Screen.inputLocked = false;
 			MainCanvas.instance.openNameDialog();
-		} else if (key == ChartUtils.leftSoftKey) {
+		} else if (key == ChartUtils.codeMinus6) {
 			Screen.inputLocked = false;
 			ItemListScreen2 lp2= new ItemListScreen2(
                 MainCanvas.instance.currentScreen.parent, this.news, 0);
@@ -125,7 +123,7 @@ public final class NewsPage extends Screen {
 	public final void writeTo(DataOutputStream out) {
 		try {
 			out.writeInt(MainCanvas.repaintCount);
-			String sSSInfo = ListPacket.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
+			String sSSInfo = Codec.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
 			ChartUtils.writeString(out, sSSInfo);
 		} catch (Exception e) {
 		}
@@ -187,7 +185,7 @@ public final class NewsPage extends Screen {
 	}
 	
 	public final int getKind() {
-        String sSSInfo = ListPacket.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
+        String sSSInfo = Codec.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
 		return 4 + ChartUtils.utfLength(sSSInfo);
 	}
 	public final short getState() {

@@ -2,8 +2,6 @@ package app.stock;
 
 import cn.galvizo.StockMlet;
 
-import app.codec.ListPacket;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -19,7 +17,7 @@ public final class NoticePage extends Screen
 	/**
 	 * 构造函数
 	 */
-	public NoticePage(final Screen parent, final Hashtable params)
+	public NoticePage(final BasePage parent, final Hashtable params)
 	{
 		super(parent);
 		this.params = params;
@@ -32,7 +30,7 @@ public final class NoticePage extends Screen
 	 */
 	public final int getKind()
 	{
-		final String text = ListPacket.encode(Strings.hostText, "" + Strings.magicNumber);
+		final String text = Codec.encode(Strings.hostText, "" + Strings.magicNumber);
 
 		return Strings.utfLength(text);
 	}
@@ -60,7 +58,7 @@ public final class NoticePage extends Screen
 	/**
 	 * 从输入流读取数据
 	 */
-	public final boolean readFrom(final DataInputStream is, final EventListener listener)
+	public final boolean readFrom(final DataInputStream is, final NetworkThread listener)
 	{
 		try
 		{
@@ -96,7 +94,7 @@ public final class NoticePage extends Screen
 	{
 		try
 		{
-			final String text = ListPacket.encode(Strings.hostText, "" + Strings.magicNumber);
+			final String text = Codec.encode(Strings.hostText, "" + Strings.magicNumber);
 
 			Strings.writeString(os, text);
 		}

@@ -14,7 +14,7 @@ public final class ParamSettingsScreen extends Screen {
    private OptionSelector periodSelector = null;
    private int editing = 0;
 
-   public ParamSettingsScreen(Screen parent, short period) {
+   public ParamSettingsScreen(BasePage parent, short period) {
       super(parent);
       this.values = new int[60];
 
@@ -79,9 +79,9 @@ public final class ParamSettingsScreen extends Screen {
    }
 
    protected final void onTick() {
-      middleKey.dirty = true;
-      middleKey.caption = "";
-      middleKey.active = false;
+      listView.showing = true;
+      listView.title = "";
+      listView.highlighted = false;
       this.initMenu();
       okKey.caption = "保存";
       this.setMenuItem(0, okKey);
@@ -128,7 +128,7 @@ public final class ParamSettingsScreen extends Screen {
             }
 
             this.pages[this.selectedIndex].setFocused(true);
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
          } else if (this.editing == 0 && this.pages[this.selectedIndex].onKey(type)) {
             if (this.selectedIndex == 0) {
                // another indicator was chosen: show its stored parameters
@@ -141,7 +141,7 @@ public final class ParamSettingsScreen extends Screen {
                this.saveValue();
             }
 
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
          } else {
             if (this.editing == 1 && this.handleCommand(type)) {
                return;
@@ -157,7 +157,7 @@ public final class ParamSettingsScreen extends Screen {
                ((ChartScreen)this.parent).clearRecords();
                ((ChartScreen)this.parent).scrollIndex = 0;
                ((ChartScreen)this.parent).setIndicatorType(((ChartScreen)this.parent).indicatorType2);
-               App.instance.openNameDialog();
+               MainCanvas.instance.openNameDialog();
             } else if (type == ChartUtils.codeMinus7) {
                boolean b = false;
                if (this.selectedIndex > 0 && this.pages[this.selectedIndex] != null) {
@@ -170,13 +170,13 @@ public final class ParamSettingsScreen extends Screen {
                   }
 
                   if (b) {
-                     App.instance.repaintList();
+                     MainCanvas.instance.repaintList();
                      return;
                   }
                }
 
                if (this.selectedIndex == 0 || ChartUtils.codeMinus8 != 0 || ChartUtils.codeMinus8 == 0 && this.selectedIndex > 0 && this.values[0 + this.selectedIndex - 1] == 0) {
-                  App.instance.openNameDialog();
+                  MainCanvas.instance.openNameDialog();
                }
             }
 
@@ -206,7 +206,7 @@ public final class ParamSettingsScreen extends Screen {
                   this.onKey(ChartUtils.codeMinus4);
                }
 
-               App.instance.repaintList();
+               MainCanvas.instance.repaintList();
             }
 
             if (this.pages[hit] instanceof IntegerField) {
@@ -218,7 +218,7 @@ public final class ParamSettingsScreen extends Screen {
                this.pages[this.selectedIndex].setFocused(false);
                this.selectedIndex = hit;
                this.pages[this.selectedIndex].setFocused(true);
-               App.instance.repaintList();
+               MainCanvas.instance.repaintList();
             }
 
             return true;

@@ -43,7 +43,7 @@ final class PinDialog extends ProxyView
             if (this.hidden) {
                 return false;
             }
-            if ((App.instance.currentScreen instanceof WatchlistEditor)) {
+            if ((MainCanvas.instance.currentScreen instanceof WatchlistEditor)) {
                 return false;
             }
             if (++InputField.keyboardMode > 2) {
@@ -59,10 +59,10 @@ final class PinDialog extends ProxyView
             return true;
         }
         if (((this.view.length > 0) && ((paramInt == ChartUtils.codeMinus5) || (paramInt == ChartUtils.codeMinus6)))) {
-            if ((App.instance.currentScreen instanceof WatchlistEditor)) {
+            if ((MainCanvas.instance.currentScreen instanceof WatchlistEditor)) {
                 return true;
             }
-            App.instance.currentScreen.handleCode(getText());
+            MainCanvas.instance.currentScreen.handleCode(getText());
             this.view.length = 0;
             this.hidden = true;
             this.view.pendingKey = null;
@@ -74,13 +74,13 @@ final class PinDialog extends ProxyView
         }
         boolean bool = this.view.onKey(paramInt);
         if (this.view.length > 5) {
-            if ((App.instance.currentScreen.parent instanceof WatchlistEditor)) {
+            if ((MainCanvas.instance.currentScreen.parent instanceof WatchlistEditor)) {
                 return true;
             }
-            if ((App.instance.currentScreen instanceof WatchlistEditor)) {
+            if ((MainCanvas.instance.currentScreen instanceof WatchlistEditor)) {
                 return true;
             }
-            App.instance.currentScreen.handleCode(getText());
+            MainCanvas.instance.currentScreen.handleCode(getText());
             this.view.length = 0;
             this.hidden = true;
             this.view.pendingKey = null;
@@ -91,10 +91,10 @@ final class PinDialog extends ProxyView
 
     public final void update() {
         if ((this.view.length > 3) && (this.view.getText().charAt(0) > '9') && (this.view.pendingKey.timeoutFlag == 0)) {
-            if ((App.instance.currentScreen instanceof WatchlistEditor)) {
-                App.instance.currentScreen.handleKeyAction(ChartUtils.codeMinus5);
+            if ((MainCanvas.instance.currentScreen instanceof WatchlistEditor)) {
+                MainCanvas.instance.currentScreen.handleKeyAction(ChartUtils.codeMinus5);
             } else {
-                App.instance.currentScreen.handleCode(getText());
+                MainCanvas.instance.currentScreen.handleCode(getText());
             }
             this.view.length = 0;
             this.hidden = true;

@@ -25,9 +25,9 @@ public final class PointsScreen extends BasePage {
     }
 
     protected final void onTick() {
-        this.header.active = true;
-        this.header.title = "";
-        this.header.showIcon = false;
+        this.listView.showing = true;
+        this.listView.title = "";
+        this.listView.highlighted = false;
         initMenu();
         setMenuItem(0, this.okKey);
         setMenuItem(5, this.backKey);
@@ -35,7 +35,7 @@ public final class PointsScreen extends BasePage {
 
     protected final void paintContent(Graphics graphics) {
         int size = this.lines.size();
-        if (!this.loaded) {
+        if (!this.pendingLogin) {
             graphics.drawString("正在下载信息, 请稍等...", 0, barHeight, 20);
         }
         graphics.setColor(Strings.yellowColor);
@@ -48,29 +48,29 @@ public final class PointsScreen extends BasePage {
             graphics.drawString(entry.title, 0, y, 20);
             if (entry.url != null) {
                 graphics.setColor(entry.count);
-                graphics.drawString(entry.url, this.area.right, y, 24);
+                graphics.drawString(entry.url, this.clipRect.right, y, 24);
             }
         }
     }
 
-    protected final void onMenuFocused() {
+    protected final void onBeforeSwitch() {
         this.focus = 1;
     }
 
-    protected final void onMenuLeft() {
+    protected final void onCancel() {
         this.focus = 0;
     }
 
-    protected final void onKey(int key) {
-        if (this.focus == 0 && (key == Strings.keyUp || key == Strings.keyDown)) {
+    public final void onKey(int key) {
+        if (this.focus == 0 && (key == Strings.codeMinus1 || key == Strings.codeMinus2)) {
             int size = this.lines.size();
             int oldOffset = this.offset;
-            if (this.scrollable && key == Strings.keyUp) {
+            if (this.scrollable && key == Strings.codeMinus1) {
                 this.offset--;
                 if (this.offset < 0) {
                     this.offset = 0;
                 }
-            } else if (key == Strings.keyDown) {
+            } else if (key == Strings.codeMinus2) {
                 if (this.scrollable) {
                     this.offset++;
                 }
@@ -81,54 +81,54 @@ public final class PointsScreen extends BasePage {
                         this.offset = 0;
                     }
                     this.focus = 1;
-                    this.menuBar.setFocus((short) 1);
+                    this.menu.setStatus((short) 1);
                 }
             }
             if (oldOffset != this.offset) {
                 if (this.scrollable) {
-                    this.scrollBar.setOffset(this.offset);
+                    this.sidePanel.setPosition(this.offset);
                 }
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
             }
             return;
         }
         if (this.focus == 1 && handleMenuKey(key)) {
             return;
         }
-        if (key == Strings.keySoftLeft) {
+        if (key == Strings.codeMinus6) {
             if (this.totalPoints >= Strings.minExchangePoints) {
-                App.instance.setScreen(new ListPacket(this.parent, this.totalPoints));
+                MainCanvas.instance.setScreen(new ListPacket(this.parent, this.totalPoints));
                 return;
             }
-            App.instance.openNameDialog();
+            MainCanvas.instance.openNameDialog();
             return;
         }
         super.onKey(key);
     }
 
-    protected final void scrollTo(int offset) {
+    protected final void onSelect(int offset) {
         if (this.offset != offset) {
             this.offset = offset;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
         }
     }
 
     public final int getKind() {
-        return Strings.stringToInt(Codec.encode(Strings.codecKey, new StringBuffer().append("").append(Strings.codecSuffix).toString()));
+        return Strings.utfLength(Codec.encode(Strings.hostText, new StringBuffer().append("").append(Strings.magicNumber).toString()));
     }
 
     public final short getState() {
-        return this.loaded ? (short) 0 : (short) 2003;
+        return this.pendingLogin ? (short) 0 : (short) 2003;
     }
 
-    public final boolean readFrom(DataInputStream stream, EventListener listener) {
+    public final boolean readFrom(DataInputStream stream, NetworkThread listener) {
         try {
             this.requesting = false;
             if (!this.received) {
                 int readInt = stream.readInt();
                 String message = Strings.readString(stream);
                 if (readInt != 0) {
-                    BasePage.showMessage(App.instance.model, 101, message, (short) 0, "");
+                    BasePage.showMessage(MainCanvas.instance.model, 101, message, (short) 0, "");
                 } else {
                     this.totalPoints = stream.readInt();
                     int readInt2 = stream.readInt();
@@ -149,7 +149,7 @@ public final class PointsScreen extends BasePage {
                     }
                 }
                 refresh();
-                this.loaded = true;
+                this.pendingLogin = true;
                 this.received = true;
             }
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public final class PointsScreen extends BasePage {
     public final void writeTo(DataOutputStream stream) {
         try {
             this.hasError = false;
-            Strings.writeString(stream, Codec.encode(Strings.codecKey, new StringBuffer().append("").append(Strings.codecSuffix).toString()));
+            Strings.writeString(stream, Codec.encode(Strings.hostText, new StringBuffer().append("").append(Strings.magicNumber).toString()));
             this.requesting = true;
         } catch (Exception ex) {
         }

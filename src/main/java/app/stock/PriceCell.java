@@ -92,7 +92,7 @@ public final class PriceCell {
         if (type == 27 || type == -8) {
             // Trend mark left of the text, vertically centred in the row
             gc.setColor(Strings.pickTrendColor(direction, 0));
-            Strings.drawTrendMark(gc, direction, x - 5, y + Strings.lineHeight / 2 - 4);
+            Strings.drawFillMarker(gc, direction, x - 5, y + Strings.fontHeight / 2 - 4);
             Strings.drawText(gc, text(), x - 10, y, colW, Strings.yellowColor2, showSign);
             return;
         }

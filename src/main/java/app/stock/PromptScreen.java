@@ -40,15 +40,15 @@ public final class PromptScreen extends BasePage {
     public PromptScreen(BasePage parent) {
         super(parent);
         //提示页边框区域
-        int x = MainCanvas.screenWidth / 12;
-        int y = MainCanvas.screenHeight / 6;
-        int right = MainCanvas.screenWidth - x;
-        int bottom = MainCanvas.screenHeight - BasePage.barHeight - BasePage.barHeight / 3;
+        int x = BasePage.screenWidth / 12;
+        int y = BasePage.screenHeight / 6;
+        int right = BasePage.screenWidth - x;
+        int bottom = BasePage.screenHeight - BasePage.barHeight - BasePage.barHeight / 3;
         this.bounds.setBounds(x, y, right, bottom);
         // 可显示的行数
         this.visibleRows = (this.bounds.height() + 1 - 2 * BasePage.barHeight - this.footerHeight2) / BasePage.barHeight;
         try {
-            this.tileImage = ImageUtil.createShadowImage(MainCanvas.screenWidth, BasePage.barHeight, 0x3F3F3F, 0x95000000);
+            this.tileImage = ImageUtil.createShadowImage(BasePage.screenWidth, BasePage.barHeight, 0x3F3F3F, 0x95000000);
             this.titleImage = ImageUtil.createButtonImage(this.bounds.width() + 1, BasePage.barHeight - 1, 0x05);
         } catch (Exception ignored) {
         }
@@ -104,14 +104,14 @@ public final class PromptScreen extends BasePage {
 
     public final void relayout() {
         //侧边栏区域
-        Navigation.bounds.setBounds(this.bounds.right - ScrollBar.thumbWidth - 1, this.bounds.top + BasePage.barHeight + 1,
+        sidePanel.bounds.setBounds(this.bounds.right - ScrollBar.thumbWidth - 1, this.bounds.top + BasePage.barHeight + 1,
                 this.bounds.right - 1, this.bounds.bottom - BasePage.barHeight - 1 - this.footerHeight2);
-        Navigation.reset();
-        Layout.setBounds(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        sidePanel.layout();
+        clipRect.setBounds(0, 0, BasePage.screenWidth, BasePage.screenHeight);
         if (BasePage.sideOpen) {
-            Layout.right = Navigation.bounds.left - 1;
+            clipRect.right = sidePanel.bounds.left - 1;
         } else {
-            Layout.right = MainCanvas.screenWidth;
+            clipRect.right = BasePage.screenWidth;
         }
     }
 
@@ -237,7 +237,7 @@ public final class PromptScreen extends BasePage {
                 }
             }
             if (prevOffset != this.scrollOffset && BasePage.sideOpen) {
-                Navigation.scrollTo(this.scrollOffset);
+                sidePanel.setPosition(this.scrollOffset);
             }
         }
         MainCanvas.instance.repaintList();
@@ -323,7 +323,7 @@ public final class PromptScreen extends BasePage {
             y += BasePage.barHeight;
         }
         if (BasePage.sideOpen) {
-            Navigation.draw(g);
+            sidePanel.paint(g);
         }
         for (int i = 0; i < this.buttonCount; i++) {
             this.buttons[i].onPaint(g);
@@ -331,8 +331,8 @@ public final class PromptScreen extends BasePage {
     }
 
     protected final void onPointerPressed(int x, int y) {
-        if (BasePage.sideOpen && Navigation.bounds.contains(x, y)) {
-            Navigation.handlePress(x, y);
+        if (this.sideOpen && sidePanel.bounds.contains(x, y)) {
+            sidePanel.onPress(x, y);
         } else {
             for (int i = 0; i < this.buttonCount; i++) {
                 if (this.buttons[i].contains(x, y)) {
@@ -346,8 +346,8 @@ public final class PromptScreen extends BasePage {
     }
 
     protected final void onPointerClick(int x, int y) {
-        if (BasePage.sideOpen && (Navigation.isOpen() || Navigation.bounds.contains(x, y))) {
-            Navigation.close();
+        if (this.sideOpen && (sidePanel.isPressed() || sidePanel.bounds.contains(x, y))) {
+            sidePanel.onRelease();
         } else {
             boolean acted = false;
             for (int i = 0; i < this.buttonCount; i++) {

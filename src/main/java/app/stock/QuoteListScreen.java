@@ -39,7 +39,7 @@ public final class QuoteListScreen extends StockDetailMenu {
 
     
 
-    public QuoteListScreen(Screen midlet) {
+    public QuoteListScreen(BasePage midlet) {
         super(midlet);
         scrollOffset = 0;
         onTick();
@@ -238,7 +238,7 @@ public final class QuoteListScreen extends StockDetailMenu {
                     if (old != scrollOffset) {
                         if (sideOpen)
                             sidePanel.scrollTo(scrollOffset);
-                        ((Canvas) App.instance).repaint();
+                        ((Canvas) MainCanvas.instance).repaint();
                     }
                 }
             } else if (keyCode == ChartUtils.codeMinus5) {
@@ -263,11 +263,11 @@ public final class QuoteListScreen extends StockDetailMenu {
         if (digits.equals("01")) {
             TickHistoryPage tickHistory = new TickHistoryPage(parent);
             tickHistory.restorePage(dataSet);
-            App.instance.setScreen(tickHistory);
+            MainCanvas.instance.setScreen(tickHistory);
         } else if (digits.equals("05")) {
             TrendChart chart = new TrendChart(parent, false);
             chart.restorePage(dataSet);
-            App.instance.setScreen(chart);
+            MainCanvas.instance.setScreen(chart);
         } else {
             super.handleCode(digits);
         }
@@ -522,14 +522,14 @@ public final class QuoteListScreen extends StockDetailMenu {
         if (scrollOffset != index) {
             menuState = 2;
             scrollOffset = index;
-            ((Canvas) App.instance).repaint();
+            ((Canvas) MainCanvas.instance).repaint();
         }
     }
 
     
     protected final void onTick() {
-        Session.active = true;
-        Session.sessionId = "";
+        listView.showing = true;
+        listView.title = "";
         buildTabs();
         initMenu();
         setMenuItem(0, menuKey);

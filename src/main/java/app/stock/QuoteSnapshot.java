@@ -2,7 +2,7 @@ package app.stock;
 
 import app.codec.Amplitude;
 
-public final class QuoteSnapshot {
+public class QuoteSnapshot {
 	public int contractId;
 	public String title;
 	public int[] slots;
@@ -66,6 +66,10 @@ public final class QuoteSnapshot {
 	public Amplitude extraAmount;
 	public int cachedIndex;
 	public int resetFlag;
+	public String message;
+	// the order book arrays under the names the ten-level page gives them
+	public int[] counts;
+	public Amplitude[] amounts;
 	private static int[] specialContracts = new int[]{1, 1399001, 1399106, 1399101, 2, 1399002, 1399107, 3, 1399003, 1399108, 1399300, 10, 16, 1399004, 11, 1399305};
 
 	public final void reset() {
@@ -570,6 +574,79 @@ public final class QuoteSnapshot {
 		return this.contractId / 1000000 == 3 || this.contractId / 1000000 == 5;
 	}
 
+	// the names other pages give the members above
+	public static boolean isOptionType(int contractId) {
+		return isFuturesCode(contractId);
+	}
+
+	public final boolean isOption() {
+		return isFutures();
+	}
+
+	public static boolean isEquityType(int contractId) {
+		return isHongKongCode(contractId);
+	}
+
+	public final boolean isEquity() {
+		return isHongKong();
+	}
+
+	public static boolean isSpotType(int contractId) {
+		return isIndexCode(contractId);
+	}
+
+	public static boolean isSpecialCode(int contractId) {
+		return isWarrantCode(contractId);
+	}
+
+	public static boolean isIndexType(int contractId) {
+		return isFundCode(contractId);
+	}
+
+	public static boolean isBondType(int contractId) {
+		return isBondCode(contractId);
+	}
+
+	public final boolean isEarlyPeriod() {
+		return isSectorCode();
+	}
+
+	public final boolean isSector() {
+		return isSectorCode();
+	}
+
+	public static int getSessionMinutes(short market) {
+		return tradingMinutes(market);
+	}
+
+	public static void updateMarketType(int date) {
+		setTradingDate(date);
+	}
+
+	public final long getFieldValue(short field) {
+		return getField(field);
+	}
+
+	public final long getValue(short field) {
+		return getField(field);
+	}
+
+	public final long priceOf(short field) {
+		return getField(field);
+	}
+
+	public static String label(short field) {
+		return fieldLabel(field);
+	}
+
+	public static String formatByUnit(int price, int contractId) {
+		return formatPriceText(price, contractId);
+	}
+
+	public static String formatWithPrecision(int value, int contractId) {
+		return formatFourDecimals(value, contractId);
+	}
+
 	private long sumFiveDayVolumes() {
 		return this.dailyVolumes[9] != null && this.dailyVolumes[8] != null && this.dailyVolumes[7] != null && this.dailyVolumes[6] != null && this.dailyVolumes[5] != null ? this.dailyVolumes[9].getValue() + this.dailyVolumes[8].getValue() + this.dailyVolumes[7].getValue() + this.dailyVolumes[6].getValue() + this.dailyVolumes[5].getValue() : 0L;
 	}
@@ -613,6 +690,9 @@ public final class QuoteSnapshot {
 		this.sellVolume = new Amplitude();
 		this.recentValues = new int[20];
 		this.dailyVolumes = new Amplitude[20];
+		this.counts = this.recentValues;
+		this.amounts = this.dailyVolumes;
+		this.message = "";
 		this.customA = 0;
 		this.customB = 0;
 		this.customC = 0;

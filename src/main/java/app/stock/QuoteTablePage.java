@@ -17,7 +17,7 @@ final public class QuoteTablePage extends StockDetailMenu {
 	private BitValue[] columnValues = new BitValue[13];
 	private Vector extraRows = new Vector();
 
-	public QuoteTablePage(Screen parent, QuoteSnapshot data) {
+	public QuoteTablePage(BasePage parent, QuoteSnapshot data) {
 		super(parent);
 		dataSet = data;
 		pageOffset = 0;
@@ -114,7 +114,7 @@ final public class QuoteTablePage extends StockDetailMenu {
 						if (sideOpen) {
 							sidePanel.setPosition(pageOffset);
 						}
-						((Canvas) App.instance).repaint();
+						((Canvas) MainCanvas.instance).repaint();
 					}
 				} else {
 					result = super.handleNavKey(key);
@@ -133,11 +133,11 @@ final public class QuoteTablePage extends StockDetailMenu {
 		if (code.equals("01")) {
 			TickHistoryPage page;
 			(page = new TickHistoryPage(parent)).setData(dataSet);
-			App.instance.setScreen(page);
+			MainCanvas.instance.setScreen(page);
 		} else if (code.equals("05")) {
 			TrendChart p;
 			(p = new TrendChart(parent, false)).setData(dataSet);
-			App.instance.setScreen(p);
+			MainCanvas.instance.setScreen(p);
 		} else
 			super.handleCode(code);
 	}
@@ -209,13 +209,13 @@ final public class QuoteTablePage extends StockDetailMenu {
 		if (pageOffset != index) {
 			menuState = 0X0002;
 			pageOffset = index;
-			App.instance.repaintList();
+			MainCanvas.instance.repaintList();
 		}
 	}
 
 	protected final void onTick() {
-		Session.headerVisible = true;
-		Session.title = "";
+		listView.showing = true;
+		listView.title = "";
 		buildTabs();
 		initMenu();
 		onTouchUp(0, menuKey);

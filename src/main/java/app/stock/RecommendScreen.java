@@ -16,6 +16,7 @@ public final class RecommendScreen extends BasePage {
 	private int state;
 	private int visibleRows;
 	private IntegerField phoneField;
+	private final MenuNode menuTree = this.menuNode;
 
 	public RecommendScreen(BasePage parent) {
 		super(parent);
@@ -247,14 +248,14 @@ public final class RecommendScreen extends BasePage {
 	public final void writeTo(DataOutputStream stream) {
 		try {
 			String key = "" + ChartUtils.magicNumber;
-			String encodedHost = Codec.packer.encode(ChartUtils.hostText, key);
+			String encodedHost = Codec.encode(ChartUtils.hostText, key);
 			ChartUtils.writeString(stream, encodedHost);
 			int count = this.selectedFriends.size();
 			stream.writeInt(count);
 			for(int i = 0; i < count; ++i) {
 				String friendKey = "" + ChartUtils.magicNumber;
 				String friend = (String)this.selectedFriends.elementAt(i);
-				String encodedFriend = Codec.packer.encode(friend, friendKey);
+				String encodedFriend = Codec.encode(friend, friendKey);
 				ChartUtils.writeString(stream, encodedFriend);
 			}
 
@@ -267,11 +268,11 @@ public final class RecommendScreen extends BasePage {
 	public final int getKind() {
 		int friendsLength = 0;
 		for(int i = 0; i < this.selectedFriends.size(); ++i) {
-			friendsLength += ChartUtils.utfLength(Codec.packer.encode((String)this.selectedFriends.elementAt(i), "" + ChartUtils.magicNumber));
+			friendsLength += ChartUtils.utfLength(Codec.encode((String)this.selectedFriends.elementAt(i), "" + ChartUtils.magicNumber));
 		}
 
 		String key = "" + ChartUtils.magicNumber;
-		return ChartUtils.utfLength(Codec.packer.encode(ChartUtils.hostText, key)) + 4 + friendsLength;
+		return ChartUtils.utfLength(Codec.encode(ChartUtils.hostText, key)) + 4 + friendsLength;
 	}
 
 	public final short getState() {

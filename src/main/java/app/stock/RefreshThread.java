@@ -13,7 +13,7 @@ final class RefreshThread extends Thread {
       try {
          sleep(750L);
          this.timeoutFlag = 0;
-         App.instance.repaintList();
+         MainCanvas.instance.repaintList();
          if (this.owner.listener != null) {
             this.owner.listener.onTimeout();
          }

@@ -3,9 +3,9 @@ package app.stock;
 final class RefreshThread3 extends Thread {
 
     protected boolean stopped;
-	private final Screen midlet;
+	private final BasePage midlet;
 
-    RefreshThread3(Screen screen) {
+    RefreshThread3(BasePage screen) {
 		midlet = screen;
         stopped = false;
     }

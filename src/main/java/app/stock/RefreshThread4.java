@@ -22,7 +22,7 @@ final class RefreshThread4 extends Thread {
                LoginScreen.resetScroll(this.owner, 0);
             }
 
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
          }
       } catch (Exception e) {
          ;

@@ -23,7 +23,7 @@ public final class ScrollBar {
     private Rect prevButton = new Rect();   // back/prev arrow button area
     private Rect nextButton = new Rect();   // forward/next arrow button area
     private Rect thumb = new Rect();        // draggable thumb area
-    private Screen listener = null;         // screen that responds to scroll events
+    private BasePage listener = null;         // screen that responds to scroll events
 
     public boolean paged = false;           // when false, count is reduced so the last page ends at the final item
 
@@ -40,7 +40,7 @@ public final class ScrollBar {
     private boolean repeating = false;       // step-repeat thread active
     private RefreshThread2 repeatThread = null;  // background thread for auto-repeat stepping
 
-    public ScrollBar(Screen listener) {
+    public ScrollBar(BasePage listener) {
         this.listener = listener;
     }
 

@@ -2,8 +2,6 @@ package app.stock;
 
 import cn.galvizo.StockMlet;
 
-import app.codec.ListPacket;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
@@ -22,9 +20,9 @@ public final class SelfSelectSyncPage extends Screen {
     }
 
     protected final void onTick() {
-        this.session.titleVisible = true;
-        this.session.title = "更新自选股";
-        this.session.menuVisible = false;
+        this.listView.showing = true;
+        this.listView.title = "更新自选股";
+        this.listView.highlighted = false;
         initMenu();
         this.setMenuItem(0, this.okKey);
         this.setMenuItem(5, this.cancelKey);
@@ -45,15 +43,15 @@ public final class SelfSelectSyncPage extends Screen {
     }
 
     protected final void handleKeyAction(int key) {
-        if (this.state == 0 && key == ChartUtils.selectKey) {
+        if (this.state == 0 && key == ChartUtils.codeMinus5) {
             this.state = 1;
             // 提交请求
-            this.pageStack.setMode((short) 1);
+            this.menu.setStatus((short) 1);
             return;
         } else if (this.state == 1) {
             if (this.handleCommand(key)) return;
         }
-        if (key == ChartUtils.rightSoftKey) {
+        if (key == ChartUtils.codeMinus7) {
             StockListScreen slp = new StockListScreen(this.parent,
                     (short) 12, "", (short) 0, 1, 0);
             slp.onDataReady();
@@ -65,7 +63,7 @@ public final class SelfSelectSyncPage extends Screen {
         int n = items.size();
         g.setColor(ChartUtils.whiteColor);
         for (int i = 0; i < n; i++) {
-            int y = this.barHeight * (i + 1) + ChartUtils.textOffsetY;
+            int y = this.barHeight * (i + 1) + ChartUtils.scaleB;
             g.drawString((String) items.elementAt(i), 0, y,
                     Graphics.LEFT | Graphics.TOP);
         }
@@ -125,7 +123,7 @@ public final class SelfSelectSyncPage extends Screen {
 
     public final void writeTo(DataOutputStream out) {
         try {
-            String sSSInfo = ListPacket.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
+            String sSSInfo = Codec.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
             ChartUtils.writeString(out, sSSInfo);
         } catch (Exception e) {
 
@@ -133,7 +131,7 @@ public final class SelfSelectSyncPage extends Screen {
     }
 
     public final int getKind() {
-        String sSSInfo = ListPacket.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
+        String sSSInfo = Codec.encode(ChartUtils.hostText, "" + ChartUtils.magicNumber);
         return ChartUtils.utfLength(sSSInfo);
     }
 

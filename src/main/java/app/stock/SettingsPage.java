@@ -8,7 +8,7 @@ public final class SettingsPage extends MainMenuScreen
 	private MenuItem[] menuItems = null;
 	private int selectedIndex8 = 0;
 
-	public SettingsPage(Screen parent)
+	public SettingsPage(BasePage parent)
 	{
 		super(parent);
 
@@ -17,13 +17,13 @@ public final class SettingsPage extends MainMenuScreen
 
 	protected final void onTick()
 	{
-		this.session.active = true;
-		this.session.title = "系统-设置";
+		this.listView.showing = true;
+		this.listView.title = "系统-设置";
 
 		buildMenu();
 		initMenu();
-		this.setMenuItem(0, Screen.okKey);
-		this.setMenuItem(5, Screen.backKey);
+		this.setMenuItem(0, this.okKey);
+		this.setMenuItem(5, this.backKey);
 
 		this.topBar.select(2);
 		this.topBar.setStatus((short) 1);
@@ -206,11 +206,11 @@ public final class SettingsPage extends MainMenuScreen
 		}
 		else
 		{
-			int i = this.pageStack.selected;
-			Component item = (Component) this.pageStack.children.elementAt(i);
+			int i = this.menu.selected;
+			Component item = (Component) this.menu.children.elementAt(i);
 			item.type = 0;
 			item.status = 0;
-			this.pageStack.selected = 0;
+			this.menu.selected = 0;
 
 			switch (code)
 			{

@@ -28,7 +28,7 @@ public final class SettingsScreen extends Screen {
     private int lineGapLower = Strings.scaleC;
     private int mode = 0;
 
-    public SettingsScreen(Screen screen, int sub) {
+    public SettingsScreen(BasePage screen, int sub) {
         super(screen);
         mode = sub;
         switch (sub) {
@@ -101,9 +101,9 @@ public final class SettingsScreen extends Screen {
 
     // 初始化菜单和顶部栏
     protected final void onTick() {
-        Session.ready = true;
-        Session.pendingText = "";
-        Session.locked = false;
+        listView.showing = true;
+        listView.title = "";
+        listView.highlighted = false;
         initMenu();
         // 界面：保存按钮
         okKey.label = "保存";
@@ -283,7 +283,7 @@ public final class SettingsScreen extends Screen {
                 items[selectedItem].setFocused(false);
                 selectedItem = targetList;
                 items[selectedItem].setFocused(true);
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
             }
 
             // 首页选择：点击复选框
@@ -333,7 +333,7 @@ public final class SettingsScreen extends Screen {
             buildChartPage();
         }
         relayout();
-        App.instance.repaintList(); // 列表需要更新
+        MainCanvas.instance.repaintList(); // 列表需要更新
     }
 
     // 按键处理
@@ -350,7 +350,7 @@ public final class SettingsScreen extends Screen {
         } else if (focusState == STATE_TOP && code == Strings.codeMinus2) {  // 下键
             topBar.setStatus((short) 0); // 下键：焦点移到列表
             focusState = STATE_LIST;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return;
         } else if (focusState == STATE_TOP && code == Strings.codeMinus1) {  // 上键
             topBar.setStatus((short) 1);
@@ -376,7 +376,7 @@ public final class SettingsScreen extends Screen {
             if (pos != selectedItem) {
                 items[pos].setFocused(false); // 原焦点
                 items[selectedItem].setFocused(true); // 新焦点
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
             }
             return;
         }
@@ -390,7 +390,7 @@ public final class SettingsScreen extends Screen {
                 consumed0 = true;
             } else if (code0 == Strings.codeMinus6 /* 保存并返回 */) {
                 ui.saveSettings();
-                App.instance.openNameDialog();
+                MainCanvas.instance.openNameDialog();
                 consumed0 = true;
             } else if (code0 == Strings.codeMinus7 /* 取消：恢复原设置并返回 */) {
                 if (Strings.scaleA != ui.fontSizeOption) {
@@ -399,9 +399,9 @@ public final class SettingsScreen extends Screen {
                 }
                 Strings.scaleB = ui.lineGapUpper;
                 Strings.scaleC = ui.lineGapLower;
-                App.instance.layout();
-                App.instance.model.buildMenu();
-                App.instance.openNameDialog();
+                MainCanvas.instance.layout();
+                MainCanvas.instance.model.buildMenu();
+                MainCanvas.instance.openNameDialog();
                 consumed0 = true;
             }
             if (consumed0) return;
@@ -427,14 +427,14 @@ public final class SettingsScreen extends Screen {
     // 通用 item 按键处理
     private boolean handleItemKey(int code) {
         if (focusState == STATE_LIST && items[selectedItem].onKey(code)) {
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return true;
         } else if (code == Strings.codeMinus6) { // 保存并返回
             saveSettings();
-            App.instance.openNameDialog();
+            MainCanvas.instance.openNameDialog();
             return true;
         } else if (code == Strings.codeMinus7) { // 返回
-            App.instance.openNameDialog();
+            MainCanvas.instance.openNameDialog();
             return true;
         }
         return false;
@@ -444,8 +444,8 @@ public final class SettingsScreen extends Screen {
     private void saveSettings() {
         if (mode == 0) {
             Strings.refreshing = true;
-            App.instance.layout();
-            App.instance.model.buildMenu();
+            MainCanvas.instance.layout();
+            MainCanvas.instance.model.buildMenu();
         } else if (mode == 1) {
             Strings.refreshing = true;
             Strings.loading = true;
@@ -501,10 +501,10 @@ public final class SettingsScreen extends Screen {
                 }
                 Strings.scaleC = val;
             }
-            App.instance.layout();
-            App.instance.model.buildMenu();
+            MainCanvas.instance.layout();
+            MainCanvas.instance.model.buildMenu();
             onTick(); // 调字体、行间距时更新
-            ((Canvas)App.instance).repaint();
+            ((Canvas)MainCanvas.instance).repaint();
         }else if (mode == 1){
             String value = refreshField.getText();
             if (value != null && value.length() > 0) {

@@ -64,11 +64,11 @@ public final class SpecialStockScreen extends ItemListScreen {
 
 	public final void relayout() {
 		super.relayout();
-		this.sidePanel.contentArea.setBounds(BasePage.screenWidth - ScrollBar.thumbWidth - 1, 2 * BasePage.barHeight + 1, BasePage.screenWidth - 1, BasePage.screenHeight - BasePage.barHeight - 1);
+		this.sidePanel.bounds.setBounds(BasePage.screenWidth - ScrollBar.thumbWidth - 1, 2 * BasePage.barHeight + 1, BasePage.screenWidth - 1, BasePage.screenHeight - BasePage.barHeight - 1);
 		this.sidePanel.layout();
 		this.clipRect.setBounds(0, 0, BasePage.screenWidth, BasePage.screenHeight);
 		if(this.sideOpen) {
-			this.clipRect.rightEdge = this.sidePanel.contentArea.x - 1;
+			this.clipRect.right = this.sidePanel.bounds.left - 1;
 			return;
 		}
 

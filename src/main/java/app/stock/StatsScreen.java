@@ -25,7 +25,7 @@ public final class StatsScreen extends StockDetailMenu {
 	private int radius;
 	private int maxScroll;
 
-	public StatsScreen(Screen parent) {
+	public StatsScreen(BasePage parent) {
 		super(parent);
 		this.savedValue = 0;
 		this.buyCount = 0;
@@ -46,9 +46,9 @@ public final class StatsScreen extends StockDetailMenu {
 
 	public final void relayout() {
 		super.relayout();
-		this.radius = Math.min(this.layout.right - this.layout.left, this.layout.bottom - this.layout.top) / 4;
+		this.radius = Math.min(this.clipRect.right - this.clipRect.left, this.clipRect.bottom - this.clipRect.top) / 4;
 		this.maxScroll = 0 + 11 + ((this.radius << 1) / Screen.barHeight);
-		this.visibleRows = (this.layout.getHeight() + 1) / Screen.barHeight - 1;
+		this.visibleRows = (this.clipRect.height() + 1) / Screen.barHeight - 1;
 		this.updateSideMenuWidth(0, this.maxScroll, this.visibleRows);
 	}
 
@@ -57,7 +57,7 @@ public final class StatsScreen extends StockDetailMenu {
 		if ((current = -this.scrollOffset / Screen.barHeight) != row) {
 			this.menuState = 2;
 			this.scrollOffset = -row * Screen.barHeight;
-			((Canvas) App.instance).repaint();
+			((Canvas) MainCanvas.instance).repaint();
 		}
 
 	}
@@ -66,11 +66,11 @@ public final class StatsScreen extends StockDetailMenu {
 		this.paintTitle(g);
 		this.prevArrow.paint(g);
 		this.nextArrow.paint(g);
-		Navigator.paint(g);
-		g.setClip(0, this.layout.top, this.layout.right - this.layout.left,
-				this.layout.bottom - this.layout.top - Screen.barHeight);
-		int centerX = this.layout.right - this.radius - 1;
-		int centerY = this.layout.top + this.radius + this.scrollOffset;
+		topBar.onPaint(g);
+		g.setClip(0, this.clipRect.top, this.clipRect.right - this.clipRect.left,
+				this.clipRect.bottom - this.clipRect.top - Screen.barHeight);
+		int centerX = this.clipRect.right - this.radius - 1;
+		int centerY = this.clipRect.top + this.radius + this.scrollOffset;
 		int r = this.radius;
 		long total = this.buyTotal + this.sellTotal;
 		double angle;
@@ -109,7 +109,7 @@ public final class StatsScreen extends StockDetailMenu {
 		(cell = new PriceCell()).precision = this.dataSet.precision;
 		cell.type = 2;
 		cell.value = this.dataSet.getValue((short) 2);
-		int rowY = topPadding + this.layout.top + this.scrollOffset;
+		int rowY = topPadding + this.clipRect.top + this.scrollOffset;
 		cell.draw(g, labelRight, rowY, 20);
 		g.setFont(Strings.font);
 		g.setColor(Strings.whiteColor);
@@ -131,7 +131,7 @@ public final class StatsScreen extends StockDetailMenu {
 			}
 		}
 
-		int tableTop = this.layout.top + diameter + this.scrollOffset;
+		int tableTop = this.clipRect.top + diameter + this.scrollOffset;
 		int textX = 0;
 		PriceCell amountCell;
 		(amountCell = new PriceCell()).precision = this.dataSet.precision;
@@ -145,7 +145,7 @@ public final class StatsScreen extends StockDetailMenu {
 				g.setColor(Strings.whiteColor);
 				g.drawString("成交委托单统计-逐单(额)", textX, tableTop, 20);
 				g.setColor(Strings.upColor);
-				g.drawLine(textX, tableTop + this.rowHeight, this.layout.right, tableTop + this.rowHeight);
+				g.drawLine(textX, tableTop + this.rowHeight, this.clipRect.right, tableTop + this.rowHeight);
 			} else {
 				String countText;
 				if (section == 1) {
@@ -159,7 +159,7 @@ public final class StatsScreen extends StockDetailMenu {
 				}
 
 				g.setColor(lineColor);
-				g.drawLine(textX, y, this.layout.right, y);
+				g.drawLine(textX, y, this.clipRect.right, y);
 				g.drawLine(textX + Strings.font.stringWidth("共") * 3 - 5, y,
 						textX + Strings.font.stringWidth("共") * 3 - 5, y + this.rowHeight);
 				columnX = textX + Strings.font.stringWidth("共") * 3;
@@ -223,10 +223,10 @@ public final class StatsScreen extends StockDetailMenu {
 					String cellText = this.sizeLabels[3 - bucket];
 					Strings.drawText(g, cellText, columnX + 10 + 2, y, 20, Strings.whiteColor, 1);
 					cellText = String.valueOf(percent);
-					Strings.drawText(g, cellText + "%", this.layout.right, y, 24, Strings.yellowColor2, 1);
+					Strings.drawText(g, cellText + "%", this.clipRect.right, y, 24, Strings.yellowColor2, 1);
 					amountCell.value = amount * 1000L;
 					amountCell.type = 6;
-					Strings.drawText(g, amountCell.text() + "元", this.layout.right - columnX - 10, y, 24,
+					Strings.drawText(g, amountCell.text() + "元", this.clipRect.right - columnX - 10, y, 24,
 							Strings.whiteColor, 1);
 				}
 
@@ -241,7 +241,7 @@ public final class StatsScreen extends StockDetailMenu {
 		this.menuState = 2;
 		this.scrollOffset = -(this.maxScroll - this.visibleRows) * Screen.barHeight;
 		if (this.sideOpen) {
-			this.navigation.setPosition(this.maxScroll - this.visibleRows);
+			this.sidePanel.setPosition(this.maxScroll - this.visibleRows);
 		}
 
 	}
@@ -250,7 +250,7 @@ public final class StatsScreen extends StockDetailMenu {
 		this.menuState = 2;
 		this.scrollOffset = 0;
 		if (this.sideOpen) {
-			this.navigation.setPosition(0);
+			this.sidePanel.setPosition(0);
 		}
 
 	}
@@ -264,23 +264,23 @@ public final class StatsScreen extends StockDetailMenu {
 					if (--row < 0) {
 						row = 0;
 						this.menuState = 1;
-						Navigator.navigate((short) 1);
+						topBar.setStatus((short) 1);
 						handled = true;
 					}
 				} else if (++row > this.maxScroll - this.visibleRows) {
 					row = this.maxScroll - this.visibleRows;
 					this.menuState = 5;
-					PageStack.stepPage((short) 1);
+					menu.setStatus((short) 1);
 					handled = true;
 				}
 
 				if (-this.scrollOffset / Screen.barHeight != row) {
 					this.scrollOffset = -row * Screen.barHeight;
 					if (this.sideOpen) {
-						this.navigation.setPosition(-this.scrollOffset / Screen.barHeight);
+						this.sidePanel.setPosition(-this.scrollOffset / Screen.barHeight);
 					}
 
-					App.instance.repaintList();
+					MainCanvas.instance.repaintList();
 				}
 			} else if (key == Strings.codeMinus5) {
 				if (Strings.isFlagEnabled()) {
@@ -302,11 +302,11 @@ public final class StatsScreen extends StockDetailMenu {
 		if (code.equals("01")) {
 			TickHistoryPage tickPage;
 			(tickPage = new TickHistoryPage(this.parent)).setDataSet(this.dataSet);
-			App.instance.setScreen(tickPage);
+			MainCanvas.instance.setScreen(tickPage);
 		} else if (code.equals("05")) {
 			TrendChart trendChart = new TrendChart(this.parent, false);
 			trendChart.setDataSet(this.dataSet);
-			App.instance.setScreen(trendChart);
+			MainCanvas.instance.setScreen(trendChart);
 		} else {
 			super.handleCode(code);
 		}
@@ -317,7 +317,7 @@ public final class StatsScreen extends StockDetailMenu {
 		return 13;
 	}
 
-	public final boolean readFrom(DataInputStream in, EventListener listener) {
+	public final boolean readFrom(DataInputStream in, NetworkThread listener) {
 		try {
 			int id;
 			if ((id = in.readInt()) != this.dataSet.id) {
@@ -406,8 +406,8 @@ public final class StatsScreen extends StockDetailMenu {
 	}
 
 	protected final void onTick() {
-		Session.active = true;
-		Session.token = "";
+		listView.showing = true;
+		listView.title = "";
 		this.buildTabs();
 		this.initMenu();
 		this.setMenuItem(0, this.menuKey);
@@ -419,7 +419,7 @@ public final class StatsScreen extends StockDetailMenu {
 			page = 2;
 		}
 
-		Navigator.setPage(page);
-		Navigator.navigate((short) 0);
+		topBar.select(page);
+		topBar.setStatus((short) 0);
 	}
 }

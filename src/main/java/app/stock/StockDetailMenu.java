@@ -37,11 +37,14 @@ public class StockDetailMenu extends Screen {
     /** 1 while the stock title between the arrows is selected, 0 otherwise. */
     private int menuDepth = 0;
 
-    public StockDetailMenu(final Screen parent) {
+    /** The popup menu's root (the page's menuNode). */
+    private final MenuNode rootNode = this.menuNode;
+
+    public StockDetailMenu(final BasePage parent) {
         super(parent);
         computeLayout();
 
-        session.ignoreKeys = false;
+        listView.highlighted = false;
     }
 
     /**
@@ -260,14 +263,14 @@ public class StockDetailMenu extends Screen {
 
     // commands of the popup menu items and hot keys
     public boolean handleKey(final int commandId) {
-        Screen target = null;
+        BasePage target = null;
 
         if (commandId == 108 || commandId == 118) {
             int idx = Globals.indexOfCode(Globals.primaryHistory, dataSet.contractId);
 
             if (idx < 0 && commandId == 108) {
                 int size;
-                Screen parentScr = findWatchlistParent(this);
+                BasePage parentScr = findWatchlistParent(this);
                 if (parentScr instanceof StockListScreen) {
                     final StockListScreen slb = (StockListScreen) parentScr;
                     size = slb.menuDepth == 12 ? slb.customCodes.size() : Globals.primaryHistory.size();
@@ -293,7 +296,7 @@ public class StockDetailMenu extends Screen {
                 // try to remove an existing contract
                 if (!updateFavorite(dataSet.contractId, (short) 2)) {
                     MainCanvas.instance.setScreen(new WatchlistEditor(this, 1, dataSet.contractId));
-                    Screen parentScr = findWatchlistParent(this);
+                    BasePage parentScr = findWatchlistParent(this);
                     if ((parentScr instanceof StockListScreen)) {
                         final StockListScreen slb = (StockListScreen) parentScr;
                         if (slb.menuDepth == 12)
@@ -355,7 +358,7 @@ public class StockDetailMenu extends Screen {
             }
         } else if (commandId == 102) {
             // 明日提示
-            final byte period = (byte) Globals.defaultPeriod;
+            final byte period = (byte) Globals.scaleD;
             target = new TimelineScreen(parent, (short) period, dataSet);
         } else if (commandId == 160 || commandId == 161) {
             if (this.parent instanceof StockListScreen) {
@@ -466,10 +469,10 @@ public class StockDetailMenu extends Screen {
                 } else if (keyCode == Globals.codeMinus2) {
                     if (menuDepth == 1) {
                         menuDepth = 0;
-                        session.keysEnabled = true;
+                        listView.highlighted = true;
                     } else {
                         menuState = 1;
-                        session.keysEnabled = false;
+                        listView.highlighted = false;
                         topBar.setStatus((short) 1);
                     }
                     done = true;
@@ -478,7 +481,7 @@ public class StockDetailMenu extends Screen {
                         menuState = 5;
                         menu.setStatus((short) 1);
                     } else {
-                        session.keysEnabled = false;
+                        listView.highlighted = false;
                         menuDepth = 1;
                     }
                     done = true;
@@ -499,7 +502,7 @@ public class StockDetailMenu extends Screen {
                 } else if (keyCode == Globals.codeMinus1) {
                     menuState = 0;
                     menuDepth = 0;
-                    session.keysEnabled = true;
+                    listView.highlighted = true;
                     done = true;
                 }
 
@@ -711,7 +714,7 @@ public class StockDetailMenu extends Screen {
     }
 
     /** Locate the containing watchlist screen for update. */
-    private Screen findWatchlistParent(Screen cp) {
+    private BasePage findWatchlistParent(BasePage cp) {
         while (cp != null) {
             if (cp.parent instanceof StockListScreen) {
                 return cp.parent;
@@ -759,11 +762,11 @@ public class StockDetailMenu extends Screen {
         }
 
         // width of the title slot between the arrows
-        final int slotWidth = Globals.font.stringWidth("上证指数") + session.viewWidth / 12 + Globals.textWidth("888888", 1);
-        int bufferWidth = session.backBuffer.getWidth();
+        final int slotWidth = Globals.font.stringWidth("上证指数") + listView.bounds.width() / 12 + Globals.textWidth("888888", 1);
+        int bufferWidth = listView.logo.getWidth();
         int y = barTop - h0 >> 1;
         // x offset
-        int x = bufferWidth + ((session.viewWidth / 2) - w0 - (slotWidth / 2));
+        int x = bufferWidth + ((listView.bounds.width() / 2) - w0 - (slotWidth / 2));
         prevArrow = new MenuItem(null, img0, 1310);
         prevArrow.setBounds(x, y, w0, h0);
         prevArrow.hoverImage = img0h;
@@ -850,15 +853,15 @@ public class StockDetailMenu extends Screen {
     }
 
     public void relayout() {
-        navigation.clip.setBounds(screenWidth - ScrollBar.thumbWidth - 1, barTop + barHeight + 1, screenWidth - 1,
+        sidePanel.bounds.setBounds(screenWidth - ScrollBar.thumbWidth - 1, barTop + barHeight + 1, screenWidth - 1,
                 screenHeight - barHeight - 1);
-        navigation.reset();
+        sidePanel.layout();
 
-        layout.setBounds(0, barTop + barHeight, screenWidth, screenHeight);
+        clipRect.setBounds(0, barTop + barHeight, screenWidth, screenHeight);
         if (sideOpen) {
-            layout.width = navigation.clip.x - 1;
+            clipRect.right = sidePanel.bounds.left - 1;
         } else {
-            layout.width = screenWidth;
+            clipRect.right = screenWidth;
         }
 
         if (rootNode != null) {
@@ -883,11 +886,11 @@ public class StockDetailMenu extends Screen {
         int ofs = prevArrow.bounds.width + 1;
         final int w0 = Globals.font.stringWidth("上证指数");
         final int wCodes = Globals.textWidth("888888", 1);
-        final int slotWidth = w0 + (session.viewWidth / 12) + wCodes;
+        final int slotWidth = w0 + (listView.bounds.width() / 12) + wCodes;
 
         // draw a button image while the title is selected
         if (menuState == 0 && menuDepth == 1) {
-            drawButton(g, ofs + 1, Globals.textTop, slotWidth - 2, barHeight - 2, 8, 0, 8, 8);
+            drawButton(g, ofs + 1, Globals.scaleB, slotWidth - 2, barHeight - 2, 8, 0, 8, 8);
         }
         final int align = Graphics.TOP | Graphics.LEFT;
 
@@ -895,7 +898,7 @@ public class StockDetailMenu extends Screen {
             final String text = dataSet.title.trim();
             int dx = slotWidth + 2 - (w0 + wCodes) >> 1;
             g.setColor(Globals.yellowColor);
-            g.drawString(text, ofs + dx, Globals.textTop, align);
+            g.drawString(text, ofs + dx, Globals.scaleB, align);
 
             pc.showSign = 1;
             pc.type = -2;
@@ -905,7 +908,7 @@ public class StockDetailMenu extends Screen {
         }
         pc.type = -2;
         pc.value = dataSet.contractId;
-        pc.draw(g, ofs + (slotWidth + 2 - Globals.font.stringWidth("888888") >> 1), Globals.textTop, align);
+        pc.draw(g, ofs + (slotWidth + 2 - Globals.font.stringWidth("888888") >> 1), Globals.scaleB, align);
     }
 
     /**

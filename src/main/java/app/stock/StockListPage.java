@@ -14,7 +14,7 @@ public final class StockListPage extends StockDetailMenu {
     private java.lang.String[] labels = {"持股市值", "增量资金", "持股数量", "持股增减", "占流通股", "持筹增减", "持有基金", "基金增减", "更新时间"};
     private long[] values = new long[11];
 
-    public StockListPage(Screen paramScreen, QuoteSnapshot paramQuoteSnapshot) {
+    public StockListPage(BasePage paramScreen, QuoteSnapshot paramQuoteSnapshot) {
         super(paramScreen);
         this.dataSet = paramQuoteSnapshot;
         this.scrollIndex = 0;
@@ -156,7 +156,7 @@ public final class StockListPage extends StockDetailMenu {
                         if (this.sideOpen) {
                             this.sidePanel.setScroll(this.scrollIndex);
                         }
-                        ((Canvas) App.instance).repaint();
+                        ((Canvas) MainCanvas.instance).repaint();
                     }
                 } else {
                     bool = super.handleNavKey(paramInt);
@@ -172,11 +172,11 @@ public final class StockListPage extends StockDetailMenu {
         if (paramString.equals("01")) {
             TickHistoryPage localTickHistoryPage = new TickHistoryPage(this.parent);
             localTickHistoryPage.restorePage(this.dataSet);
-            App.instance.setScreen(localTickHistoryPage);
+            MainCanvas.instance.setScreen(localTickHistoryPage);
         } else if (paramString.equals("05")) {
             TrendChart localTrendChart = new TrendChart(this.parent, false);
             localTrendChart.restorePage(this.dataSet);
-            App.instance.setScreen(localTrendChart);
+            MainCanvas.instance.setScreen(localTrendChart);
         } else {
             super.handleCode(paramString);
         }
@@ -260,13 +260,13 @@ public final class StockListPage extends StockDetailMenu {
         if (this.scrollIndex != paramInt) {
             this.menuState = 2;
             this.scrollIndex = paramInt;
-            ((Canvas) App.instance).repaint();
+            ((Canvas) MainCanvas.instance).repaint();
         }
     }
 
     protected final void onTick() {
-        header.valid = true;
-        header.token = "";
+        listView.showing = true;
+        listView.title = "";
         buildTabs();
         initMenu();
         setMenuItem(0, this.menuKey);

@@ -91,6 +91,7 @@ public final class StockListScreen extends BasePage {
 	private boolean restoreSelection;
 	private int viewState;
 	private MenuNode popupMenu;
+	private final MenuNode menuTree = this.menuNode;
 
 	public final int getCategory() {
 		return this.category;
@@ -176,10 +177,9 @@ public final class StockListScreen extends BasePage {
 		this.title = title;
 		this.marketType = flag;
 		if (this.title.length() == 0 && this.category >= 0) {
-			this.title = ChartUtils.boardNames[this.category];
+			this.title = ChartUtils.marketNames[this.category];
 		}
-		this.appState.category = this.category;
-		this.sideBar.refreshNeeded = true;
+		this.sidePanel.paged = true;
 		this.buildTabs();
 		this.setMenuItem(0, this.menuKey);
 		this.setMenuItem(5, this.backKey);
@@ -663,18 +663,18 @@ public final class StockListScreen extends BasePage {
 	}
 
 	public final void relayout() {
-		this.sideBar.bounds.setBounds(BasePage.screenWidth - ScrollBar.thumbWidth
+		this.sidePanel.bounds.setBounds(BasePage.screenWidth - ScrollBar.thumbWidth
 				- 1, 3 * BasePage.barHeight + 1, BasePage.screenWidth - 1,
 				BasePage.screenHeight - BasePage.barHeight - 1);
-		this.sideBar.reset();
-		this.contentArea.setBounds(0, 0, BasePage.screenWidth, BasePage.screenHeight);
+		this.sidePanel.layout();
+		this.clipRect.setBounds(0, 0, BasePage.screenWidth, BasePage.screenHeight);
 		if (this.sideOpen) {
-			this.contentArea.right = this.sideBar.bounds.left - 1;
+			this.clipRect.right = this.sidePanel.bounds.left - 1;
 		} else {
-			this.contentArea.right = BasePage.screenWidth;
+			this.clipRect.right = BasePage.screenWidth;
 		}
 		if (this.menuTree != null) {
-			this.menuTree.measure();
+			this.menuTree.layoutItems();
 		}
 		if (this.popupMenu.children.size() > 0) {
 			this.popupMenu.layoutAt(1, 20, 3 * BasePage.barHeight + 1,
@@ -755,7 +755,7 @@ public final class StockListScreen extends BasePage {
 				n7 += 10;
 			}
 			if (this.nameWidth + as + this.columnWidths[k] + this.columnGap
-					+ n7 > this.contentArea.right) {
+					+ n7 > this.clipRect.right) {
 				break;
 			}
 			as += this.columnWidths[k] + this.columnGap;
@@ -765,7 +765,7 @@ public final class StockListScreen extends BasePage {
 		if (this.lastColumn < lastCol && !this.sideOpen) {
 			n8 = 12;
 		}
-		this.columnGap += (this.contentArea.right - this.nameWidth - as - n8)
+		this.columnGap += (this.clipRect.right - this.nameWidth - as - n8)
 				/ (this.lastColumn - this.firstColumn + 1);
 		this.layoutHeaderButtons();
 	}
@@ -978,7 +978,7 @@ public final class StockListScreen extends BasePage {
 						if (this.editMode == 1) {
 							dark = 16697696;
 						}
-						BasePage.drawButton(g, 0, yd, this.contentArea.right, v,
+						BasePage.drawButton(g, 0, yd, this.clipRect.right, v,
 								BasePage.styleBlue, dark, 8, 8);
 					}
 					yd += ChartUtils.scaleB;
@@ -999,7 +999,7 @@ public final class StockListScreen extends BasePage {
 					int xRight = this.nameWidth;
 					for (int j = this.firstColumn; j <= this.lastColumn; ++j) {
 						if (j == this.lastColumn) {
-							xRight = this.contentArea.right;
+							xRight = this.clipRect.right;
 						} else {
 							xRight += this.columnWidths[j] + this.columnGap;
 						}
@@ -1024,7 +1024,7 @@ public final class StockListScreen extends BasePage {
 						if (this.editMode == 1) {
 							dark2 = 16697696;
 						}
-						BasePage.drawButton(g, 0, yd2, this.contentArea.right, v,
+						BasePage.drawButton(g, 0, yd2, this.clipRect.right, v,
 								BasePage.styleBlue, dark2, 8, 8);
 					}
 					yd2 += ChartUtils.scaleB;
@@ -1033,7 +1033,7 @@ public final class StockListScreen extends BasePage {
 					int xRight2 = this.nameWidth;
 					for (int k = this.firstColumn; k <= this.lastColumn; ++k) {
 						if (k == this.lastColumn) {
-							xRight2 = this.contentArea.right;
+							xRight2 = this.clipRect.right;
 						} else {
 							xRight2 += this.columnWidths[k] + this.columnGap;
 						}
@@ -1097,7 +1097,7 @@ public final class StockListScreen extends BasePage {
 						if (this.editMode == 1) {
 							dark2 = 16697696;
 						}
-						BasePage.drawButton(g, 0, yd2, this.contentArea.right, v,
+						BasePage.drawButton(g, 0, yd2, this.clipRect.right, v,
 								BasePage.styleBlue, dark2, 8, 8);
 					}
 					yd2 += ChartUtils.scaleB;
@@ -1106,7 +1106,7 @@ public final class StockListScreen extends BasePage {
 					int xRight2 = this.nameWidth;
 					for (int k = this.firstColumn; k <= this.lastColumn; ++k) {
 						if (k == this.lastColumn) {
-							xRight2 = this.contentArea.right;
+							xRight2 = this.clipRect.right;
 						} else {
 							xRight2 += this.columnWidths[k] + this.columnGap;
 						}
@@ -1229,7 +1229,7 @@ public final class StockListScreen extends BasePage {
 				this.selectedRow = 0;
 			}
 			if (this.sideOpen) {
-				this.sideBar.select(this.selectedRow + this.pageOffset);
+				this.sidePanel.setPosition(this.selectedRow + this.pageOffset);
 			}
 		}
 	}
@@ -1237,19 +1237,19 @@ public final class StockListScreen extends BasePage {
 	protected final void onLeftKey() {
 		this.viewState = 1;
 		this.topBar.setStatus((short) 1);
-		this.commandBar.focused = false;
+		this.listView.highlighted = false;
 	}
 
 	protected final void onRightKey() {
 		this.viewState = 3;
-		this.bottomBar.setStatus((short) 1);
-		this.commandBar.focused = false;
+		this.menu.setStatus((short) 1);
+		this.listView.highlighted = false;
 	}
 
 	protected final void resetMenuSelection() {
-		this.bottomBar.setStatus((short) 0);
+		this.menu.setStatus((short) 0);
 		this.viewState = 0;
-		this.commandBar.focused = true;
+		this.listView.highlighted = true;
 	}
 
 	protected final void handleKeyAction(int cmd) {
@@ -1262,7 +1262,7 @@ public final class StockListScreen extends BasePage {
 			return;
 		}
 		if (this.viewState == 1 && this.topBar.handleKey(cmd)) {
-			if (cmd == ChartUtils.keyFire) {
+			if (cmd == ChartUtils.codeMinus5) {
 				this.selectedIndex = this.topBar.currentIndex();
 				this.handleMenuAction(this.selectedIndex);
 			} else {
@@ -1270,20 +1270,20 @@ public final class StockListScreen extends BasePage {
 			}
 			return;
 		}
-		if (this.viewState == 1 && cmd == ChartUtils.keyDown) {
+		if (this.viewState == 1 && cmd == ChartUtils.codeMinus2) {
 			this.topBar.setStatus((short) 0);
 			this.viewState = 2;
 			this.selectedRow = 0;
 			if (this.sideOpen) {
-				this.sideBar.select(this.selectedRow + this.pageOffset);
+				this.sidePanel.setPosition(this.selectedRow + this.pageOffset);
 			}
 			MainCanvas.instance.repaintList();
 			return;
 		}
-		if (this.viewState == 1 && cmd == ChartUtils.keyUp) {
+		if (this.viewState == 1 && cmd == ChartUtils.codeMinus1) {
 			this.topBar.setStatus((short) 0);
 			this.viewState = 0;
-			this.commandBar.focused = true;
+			this.listView.highlighted = true;
 			MainCanvas.instance.repaintList();
 			return;
 		}
@@ -1293,7 +1293,7 @@ public final class StockListScreen extends BasePage {
 		}
 		if (this.viewState == 4 && this.pager != null) {
 			if (this.pager.handleKey(cmd)) {
-				if (cmd == ChartUtils.keyFire) {
+				if (cmd == ChartUtils.codeMinus5) {
 					this.selectedIndex = this.pager.currentIndex();
 					this.handleMenuAction(this.selectedIndex);
 				} else {
@@ -1301,7 +1301,7 @@ public final class StockListScreen extends BasePage {
 				}
 				return;
 			}
-			if (cmd == ChartUtils.keyUp) {
+			if (cmd == ChartUtils.codeMinus1) {
 				this.viewState = 2;
 				if (this.rowCount > 0) {
 					this.selectedRow = this.rowCount - 1;
@@ -1315,25 +1315,25 @@ public final class StockListScreen extends BasePage {
 					this.selectedRow = 0;
 				}
 				if (this.sideOpen) {
-					this.sideBar.select(this.selectedRow + this.pageOffset);
+					this.sidePanel.setPosition(this.selectedRow + this.pageOffset);
 				}
 				MainCanvas.instance.repaintList();
 				return;
 			}
-			if (cmd == ChartUtils.keyDown) {
+			if (cmd == ChartUtils.codeMinus2) {
 				this.viewState = 3;
 				this.pager.setStatus((short) 0);
-				this.bottomBar.setStatus((short) 1);
+				this.menu.setStatus((short) 1);
 				MainCanvas.instance.repaintList();
 				return;
 			}
 		}
-		if (cmd == ChartUtils.keyUp || cmd == ChartUtils.keyDown) {
+		if (cmd == ChartUtils.codeMinus1 || cmd == ChartUtils.codeMinus2) {
 			if (this.rowCount > 0
 					|| (this.pageRows > 0 && this.getDataScreen() != null && this
 							.getDataScreen() instanceof StockPickMenuB)) {
 				if (this.editMode == 1) {
-					if (cmd == ChartUtils.keyUp) {
+					if (cmd == ChartUtils.codeMinus1) {
 						if (this.dragTarget > 0) {
 							--this.dragTarget;
 						} else if (this.totalCount == this.rowCount
@@ -1346,7 +1346,7 @@ public final class StockListScreen extends BasePage {
 						this.dragTarget = 0;
 					}
 					if (this.sideOpen) {
-						this.sideBar.select(this.dragTarget + this.pageOffset);
+						this.sidePanel.setPosition(this.dragTarget + this.pageOffset);
 					}
 					this.swapRows(this.selectedRow, this.dragTarget);
 					this.selectedRow = this.dragTarget;
@@ -1354,7 +1354,7 @@ public final class StockListScreen extends BasePage {
 					return;
 				}
 				int before = this.selectedRow;
-				if (cmd == ChartUtils.keyUp) {
+				if (cmd == ChartUtils.codeMinus1) {
 					if (this.selectedRow <= 0) {
 						final Vector tabs = ((Component) this.topBar.children
 								.elementAt(this.topBar.selectedTab)).children;
@@ -1393,7 +1393,7 @@ public final class StockListScreen extends BasePage {
 						}
 						this.viewState = 4;
 					} else {
-						this.bottomBar.setStatus((short) 1);
+						this.menu.setStatus((short) 1);
 						this.viewState = 3;
 					}
 					MainCanvas.instance.repaintList();
@@ -1403,14 +1403,14 @@ public final class StockListScreen extends BasePage {
 				}
 				if (before != this.selectedRow) {
 					if (this.sideOpen) {
-						this.sideBar.select(this.selectedRow + this.pageOffset);
+						this.sidePanel.setPosition(this.selectedRow + this.pageOffset);
 					}
 					((Canvas) MainCanvas.instance).repaint(0, 0,
 							BasePage.screenWidth, BasePage.screenHeight);
 				}
 			}
 			return;
-		} else if (cmd == ChartUtils.keyFire) {
+		} else if (cmd == ChartUtils.codeMinus5) {
 			if (this.editMode == 1) {
 				this.reordering = true;
 				this.editMode = 0;
@@ -1482,9 +1482,9 @@ public final class StockListScreen extends BasePage {
 				}
 				return;
 			}
-		} else if (cmd == ChartUtils.keyMenu) {
+		} else if (cmd == ChartUtils.codeMinus6) {
 			if (this.editMode == 1) {
-				this.handleKeyAction(ChartUtils.keyFire);
+				this.handleKeyAction(ChartUtils.codeMinus5);
 				return;
 			}
 			if (this.loading) {
@@ -1494,14 +1494,14 @@ public final class StockListScreen extends BasePage {
 			((Canvas) MainCanvas.instance).repaint(0, 0,
 					BasePage.screenWidth, BasePage.screenHeight);
 			return;
-		} else if (cmd == ChartUtils.keyLeft || cmd == ChartUtils.keyRight) {
-			if (cmd == ChartUtils.keyLeft) {
+		} else if (cmd == ChartUtils.codeMinus3 || cmd == ChartUtils.codeMinus4) {
+			if (cmd == ChartUtils.codeMinus3) {
 				this.moveSelectionByPage(-7);
 			} else {
 				this.moveSelectionByPage(-8);
 			}
 			return;
-		} else if (this.editMode == 1 && cmd == ChartUtils.keyBack) {
+		} else if (this.editMode == 1 && cmd == ChartUtils.codeMinus7) {
 			this.editMode = 0;
 			this.waiting = false;
 			this.setMenuItem(0, this.menuKey);
@@ -1509,7 +1509,7 @@ public final class StockListScreen extends BasePage {
 			this.onDataReady();
 			this.requestData();
 			return;
-		} else if (this.reordering && cmd == ChartUtils.keyBack) {
+		} else if (this.reordering && cmd == ChartUtils.codeMinus7) {
 			this.openPage(MainCanvas.instance.model, 0);
 			return;
 		}
@@ -1562,13 +1562,13 @@ public final class StockListScreen extends BasePage {
 				source = this.customCodes;
 				maxCount = StockListScreen.MAX_ROWS;
 			} else {
-				if (ChartUtils.secondaryHistory.size() == 0) {
+				if (ChartUtils.recentHistory.size() == 0) {
 					IntStringPair item = new IntStringPair(1, "上证指数");
-					ChartUtils.secondaryHistory.addElement(item);
+					ChartUtils.recentHistory.addElement(item);
 					item = new IntStringPair(1399001, "深证成指");
-					ChartUtils.secondaryHistory.addElement(item);
+					ChartUtils.recentHistory.addElement(item);
 				}
-				source = ChartUtils.secondaryHistory;
+				source = ChartUtils.recentHistory;
 				maxCount = this.pageRows;
 			}
 			final int n = source.size();
@@ -1794,9 +1794,9 @@ public final class StockListScreen extends BasePage {
 						IntStringPair item;
 						if (this.category == 13
 								&& (n5 = ChartUtils.indexOfCode(
-										ChartUtils.secondaryHistory,
+										ChartUtils.recentHistory,
 										this.rows[j].contractId)) >= 0
-								&& (item = (IntStringPair) ChartUtils.secondaryHistory
+								&& (item = (IntStringPair) ChartUtils.recentHistory
 										.elementAt(n5)).text.length() <= 0) {
 							item.text = this.rows[j].title;
 						}
@@ -2106,11 +2106,11 @@ public final class StockListScreen extends BasePage {
 
 	protected final void onPointerClick(final int x, final int y) {
 		if (this.reordering && y > BasePage.screenHeight - BasePage.barHeight && y < BasePage.screenHeight) {
-			final Refresher tool = MainCanvas.instance.refresher;
-			if (tool.target == null) {
+			final TickerScreen tool = MainCanvas.instance.refresher;
+			if (tool.entries == null) {
 				return;
 			}
-			this.openPage(new QuickJumpScreen(this, tool.target, tool.code), 0);
+			this.openPage(new QuickJumpScreen(this, tool.entries, tool.currentIndex), 0);
 		} else {
 			super.onPointerClick(x, y);
 		}
@@ -2171,11 +2171,11 @@ public final class StockListScreen extends BasePage {
 		final int selected = row + this.selectedRow / this.pageRows * this.pageRows;
 		if (this.editMode == 2) {
 			if (this.dragTarget == selected) {
-				this.handleKeyAction(ChartUtils.keyFire);
+				this.handleKeyAction(ChartUtils.codeMinus5);
 			} else {
 				this.dragTarget = selected;
 				if (this.sideOpen) {
-					this.sideBar.select(this.dragTarget + this.pageOffset);
+					this.sidePanel.setPosition(this.dragTarget + this.pageOffset);
 				}
 				this.swapRows(this.selectedRow, this.dragTarget);
 				this.selectedRow = this.dragTarget;
@@ -2187,7 +2187,7 @@ public final class StockListScreen extends BasePage {
 			this.setSelectedRow(selected);
 		}
 		this.viewState = 2;
-		this.handleKeyAction(ChartUtils.keyFire);
+		this.handleKeyAction(ChartUtils.codeMinus5);
 		return true;
 	}
 
@@ -2232,38 +2232,38 @@ public final class StockListScreen extends BasePage {
 			StockListScreen screen = null;
 			switch (tab) {
 			case 0:
-				screen = new StockListScreen(this.parentPage, (short) 0, "", (short) 42, 1, 0);
+				screen = new StockListScreen(this.parent, (short) 0, "", (short) 42, 1, 0);
 				break;
 			case 1:
-				screen = new StockListScreen(this.parentPage, (short) 11, "", (short) 0, 1, 1);
+				screen = new StockListScreen(this.parent, (short) 11, "", (short) 0, 1, 1);
 				break;
 			case 2:
-				screen = new StockListScreen(this.parentPage, (short) 18, "板块全景", (short) 20, 2, 2);
+				screen = new StockListScreen(this.parent, (short) 18, "板块全景", (short) 20, 2, 2);
 				break;
 			case 3:
-				screen = new StockListScreen(this.parentPage, (short) 18, "板块全景", (short) 93, 1, 3);
+				screen = new StockListScreen(this.parent, (short) 18, "板块全景", (short) 93, 1, 3);
 				break;
 			case 4:
-				screen = new StockListScreen(this.parentPage, (short) 17, "", (short) 42, 1, 4);
+				screen = new StockListScreen(this.parent, (short) 17, "", (short) 42, 1, 4);
 				break;
 			case 5:
-				screen = new StockListScreen(this.parentPage, (short) 19, "股指期货", (short) -1, 1, 5);
+				screen = new StockListScreen(this.parent, (short) 19, "股指期货", (short) -1, 1, 5);
 				break;
 			case 6:
 				if (LoginScreen.loggedIn) {
-					screen = new StockListScreen(this.parentPage, (short) 12, "", (short) 0, 1, 0);
+					screen = new StockListScreen(this.parent, (short) 12, "", (short) 0, 1, 0);
 					break;
 				}
-				if (ChartUtils.loginState == 0 && ChartUtils.account != null
-						&& ChartUtils.account.length() > 0) {
+				if (ChartUtils.counterC == 0 && ChartUtils.hostText != null
+						&& ChartUtils.hostText.length() > 0) {
 					final LoginScreen login = new LoginScreen();
 					MainCanvas.instance.setScreen(login);
 					return true;
 				}
-				screen = new StockListScreen(this.parentPage, (short) 12, "", (short) 0, 1, 0);
+				screen = new StockListScreen(this.parent, (short) 12, "", (short) 0, 1, 0);
 				break;
 			case 7:
-				screen = new StockListScreen(this.parentPage, (short) 13, "", (short) 0, 1, 1);
+				screen = new StockListScreen(this.parent, (short) 13, "", (short) 0, 1, 1);
 				break;
 			default:
 				break;
@@ -2441,19 +2441,19 @@ public final class StockListScreen extends BasePage {
 
 	protected final void handleToolbarCommand(final int cmd) {
 		if (this.reordering && cmd >= 1281 && cmd <= 1284) {
-			final Component current = (Component) this.bottomBar.children
-					.elementAt(this.bottomBar.selectedTab);
+			final Component current = (Component) this.menu.children
+					.elementAt(this.menu.selectedTab);
 			current.pressed = 0;
 			current.status = 0;
-			this.bottomBar.selectedTab = 0;
+			this.menu.selectedTab = 0;
 			switch (cmd) {
 			case 1281: {
 				StockListScreen screen;
 				if (LoginScreen.loggedIn) {
 					screen = new StockListScreen(null, (short) 12, "", (short) 0, 1, 0);
 				} else {
-					if (ChartUtils.loginState == 0 && ChartUtils.account != null
-							&& ChartUtils.account.length() > 0) {
+					if (ChartUtils.counterC == 0 && ChartUtils.hostText != null
+							&& ChartUtils.hostText.length() > 0) {
 						final LoginScreen login = new LoginScreen();
 						MainCanvas.instance.setScreen(login);
 						return;
@@ -2493,7 +2493,7 @@ public final class StockListScreen extends BasePage {
 			this.selectedRow = 0;
 		}
 		if (this.sideOpen) {
-			this.sideBar.select(this.selectedRow + this.pageOffset);
+			this.sidePanel.setPosition(this.selectedRow + this.pageOffset);
 		}
 	}
 
@@ -2524,7 +2524,7 @@ public final class StockListScreen extends BasePage {
 	}
 
 	protected final void buildTabs() {
-		this.commandBar.visible = true;
+		this.listView.showing = true;
 		final int barh = BasePage.barHeight;
 		MenuItem[] tabs;
 		if (this.category != 13 && this.category != 12) {
@@ -2640,9 +2640,9 @@ public final class StockListScreen extends BasePage {
 		}
 	}
 
-	public final boolean onMenuCommand(final int cmd) {
+	public final boolean handleKey(final int cmd) {
 		if (cmd == 1) {
-			this.handleKeyAction(ChartUtils.keyFire);
+			this.handleKeyAction(ChartUtils.codeMinus5);
 		} else if (cmd == 173006) {
 			this.reordering = true;
 			this.waiting = true;
@@ -2656,7 +2656,7 @@ public final class StockListScreen extends BasePage {
 		} else if (cmd == 173005) {
 			this.editMode = 2;
 			final WatchlistEditor editor = new WatchlistEditor(this, 2, 0);
-			if (ChartUtils.needsConfirm) {
+			if (ChartUtils.ready) {
 				MainCanvas.instance.setScreen(new ConfirmScreen(editor));
 			} else {
 				MainCanvas.instance.setScreen(editor);
@@ -2719,14 +2719,14 @@ public final class StockListScreen extends BasePage {
 			} else {
 				if (cmd == 173001) {
 					final StockListScreen screen = new StockListScreen(
-							this.parentPage, (short) 12, "", (short) 20, 2, 0);
+							this.parent, (short) 12, "", (short) 20, 2, 0);
 					screen.onDataReady();
 					this.openPage(screen, 0);
 					return true;
 				}
 				if (cmd == 173007) {
 					final StockListScreen screen = new StockListScreen(
-							this.parentPage, (short) 12, "", (short) 0, 1, 0);
+							this.parent, (short) 12, "", (short) 0, 1, 0);
 					screen.onDataReady();
 					this.openPage(screen, 0);
 				} else if (cmd == 104) {
@@ -2814,7 +2814,7 @@ public final class StockListScreen extends BasePage {
 						} else if (cmd >= 5986 && cmd <= 6021) {
 							this.category = (short) (cmd - 6000);
 							if (this.category >= 0) {
-								this.title = ChartUtils.boardNames[this.category];
+								this.title = ChartUtils.marketNames[this.category];
 							} else if (this.category == -14) {
 								this.title = "创业板";
 							}
@@ -2895,7 +2895,7 @@ public final class StockListScreen extends BasePage {
 			} else {
 				chartType = 2;
 			}
-			final int mode = ChartUtils.hasLevel2() ? 0 : 5;
+			final int mode = ChartUtils.isFlagEnabled() ? 0 : 5;
 			final CapitalScreen chart = new CapitalScreen(this,
 					(byte) chartType, mode);
 			if (cmd == 105) {

@@ -44,7 +44,7 @@ public final class StockMatchPage extends Screen
 	 *
 	 * @param parent 父容器
 	 */
-	public StockMatchPage(final Screen parent)
+	public StockMatchPage(final BasePage parent)
 	{
 		super(parent);
 
@@ -57,12 +57,12 @@ public final class StockMatchPage extends Screen
 	 */
 	protected final void onTick()
 	{
-		this.session.active = true;
-		this.session.title = "";
+		this.listView.showing = true;
+		this.listView.title = "";
 
 		this.initMenu();
-		this.setMenuItem(0, Screen.okKey);
-		this.setMenuItem(5, Screen.backKey);
+		this.setMenuItem(0, this.okKey);
+		this.setMenuItem(5, this.backKey);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class StockMatchPage extends Screen
 				final int y = Screen.barHeight * (i + 1);
 				if (this.selectedIndex7 == rowIdx)
 				{
-					Screen.drawButton(g, 0, y, Layout.width, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
+					Screen.drawButton(g, 0, y, clipRect.right, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
 				}
 				g.setColor(Strings.whiteColor);
 				final int textY = y + Strings.scaleB;
@@ -117,7 +117,7 @@ public final class StockMatchPage extends Screen
 				g.drawString(this.items[rowIdx].text, 0, textY, 0x14);
 				item.value = this.items[rowIdx].number;
 				item.marketCode = this.items[rowIdx].number;
-				item.draw(g, Layout.width, textY, 24);
+				item.draw(g, clipRect.right, textY, 24);
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public final class StockMatchPage extends Screen
 			{
 				this.selectedIndex7 = 0;
 				this.mode = 2;
-				this.session.locked = true;
+				this.listView.highlighted = true;
 			}
 		}
 		else if (key == Strings.codeMinus2)
@@ -183,7 +183,7 @@ public final class StockMatchPage extends Screen
 			{
 				this.selectedIndex7 = listSize - 1;
 				this.mode = 1;
-				this.pageStack.setStatus((short) 1);
+				this.menu.setStatus((short) 1);
 			}
 		}
 		else if (key == Strings.codeMinus3)
@@ -201,7 +201,7 @@ public final class StockMatchPage extends Screen
 			{
 				this.selectedIndex7 = listSize - 1;
 				this.mode = 1;
-				this.pageStack.setStatus((short) 1);
+				this.menu.setStatus((short) 1);
 			}
 		}
 
@@ -242,9 +242,9 @@ public final class StockMatchPage extends Screen
 
 	protected final void resetMenuSelection()
 	{
-		this.pageStack.setStatus((short) 0);
+		this.menu.setStatus((short) 0);
 		this.mode = 2;
-		this.session.locked = true;
+		this.listView.highlighted = true;
 	}
 
 	/**
@@ -253,7 +253,7 @@ public final class StockMatchPage extends Screen
 	protected final void onLeftKey()
 	{
 		this.mode = 0;
-		this.session.locked = false;
+		this.listView.highlighted = false;
 		this.selectedIndex7 = 0;
 		if (this.sideOpen)
 		{
@@ -266,9 +266,9 @@ public final class StockMatchPage extends Screen
 	 */
 	protected final void onRightKey()
 	{
-		this.pageStack.setStatus((short) 1);
+		this.menu.setStatus((short) 1);
 		this.mode = 1;
-		this.session.locked = false;
+		this.listView.highlighted = false;
 	}
 
 	/**
@@ -298,7 +298,7 @@ public final class StockMatchPage extends Screen
 	 * @param is 数据流
 	 * @param listener 监听器
 	 */
-	public final boolean readFrom(final DataInputStream is, final EventListener listener)
+	public final boolean readFrom(final DataInputStream is, final NetworkThread listener)
 	{
 		try
 		{

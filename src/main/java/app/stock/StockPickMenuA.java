@@ -8,7 +8,7 @@ public final class StockPickMenuA extends ItemListScreen {
    
     private int pickedIndex  = -1;
 
-    public StockPickMenuA (Screen parent, String title, short flags) {
+    public StockPickMenuA (BasePage parent, String title, short flags) {
         super(parent, title, (short) 300);
         pageSize2 = screenHeight / barHeight - 3;
         listView.caption = "";
@@ -75,13 +75,13 @@ public final class StockPickMenuA extends ItemListScreen {
 
     public final void relayout() {
         super.relayout();
-        sidePanel.area.set(screenWidth - ScrollBar.thumbWidth - 1,
+        sidePanel.bounds.setBounds(screenWidth - ScrollBar.thumbWidth - 1,
                       2 * barHeight + 1, screenWidth - 1,
                       screenHeight - barHeight - 1);
         sidePanel.update();
         clipRect.set(0, 0, screenWidth, screenHeight);
         if (sideOpen)
-            clipRect.right = sidePanel.area.left - 1;
+            clipRect.right = sidePanel.bounds.left - 1;
         else
             clipRect.right = screenWidth;
     }
@@ -109,7 +109,7 @@ public final class StockPickMenuA extends ItemListScreen {
                     selectedIndex = topBar.findFocusedSize();
                     dispatchCommand(selectedIndex);
                 } else {
-                    App.instance.repaintList();
+                    MainCanvas.instance.repaintList();
                 }
                 return;
             }
@@ -124,14 +124,14 @@ public final class StockPickMenuA extends ItemListScreen {
                 listView.active = false;
                 if (sideOpen)
                     sidePanel.scrollTo(selected);
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
                 return;
             }
             if (key == Strings.codeMinus1) {
                 topBar.setStatus((short)0);
                 mode = 3;
                 listView.active = true;
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
                 return;
             }
         }
@@ -171,7 +171,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 if (prevSel != selected) {
                     if (sideOpen)
                         sidePanel.scrollTo(selected);
-                    App.instance.repaintList();
+                    MainCanvas.instance.repaintList();
                 }
             } else if (key == Strings.codeMinus5 && (selected == 0
                                                          || selected == 1
@@ -256,7 +256,7 @@ public final class StockPickMenuA extends ItemListScreen {
         boolean handled = false;
         if (topBar.handlePress(x, y)) {
             mode = 0;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return true;
         }
         for (int i = 0; i < 5; i++) {
@@ -268,9 +268,9 @@ public final class StockPickMenuA extends ItemListScreen {
             }
         }
         if (handled)
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
         else
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
         return handled;
     }
 
@@ -278,7 +278,7 @@ public final class StockPickMenuA extends ItemListScreen {
         if (topBar.handleRelease(x, y)) {
             selectedIndex = topBar.findFocusedSize();
             dispatchCommand(selectedIndex);
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return true;
         }
         boolean handled = false;
@@ -293,14 +293,14 @@ public final class StockPickMenuA extends ItemListScreen {
         }
         if (!handled)
             return false;
-        App.instance.repaintList();
+        MainCanvas.instance.repaintList();
         return handled;
     }
 
     // 打开所选条件的选股结果页，并记住所选序号
     private void openStockDialog(int option) {
         FormComponent dialog;
-        Screen dialogScreen;
+        BasePage dialogScreen;
         switch (option) {
             case 20:
                 dialog = new FormComponent(this, (short)25,
@@ -313,7 +313,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 0;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 21:
                 dialog = new FormComponent(this, (short)25,
@@ -326,7 +326,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 1;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 22:
                 dialog = new FormComponent(this, (short)25,
@@ -339,7 +339,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 2;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 23:
                 dialog = new FormComponent(this, (short)25,
@@ -352,7 +352,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 3;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 24:
                 dialog = new FormComponent(this, (short)25,
@@ -365,7 +365,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 4;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
         }
     }
@@ -375,14 +375,14 @@ public final class StockPickMenuA extends ItemListScreen {
             return;
         switch (code) {
             case 1290:
-                App app2 = App.instance;
+                MainCanvas app2 = MainCanvas.instance;
                 app2.setScreen(app2.model);
                 app2.model.request(14619);
                 break;
             case 1291:
                 break;
             case 1292:
-                App app = App.instance;
+                MainCanvas app = MainCanvas.instance;
                 app.setScreen(app.model);
                 app.model.request(14626);
                 break;

@@ -9,7 +9,7 @@ public final class StockPickMenuB extends ItemListScreen {
     private int pickedIndex  = -1;
 
     // 构造
-    public StockPickMenuB(Screen parent, String title, short flags) {
+    public StockPickMenuB(BasePage parent, String title, short flags) {
         super(parent, title, (short) 300);
         pageSize2 = screenHeight / barHeight - 3;
         listView.caption = "";
@@ -76,13 +76,13 @@ public final class StockPickMenuB extends ItemListScreen {
     // 与 A 完全相同
     public final void relayout() {
         super.relayout();
-        sidePanel.area.set(screenWidth - ScrollBar.thumbWidth - 1,
+        sidePanel.bounds.setBounds(screenWidth - ScrollBar.thumbWidth - 1,
                       2 * barHeight + 1, screenWidth - 1,
                       screenHeight - barHeight - 1);
         sidePanel.update();
         clipRect.set(0, 0, screenWidth, screenHeight);
         if (sideOpen)
-            clipRect.right = sidePanel.area.left - 1;
+            clipRect.right = sidePanel.bounds.left - 1;
         else
             clipRect.right = screenWidth;
     }
@@ -114,7 +114,7 @@ public final class StockPickMenuB extends ItemListScreen {
                     selectedIndex = topBar.findFocusedSize();
                     dispatchCommand(selectedIndex);
                 } else {
-                    App.instance.repaintList();
+                    MainCanvas.instance.repaintList();
                 }
                 return;
             }
@@ -129,14 +129,14 @@ public final class StockPickMenuB extends ItemListScreen {
                 listView.active = false;
                 if (sideOpen)
                     sidePanel.scrollTo(selected);
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
                 return;
             }
             if (key == Strings.codeMinus1) {
                 topBar.setStatus((short)0);
                 mode = 3;
                 listView.active = true;
-                App.instance.repaintList();
+                MainCanvas.instance.repaintList();
                 return;
             }
         }
@@ -176,7 +176,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 if (prevSel != selected) {
                     if (sideOpen)
                         sidePanel.scrollTo(selected);
-                    App.instance.repaintList();
+                    MainCanvas.instance.repaintList();
                 }
             } else if (key == Strings.codeMinus5 && (selected == 0
                                                          || selected == 1
@@ -262,7 +262,7 @@ public final class StockPickMenuB extends ItemListScreen {
         boolean handled = false;
         if (topBar.handlePress(x, y)) {
             mode = 0;
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return true;
         }
         for (int i = 0; i < 5; i++) {
@@ -274,9 +274,9 @@ public final class StockPickMenuB extends ItemListScreen {
             }
         }
         if (handled)
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
         else
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
         return handled;
     }
 
@@ -284,7 +284,7 @@ public final class StockPickMenuB extends ItemListScreen {
         if (topBar.handleRelease(x, y)) {
             selectedIndex = topBar.findFocusedSize();
             dispatchCommand(selectedIndex);
-            App.instance.repaintList();
+            MainCanvas.instance.repaintList();
             return true;
         }
         boolean handled = false;
@@ -299,14 +299,14 @@ public final class StockPickMenuB extends ItemListScreen {
         }
         if (!handled)
             return false;
-        App.instance.repaintList();
+        MainCanvas.instance.repaintList();
         return handled;
     }
 
     // 弹框操作（与 A 结构一致，对话框 id 为 24，A 为 25）
     private void openStockDialog(int option) {
         FormComponent dialog;
-        Screen dialogScreen;
+        BasePage dialogScreen;
         switch (option) {
             case 20:
                 dialog = new FormComponent(this, (short)24,
@@ -319,7 +319,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 0;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 21:
                 dialog = new FormComponent(this, (short)24,
@@ -332,7 +332,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 1;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 22:
                 dialog = new FormComponent(this, (short)24,
@@ -345,7 +345,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 2;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 23:
                 dialog = new FormComponent(this, (short)24,
@@ -358,7 +358,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 3;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 24:
                 dialog = new FormComponent(this, (short)24,
@@ -371,7 +371,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 dialogScreen.retry = true;
                 this.pickedIndex = 4;
                 dialogScreen.waiting = false;
-                App.instance.setScreen(dialogScreen);
+                MainCanvas.instance.setScreen(dialogScreen);
                 break;
         }
     }
@@ -381,12 +381,12 @@ public final class StockPickMenuB extends ItemListScreen {
             return;
         switch (code) {
             case 1290:
-                App app2 = App.instance;
+                MainCanvas app2 = MainCanvas.instance;
                 app2.setScreen(app2.model);
                 app2.model.request(14619);
                 break;
             case 1291:
-                App app = App.instance;
+                MainCanvas app = MainCanvas.instance;
                 app.setScreen(app.model);
                 app.model.request(14624);
                 break;

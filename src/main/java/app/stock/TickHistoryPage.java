@@ -21,7 +21,7 @@ public final class TickHistoryPage extends StockDetailMenu {
 	private byte sortMode = 1;
 	private int serverCount = 0;
 
-	public TickHistoryPage(Screen parent) {
+	public TickHistoryPage(BasePage parent) {
 		super(parent);
 		onTick();
 	}
@@ -40,13 +40,13 @@ public final class TickHistoryPage extends StockDetailMenu {
 		g.setColor(ChartUtils.whiteColor);
 		int n = records.size();
 		if (!pendingLogin) {
-			g.drawString("正在下载数据, 请稍等...", 0, this.layout.contentTop,
+			g.drawString("正在下载数据, 请稍等...", 0, this.clipRect.top,
 					Graphics.LEFT | Graphics.TOP);
 			return;
 		}
 
 		if (n == 0) {
-			g.drawString("没有相关信息!", 0, this.layout.contentTop, Graphics.LEFT
+			g.drawString("没有相关信息!", 0, this.clipRect.top, Graphics.LEFT
 					| Graphics.TOP);
 			return;
 		}
@@ -69,7 +69,7 @@ public final class TickHistoryPage extends StockDetailMenu {
 
 		int trend;
 		for (int i = ii; i < n; i++) {
-			startY = this.layout.contentTop + this.barHeight * (i - ii);
+			startY = this.clipRect.top + this.barHeight * (i - ii);
 			StateRecord record = (StateRecord) records.elementAt(i);
 
 			// 时间字段
@@ -140,7 +140,7 @@ public final class TickHistoryPage extends StockDetailMenu {
 
 	public final void relayout() {
 		super.relayout();
-		this.visibleRows = (this.layout.contentHeight() + 1) / this.barHeight - 1;
+		this.visibleRows = (this.clipRect.height() + 1) / this.barHeight - 1;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public final class TickHistoryPage extends StockDetailMenu {
 	protected final boolean handleNavKey(int i) {
 		boolean done = false;
 		if (this.menuState == 2) {
-			if (i == ChartUtils.shortcutKey && !ChartUtils.isFlagEnabled()) {
+			if (i == ChartUtils.codeMinus5 && !ChartUtils.isFlagEnabled()) {
 				this.handleKey(169);
 				done = true;
 			} else
@@ -346,8 +346,8 @@ public final class TickHistoryPage extends StockDetailMenu {
 	}
 
 	protected final void onTick() {
-		this.session.titleVisible = true;
-		this.session.title = "";
+		this.listView.showing = true;
+		this.listView.title = "";
 		this.buildTabs();
 		initMenu();
 		this.setMenuItem(0, this.menuKey);

@@ -12,7 +12,7 @@ public final class TimelineScreen extends StockDetailMenu {
     private short periodType = 0;
     private Vector lines = new Vector();
 
-    TimelineScreen(Screen parent, short period, QuoteSnapshot quote) {
+    TimelineScreen(BasePage parent, short period, QuoteSnapshot quote) {
         super(parent);
         dataSet = quote;
         periodType = period;
@@ -101,7 +101,7 @@ public final class TimelineScreen extends StockDetailMenu {
 
                     if(prevOffset != scrollOffset) {
                         if(sideOpen) sidePanel.setOffset(scrollOffset);
-                        instance.repaintList();
+                        MainCanvas.instance.repaintList();
                     }
                 } else {
                     consumed = super.handleNavKey(key);
@@ -127,7 +127,7 @@ public final class TimelineScreen extends StockDetailMenu {
             ChartScreen chart = new ChartScreen(parent, (byte)2, 0);
             chart.periodType = (byte)periodType;
             chart.restorePage(dataSet);
-            instance.setScreen(chart);
+            MainCanvas.instance.setScreen(chart);
         } else if(keyCode.equals("08")) {
             if(periodType == 2) {
                 periodType = 100;
@@ -139,7 +139,7 @@ public final class TimelineScreen extends StockDetailMenu {
 
             onDataReady();
             startLoading();
-            instance.repaintList();
+            MainCanvas.instance.repaintList();
         } else {
             super.handleCode(keyCode);
         }
@@ -154,7 +154,7 @@ public final class TimelineScreen extends StockDetailMenu {
         updateSideMenuWidth(0, lines.size(), visibleRows);
     }
 
-    public final boolean readFrom(DataInputStream stream, EventListener sender) {
+    public final boolean readFrom(DataInputStream stream, NetworkThread sender) {
         try {
             int contractId = stream.readInt();
             short period = stream.readShort();
@@ -251,13 +251,13 @@ public final class TimelineScreen extends StockDetailMenu {
         if(scrollOffset != index) {
             menuState = 2;
             scrollOffset = index;
-            instance.repaintList();
+            MainCanvas.instance.repaintList();
         }
     }
 
     protected final void onTick() {
-        Session.active = true;
-        Session.token = "";
+        listView.showing = true;
+        listView.title = "";
         buildTabs();
         initMenu();
         setMenuItem(0, menuKey);

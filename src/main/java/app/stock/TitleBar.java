@@ -117,7 +117,7 @@ final class TitleBar extends Component
 	g.setColor(Strings.yellowColor);
          int ypadding = (bounds.height() - Strings.font.getHeight()) / 2;
          if (ypadding <= 0)
-         	ypadding = Strings.padding;
+         	ypadding = Strings.scaleB;
          
          g.drawString(title, center, bounds.top + ypadding, Graphics.TOP | Graphics.LEFT);
 	
@@ -136,7 +136,7 @@ final class TitleBar extends Component
 		}
 		if (searchSelected != null && clockEnabled)
 		{
-			if (NewsPage.latestId != -1 && EventListener.online)
+			if (NewsPage.latestId != -1 && NetworkThread.online)
 			{
 				String desc = (NewsPage.latestId/10000)+":"+Strings.padNumber((NewsPage.latestId%10000)/100, 2);
 				g.drawString(desc + "", item.bounds.right - searchSelected.getWidth() - 1, item.bounds.top+1, Graphics.TOP | Graphics.RIGHT);

@@ -55,14 +55,14 @@ public final class TradeScreen extends StockDetailMenu {
 
 	public final void relayout() {
 		super.relayout();
-		visibleRows = (Layout.width() + 1 - BasePage.barHeight) / rowHeight;
+		visibleRows = (clipRect.width() + 1 - BasePage.barHeight) / rowHeight;
 		updateSideMenuWidth(0, 20, visibleRows);
 	}
 
 	protected final void paintContent(final Graphics graphics) {
 		SarIndicator.drawBackdrop(graphics);
 		Chrome.drawFrame(graphics);
-		Navigator.paint(graphics);
+		topBar.onPaint(graphics);
 		paintTitle(graphics);
 		final PriceCell priceCell;
 		(priceCell = new PriceCell()).marketCode = dataSet.marketCode;
@@ -96,8 +96,8 @@ public final class TradeScreen extends StockDetailMenu {
 		priceCell.type = (short) 60;
 		priceCell.value = maxBuyPrice;
 		final int maxWidth = ChartUtils.textWidth(priceCell.text(), 2) + 2;
-		int splitY = Layout.top + Layout.width() / 2;
-		int splitX = Layout.left + Layout.height() / 2;
+		int splitY = clipRect.top + clipRect.width() / 2;
+		int splitX = clipRect.left + clipRect.height() / 2;
 		for (int rowsToDraw = 2 * visibleRows, row = 0; row < rowsToDraw; ++row) {
 			final int slot = (scrollOffset << 1) + row;
 			if (slot >= 40) {
@@ -108,9 +108,9 @@ public final class TradeScreen extends StockDetailMenu {
 			final int leftX;
 			int rightX;
 			if (slot % 2 == 0) {
-				rightX = (leftX = Layout.right - maxWidth - maxLabelWidth - zeroWidth) + maxWidth;
+				rightX = (leftX = clipRect.right - maxWidth - maxLabelWidth - zeroWidth) + maxWidth;
 			} else {
-				rightX = (leftX = Layout.right - maxLabelWidth - zeroWidth) + maxLabelWidth;
+				rightX = (leftX = clipRect.right - maxLabelWidth - zeroWidth) + maxLabelWidth;
 			}
 			priceCell.type = slotCodes[slot];
 			priceCell.value = dataSet.priceOf(priceCell.type);
@@ -124,13 +124,13 @@ public final class TradeScreen extends StockDetailMenu {
 				ChartUtils.drawText(graphics, "--", leftX + (rightX - leftX) / 2, y, 17, ChartUtils.whiteColor2, 1);
 			}
 			graphics.setColor(ChartUtils.whiteColor);
-			final int labelX = Layout.right - gapWidth - maxWidth - maxLabelWidth - zeroWidth;
+			final int labelX = clipRect.right - gapWidth - maxWidth - maxLabelWidth - zeroWidth;
 			ChartUtils.drawText(graphics, slotLabels[slot], labelX, y, 20, ChartUtils.whiteColor, 1);
 			if (slot == 20) {
 				splitY = rowY;
 				splitX = labelX - 2;
 				graphics.setColor(ChartUtils.darkRedColor);
-				graphics.drawLine(0, splitY + ChartUtils.scaleB, Layout.right, splitY + ChartUtils.scaleB);
+				graphics.drawLine(0, splitY + ChartUtils.scaleB, clipRect.right, splitY + ChartUtils.scaleB);
 				graphics.setStrokeStyle(1);
 				graphics.drawLine(0, splitY + ChartUtils.scaleB - TradeScreen.rowHeight, splitX, splitY
                         + ChartUtils.scaleB - TradeScreen.rowHeight);
@@ -140,13 +140,13 @@ public final class TradeScreen extends StockDetailMenu {
 			if (slot >= 20) {
 				graphics.setColor(ChartUtils.darkRedColor);
 				graphics.setStrokeStyle(0);
-				graphics.drawLine(splitX, Layout.top + (TradeScreen.rowHeight - 3) * 3, splitX, y);
+				graphics.drawLine(splitX, clipRect.top + (TradeScreen.rowHeight - 3) * 3, splitX, y);
 			}
 			if (slot >= 0 && slot % 2 != 0 && priceCell.value > 0L) {
 				graphics.setColor(ChartUtils.pickTrendColor((int) dataSet.priceOf((short) (priceCell.type - 20)),
                         priceCell.precision));
 				final int right;
-				final int barLeft = (right = Layout.right) - (int) ((zeroWidth - 3L) * priceCell.value / maxSellPrice);
+				final int barLeft = (right = clipRect.right) - (int) ((zeroWidth - 3L) * priceCell.value / maxSellPrice);
 				graphics.fillRect(barLeft, y + TradeScreen.rowHeight / 3, right - barLeft + 1, TradeScreen.rowHeight / 3);
 			}
 		}
@@ -288,7 +288,7 @@ public final class TradeScreen extends StockDetailMenu {
 		menuState = 2;
 		scrollOffset = 20 - visibleRows;
 		if (sideOpen) {
-			Navigation.scrollTo(scrollOffset);
+			sidePanel.setPosition(scrollOffset);
 		}
 	}
 
@@ -296,7 +296,7 @@ public final class TradeScreen extends StockDetailMenu {
 		menuState = 2;
 		scrollOffset = 0;
 		if (sideOpen) {
-			Navigation.scrollTo(scrollOffset);
+			sidePanel.setPosition(scrollOffset);
 		}
 	}
 
@@ -311,7 +311,7 @@ public final class TradeScreen extends StockDetailMenu {
 						if (scrollOffset < 0) {
 							scrollOffset = 0;
 							menuState = 1;
-							Navigator.show((short) 1);
+							topBar.setStatus((short) 1);
 							scrolled = true;
 						}
 					} else {
@@ -319,13 +319,13 @@ public final class TradeScreen extends StockDetailMenu {
 						if (scrollOffset > 20 - visibleRows) {
 							scrollOffset = 20 - visibleRows;
 							menuState = 5;
-							PageStack.push((short) 1);
+							menu.setStatus((short) 1);
 							scrolled = true;
 						}
 					}
 					if (previousOffset != scrollOffset) {
 						if (sideOpen) {
-							Navigation.scrollTo(scrollOffset);
+							sidePanel.setPosition(scrollOffset);
 						}
 						((Canvas) MainCanvas.instance).repaint();
 					}
@@ -445,15 +445,15 @@ public final class TradeScreen extends StockDetailMenu {
 	}
 
 	protected final void onTick() {
-        Session.loggedIn = true;
-        Session.token = "";
+        listView.showing = true;
+        listView.title = "";
 		buildTabs();
 		initMenu();
 		setMenuItem(0, menuKey);
 		setMenuItem(5, sideMenuItem);
 		if (ChartUtils.isFlagEnabled()) {
-            Navigator.show(2);
+            topBar.select(2);
         }
-		Navigator.show((short) 0);
+		topBar.setStatus((short) 0);
 	}
 }

@@ -46,7 +46,7 @@ public final class TrendChart extends KLineView {
 		return new StringBuffer().append(String.valueOf(time / 100)).append(':').append(ChartUtils.padNumber(time % 100, 2)).toString();
 	}
 
-	public TrendChart(Screen parent, boolean detail) {
+	public TrendChart(BasePage parent, boolean detail) {
 		super(parent);
 		showAxis = detail;
 		dottedGrid = false;
@@ -372,7 +372,7 @@ public final class TrendChart extends KLineView {
 				m[0] = new OrderEntry((short) 500, dataSet.contractId, dataSet.extraAmount.getValue(), 0, "");
 				ItemListScreen2 q = new ItemListScreen2(this,m, 0);
 				q.restorePage(dataSet);
-				App.instance.setScreen(q);
+				MainCanvas.instance.setScreen(q);
 				inited = true;
 			}else{
 				if(QuoteSnapshot.isOptionType(dataSet.contractId) || QuoteSnapshot.isEquityType(dataSet.contractId)){
@@ -389,7 +389,7 @@ public final class TrendChart extends KLineView {
 			}
 		} else if (menuState == 2 && selectedIndex3 < 0) {
 			inited = super.handleNavKey(keyCode);
-			((Canvas) App.instance).repaint();
+			((Canvas) MainCanvas.instance).repaint();
 		}
 		return inited;
 	}
@@ -668,7 +668,7 @@ public final class TrendChart extends KLineView {
 
 					if ((flags & 16) != 0) {
 						this.tradeMode = 0;
-						session.active = true;
+						networkThread.retryPending = true;
 					} else {
 						this.tradeMode = 1;
 						if (preFlag) {
@@ -723,18 +723,18 @@ public final class TrendChart extends KLineView {
 		return ticks.size();
 	}
 	protected final void onTick(){
-		statusBar.connected = true;
-		statusBar.token = "";
+		listView.showing = true;
+		listView.title = "";
 		initLayout();
 		initMenu();
 		setMenuItem(0, menuKey);
 		setMenuItem(5, backKey);
 		if (ChartUtils.offset == 0) {
-			navigator.setMode(0);
+			topBar.select(0);
 		} else {
-			navigator.setMode(1);
+			topBar.select(1);
 		}
-		navigator.setSelection((short) 0);
+		topBar.setStatus((short) 0);
 	}
 	
 	public final void setPage(int id) {

@@ -28,7 +28,7 @@ public final class WatchlistEditor extends Screen {
     private PromptScreen dialog;
     protected PinDialog input;
 
-    public WatchlistEditor(Screen source, int pageType, int selectedCode) {
+    public WatchlistEditor(BasePage source, int pageType, int selectedCode) {
         super(source);
         mode = 0;
         changed = false;
@@ -92,7 +92,7 @@ public final class WatchlistEditor extends Screen {
         }
     }
 
-    private WatchlistEditor(Screen source, Vector widgets) {
+    private WatchlistEditor(BasePage source, Vector widgets) {
         super(source);
         mode = 0;
         changed = false;
@@ -127,7 +127,7 @@ public final class WatchlistEditor extends Screen {
         waiting = false;
     }
 
-    public WatchlistEditor(Screen parent, Vector widgets, int origin) {
+    public WatchlistEditor(BasePage parent, Vector widgets, int origin) {
         this(parent, widgets);
         this.origin = origin;
     }
@@ -248,7 +248,7 @@ public final class WatchlistEditor extends Screen {
             return;
         }
         g.setColor(app.stock.Strings.yellowColor);
-        g.drawString("\u6dfb\u52a0\u81ea\u9009", Screen.itemHeight, app.stock.Strings.B, 20);
+        g.drawString("\u6dfb\u52a0\u81ea\u9009", Screen.itemHeight, app.stock.Strings.scaleB, 20);
         if(mode == 4) {
             int j = listX + (nameWidth + priceWidth);
             int rows = Screen.pageSize;
@@ -264,7 +264,7 @@ public final class WatchlistEditor extends Screen {
                 if(selectedIndex6 == k) {
                     Screen.drawButton(g, 0, y, clipRect.width, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
                 }
-                y += app.stock.Strings.B;
+                y += app.stock.Strings.scaleB;
                 g.setColor(app.stock.Strings.whiteColor);
                 if(stocks[k].text == null || stocks[k].text.length() == 0) {
                     cell.type = -2;
@@ -286,7 +286,7 @@ public final class WatchlistEditor extends Screen {
             for(int i = 0; i < wide; i++) {
                 String line = (String)lines.elementAt(i);
                 int x = app.stock.Strings.font.stringWidth(line);
-                g.drawString(line, (Screen.screenWidth - 1 - x) >> 1, Screen.barHeight * (i + 1) + app.stock.Strings.B, 20);
+                g.drawString(line, (Screen.screenWidth - 1 - x) >> 1, Screen.barHeight * (i + 1) + app.stock.Strings.scaleB, 20);
             }
             if(step == 1 || step == 2 || step == 3) {
                 input.paint(g);
@@ -570,7 +570,7 @@ public final class WatchlistEditor extends Screen {
     public final void writeTo(DataOutputStream out) {
         if(pageType == 1 || pageType == 3 || pageType == 4) {
             try {
-                app.stock.Strings.writeString(out, app.stock.Codec.cipher.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
+                app.stock.Strings.writeString(out, app.stock.Codec.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
                 out.writeInt(0);
                 out.writeInt(0);
                 if(pageType == 3) {
@@ -608,7 +608,7 @@ public final class WatchlistEditor extends Screen {
         } else
         if(pageType == 5) {
             try {
-                app.stock.Strings.writeString(out, app.stock.Codec.cipher.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
+                app.stock.Strings.writeString(out, app.stock.Codec.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
             }
             catch(Exception _ex) {
                 return;
@@ -805,10 +805,10 @@ public final class WatchlistEditor extends Screen {
             return (data = input.getText().getBytes()).length + 2;
         }
         if(pageType == 1 || pageType == 3 || pageType == 4) {
-            return 4 * codes.size() + 14 + app.stock.Strings.utfLength(app.stock.Codec.cipher.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
+            return 4 * codes.size() + 14 + app.stock.Strings.utfLength(app.stock.Codec.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
         }
         if(pageType == 5) {
-            return app.stock.Strings.utfLength(app.stock.Codec.cipher.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
+            return app.stock.Strings.utfLength(app.stock.Codec.encode(app.stock.Strings.hostText, new StringBuffer().append("").append(app.stock.Strings.magicNumber).toString()));
         } else {
             return 0;
         }

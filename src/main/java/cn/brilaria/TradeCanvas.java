@@ -86,7 +86,7 @@ implements ResultListener, Runnable {
 	public static void resetSession() {
 		StockDatabase.getInstance();
 		StockDatabase.getInstance();
-		StockMlet.getTradeInfo().reset();
+		StockMlet.getTradeInfo().reloadPage();
 	}
 
 	public static void handleCode(int nCode) {
@@ -253,6 +253,10 @@ implements ResultListener, Runnable {
 		repaint();
 	}
 
+	public final void openPage(short nPageID, boolean fClear, Object param) {
+		showPage(nPageID, fClear, param);
+	}
+
 	/**
 	 * Returns to the previous page.
 	 *
@@ -356,7 +360,7 @@ implements ResultListener, Runnable {
 			TradeCanvas.popup = null;
 			TradeController.release();
 
-			StockMlet.getInstance().restart();
+			StockMlet.getInstance().returnFromTrade();
 		}
 		AppConfig.busy = false;
 		repaint();

@@ -8,9 +8,9 @@ import app.stock.PixelBuffer;
 import app.stock.ProxyView;
 import app.stock.QuoteSnapshot;
 import app.stock.RecordCache;
-import stock.Screen;
+import app.stock.BasePage;
 import app.stock.SelfSelectSyncPage;
-import stock.Strings;
+import app.stock.Strings;
 import app.stock.TextInputScreen;
 
 import cn.brilaria.TradeCanvas;
@@ -35,7 +35,7 @@ public class StockMlet extends MIDlet {
     private TextInputScreen detailPage = null;
     private TradeController tradeSession = null;
     public int mode = 0;
-    public Screen savedPage = null;
+    public BasePage savedPage = null;
 
     public StockMlet() {
         instance = this;
@@ -64,9 +64,9 @@ public class StockMlet extends MIDlet {
             Strings.scaleC = 1;
         }
         Strings.primaryHistory = new Vector();
-        Strings.secondaryHistory = new Vector();
+        Strings.recentHistory = new Vector();
         loadList("ZXG", Strings.primaryHistory);
-        loadList("ZJ", Strings.secondaryHistory);
+        loadList("ZJ", Strings.recentHistory);
         if (Strings.primaryHistory.size() == 0) {
             IntStringPair item1 = new IntStringPair(1, "上证指数");
             Strings.primaryHistory.addElement(item1);
@@ -104,7 +104,7 @@ public class StockMlet extends MIDlet {
             this.recordStore = null;
         }
         this.recordStore = RecordCache.open("emstock");
-        saveList("ZJ", Strings.secondaryHistory);
+        saveList("ZJ", Strings.recentHistory);
         saveKeys();
         RecordCache.delete("Keys");
         RecordCache.delete("MySets");
@@ -257,7 +257,7 @@ public class StockMlet extends MIDlet {
                     Strings.minLimit = 10;
                 }
                 if (dataReader.available() > 0) {
-                    MainCanvas.repaintCountHolder = dataReader.readInt();
+                    MainCanvas.repaintCount = dataReader.readInt();
                 }
                 if (dataReader.available() > 0) {
                     Strings.scaleD = dataReader.readInt();
@@ -467,7 +467,7 @@ public class StockMlet extends MIDlet {
                     Strings.minLimit = 10;
                 }
                 byteDataWriter2.writeInt(Strings.minLimit);
-                byteDataWriter2.writeInt(MainCanvas.repaintCountHolder);
+                byteDataWriter2.writeInt(MainCanvas.repaintCount);
                 byteDataWriter2.writeInt(Strings.scaleD);
                 byteDataWriter2.writeInt(Strings.counterD);
                 byteDataWriter2.writeInt(Strings.counterE);
@@ -491,7 +491,7 @@ public class StockMlet extends MIDlet {
         return true;
     }
 
-    private boolean persistSetting() {
+    public final boolean persistSetting() {
         if (this.recordStore == null) {
             this.recordStore = RecordCache.open("emstock");
         }
