@@ -26,7 +26,7 @@ final class GatewayKeys {
     static final BigInteger E = BigInteger.valueOf(3);
 
     /** How far back (ms) from the request the key's first block is looked for. */
-    private static final long NEAR = 5000, FAR = 30000;
+    private static final long SOON = 1000, NEAR = 5000, FAR = 30000;
 
     /** The longest pause (ms) looked for between two blocks. */
     private static final int MAX_STEP = 64;
@@ -118,7 +118,8 @@ final class GatewayKeys {
      * The key of a pre-login session: eight MD5 blocks of the decimal millisecond time, the
      * first byte set to 0x61, sent as c = K^3 mod CLIENT_MODULUS. Tries first blocks from
      * {@code now} back, newest first: all blocks in one millisecond, then 0 or 1 ms steps
-     * between blocks, then one longer step (a pause), then older times, then wider patterns.
+     * between blocks, then one longer step (a pause); first for the last second, then for the
+     * last seconds, then wider patterns and older times.
      * Returns null if no time fits.
      */
     static byte[] recoverTimeKey(byte[] c, long now) {
@@ -128,8 +129,9 @@ final class GatewayKeys {
         IntStream.range(0, blocks.length).parallel()
                 .forEach(i -> blocks[i] = md5(Long.toString(base + i).getBytes()));
         // passes: the step patterns between the 8 blocks, and from how far to how far back
-        Object[][] passes = {{steps(0), 0L, NEAR}, {steps(1), 0L, NEAR}, {steps(2), 0L, NEAR},
-            {steps(0), NEAR, FAR}, {steps(3), 0L, NEAR / 5}, {steps(4), 0L, NEAR / 5}};
+        Object[][] passes = {{steps(0), 0L, SOON}, {steps(1), 0L, SOON}, {steps(2), 0L, SOON},
+            {steps(0), SOON, NEAR}, {steps(1), SOON, NEAR}, {steps(4), 0L, SOON / 2}, {steps(3), 0L, SOON / 2},
+            {steps(2), SOON, NEAR}, {steps(0), NEAR, FAR}};
         for (Object[] pass : passes) {
             final int[][] patterns = (int[][]) pass[0];
             for (long from = (Long) pass[1]; from < (Long) pass[2]; from += 50) {
@@ -206,6 +208,6 @@ final class GatewayKeys {
         }
         k[0] = 0x61;
         BigInteger v = new BigInteger(1, k);
-        return v.multiply(v).mod(CLIENT_MODULUS).multiply(v).mod(CLIENT_MODULUS).equals(target) ? k : null;
+        return v.modPow(E, CLIENT_MODULUS).equals(target) ? k : null;
     }
 }
