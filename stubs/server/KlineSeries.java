@@ -35,10 +35,10 @@ final class KlineSeries {
                 Bar m = i.minutes.get(k);
                 if (k % step == 0) {
                     out.add(copy(m));
-                    out.get(out.size() - 1).date = date;
                 } else {
                     merge(out.get(out.size() - 1), m);
                 }
+                out.get(out.size() - 1).date = date;
             }
             return out;
         }
@@ -103,7 +103,7 @@ final class KlineSeries {
         }
     }
 
-    // ---- series helpers ----
+    // ---- series functions ----
 
     static double[] close(List<Bar> b) {
         double[] x = new double[b.size()];
@@ -232,8 +232,8 @@ final class KlineSeries {
         case 2: { // VOL
             int a = p(ps, 0, 5), d = p(ps, 1, 10);
             r = lines(0, 1, v, ma(v, a), ma(v, d));
-            r.start[1] = Math.min(a - 1, n);
-            r.start[2] = Math.min(d - 1, n);
+            r.start[1] = Math.min(a - 1, Math.max(n - 1, 0));
+            r.start[2] = Math.min(d - 1, Math.max(n - 1, 0));
             return r;
         }
         case 3: { // MACD: DIF, DEA and the bar the program derives

@@ -310,7 +310,11 @@ final class MarketData {
             return;
         }
         Instrument first = all.get(s.members[0]);
-        double level = 1000;
+        for (int m : s.members) {
+            s.floatShares += all.get(m).floatShares;
+            s.totalShares += all.get(m).totalShares;
+        }
+        double level = 1000000;
         for (int d = 0; d < first.days.size(); d++) {
             double o = 0, h = 0, l = 0, c = 0;
             Bar b = new Bar();

@@ -8,6 +8,7 @@ package server;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -91,6 +92,7 @@ final class MarketServer {
         return Integer.parseInt(m.setting("time", "150003"));
     }
 
+    /** 10 when every price of the instrument is whole cents (the wire then carries price / 10), else 1. */
     private static int scale(Instrument i) {
         for (Bar b : i.days) {
             if (b.close % 10 != 0 || b.open % 10 != 0 || b.high % 10 != 0 || b.low % 10 != 0) {
@@ -99,6 +101,18 @@ final class MarketServer {
         }
         for (Bar b : i.minutes) {
             if (b.close % 10 != 0 || b.open % 10 != 0 || b.high % 10 != 0 || b.low % 10 != 0) {
+                return 1;
+            }
+        }
+        for (int[] prices : new int[][] { i.bidP, i.askP }) {
+            for (int p : prices) {
+                if (p % 10 != 0) {
+                    return 1;
+                }
+            }
+        }
+        for (Tick t : i.ticks) {
+            if (t.price % 10 != 0) {
                 return 1;
             }
         }
@@ -566,7 +580,7 @@ final class MarketServer {
         int pc = i.prevClose();
         int sc = scale(i);
         List<Bar> mins = i.minutes;
-        boolean flows = !mins.isEmpty() && !i.index;
+        boolean flows = !mins.isEmpty();
         long news = 0;
         for (long s : QuoteServer.newsStamps(code)) {
             if (s / 10000 == t.date) {
@@ -714,10 +728,11 @@ final class MarketServer {
         List<Long> stamps = new ArrayList<Long>();
         for (long s : QuoteServer.newsStamps(r.code)) {
             int d = (int) (s / 10000), hm = (int) (s % 10000);
-            for (Bar b : bars) {
-                int kind = kind(b, intraday);
-                if (intraday ? d == date && hm <= b.time : d <= b.date) {
-                    marks.add(new int[] { kind });
+            for (int k = 0; k < bars.size(); k++) {
+                Bar b = bars.get(k);
+                int before = k == 0 ? (intraday ? 0 : b.date - 1) : intraday ? bars.get(k - 1).time : bars.get(k - 1).date;
+                if (intraday ? d == date && hm > before && hm <= b.time : d > before && d <= b.date) {
+                    marks.add(new int[] { kind(b, intraday) });
                     stamps.add(s);
                     break;
                 }
@@ -773,8 +788,8 @@ final class MarketServer {
         int[] lastMa = new int[5];
         Long[] lastVol = new Long[3];
         Long[] lastInd = new Long[lines];
-        int[][] big = { BitWriter.T25, BitWriter.T26, BitWriter.T29, BitWriter.T37, BitWriter.T27 };
-        int[][] next = { BitWriter.T25, BitWriter.T26, BitWriter.T30, BitWriter.T38, BitWriter.T28 };
+        int[][][] big = { BitWriter.T25, BitWriter.T26, BitWriter.T29, BitWriter.T37, BitWriter.T27 };
+        int[][][] next = { BitWriter.T25, BitWriter.T26, BitWriter.T30, BitWriter.T38, BitWriter.T28 };
         int table = r.indicator == 2 ? 0 : r.indicator == 3 ? 1 : r.indicator == 7 ? 2
                 : capitalIndicator(r.indicator) ? 3 : 4;
         for (int k = 0; k < n; k++) {
@@ -1085,7 +1100,7 @@ final class MarketServer {
 
     /** 1/1000 as a decimal with two places. */
     private static String money(long v) {
-        return new BigDecimal(v).movePointLeft(3).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return new BigDecimal(v).movePointLeft(3).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** Whether the stock's day bars put it on list {@code type} of xgjson.aspx today. */
