@@ -34,18 +34,12 @@ final class GatewayKeys {
     private GatewayKeys() {
     }
 
-    static byte[] md5(byte[] data, int off, int len) {
+    static byte[] md5(byte[] data) {
         try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(data, off, len);
-            return md.digest();
+            return MessageDigest.getInstance("MD5").digest(data);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static byte[] md5(byte[] data) {
-        return md5(data, 0, data.length);
     }
 
     /** RC4 under key, a fresh state per call (as ExchMediator re-initialises it per message). */
@@ -118,8 +112,9 @@ final class GatewayKeys {
      * The key of a pre-login session: eight MD5 blocks of the decimal millisecond time, the
      * first byte set to 0x61, sent as c = K^3 mod CLIENT_MODULUS. Tries first blocks from
      * {@code now} back, newest first: all blocks in one millisecond, then 0 or 1 ms steps
-     * between blocks, then one longer step (a pause); first for the last second, then for the
-     * last seconds, then wider patterns and older times.
+     * between blocks, then one longer step (a pause) with or without a 1 ms step; first for the
+     * last second, then for the last seconds, then wider patterns and older times. The usual
+     * case (a key a few hundred ms old, 0/1 ms steps) takes milliseconds; a miss about 30 s.
      * Returns null if no time fits.
      */
     static byte[] recoverTimeKey(byte[] c, long now) {
@@ -130,7 +125,7 @@ final class GatewayKeys {
                 .forEach(i -> blocks[i] = md5(Long.toString(base + i).getBytes()));
         // passes: the step patterns between the 8 blocks, and from how far to how far back
         Object[][] passes = {{steps(0), 0L, SOON}, {steps(1), 0L, SOON}, {steps(2), 0L, SOON},
-            {steps(0), SOON, NEAR}, {steps(1), SOON, NEAR}, {steps(4), 0L, SOON / 2}, {steps(3), 0L, SOON / 2},
+            {steps(3), 0L, SOON / 2}, {steps(0), SOON, NEAR}, {steps(1), SOON, NEAR}, {steps(4), 0L, SOON / 2},
             {steps(2), SOON, NEAR}, {steps(0), NEAR, FAR}};
         for (Object[] pass : passes) {
             final int[][] patterns = (int[][]) pass[0];

@@ -35,7 +35,7 @@ final class TradeBook {
     }
 
     static final class Account {
-        String mid, no, password, auth, comm, branch, name, fundPassword;
+        String mid, no, password, auth, comm, branch, fundPassword;
         long balance, frozen;
         final List<String[]> shareholders = new ArrayList<String[]>();
         final List<Bank> banks = new ArrayList<Bank>();
@@ -146,7 +146,6 @@ final class TradeBook {
             a.auth = r[3];
             a.comm = r[4];
             a.branch = r[5];
-            a.name = r[6];
             accounts.add(a);
         }
         for (String[] r : rows(dir, "shareholders.txt")) {

@@ -7,6 +7,9 @@
  */
 package server;
 
+import static server.TradeGateway.ascii;
+import static server.TradeGateway.field;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,16 +19,6 @@ import java.util.List;
 final class TradeCommands {
 
     private TradeCommands() {
-    }
-
-    private static String ascii(byte[] b, int off, int len) {
-        StringBuilder s = new StringBuilder();
-        for (int i = off; i < off + len && i < b.length; i++) {
-            if (b[i] != 0) {
-                s.append((char) (b[i] & 0xff));
-            }
-        }
-        return s.toString();
     }
 
     private static byte[] utf8(String s) {
@@ -97,9 +90,9 @@ final class TradeCommands {
             case 303:
                 return holdings(book, a, ascii(r.body, 1, 8).trim());
             case 205:
-                return utf8(pad(book.order(a, (char) r.body[0], ascii(r.body, 1, 8).trim(),
-                        TradeBook.milli(ascii(r.body, 9, 9)), Long.parseLong(ascii(r.body, 18, 10).trim())).id,
-                        10, ' ', false));
+                TradeBook.Order o = book.order(a, (char) r.body[0], ascii(r.body, 1, 8).trim(),
+                        TradeBook.milli(ascii(r.body, 9, 9)), Long.parseLong(ascii(r.body, 18, 10).trim()));
+                return utf8(pad(o.id, 10, ' ', false));
             case 305:
                 return orders(book, a, ascii(r.body, 18, 8), ascii(r.body, 26, 8));
             case 206:
@@ -244,8 +237,10 @@ final class TradeCommands {
         b.write(name);
         b.write(0);
         String f = px(q.last) + px(q.high) + px(q.low)
-                + px(q.askPx[2]) + vol(q.askVol[2]) + px(q.askPx[1]) + vol(q.askVol[1]) + px(q.askPx[0]) + vol(q.askVol[0])
-                + px(q.bidPx[2]) + vol(q.bidVol[2]) + px(q.bidPx[1]) + vol(q.bidVol[1]) + px(q.bidPx[0]) + vol(q.bidVol[0])
+                + px(q.askPx[2]) + vol(q.askVol[2]) + px(q.askPx[1]) + vol(q.askVol[1])
+                + px(q.askPx[0]) + vol(q.askVol[0])
+                + px(q.bidPx[2]) + vol(q.bidVol[2]) + px(q.bidPx[1]) + vol(q.bidVol[1])
+                + px(q.bidPx[0]) + vol(q.bidVol[0])
                 + px(q.prev) + px(q.open) + px(q.last)
                 + px(q.askPx[3]) + vol(q.askVol[3]) + px(q.askPx[4]) + vol(q.askVol[4])
                 + px(q.bidPx[3]) + vol(q.bidVol[3]) + px(q.bidPx[4]) + vol(q.bidVol[4])
@@ -305,7 +300,8 @@ final class TradeCommands {
         synchronized (book) {
             long value = book.marketValue(a);
             rows.add("人民币|" + TradeBook.money(a.balance) + "|" + TradeBook.money(book.available(a)) + "|"
-                    + TradeBook.money(a.frozen) + "|" + TradeBook.money(book.available(a)) + "|" + TradeBook.money(value)
+                    + TradeBook.money(a.frozen) + "|" + TradeBook.money(book.available(a)) + "|"
+                    + TradeBook.money(value)
                     + "|" + TradeBook.money(a.balance + value) + "|");
         }
         return table(true, "0|0|", "币种:|资金余额:|可用资金:|冻结资金:|可取资金:|股票市值:|总资产:|", rows);
@@ -324,15 +320,6 @@ final class TradeCommands {
         }
         return table(true, "0|0|0|0|0|", (history ? "成交日期|" : "")
                 + "成交时间|证券代码|证券名称|买卖|成交价格|成交数量|成交金额|成交编号|委托编号|股东帐号|", rows);
-    }
-
-    private static String field(String text, String key) {
-        for (String p : text.split("\\|")) {
-            if (p.startsWith(key + "=")) {
-                return p.substring(key.length() + 1);
-            }
-        }
-        return "";
     }
 
     /** 401: the result as header/value pairs (one value a row). */

@@ -4,7 +4,7 @@
  * (oltrade.aspx: the binary frames of unnamed.ExchMediator and unnamed.Packet, key exchange
  * included) and the XML quote (stockquot.aspx). Answers are computed from stubs/data/trade
  * (TradeBook); sign-ins, billing pings, action records and e-contract signings are appended to
- * the file -Dstandin.trade.log (default target/trade.log).
+ * trade.txt in the records folder -Dstandin.records (default target/standin).
  */
 package server;
 
@@ -70,9 +70,9 @@ final class TradeGateway {
         return q;
     }
 
-    /** Appends a line (time, kind, fields) to the record file. */
+    /** Appends a line (time, kind, fields, tab-separated) to trade.txt in the records folder. */
     static synchronized void record(String kind, String... fields) {
-        File log = new File(System.getProperty("standin.trade.log", "target/trade.log")).getAbsoluteFile();
+        File log = new File(System.getProperty("standin.records", "target/standin"), "trade.txt").getAbsoluteFile();
         log.getParentFile().mkdirs();
         try (Writer out = new OutputStreamWriter(new FileOutputStream(log, true), "UTF-8")) {
             out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\t" + kind);
@@ -86,7 +86,7 @@ final class TradeGateway {
     }
 
     /** A field of a "k=v|k=v|" text, or "". */
-    private static String field(String text, String key) {
+    static String field(String text, String key) {
         for (String p : text.split("\\|")) {
             if (p.startsWith(key + "=")) {
                 return p.substring(key.length() + 1);
@@ -176,7 +176,8 @@ final class TradeGateway {
 
     // ---- trade gateway frames
 
-    private static String ascii(byte[] b, int off, int len) {
+    /** Bytes as chars (the packets' fixed-width fields), NULs left out. */
+    static String ascii(byte[] b, int off, int len) {
         StringBuilder s = new StringBuilder();
         for (int i = off; i < off + len && i < b.length; i++) {
             if (b[i] != 0) {
@@ -236,6 +237,12 @@ final class TradeGateway {
         return b.toByteArray();
     }
 
+    /**
+     * One oltrade.aspx request: the 100-byte header, the 10-digit length, the plain packet
+     * header, then either the key exchange (plain) or the body and MD5 trailer under RC4 with
+     * the session's key. Replies in the same frame, RESULT 0001 and a UTF-16 message when the
+     * request is refused, status 4 when no session's key opens it.
+     */
     private static byte[] frame(byte[] body, Map<String, String> q) throws Exception {
         int len = Integer.parseInt(ascii(body, 100, 10).trim());
         byte[] pkt = Arrays.copyOfRange(body, 110, 110 + len);
@@ -283,10 +290,8 @@ final class TradeGateway {
             req.password = ascii(plain, at + 2, n);
             at += 2 + n;
             n = Integer.parseInt(ascii(plain, at, 2));
-            at += 2 + n;
-            req.market = plain[at++];
+            at += 2 + n + 1;
             n = Integer.parseInt(ascii(plain, at, 2));
-            req.shareholder = ascii(plain, at + 2, n);
             at += 2 + n;
         }
         req.body = Arrays.copyOfRange(plain, at, plain.length);
@@ -350,11 +355,11 @@ final class TradeGateway {
         return reply(s.id, '0', withDigest(plain(seq, cmd, 0, GatewayKeys.md5(s.key))));
     }
 
-    /** One decoded gateway request: the plain header, the common block and the command body. */
+    /** One decoded gateway request: the plain header, the common block (account, password, auth char) and the body. */
     static final class Request {
         int cmd;
-        String sid, branch, mid, account = "", password = "", shareholder = "";
-        byte auth, market;
+        String sid, branch, mid, account = "", password = "";
+        byte auth;
         byte[] body;
     }
 }
