@@ -1157,9 +1157,6 @@ public final class ExchMediator implements ResponseHandler {
             } else {
                 int a1 = stream.available();
                 new StringBuffer("---------ain-=").append(a1).toString();
-                if (a1 == 0) {
-                    return;
-                }
                 stream.skipBytes(10);
                 try {
                     stream.readInt();
@@ -1183,6 +1180,9 @@ public final class ExchMediator implements ResponseHandler {
                     }
                     int j6 = buf.length - l5;
                     int byteCount = stream.read(buf, l5, j6);
+                    if (byteCount < 0) {
+                        break;
+                    }
                     l5 += byteCount;
                 } while (true);
                 onKeyResponse(buf, length);

@@ -243,6 +243,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                 ((PageDialog) this.dialog).setText(message);
                 ((PageDialog) this.dialog).setState(3);
                 this.activeDialog = this.dialog;
+                this.parent = this.dialog;
                 this.refreshView();
             }
         } else if (this.backButton != null && button.equals(this.backButton)) {

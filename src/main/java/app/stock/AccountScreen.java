@@ -47,9 +47,9 @@ public final class AccountScreen extends Screen
     {
         listView.showing = true;
         listView.title = "";
-        this.clearSoftKeys();
-        this.setSoftKey(0, okKey);
-        this.setSoftKey(5, backKey);
+        super.initMenu();
+        this.setMenuItem(0, okKey);
+        this.setMenuItem(5, backKey);
     }
 
     private void configure(int type, String text)

@@ -66,8 +66,8 @@ public final class AccountScreen2 extends MainMenuScreen {
         initMenu();
         setMenuItem(0, okKey);
         setMenuItem(5, backKey);
-        topBar.setTab(0);
-        topBar.setMode((short) 1);
+        topBar.select(0);
+        topBar.setStatus((short) 1);
 
         buttons = new MenuItem[4];
         buttons[0] = new MenuItem(null, "登　录", 10, 13, 1);
@@ -99,11 +99,11 @@ public final class AccountScreen2 extends MainMenuScreen {
             buttons[i].pressedImage = pressedImage;
         }
         buttons[2].normalImage = disabledImage;
-        buttons[0].focused = 1;
+        buttons[0].status = 1;
     }
 
     protected final void paintContent(Graphics g) {
-        topBar.paint(g);
+        topBar.onPaint(g);
 
         int spacing = (BasePage.pageSize - 8) * BasePage.barHeight / 6;
         spacing = spacing >= 0 ? spacing : 0;
@@ -157,57 +157,57 @@ public final class AccountScreen2 extends MainMenuScreen {
     private boolean dispatchMenuCommand(int keyCode) {
         boolean handled = false;
         if (keyCode == ChartUtils.codeMinus1) {
-            buttons[selected].focused = 0;
+            buttons[selected].status = 0;
             selected -= 2;
             handled = true;
             if (selected < 0) {
                 selected = 0;
                 handled = false;
             }
-            buttons[selected].focused = 1;
+            buttons[selected].status = 1;
         } else if (keyCode == ChartUtils.codeMinus2) {
-            buttons[selected].focused = 0;
+            buttons[selected].status = 0;
             selected += 2;
             handled = true;
             if (selected > 3) {
                 selected -= 2;
                 handled = false;
             }
-            buttons[selected].focused = 1;
+            buttons[selected].status = 1;
         } else if (keyCode == ChartUtils.codeMinus3) {
             if (selected == 0 || selected == 1) {
-                buttons[selected].focused = 0;
+                buttons[selected].status = 0;
                 --selected;
                 if (selected < 0) {
                     selected = 1;
                 }
-                buttons[selected].focused = 1;
+                buttons[selected].status = 1;
                 handled = true;
             } else if (selected == 2 || selected == 3) {
-                buttons[selected].focused = 0;
+                buttons[selected].status = 0;
                 --selected;
                 if (selected < 2) {
                     selected = 3;
                 }
-                buttons[selected].focused = 1;
+                buttons[selected].status = 1;
                 handled = true;
             }
         } else if (keyCode == ChartUtils.codeMinus4) {
             if (selected == 0 || selected == 1) {
-                buttons[selected].focused = 0;
+                buttons[selected].status = 0;
                 ++selected;
                 if (selected > 1) {
                     selected = 0;
                 }
-                buttons[selected].focused = 1;
+                buttons[selected].status = 1;
                 handled = true;
             } else if (selected == 2 || selected == 3) {
-                buttons[selected].focused = 0;
+                buttons[selected].status = 0;
                 ++selected;
                 if (selected > 3) {
                     selected = 2;
                 }
-                buttons[selected].focused = 1;
+                buttons[selected].status = 1;
                 handled = true;
             }
         } else if (keyCode == ChartUtils.codeMinus5 || keyCode == ChartUtils.codeMinus6) {
@@ -224,9 +224,9 @@ public final class AccountScreen2 extends MainMenuScreen {
         boolean handled = false;
         for (int i = 0; i < 4; i++) {
             if (handled = buttons[i].bounds.contains(x, y)) {
-                buttons[selected].focused = 0;
+                buttons[selected].status = 0;
                 selected = i;
-                buttons[selected].focused = 1;
+                buttons[selected].status = 1;
                 break;
             }
         }
@@ -242,10 +242,10 @@ public final class AccountScreen2 extends MainMenuScreen {
         for (int i = 0; i < 4; i++) {
             if (handled = buttons[i].bounds.contains(x, y)) {
                 state = 2;
-                buttons[selected].focused = 0;
+                buttons[selected].status = 0;
                 selected = i;
                 state = 2;
-                buttons[selected].focused = 1;
+                buttons[selected].status = 1;
                 activateButton(buttons[selected].code);
                 break;
             }

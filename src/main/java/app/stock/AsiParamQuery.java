@@ -3,9 +3,9 @@ package app.stock;
 final class AsiParamQuery extends ObvIndicator {
    AsiParamQuery(ChartScreen chartScreen) {
       super(chartScreen);
-      this.paramEnabled = true;
-      this.paramCount = 1;
-      this.paramName = "ASI";
-      this.paramNames[0] = "ASI=";
+      this.hasValue = true;
+      this.seriesCount = 1;
+      this.title = "ASI";
+      this.labels[0] = "ASI=";
    }
 }

@@ -355,8 +355,8 @@ public final class AssociationScreen extends Screen {
                code = this.groupIds[row];
             }
 
-            FormComponent form;
-            (form = new FormComponent((Screen)null, code, entry.items[row], (short)0, 1, 3)).onDataReady();
+            StockListScreen form;
+            (form = new StockListScreen((Screen)null, code, entry.items[row], (short)0, 1, 3)).onDataReady();
             MainCanvas.instance.setScreen(form);
          }
 

@@ -115,7 +115,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
         if (this.menuNode != null) {
             this.menuNode.layoutItems();
         }
-        BasePage.keyBar.layout();
+        BasePage.keyBar.relayout();
     }
 
     protected final boolean updateFavorite(final int code, final short action) {
@@ -240,7 +240,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
             MainCanvas.instance.repaintList();
             return;
         }
-        if (BasePage.keyBar.handleKey(n)) {
+        if (BasePage.keyBar.onKey(n)) {
             MainCanvas.instance.repaintList();
             return;
         }
@@ -483,7 +483,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
         }
         else if (ChartUtils.isNumeric(s)) {
             if (s.equals("0")) {
-                MainCanvas.instance.model.openTab(1);
+                MainCanvas.instance.model.loadPage(1);
                 MainCanvas.instance.setScreen(null);
                 return;
             }
@@ -502,13 +502,13 @@ public class BasePage implements KeyHandler, SelectionCallback {
                 return;
             }
             if (s.equals("06")) {
-                MainCanvas.instance.model.openPageById(101);
+                MainCanvas.instance.model.navigate(101);
                 return;
             }
             if (s.charAt(0) != '0') {
                 final int intValue;
                 if ((intValue = Integer.valueOf(s).intValue()) == 610) {
-                    MainCanvas.instance.model.openPageById(10411);
+                    MainCanvas.instance.model.navigate(10411);
                     return;
                 }
                 if (intValue == 999) {
@@ -517,7 +517,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
                     return;
                 }
                 if (intValue == 30) {
-                    MainCanvas.instance.model.openPageById(10412);
+                    MainCanvas.instance.model.navigate(10412);
                     return;
                 }
                 if ((intValue >= 60 && intValue <= 69) || intValue == 619) {
@@ -528,15 +528,15 @@ public class BasePage implements KeyHandler, SelectionCallback {
                     if (intValue == 619) {
                         n = 14619;
                     }
-                    MainCanvas.instance.model.openPageById(n);
+                    MainCanvas.instance.model.navigate(n);
                     return;
                 }
             }
         }
         if (s != null && s.length() > 2 && s.indexOf("HK") == 0 && s.charAt(2) >= '0' && s.charAt(2) <= '9') {
             final String substring = s.substring(s.indexOf("K") + 1);
-            BasePage.keyBar.setValue(substring.trim());
-            BasePage.keyBar.setMode((byte)2);
+            BasePage.keyBar.setText(substring.trim());
+            BasePage.keyBar.setStyle((byte)2);
         }
         StockMatchPage stockMatchPage = null;
         for (BasePage basePage = this; basePage != null; basePage = basePage.parent) {
@@ -554,9 +554,9 @@ public class BasePage implements KeyHandler, SelectionCallback {
             stockMatchPage = new StockMatchPage(null);
         }
         stockMatchPage.stateCode2 = ProxyView.getStyle();
-        BasePage.keyBar.setMode((byte)(-1));
-        stockMatchPage.payload = new byte[BasePage.keyBar.getLength()];
-        System.arraycopy(BasePage.keyBar.getValue().getBytes(), 0, stockMatchPage.payload, 0, BasePage.keyBar.getLength());
+        BasePage.keyBar.setStyle((byte)(-1));
+        stockMatchPage.payload = new byte[BasePage.keyBar.getAltValue()];
+        System.arraycopy(BasePage.keyBar.getText().getBytes(), 0, stockMatchPage.payload, 0, BasePage.keyBar.getAltValue());
         MainCanvas.instance.setScreen(stockMatchPage);
     }
 
@@ -961,7 +961,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
             }
             case 1284: {
                 MainCanvas.instance.setScreen(MainCanvas.instance.model);
-                MainCanvas.instance.model.openPageById(106);
+                MainCanvas.instance.model.navigate(106);
                 return;
             }
             case 1285: {

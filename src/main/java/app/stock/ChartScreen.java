@@ -69,7 +69,7 @@ public final class ChartScreen extends KLineView {
     }
 
     protected final void buildMenu() {
-        initLayout();
+        computeLayout();
         int header = Math.max(ChartUtils.largeRowHeight + 2 * ChartUtils.scaleB, 2 * ChartUtils.tinyRowHeight + 2 * ChartUtils.scaleB);
         panelTop = barTop + Screen.barHeight + header;
         panelBottom = Screen.screenHeight - Screen.barHeight - ChartUtils.smallRowHeight - 1;
@@ -87,8 +87,8 @@ public final class ChartScreen extends KLineView {
         priceBottom = split - 1;
         volumeTop = split + ChartUtils.smallRowHeight + 2;
         volumeBottom = (panelTop + panelBottom * 6) / 8 - 1;
-        extraTop = volumeBottom + ChartUtils.tinyRowHeight + 2;
-        extraBottom = panelBottom - 1;
+        subTop = volumeBottom + ChartUtils.tinyRowHeight + 2;
+        subBottom = panelBottom - 1;
     }
 
     protected final String handleTabSelect(int value) {
@@ -376,14 +376,14 @@ public final class ChartScreen extends KLineView {
             return true;
         }
         if (periodButton.contains(x, y)) {
-            periodButton.state = 1;
-            periodButton.pressed = 0;
+            periodButton.status = 1;
+            periodButton.type = 0;
             MainCanvas.instance.repaintList();
             return true;
         }
         if (indicatorButton.contains(x, y)) {
-            indicatorButton.state = 1;
-            indicatorButton.pressed = 0;
+            indicatorButton.status = 1;
+            indicatorButton.type = 0;
             MainCanvas.instance.repaintList();
             return true;
         }
@@ -407,15 +407,15 @@ public final class ChartScreen extends KLineView {
             return true;
         }
         if (periodButton.contains(x, y)) {
-            periodButton.state = 0;
-            periodButton.pressed = 0;
+            periodButton.status = 0;
+            periodButton.type = 0;
             periodMenu.setExpanded(true);
             MainCanvas.instance.repaintList();
             return true;
         }
         if (indicatorButton.contains(x, y)) {
-            indicatorButton.state = 0;
-            indicatorButton.pressed = 0;
+            indicatorButton.status = 0;
+            indicatorButton.type = 0;
             indicatorMenu.setExpanded(true);
             MainCanvas.instance.repaintList();
             return true;
@@ -430,15 +430,15 @@ public final class ChartScreen extends KLineView {
 
     protected final void onCancel() {
         menuState = 4;
-        indicatorButton.state = 1;
-        indicatorButton.pressed = 0;
+        indicatorButton.status = 1;
+        indicatorButton.type = 0;
         MainCanvas.instance.repaintList();
     }
 
     protected final void backToIdle() {
         menuState = 2;
-        periodButton.state = 1;
-        periodButton.pressed = 0;
+        periodButton.status = 1;
+        periodButton.type = 0;
         MainCanvas.instance.repaintList();
     }
 
@@ -465,13 +465,13 @@ public final class ChartScreen extends KLineView {
         switch (menuState) {
             case 2: // period button focused
                 if (key == ChartUtils.codeMinus5) {
-                    periodButton.state = 1;
-                    periodButton.pressed = 0;
+                    periodButton.status = 1;
+                    periodButton.type = 0;
                     periodMenu.setExpanded(true);
                     MainCanvas.instance.repaintList();
                 } else if (key == ChartUtils.codeMinus1) {
-                    periodButton.state = 0;
-                    periodButton.pressed = 0;
+                    periodButton.status = 0;
+                    periodButton.type = 0;
                     menuState = 1;
                     topBar.setStatus((short) 1);
                     if (!highlightSelection) {
@@ -480,8 +480,8 @@ public final class ChartScreen extends KLineView {
                     MainCanvas.instance.repaintList();
                     handled = true;
                 } else if (key == ChartUtils.codeMinus2) {
-                    periodButton.state = 0;
-                    periodButton.pressed = 0;
+                    periodButton.status = 0;
+                    periodButton.type = 0;
                     menuState = 3;
                     if (!highlightSelection) {
                         highlightSelection = true;
@@ -491,7 +491,7 @@ public final class ChartScreen extends KLineView {
                 }
                 break;
             case 3: // chart focused
-                if (handleCursorKey(key)) {
+                if (handleKey2(key)) {
                     handled = true;
                 } else if (key == ChartUtils.codeMinus5) {
                     if (selectedIndex3 >= 0 && ((ListState) records.elementAt(selectedIndex3)).entries.size() > 0) {
@@ -504,7 +504,7 @@ public final class ChartScreen extends KLineView {
                         }
                         ItemListScreen2 list;
                         list = new ItemListScreen2(this, orders, 0);
-                        list.setData(dataSet);
+                        list.restorePage(dataSet);
                         MainCanvas.instance.setScreen(list);
                     } else if (indicatorType2 == 2 && !ChartUtils.isFlagEnabled()) {
                         handleKey(165);
@@ -544,8 +544,8 @@ public final class ChartScreen extends KLineView {
                             barWidth = 10;
                         } else if (barWidth == 10) {
                             menuState = 2;
-                            periodButton.state = 1;
-                            periodButton.pressed = 0;
+                            periodButton.status = 1;
+                            periodButton.type = 0;
                         }
                         handled = true;
                     } else if (key == ChartUtils.codeMinus2) {
@@ -557,8 +557,8 @@ public final class ChartScreen extends KLineView {
                             barWidth = 2;
                         } else if (barWidth == 2) {
                             menuState = 4;
-                            indicatorButton.state = 1;
-                            indicatorButton.pressed = 0;
+                            indicatorButton.status = 1;
+                            indicatorButton.type = 0;
                         }
                         handled = true;
                     }
@@ -567,7 +567,7 @@ public final class ChartScreen extends KLineView {
                             lastBarWidth = barWidth;
                             subPhase = 0;
                             pendingLogin = false;
-                            requestData();
+                            startLoading();
                         }
                         updateRange();
                         ((Canvas) MainCanvas.instance).repaint();
@@ -576,19 +576,19 @@ public final class ChartScreen extends KLineView {
                 break;
             case 4: // indicator button focused
                 if (key == ChartUtils.codeMinus5) {
-                    indicatorButton.state = 1;
-                    indicatorButton.pressed = 0;
+                    indicatorButton.status = 1;
+                    indicatorButton.type = 0;
                     indicatorMenu.setExpanded(true);
                     MainCanvas.instance.repaintList();
                 } else if (key == ChartUtils.codeMinus1) {
-                    indicatorButton.state = 0;
-                    indicatorButton.pressed = 0;
+                    indicatorButton.status = 0;
+                    indicatorButton.type = 0;
                     menuState = 3;
                     MainCanvas.instance.repaintList();
                     handled = true;
                 } else if (key == ChartUtils.codeMinus2) {
-                    indicatorButton.state = 0;
-                    indicatorButton.pressed = 0;
+                    indicatorButton.status = 0;
+                    indicatorButton.type = 0;
                     menuState = 5;
                     menu.setStatus((short) 1);
                     MainCanvas.instance.repaintList();
@@ -613,7 +613,7 @@ public final class ChartScreen extends KLineView {
             }
             buildPeriodButton();
             onDataReady();
-            requestData();
+            startLoading();
             ((Canvas) MainCanvas.instance).repaint();
             return;
         }
@@ -626,7 +626,7 @@ public final class ChartScreen extends KLineView {
             openTradeOrder(next);
             buildIndicatorButton();
             resetIndicatorData();
-            requestData();
+            startLoading();
             ((Canvas) MainCanvas.instance).repaint();
             return;
         }
@@ -1392,7 +1392,7 @@ public final class ChartScreen extends KLineView {
     protected final void onTick() {
         listView.showing = true;
         listView.title = "";
-        resetMenu();
+        buildTabs();
         initMenu();
         setMenuItem(0, menuKey);
         setMenuItem(5, backKey);
@@ -1550,7 +1550,7 @@ public final class ChartScreen extends KLineView {
                 ChartUtils.scaleD = this.periodType;
                 this.buildPeriodButton();
                 this.onDataReady();
-                this.requestData();
+                this.startLoading();
             }
             return true;
         }
@@ -1585,7 +1585,7 @@ public final class ChartScreen extends KLineView {
                 }
                 this.openTradeOrder(indicator);
                 this.onDataReady();
-                this.requestData();
+                this.startLoading();
             }
             return true;
         }
@@ -1707,5 +1707,18 @@ public final class ChartScreen extends KLineView {
 
     static int[] getNeutralLevels(ChartScreen kline) {
         return kline.neutralLevels;
+    }
+
+    // indicator values go into the indicator area, prices (the MA lines) into the price area
+    final int valueToY(long value) {
+        return volumeToY(value);
+    }
+
+    final int valueToY(int price) {
+        return priceToY(price);
+    }
+
+    public final void setIndicatorType(byte indicator) {
+        openTradeOrder(indicator);
     }
 }

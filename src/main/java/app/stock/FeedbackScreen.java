@@ -19,6 +19,8 @@ public final class FeedbackScreen extends MainMenuScreen
 	private Vector replyLines;
 	private int visibleRows;
 	private OptionSelector typeList;
+	// 反馈意见: the text box's text (the input field keeps only bytes)
+	private String content = "";
 	private final String[] labels = { "1.软件功能类", "2.界面操作类", "3.软件培训类", "4.服务意见类", "5.资费充值类" };
 
 	public FeedbackScreen(BasePage parent)
@@ -43,27 +45,27 @@ public final class FeedbackScreen extends MainMenuScreen
 		listView.title = "\u7CFB\u7EDF-\u53CD\u9988";
 		buildMenu();
 		initMenu();
-		setMenuItem(0, okLabel);
-		setMenuItem(5, backLabel);
+		setMenuItem(0, okKey);
+		setMenuItem(5, backKey);
 		topBar.select(3);
 		topBar.setStatus((short)1);
 		items = new Widget[3];
 		int[] types = {1,2,3,4,5};
 		typeList = new OptionSelector(types, labels);
-		typeList.select(0);
+		typeList.setSelectedIndex(0);
 		items[0] = typeList;
 		inputField = new IntegerField("", 500);
 		inputField.listener = this;
 		inputField.setHint("请输入你的反馈意见(限500字)");
 		if (inputField.view != null)
-			inputField.view.multiline = true;
+			inputField.view.secure = true;
 		items[1] = inputField;
 		phoneField = new IntegerField("手机号:", 11);
 		phoneField.listener = this;
 		phoneField.setText(Strings.hostText);
 		phoneField.setHint("_输入手机号");
 		if (phoneField.view != null)
-			phoneField.view.inputMode = 1;
+			phoneField.view.flags = 1;
 		items[2] = phoneField;
 	}
 
@@ -71,15 +73,15 @@ public final class FeedbackScreen extends MainMenuScreen
 	{
 		super.relayout();
 		int promptRows = promptLines.size();
-		visibleRows = Screen.rowCount - 4 - promptRows;
+		visibleRows = Screen.screenHeight / Screen.barHeight - 4 - promptRows;
 		if (visibleRows < 0)
 			visibleRows = 1;
-		int y = Screen.lineHeight * (promptRows + 2);
-		items[0].setBounds(0, y, Screen.width,y + Screen.lineHeight-1);
-		y += Screen.lineHeight + 5;
-		items[1].setBounds(5, y, Screen.width - 5, y + Screen.lineHeight * visibleRows-1);
+		int y = Screen.barHeight * (promptRows + 2);
+		items[0].setBounds(0, y, Screen.screenWidth,y + Screen.barHeight-1);
+		y += Screen.barHeight + 5;
+		items[1].setBounds(5, y, Screen.screenWidth - 5, y + Screen.barHeight * visibleRows-1);
 		y = items[1].bounds.bottom + 5;
-		items[2].setBounds(0, y, Screen.width, y + Screen.lineHeight-1);
+		items[2].setBounds(0, y, Screen.screenWidth, y + Screen.barHeight-1);
 	}
 
 	public final void onSelected(ProxyView view)
@@ -88,19 +90,21 @@ public final class FeedbackScreen extends MainMenuScreen
 			StockMlet.instance.showPage(view);
 		else
 		{
-			TrixOption.visible = true;
-			TrixOption.open(view);
+			overlay.confirmed = true;
+			overlay.attach(view);
 		}
 		((Canvas)MainCanvas.instance).repaint();
 	}
 
 	public final void onValueChanged(ProxyView view, String text)
 	{
+		if (view.equals(inputField))
+			content = text;
 		if (text != null && text.length() > 0 && view.equals(inputField))
 		{
-			wrapWidth = items[1].bounds.width() - 6;
+			fixedWidth = items[1].bounds.width() - 6;
 			wrapText(text, replyLines);
-			wrapWidth = -1;
+			fixedWidth = -1;
 		}
 	}
 
@@ -109,33 +113,33 @@ public final class FeedbackScreen extends MainMenuScreen
 		topBar.onPaint(g);
 		int promptRows = promptLines.size();
 		g.setColor(Strings.whiteColor);
-		int y = Screen.lineHeight << 1;
+		int y = Screen.barHeight << 1;
 		for (int i = 0; i < promptRows; i++)
 		{
 			g.drawString((String)promptLines.elementAt(i), 0, y, 20);
-			y += Screen.lineHeight;
+			y += Screen.barHeight;
 		}
 
 		for (int i = 0; i < 3; i++)
 			items[i].paint(g);
 		
 		g.setColor(0);
-		g.fillRect(0, items[1].bounds.y, Screen.width, items[1].bounds.height());
+		g.fillRect(0, items[1].bounds.top, Screen.screenWidth, items[1].bounds.height());
 		if (focusIndex == 1)
 			g.setColor(Strings.cyanColor);
 		else
 			g.setColor(Strings.grayColor);
-		g.drawRect(items[1].bounds.x, items[1].bounds.y, items[1].bounds.width(), items[1].bounds.height());
+		g.drawRect(items[1].bounds.left, items[1].bounds.top, items[1].bounds.width(), items[1].bounds.height());
 		
 		g.setColor(Strings.grayColor);
-		y = items[1].bounds.y;
+		y = items[1].bounds.top;
 		if (replyLines != null && replyLines.size() > 0)
 		{
 			int replyRows = replyLines.size();
 			for (int i = 0; i < replyRows && i < visibleRows; i++)
 			{
 				g.drawString((String)replyLines.elementAt(i), 8, y, 20);
-				y += Screen.lineHeight;
+				y += Screen.barHeight;
 			}
 
 			return;
@@ -143,7 +147,7 @@ public final class FeedbackScreen extends MainMenuScreen
 		else
 		{
 			g.drawString("输入你的反馈意见。", 8, y, 20);
-			g.drawString("（限500字以内）", 8, y + Screen.lineHeight, 20);
+			g.drawString("（限500字以内）", 8, y + Screen.barHeight, 20);
 			return;
 		}
 	}
@@ -250,7 +254,7 @@ public final class FeedbackScreen extends MainMenuScreen
 		int hitIndex = -1;
 		for (int i = 0; i < items.length; i++)
 		{
-			if (y > items[i].bounds.y && y < items[i].bounds.bottom)
+			if (y > items[i].bounds.top && y < items[i].bounds.bottom)
 			{
 				hitIndex = i;
 				break;
@@ -262,9 +266,9 @@ public final class FeedbackScreen extends MainMenuScreen
 			state = 2;
 			if (hitIndex == 0)
 			{
-				if (x < Screen.lineHeight)
+				if (x < Screen.barHeight)
 					onKey(Strings.codeMinus3);
-				else if (x > Screen.width - Screen.lineHeight)
+				else if (x > Screen.screenWidth - Screen.barHeight)
 					onKey(Strings.codeMinus4);
 			} 
 			else if (hitIndex == 1)
@@ -307,7 +311,7 @@ public final class FeedbackScreen extends MainMenuScreen
 				break;
 			case 1288: 
 				boolean valid = true;
-				String content = inputField.getText();
+				String content = this.content;
 				String phone;
 				if ((phone = phoneField.getText()) == null || phone.length() != 11)
 				{
@@ -346,7 +350,7 @@ public final class FeedbackScreen extends MainMenuScreen
 
 	static String buildPostData(FeedbackScreen fb)
 	{
-		String args[] = { "phone", fb.phoneField.getText(), "feedback", (new StringBuffer()).append("").append(fb.typeList.getSelectedValue()).toString(), "feedcontent", fb.inputField.getText() };
+		String args[] = { "phone", fb.phoneField.getText(), "feedback", (new StringBuffer()).append("").append(fb.typeList.getSelectedValue()).toString(), "feedcontent", fb.content };
 		String args1 = "";
 		args1 = (new StringBuffer()).append(args1).append(args[0]).append("=").append(args[1]).toString();
 		args1 = (new StringBuffer()).append(args1).append("&").append(args[2]).append("=").append(args[3]).toString();

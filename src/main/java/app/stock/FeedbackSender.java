@@ -66,7 +66,7 @@ final class FeedbackSender extends Thread {
 				int offset = 0;
 
 				int read;
-				while ((read = reader.read(chars, offset, length - 1 - offset)) > 0) {
+				while ((read = reader.read(chars, offset, length - offset)) > 0) {
 					buffer.append(chars, offset, read);
 					offset += read;
 				}

@@ -26,9 +26,9 @@ public final class FriendPickerScreen extends Screen {
    }
 
    protected final void onTick() {
-      this.listView.active = true;
-      this.listView.token = "";
-      this.listView.expired = false;
+      this.listView.showing = true;
+      this.listView.title = "";
+      this.listView.highlighted = false;
       this.initMenu();
       this.setMenuItem(0, this.menuKey);
       this.setMenuItem(5, this.backKey);
@@ -112,7 +112,7 @@ public final class FriendPickerScreen extends Screen {
          }
 
          if(previousCursor != this.cursor) {
-            if(this.trackEnabled) {
+            if(this.sideOpen) {
                this.sidePanel.setPosition(this.cursor);
             }
 
@@ -150,7 +150,7 @@ public final class FriendPickerScreen extends Screen {
             if((index = row + this.cursor / Screen.pageSize * Screen.pageSize) < this.phones.size()) {
                if(this.cursor != index) {
                   this.cursor = index;
-                  if(this.trackEnabled) {
+                  if(this.sideOpen) {
                      this.sidePanel.setPosition(this.cursor);
                   }
                } else {

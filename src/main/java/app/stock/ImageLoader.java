@@ -19,7 +19,7 @@ final class ImageLoader extends Thread {
                 ScrollBar.thumbBottomImage = Image.createImage("/pic/scrdown.png");
                 ScrollBar.thumbMiddleImage = Image.createImage("/pic/scrmiddle.png");
             }
-            manager.model.setState(1);
+            manager.model.loadPage(1);
             manager.model.refresh();
         } catch (Exception ignored) {
         }

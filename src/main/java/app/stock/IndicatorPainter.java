@@ -35,7 +35,7 @@ final class IndicatorPainter extends ObvIndicator {
       int[] colors = new int[]{9210508, 16776960, 16711836, 3237326, 65280, 10249628, 16737692};
 
       for(int series = 0; series < this.seriesCount; ++series) {
-         this.drawSeriesLine(graphics, series, start, end, colors[series]);
+         this.drawLineSeries(graphics, series, start, end, colors[series]);
       }
 
       // first and last record index of each highlighted run, -1 while no run is open
@@ -66,7 +66,7 @@ final class IndicatorPainter extends ObvIndicator {
                   int left = this.data.indexToX(lowStart - start - 1);
                   int top = this.toY(0L) + 1 - 3;
                   int right = this.data.indexToX(lowEnd - start + 1);
-                  int bottom = this.data.bottomY;
+                  int bottom = this.data.volumeBottom;
                   Strings.fillRectBox(graphics, new Rect(left, top, right, bottom), 65376);
                   lowEnd = -1;
                   lowStart = -1;
@@ -116,7 +116,7 @@ final class IndicatorPainter extends ObvIndicator {
                      highEnd = index;
                   } else if(highStart >= 0 && (index - highEnd >= 2 || index == ChartScreen.getRecords(this.data).size() - 1)) {
                      int left = this.data.indexToX(highStart - start - 1);
-                     int top = this.data.topY;
+                     int top = this.data.volumeTop;
                      int right = this.data.indexToX(highEnd - start + 1);
                      int bottom = this.toY(100000L) - 1;
                      Rect area = new Rect(left, top, right, bottom);
@@ -128,7 +128,7 @@ final class IndicatorPainter extends ObvIndicator {
                      if(highStart <= crossEnd || highEnd > crossStart) {
                         int halfBar = ChartScreen.getBarWidth(this.data) / 2;
                         int left = this.data.indexToX(crossStart - start) - halfBar;
-                        int top = this.data.topY;
+                        int top = this.data.volumeTop;
                         int right = this.data.indexToX(crossEnd - start) + halfBar;
                         int bottom = this.toY(100000L);
                         Strings.fillRectBox(graphics, new Rect(left, top, right, bottom), 255);
@@ -166,7 +166,7 @@ final class IndicatorPainter extends ObvIndicator {
    }
 
    final int toY(long value) {
-      return this.data.toY(value);
+      return this.data.valueToY(value);
    }
 
    final void drawLegend(Graphics graphics, int series, int x, int y, short type) {
@@ -187,10 +187,10 @@ final class IndicatorPainter extends ObvIndicator {
       if(type == 5) {
          cell.marketCode = 1;
       } else {
-         cell.marketCode = this.data.stock.marketCode;
+         cell.marketCode = this.data.dataSet.contractId;
       }
 
-      cell.precision = this.data.stock.precision;
+      cell.precision = this.data.dataSet.prevClose;
       cell.type = type;
       int size = ChartScreen.getRecords(this.data).size();
 

@@ -17,6 +17,7 @@ public final class InfoMenuScreen
   private LoadingList detailView;
   private int kind = 0;
   private byte subtype = -1;
+  private boolean isRequesting;
 
   public InfoMenuScreen(BasePage parent, QuoteSnapshot snapshot)
   {
@@ -43,13 +44,13 @@ public final class InfoMenuScreen
   }
 
   protected final void onTick() {
-    this.listView.dirty = true;
-    this.listView.text = "";
+    this.listView.showing = true;
+    this.listView.title = "";
     buildTabs();
     initMenu();
     setMenuItem(0, this.menuKey);
     setMenuItem(5, this.backKey);
-    this.topBar.setMode(3);
+    this.topBar.select(3);
     this.topBar.setStatus((short)0);
   }
 

@@ -62,7 +62,7 @@ public class ItemListScreen extends Screen {
 
 		if (items != null) count = items.length;
 
-		if (dataSet.id > 0 && listView.title.length() == 0) {
+		if (dataSet.contractId > 0 && listView.title.length() == 0) {
 
 			if (dataSet.message.length() != 0) {
 				
@@ -73,9 +73,9 @@ public class ItemListScreen extends Screen {
 
 				PriceCell cell = new PriceCell();
 
-				cell.marketCode = dataSet.id;
+				cell.marketCode = dataSet.contractId;
 				cell.type = -2;
-				cell.value = dataSet.id;
+				cell.value = dataSet.contractId;
 
 				cell.draw(g, itemHeight, Strings.scaleB + 1, 20);
 			}
@@ -219,9 +219,9 @@ public class ItemListScreen extends Screen {
 			}
 		}
 		if (!flag) {
-			if (mode == 1 && handleBottomKey(keyCode)) {
+			if (mode == 1 && handleCommand(keyCode)) {
 
-			} else if (mode == 2 && resetMenuSelection2(keyCode)) {
+			} else if (mode == 2 && handleMenuCommand(keyCode)) {
 
 			} else if (keyCode == Strings.codeMinus6) {
 
@@ -308,7 +308,7 @@ public class ItemListScreen extends Screen {
 			byte tagByte = dis.readByte();
 			dataId = dis.readInt();
 
-			if (kind == sType && tag == tagByte && dataSet.id == dataId) {
+			if (kind == sType && tag == tagByte && dataSet.contractId == dataId) {
 
 				int length;
 				int flag;
@@ -394,7 +394,7 @@ public class ItemListScreen extends Screen {
 
 			dos.writeShort(kind); 
 			dos.writeByte(tag);  
-			dos.writeInt(dataSet.id);     
+			dos.writeInt(dataSet.contractId);     
 		
 			dos.writeByte(8);
 		} catch (Exception e) {
@@ -560,7 +560,7 @@ public class ItemListScreen extends Screen {
             
             stringBuffer2.append(i+1);
             stringBuffer2.append(".");
-            stringBuffer2.append(this.items[i].text);
+            stringBuffer2.append(this.items[i].remark);
             
             wrapText(stringBuffer2.toString(), this.items[i].notes);
 		}

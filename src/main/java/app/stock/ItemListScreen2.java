@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemListScreen2 extends BasePage {
     private ListItem item;
-    protected String heading;
+    protected String message;
     private String detailText = null;
     private int offset = 0;
     private Vector titleLines = new Vector();
@@ -23,6 +23,10 @@ public final class ItemListScreen2 extends BasePage {
     private MenuItem nextButton = null;
     private MenuItem prevButton = null;
     private int reservedRows = 3;
+    private boolean hasError;
+    private boolean received;
+    private String statusText;
+    private String errorMessage;
 
     public ItemListScreen2(BasePage previous, ListItem[] items, int index) {
         super(previous);
@@ -42,8 +46,8 @@ public final class ItemListScreen2 extends BasePage {
         this.records = records;
         this.index = recordIndex;
         Record record = (Record) records.elementAt(this.index);
-        this.item = new ListItem((short) 300, record.id, 0L, 0, record.title);
-        this.detailText = record.body;
+        this.item = new ListItem((short) 300, record.id, 0L, 0, record.name);
+        this.detailText = record.code;
         if (this.records.size() < 2) {
             this.reservedRows = 2;
         }
@@ -64,19 +68,19 @@ public final class ItemListScreen2 extends BasePage {
         }
         int total = titleCount + bodyCount;
         graphics.setColor(Strings.yellowColor);
-        if (dataSet.marketCode > 0) {
+        if (dataSet.contractId > 0) {
             if (dataSet.message.length() != 0) {
                 graphics.setColor(Strings.yellowColor);
                 graphics.drawString(dataSet.message, itemHeight, Strings.scaleB, 20);
             } else {
                 PriceCell cell = new PriceCell();
-                cell.marketCode = dataSet.marketCode;
+                cell.marketCode = dataSet.contractId;
                 cell.type = -2;
-                cell.value = dataSet.marketCode;
+                cell.value = dataSet.contractId;
                 cell.draw(graphics, itemHeight, Strings.scaleB, 20);
             }
-        } else if (this.heading != null) {
-            graphics.drawString(this.heading, itemHeight, Strings.scaleB, 20);
+        } else if (this.message != null) {
+            graphics.drawString(this.message, itemHeight, Strings.scaleB, 20);
         }
         int line;
         for (int i = 0; i < this.visibleRows && (line = this.offset + i) < total; i++) {
@@ -121,9 +125,9 @@ public final class ItemListScreen2 extends BasePage {
                 if (oldIndex != this.index) {
                     if (this.records != null) {
                         Record record = (Record) this.records.elementAt(this.index);
-                        this.item.text = record.title;
-                        this.detailText = record.body;
-                        this.item.key = record.id;
+                        this.item.remark = record.name;
+                        this.detailText = record.code;
+                        this.item.quantity = record.id;
                     } else {
                         this.item = this.items[this.index];
                         this.detailText = null;
@@ -137,7 +141,7 @@ public final class ItemListScreen2 extends BasePage {
             }
         } else {
             int total = this.titleLines.size() + this.bodyLines.size();
-            if (this.scrollable) {
+            if (this.sideOpen) {
                 int oldOffset = this.offset;
                 if (key == Strings.codeMinus1) {
                     this.offset--;
@@ -153,7 +157,7 @@ public final class ItemListScreen2 extends BasePage {
                         this.offset = total - this.visibleRows;
                         if (this.reservedRows > 2) {
                             this.focus = 1;
-                            this.nextButton.selected = 1;
+                            this.nextButton.status = 1;
                         } else {
                             this.focus = 2;
                             this.menu.setStatus((short) 1);
@@ -163,7 +167,7 @@ public final class ItemListScreen2 extends BasePage {
                     handled = true;
                 }
                 if (oldOffset != this.offset) {
-                    if (this.scrollable) {
+                    if (this.sideOpen) {
                         this.sidePanel.setPosition(this.offset);
                     }
                     MainCanvas.instance.repaintList();
@@ -172,7 +176,7 @@ public final class ItemListScreen2 extends BasePage {
                 handled = true;
                 if (this.reservedRows > 2) {
                     this.focus = 1;
-                    this.nextButton.selected = 1;
+                    this.nextButton.status = 1;
                 } else {
                     this.focus = 2;
                     this.menu.setStatus((short) 1);
@@ -190,11 +194,11 @@ public final class ItemListScreen2 extends BasePage {
     protected final void onCancel() {
         if (this.reservedRows > 2) {
             this.focus = 1;
-            this.prevButton.selected = 0;
-            this.nextButton.selected = 1;
+            this.prevButton.status = 0;
+            this.nextButton.status = 1;
         } else {
             this.focus = 0;
-            if (this.scrollable) {
+            if (this.sideOpen) {
                 this.offset = this.titleLines.size() + this.bodyLines.size() - this.visibleRows;
                 this.sidePanel.setPosition(this.offset);
             }
@@ -211,7 +215,7 @@ public final class ItemListScreen2 extends BasePage {
     protected final void onLeftKey() {
         this.focus = 0;
         this.listView.highlighted = false;
-        if (this.scrollable) {
+        if (this.sideOpen) {
             this.offset = 0;
             this.sidePanel.setPosition(this.offset);
         }
@@ -230,32 +234,32 @@ public final class ItemListScreen2 extends BasePage {
         if (this.reservedRows > 2 && this.focus == 1) {
             boolean handled = false;
             if (key == Strings.codeMinus3) {
-                this.prevButton.selected = 1;
-                this.nextButton.selected = 0;
+                this.prevButton.status = 1;
+                this.nextButton.status = 0;
                 handled = true;
             } else if (key == Strings.codeMinus4) {
-                this.prevButton.selected = 0;
-                this.nextButton.selected = 1;
+                this.prevButton.status = 0;
+                this.nextButton.status = 1;
                 handled = true;
             } else if (key == Strings.codeMinus1) {
-                this.prevButton.selected = 0;
-                this.nextButton.selected = 0;
+                this.prevButton.status = 0;
+                this.nextButton.status = 0;
                 this.focus = 0;
-                if (this.scrollable) {
+                if (this.sideOpen) {
                     this.offset = this.titleLines.size() + this.bodyLines.size() - this.visibleRows;
                     this.sidePanel.setPosition(this.offset);
                 }
                 handled = true;
             } else if (key == Strings.codeMinus2) {
                 this.focus = 2;
-                this.prevButton.selected = 0;
-                this.nextButton.selected = 0;
+                this.prevButton.status = 0;
+                this.nextButton.status = 0;
                 this.menu.setStatus((short) 1);
                 handled = true;
             } else if (key == Strings.codeMinus5 || key == Strings.codeMinus6) {
-                if (this.prevButton.selected == 1) {
+                if (this.prevButton.status == 1) {
                     handleContentKey(Strings.codeMinus3);
-                } else if (this.nextButton.selected == 1) {
+                } else if (this.nextButton.status == 1) {
                     handleContentKey(Strings.codeMinus4);
                 }
                 handled = true;
@@ -265,10 +269,10 @@ public final class ItemListScreen2 extends BasePage {
                 return;
             }
         }
-        if (this.focus == 2 && handleMenuKey(key)) {
+        if (this.focus == 2 && handleCommand(key)) {
             return;
         }
-        if (this.focus == 3 && handleHeaderKey(key)) {
+        if (this.focus == 3 && handleMenuCommand(key)) {
             return;
         }
         if (key == Strings.codeMinus7 || key == 35) {
@@ -276,39 +280,39 @@ public final class ItemListScreen2 extends BasePage {
         }
     }
 
-    protected final boolean onPointerPressed(int x, int y) {
-        if (super.onPointerPressed(x, y)) {
+    protected final boolean onTouchDown(int x, int y) {
+        if (super.onTouchDown(x, y)) {
             return true;
         }
         if (this.reservedRows > 2 && this.nextButton.contains(x, y)) {
-            this.prevButton.selected = 0;
-            this.nextButton.selected = 1;
+            this.prevButton.status = 0;
+            this.nextButton.status = 1;
             MainCanvas.instance.repaintList();
             return true;
         }
         if (this.reservedRows > 2 && this.prevButton.contains(x, y)) {
-            this.prevButton.selected = 1;
-            this.nextButton.selected = 0;
+            this.prevButton.status = 1;
+            this.nextButton.status = 0;
             MainCanvas.instance.repaintList();
             return true;
         }
         return false;
     }
 
-    protected final boolean onPointerReleased(int x, int y) {
-        if (super.onPointerReleased(x, y)) {
+    protected final boolean onTouchUp(int x, int y) {
+        if (super.onTouchUp(x, y)) {
             return true;
         }
         if (this.reservedRows > 2 && this.nextButton.contains(x, y)) {
-            this.prevButton.selected = 0;
-            this.nextButton.selected = 0;
+            this.prevButton.status = 0;
+            this.nextButton.status = 0;
             this.focus = 1;
             handleContentKey(Strings.codeMinus4);
             return true;
         }
         if (this.reservedRows > 2 && this.prevButton.contains(x, y)) {
-            this.prevButton.selected = 0;
-            this.nextButton.selected = 0;
+            this.prevButton.status = 0;
+            this.nextButton.status = 0;
             this.focus = 1;
             handleContentKey(Strings.codeMinus3);
             return true;
@@ -318,7 +322,7 @@ public final class ItemListScreen2 extends BasePage {
 
     public final void refresh() {
         this.hasError = false;
-        wrapText(this.item.text, this.titleLines);
+        wrapText(this.item.remark, this.titleLines);
         if (this.detailText != null) {
             this.pendingLogin = true;
             wrapText(this.detailText, this.bodyLines);
@@ -327,7 +331,7 @@ public final class ItemListScreen2 extends BasePage {
         }
         int size = this.titleLines.size() + this.bodyLines.size();
         this.statusText = "";
-        updateScrollBar(this.offset, size, this.visibleRows);
+        updateSideMenuWidth(this.offset, size, this.visibleRows);
     }
 
     public final boolean readFrom(DataInputStream stream, NetworkThread listener) {
@@ -336,7 +340,7 @@ public final class ItemListScreen2 extends BasePage {
             int readInt = stream.readInt();
             long readLong = stream.readLong();
             int readVersion = stream.readInt();
-            if (this.item.kind != readShort || this.item.key != readInt || this.item.stamp != readLong || this.item.version != readVersion) {
+            if (this.item.price != readShort || this.item.quantity != readInt || this.item.time != readLong || this.item.side != readVersion) {
                 return true;
             }
             byte readByte = stream.readByte();
@@ -358,7 +362,7 @@ public final class ItemListScreen2 extends BasePage {
                 wrapText(title, this.titleLines);
                 wrapText(body, this.bodyLines);
                 int size = this.titleLines.size() + this.bodyLines.size();
-                updateScrollBar(this.offset, size, this.visibleRows);
+                updateSideMenuWidth(this.offset, size, this.visibleRows);
                 this.received = true;
                 return true;
             }
@@ -376,10 +380,10 @@ public final class ItemListScreen2 extends BasePage {
     public final void writeTo(DataOutputStream stream) {
         try {
             this.hasError = false;
-            stream.writeShort(this.item.kind);
-            stream.writeInt(this.item.key);
-            stream.writeLong(this.item.stamp);
-            stream.writeInt(this.item.version);
+            stream.writeShort(this.item.price);
+            stream.writeInt(this.item.quantity);
+            stream.writeLong(this.item.time);
+            stream.writeInt(this.item.side);
             stream.writeByte(2);
         } catch (Exception ex) {
         }
@@ -423,9 +427,9 @@ public final class ItemListScreen2 extends BasePage {
             Image createButtonImage = ImageUtil.createButtonImage(stringWidth, barHeight, 0);
             Image createButtonImage2 = ImageUtil.createButtonImage(stringWidth, barHeight, 1);
             this.nextButton.normalImage = createButtonImage;
-            this.nextButton.selectedImage = createButtonImage2;
+            this.nextButton.hoverImage = createButtonImage2;
             this.prevButton.normalImage = createButtonImage;
-            this.prevButton.selectedImage = createButtonImage2;
+            this.prevButton.hoverImage = createButtonImage2;
         }
     }
 }

@@ -245,12 +245,12 @@ public final class ItemOrderScreen extends Screen {
 
    public final boolean handleKey(int id) {
       if (id == 5001) {
-         if (this.parent instanceof FormComponent) {
-            ((FormComponent)this.parent).restoreDefaults(this.itemIds, this.itemNames);
+         if (this.parent instanceof StockListScreen) {
+            ((StockListScreen)this.parent).fillColumns(this.itemIds, this.itemNames);
          }
       } else if (id == 5002) {
-         if (this.parent instanceof FormComponent) {
-            ((FormComponent)this.parent).saveColumns(this.itemIds, this.itemNames);
+         if (this.parent instanceof StockListScreen) {
+            ((StockListScreen)this.parent).saveColumns(this.itemIds, this.itemNames);
          }
       } else {
          short currentId = this.itemIds[this.cursor];

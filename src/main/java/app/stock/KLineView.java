@@ -29,6 +29,8 @@ public class KLineView extends StockDetailMenu
     protected byte phase;
     protected byte subPhase;
     protected boolean highlightSelection;
+    private String title;
+    private boolean dirty;
 
     protected void paintOverlay2(Graphics g) {}
 
@@ -68,29 +70,29 @@ public class KLineView extends StockDetailMenu
     }
 
     protected void paintContent(final Graphics g) {
-        this.headerPanel.paint(g);
-        this.footerPanel.paint(g);
-        this.overlayPanel.paint(g);
-        this.paintFrame(g);
+        this.prevArrow.onPaint(g);
+        this.nextArrow.onPaint(g);
+        this.topBar.onPaint(g);
+        this.paintTitle(g);
         final PriceCell priceCell = new PriceCell();
-        priceCell.marketCode = this.dataSet.marketCode;
+        priceCell.marketCode = this.dataSet.contractId;
         priceCell.precision = this.dataSet.prevClose;
         int y = this.barTop + Screen.barHeight + Strings.scaleB;
         final int x = Screen.screenWidth / 3;
-        priceCell.displayMode = 3;
-        priceCell.fieldId = 2;
+        priceCell.showSign = 3;
+        priceCell.type = 2;
         priceCell.value = this.dataSet.getField((short) 2);
         priceCell.draw(g, 2, y, 20);
         final int n = y;
         y += Strings.tinyRowHeight;
-        priceCell.displayMode = 1;
-        priceCell.fieldId = 41;
+        priceCell.showSign = 1;
+        priceCell.type = 41;
         priceCell.value = this.dataSet.getField((short) 41);
         priceCell.draw(g, x, n, 20);
-        priceCell.fieldId = 42;
+        priceCell.type = 42;
         priceCell.value = this.dataSet.getField((short) 42);
         priceCell.draw(g, x, y, 20);
-        priceCell.displayMode = 1;
+        priceCell.showSign = 1;
         // labels are right-aligned just left of the plot area
         final int n2 = this.plotLeft - 1;
         g.setColor(Strings.darkRedColor);
@@ -114,7 +116,7 @@ public class KLineView extends StockDetailMenu
             g.drawLine(this.plotLeft, this.subTop, this.plotLeft, this.subBottom);
             g.drawLine(0, this.volumeBottom, Screen.screenWidth - 1, this.volumeBottom);
         }
-        priceCell.fieldId = 2;
+        priceCell.type = 2;
         priceCell.value = this.kPrices[0];
         priceCell.draw(g, n2, this.priceTop, 24);
         priceCell.value = this.kPrices[4];
@@ -153,7 +155,7 @@ public class KLineView extends StockDetailMenu
         priceCell.draw(g, n2, y + Strings.smallRowHeight / 2, 40);
         g.drawLine(this.plotLeft, y, Screen.screenWidth, y);
         if (this.volumeBottom > this.volumeTop) {
-            priceCell.fieldId = this.indicatorType;
+            priceCell.type = this.indicatorType;
             if (this.dottedGrid && this.indicatorType == 5) {
                 priceCell.marketCode = 1;
             }
@@ -169,7 +171,7 @@ public class KLineView extends StockDetailMenu
             }
         }
         if (this.subBottom > this.subTop) {
-            priceCell.fieldId = -104;
+            priceCell.type = -104;
             priceCell.value = this.bollPrices[0];
             priceCell.draw(g, n2, this.subTop, 24);
             priceCell.value = this.bollPrices[2];
@@ -269,8 +271,8 @@ public class KLineView extends StockDetailMenu
     protected final int getMaxLabelWidth() {
         int textWidth = Strings.textWidth("-8.88%", 2);
         final PriceCell priceCell = new PriceCell();
-        priceCell.marketCode = this.dataSet.marketCode;
-        priceCell.fieldId = 2;
+        priceCell.marketCode = this.dataSet.contractId;
+        priceCell.type = 2;
         for (int i = 0; i < 5; ++i) {
             priceCell.value = this.kPrices[i];
             final int textWidth2 = Strings.textWidth(priceCell.text(), 2);
@@ -281,7 +283,7 @@ public class KLineView extends StockDetailMenu
         if (this.dottedGrid && this.indicatorType == 5) {
             priceCell.marketCode = 1;
         }
-        priceCell.fieldId = this.indicatorType;
+        priceCell.type = this.indicatorType;
         for (int j = 0; j < 2; ++j) {
             priceCell.value = this.maPrices[j];
             final int textWidth3 = Strings.textWidth(priceCell.text(), 2);
@@ -318,7 +320,7 @@ public class KLineView extends StockDetailMenu
         super.setPage(page);
     }
 
-    protected void restorePage(final PageState pageState) {
+    protected void restorePage(final QuoteSnapshot pageState) {
         super.restorePage(pageState);
     }
 

@@ -28,7 +28,7 @@ public final class KeySetupScreen extends Screen {
         listView.highlighted = false;
         initMenu();
 
-        okKey.caption = "保存";
+        okKey.label = "保存";
         setMenuItem(0, okKey);
         setMenuItem(5, backKey);
     }

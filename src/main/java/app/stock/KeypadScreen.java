@@ -56,16 +56,16 @@ public final class KeypadScreen extends Screen
 	{
 		WatchlistEditor view = (WatchlistEditor)this.parent;
 		input = view.input;
-		input.view.inputType = 16;
-		letterMode = input.view.letterMode;
+		input.view.flags = 16;
+		letterMode = input.view.upperCase;
 		inited = true;
 	}
 
 	if (!inited)
 	{
 		input = keyBar;
-		keyBar.view.letterMode = true;
-		keyBar.active = true;
+		keyBar.view.upperCase = true;
+		keyBar.hidden = true;
 	}
 
     	// 计算界面的布局
@@ -94,7 +94,7 @@ public final class KeypadScreen extends Screen
     		cols = 7;
     	
 	Rect rect = new Rect();
-	rect.setBounds(0, top + margin, getWidth()-1, top + margin + rowHeight);
+	rect.setBounds(0, top + margin, screenWidth-1, top + margin + rowHeight);
 	Strings.drawBorderLines(g, rect, 2254489, 16, 8);
 
 	rect.setBounds(rect.left+1, rect.top+1, rect.right-1, rect.bottom-1);
@@ -229,7 +229,7 @@ public final class KeypadScreen extends Screen
 	        	}
 	        	else if (!send)
 	        	{
-			       if (keyBar.acceptKey(Strings.codeMinus6))
+			       if (keyBar.onKey(Strings.codeMinus6))
 			       MainCanvas.instance.repaintList();
 	        	}
 			       return;
@@ -245,15 +245,15 @@ public final class KeypadScreen extends Screen
 	         }
 	         else if (keyCode == Strings.codeMinus4 || keyCode == 35)
 	         {
-	        	if (input.view.readOnly)
+	        	if (input.view.secure)
 	        		return;
-		        input.view.letterMode = !input.view.letterMode;
+		        input.view.upperCase = !input.view.upperCase;
 		        if (send)
 		         {
-		        	if (input.view.letterMode)
-		        		input.view.requiredLength = 6;
+		        	if (input.view.upperCase)
+		        		input.view.capacity = 6;
 		        	else
-		        		input.view.requiredLength = 4;
+		        		input.view.capacity = 4;
 		        	
 		        	
 		        }
@@ -264,15 +264,15 @@ public final class KeypadScreen extends Screen
 	         }
 	         else
 	         {
-		       boolean accepted = input.acceptKey(keyCode);
-		       if (send && accepted && input.view.threshold > 5)
+		       boolean accepted = input.onKey(keyCode);
+		       if (send && accepted && input.view.length > 5)
 		       {
 		       		// 输入6位股票代码
 				       onKey(Strings.codeMinus6);
 				       return;
 		       }
 
-		        if (input.view.inputType == 16 && !letterMode
+		        if (input.view.flags == 16 && !letterMode
 		        		&& input.view.getText().length() >= 4)
 		        {
 		        	// 输入4位数股票代码
@@ -301,8 +301,8 @@ public final class KeypadScreen extends Screen
             return;
         }
 
-        int k = getWidth() - 12  - Strings.font.stringWidth("字母")*3/2; // 字母
-        if (x > k && x < getWidth() - 1
+        int k = screenWidth - 12  - Strings.font.stringWidth("字母")*3/2; // 字母
+        if (x > k && x < screenWidth - 1
                   && y > top + margin
                   && y < top + margin + rowHeight)
         {
@@ -335,9 +335,9 @@ public final class KeypadScreen extends Screen
 
     protected final void onPointerClick(int x, int y)
     {
-    	if (menu.pressAt(x, y))
+    	if (menu.handleRelease(x, y))
     	{
-			selectedIndex = menu.getSelectedIndex();
+			selectedIndex = menu.findFocusedSize();
 			onMenuItem(selectedIndex);
     		return;
     	}
@@ -384,7 +384,7 @@ public final class KeypadScreen extends Screen
 			else
 				input.view.setText(text + digit);
 
-			if (input.view.getText().length() >= input.view.requiredLength)
+			if (input.view.getText().length() >= input.view.capacity)
 			{
 				onKey(Strings.codeMinus5);
 			}
@@ -425,8 +425,8 @@ public final class KeypadScreen extends Screen
     protected final void onRetry()
     {
     	super.onRetry();
-	       if (!input.active)
-	       		input.active = true;
-       input.view.letterMode = true;
+	       if (!input.hidden)
+	       		input.hidden = true;
+       input.view.upperCase = true;
     }    
 }

@@ -195,4 +195,9 @@ final class ListContainer extends Component
         return -1;
     return current.selectedSize;
   }
+
+  protected final void paint(Graphics g)
+  {
+    onPaint(g);
+  }
 }

@@ -4,31 +4,31 @@ import java.util.Vector;
 
 final class ListState {
 
-    int top;
-    int level;
-    int rowCount;
-    int checksum;
+    int kind;
+    int key;
+    int version;
+    int size;
     int total;
-    byte state;
-    Vector items;
-    int[] ids = new int[7];
-    public long[] timestamps = new long[7];
-    long[] previousTimestamps = new long[7];
+    byte status;
+    Vector entries;
+    int[] codes = new int[7];
+    public long[] times = new long[7];
+    long[] stamps = new long[7];
 
     public ListState(ChartScreen chart) {
-        this.top = 0;
-        this.level = 0;
-        this.rowCount = 0;
-        this.checksum = 0;
+        this.kind = 0;
+        this.key = 0;
+        this.version = 0;
+        this.size = 0;
         this.total = 0;
-        this.state = (byte) 0;
-        this.items = new Vector();
+        this.status = (byte) 0;
+        this.entries = new Vector();
         int i = 0;
         while (i < 4) {
             if (i < 3) {
-                this.ids[i] = 0;
+                this.codes[i] = 0;
             }
-            this.previousTimestamps[i] = 0;
+            this.stamps[i] = 0;
             i++;
         }
     }

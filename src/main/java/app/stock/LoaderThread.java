@@ -12,7 +12,7 @@ final class LoaderThread extends Thread {
 		try {
 			FriendPickerScreen.loadContacts(loader);
 			FriendPickerScreen.setChecked(loader, new boolean[FriendPickerScreen.getPhones(loader).size()]);
-			loader.setCursor(loader.cursor, FriendPickerScreen.getPhones(loader).size());
+			loader.updateSideMenu(loader.cursor, FriendPickerScreen.getPhones(loader).size());
 			MainCanvas.instance.repaintList();
 		} catch (final Exception e) {
 			e.printStackTrace();

@@ -63,7 +63,7 @@ final public class LoginAdScreen extends Screen {
 		cancelKey.hoverImage = hoverImg;
 		cancelKey.pressedImage = normalImg;
 		cancelKey.setBounds(itemWidth, menuY, itemWidth, itemHeight);
-		menu.add(cancelKey);
+		menu.addChild(cancelKey);
 	}
 
 	public final void relayout() {
@@ -122,7 +122,7 @@ final public class LoginAdScreen extends Screen {
 						if (scrollOffset > lastPageOffset) {
 							scrollOffset = lastPageOffset;
 							page = 1;
-							menu.focusItem((short) 1);
+							menu.setStatus((short) 1);
 						}
 					}
 					if (old != scrollOffset) {
@@ -135,7 +135,7 @@ final public class LoginAdScreen extends Screen {
 				}
 				if (key == Strings.codeMinus2) {
 					page = 1;
-					menu.focusItem((short) 1);
+					menu.setStatus((short) 1);
 				}
 				return;
 			}

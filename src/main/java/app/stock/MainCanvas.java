@@ -66,9 +66,7 @@ public final class MainCanvas extends Canvas {
    public final void resetScreen() {
       if(!Strings.ready && Strings.noneCode == 0 && Strings.hostText.length() == 0) {
          this.currentScreen = new KeySetupScreen((Screen)null, true);
-      }
-
-      if(Strings.hostText.length() >= 11 && Strings.statusText.length() != 0 && Strings.rowCount != 0) {
+      } else if(Strings.hostText.length() >= 11 && Strings.statusText.length() != 0 && Strings.rowCount != 0) {
          this.currentScreen = this.model;
          this.model.busy = true;
          this.model.startLoading();

@@ -24,7 +24,7 @@ public class MainMenuScreen extends Screen {
             } else if (keyCode == ChartUtils.codeMinus1) {
                this.state = 0;
                this.setMenuVisible(false);
-               this.listView.hidden = true;
+               this.listView.highlighted = true;
                handled = true;
             }
          } else if (keyCode == ChartUtils.codeMinus5) {
@@ -50,13 +50,13 @@ public class MainMenuScreen extends Screen {
    protected final void onLeftKey() {
       this.state = 1;
       this.setMenuVisible(true);
-      this.listView.hidden = false;
+      this.listView.highlighted = false;
    }
 
    protected final void onRightKey() {
       this.state = 3;
       this.setPanelVisible(true);
-      this.listView.hidden = false;
+      this.listView.highlighted = false;
    }
 
    protected final void onCancel() {
@@ -103,11 +103,11 @@ public class MainMenuScreen extends Screen {
 
    protected void onMenuItem(int itemId) {
       if (itemId >= 1286 && itemId <= 1288) {
-         int selected = this.menu.selectedChild;
+         int selected = this.menu.selectedTab;
          Component item = (Component)this.menu.children.elementAt(selected);
          item.type = 0;
          item.status = 0;
-         this.menu.selectedChild = 0;
+         this.menu.selectedTab = 0;
          switch(itemId) {
          case 1286:
             MainCanvas.instance.openNameDialog();
@@ -201,7 +201,7 @@ public class MainMenuScreen extends Screen {
 
       int i;
       for(i = 0; i < items.length; ++i) {
-         screen.topBar.addItem(items[i]);
+         screen.topBar.addChild(items[i]);
       }
 
       screen.topBar.setBounds(0, Screen.barHeight, Screen.screenWidth, Screen.barHeight);
@@ -223,7 +223,7 @@ public class MainMenuScreen extends Screen {
 
    public void relayout() {
       this.sidePanel.bounds.setBounds(Screen.screenWidth - ScrollBar.thumbWidth - 1, Screen.barHeight + Screen.barHeight + 1, Screen.screenWidth - 1, Screen.screenHeight - Screen.barHeight - 1);
-      this.sidePanel.clear();
+      this.sidePanel.layout();
       this.clipRect.setBounds(0, Screen.barHeight + Screen.barHeight, Screen.screenWidth, Screen.screenHeight);
       if (this.sideOpen) {
          this.clipRect.right = this.sidePanel.bounds.left - 1;
@@ -232,7 +232,7 @@ public class MainMenuScreen extends Screen {
       }
 
       if (this.overlay != null) {
-         this.overlay.layout();
+         this.overlay.setSize(Screen.screenHeight - Screen.barHeight, Screen.screenWidth);
       }
 
       Screen.keyBar.relayout();

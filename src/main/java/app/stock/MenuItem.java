@@ -91,11 +91,11 @@ final class MenuItem extends Component {
 		}
 
 		if(image != null) {
-			graphics.drawImage(image, this.bounds.x, this.bounds.y, 20);
+			graphics.drawImage(image, this.bounds.left, this.bounds.top, 20);
 		}
 
-		int textX = this.bounds.x + 1;
-		int textY = this.bounds.y;
+		int textX = this.bounds.left + 1;
+		int textY = this.bounds.top;
 		int textWidth = 0;
 		if(this.label != null) {
 			// vertical layout falls back to horizontal when three characters fit across the screen and the line fits in height
@@ -110,12 +110,12 @@ final class MenuItem extends Component {
 					offset = ChartUtils.scaleB;
 				}
 
-				textY = this.bounds.y + offset;
+				textY = this.bounds.top + offset;
 			}
 			else if(this.align != 1) {
 				graphics.setFont(ChartUtils.font);
 				textWidth = ChartUtils.font.stringWidth(this.label);
-				textY = this.bounds.y + ChartUtils.scaleB;
+				textY = this.bounds.top + ChartUtils.scaleB;
 			}
 
 			if(this.icon == null) {
@@ -132,7 +132,19 @@ final class MenuItem extends Component {
 		}
 
 		if(this.icon != null) {
-			graphics.drawImage(this.icon, this.bounds.right, this.bounds.y + (this.bounds.height() - this.icon.getHeight()) / 2, 24);
+			graphics.drawImage(this.icon, this.bounds.right, this.bounds.top + (this.bounds.height() - this.icon.getHeight()) / 2, 24);
 		}
+	}
+
+	protected final void paint(Graphics graphics) {
+		this.onPaint(graphics);
+	}
+
+	protected final void draw(Graphics graphics) {
+		this.onPaint(graphics);
+	}
+
+	protected final boolean contains(int x, int y) {
+		return this.containsPoint(x, y);
 	}
 }

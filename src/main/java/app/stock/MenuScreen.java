@@ -37,11 +37,11 @@ public final class MenuScreen extends MainMenuScreen {
         setMenuItem(0, okKey);
         setMenuItem(5, backKey);
         if (menuKind == 0) {
-            topBar.setTab(1);
+            topBar.select(1);
         } else {
-            topBar.setTab(4);
+            topBar.select(4);
         }
-        topBar.setMode((short) 1);
+        topBar.setStatus((short) 1);
 
         for (int i = 0; i < items.length; i++) {
             int size = ChartUtils.textWidth(items[i], 0);

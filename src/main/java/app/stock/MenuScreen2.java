@@ -1208,7 +1208,7 @@ public final class MenuScreen2 extends Screen {
                this.navigate(115);
                break;
             case 1292:
-               MainCanvas.instance.model.setMode(1);
+               MainCanvas.instance.model.loadPage(1);
                NewsMenuPage page = new NewsMenuPage(null, "\u80a1\u5e02\u76f4\u64ad", (short)300);
                MainCanvas.instance.setScreen(page);
          }

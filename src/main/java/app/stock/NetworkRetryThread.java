@@ -25,7 +25,7 @@ final class NetworkRetryThread extends Thread {
 				} else {
 					MainCanvas.instance.refresher.defaultText = "\u6b63\u5728\u5c1d\u8bd5cmnet/uninet/ctnet\u8fde\u63a5\u7f51\u7edc...";
 				}
-				connector.reconnect();
+				connector.startLoading();
 			}
 			if (LoginAdScreen.isAdLoaded(connector)) {
 				connector.onRetry();
@@ -33,7 +33,7 @@ final class NetworkRetryThread extends Thread {
 				connector.adImage = null;
 			}
 			Thread.sleep(30000L);
-			connector.reconnect();
+			connector.startLoading();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -338,12 +338,12 @@ System.out.println("dev>>>>>>>nDataLength====" + kind);
 									
 							        MainCanvas.instance.repaintList();
 
-							        if(flag && page.dataSet != null && Strings.sortBuffer[10] != page.dataSet.id &&
+							        if(flag && page.dataSet != null && Strings.sortBuffer[10] != page.dataSet.contractId &&
 							        	(page.loading || page.ready))
 							        {
 							        	int nKind = 0;
 							        	int bPos  = -1;
-							            if(page instanceof TrendChart && ((TrendChart)page).highlighted)
+							            if(page instanceof TrendChart && ((TrendChart)page).showAxis)
 							            {
 							            	nKind = 214;
 							            	
@@ -409,7 +409,7 @@ System.out.println("dev>>>>>>>nDataLength====" + kind);
 							            
 							            if(bPos >= 0 && Strings.sortBuffer[bPos] <= 0)
 							            {
-							            	 Strings.sortBuffer[10] = page.dataSet.id;
+							            	 Strings.sortBuffer[10] = page.dataSet.contractId;
 							            	 
 							            	 AccountScreen accountscreen = new AccountScreen(page, nKind, 0, "");
 							            	 
@@ -431,7 +431,7 @@ System.out.println("dev>>>>>>>nDataLength====" + kind);
 		{
 			online = false;
 
-			if (page != null && !(page instanceof NewsPage) && !(page instanceof InputScreen))
+			if (page != null && !(page instanceof NewsPage) && !(page instanceof TickerScreen))
 		    {
                 errorCount ++;
                 if(Strings.index == 0)

@@ -318,11 +318,11 @@ final public class NewsMenuPage extends ItemListScreen
 			{
 				case 1290:
 					MainCanvas.instance.setScreen(MainCanvas.instance.model);
-					MainCanvas.instance.model.showSection(106);
+					MainCanvas.instance.model.navigate(106);
 					break;
 				case 1291:
 					MainCanvas.instance.setScreen(MainCanvas.instance.model);
-					MainCanvas.instance.model.showSection(115);
+					MainCanvas.instance.model.navigate(115);
 					break;
 			}
 		}

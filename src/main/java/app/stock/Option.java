@@ -1,9 +1,12 @@
 package app.stock;
 
-final class Option {
+class Option {
    int code;
    String label;
 
    Option(MenuScreen2 owner) {
+   }
+
+   Option() {
    }
 }

@@ -1,22 +1,7 @@
 package app.stock;
 
-import java.util.Vector;
-
-final class OrderEntry {
-	short price;
-	int quantity;
-	long time;
-	int side;
-	String remark;
-
-	public Vector fills = null;
-	public Vector notes = null;
-
+final class OrderEntry extends ListItem {
 	OrderEntry(short price, int quantity, long time, int side, String remark) {
-		this.price = price;
-		this.quantity = quantity;
-		this.time = time;
-		this.side = side;
-		this.remark = remark;
+		super(price, quantity, time, side, remark);
 	}
 }

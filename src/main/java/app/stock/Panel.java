@@ -17,10 +17,10 @@ final class Panel
     }
 
     final void drawSeries(Graphics paramGraphics, int paramInt1, int paramInt2) {
-        drawRow(paramGraphics, 0, paramInt1, paramInt2);
+        drawFirstRow(paramGraphics, 0, paramInt1, paramInt2);
         drawLegend(paramGraphics, 1, paramInt1, paramInt2, ChartUtils.buttonColors[1]);
         drawLegend(paramGraphics, 2, paramInt1, paramInt2, ChartUtils.buttonColors[2]);
-        if (this.chart.expired) {
+        if (this.chart.ready) {
             this.chart.drawExpiredNotice(paramGraphics, paramInt1, paramInt2);
         }
     }

@@ -83,7 +83,7 @@ public final class ParamSettingsScreen extends Screen {
       listView.title = "";
       listView.highlighted = false;
       this.initMenu();
-      okKey.caption = "保存";
+      okKey.label = "保存";
       this.setMenuItem(0, okKey);
       this.setMenuItem(5, backKey);
    }
@@ -123,7 +123,7 @@ public final class ParamSettingsScreen extends Screen {
                if (this.selectedIndex > this.paramCounts[index]) {
                   this.selectedIndex = this.paramCounts[index];
                   this.editing = 1;
-                  menu.pushPage((short)1);
+                  menu.setStatus((short)1);
                }
             }
 
@@ -155,7 +155,7 @@ public final class ParamSettingsScreen extends Screen {
                }
 
                ((ChartScreen)this.parent).clearRecords();
-               ((ChartScreen)this.parent).scrollIndex = 0;
+               ((ChartScreen)this.parent).scrollOffset = 0;
                ((ChartScreen)this.parent).setIndicatorType(((ChartScreen)this.parent).indicatorType2);
                MainCanvas.instance.openNameDialog();
             } else if (type == ChartUtils.codeMinus7) {

@@ -16,6 +16,9 @@ public final class PointsScreen extends BasePage {
     private int offset = 0;
     // 0 = content, 1 = menu bar
     private int focus = 0;
+    private boolean requesting = false;
+    private boolean hasError = false;
+    private boolean received = false;
 
     public PointsScreen(BasePage previous) {
         super(previous);
@@ -65,17 +68,17 @@ public final class PointsScreen extends BasePage {
         if (this.focus == 0 && (key == Strings.codeMinus1 || key == Strings.codeMinus2)) {
             int size = this.lines.size();
             int oldOffset = this.offset;
-            if (this.scrollable && key == Strings.codeMinus1) {
+            if (this.sideOpen && key == Strings.codeMinus1) {
                 this.offset--;
                 if (this.offset < 0) {
                     this.offset = 0;
                 }
             } else if (key == Strings.codeMinus2) {
-                if (this.scrollable) {
+                if (this.sideOpen) {
                     this.offset++;
                 }
                 if (this.offset >= size - pageSize) {
-                    if (this.scrollable) {
+                    if (this.sideOpen) {
                         this.offset = size - pageSize;
                     } else {
                         this.offset = 0;
@@ -85,19 +88,19 @@ public final class PointsScreen extends BasePage {
                 }
             }
             if (oldOffset != this.offset) {
-                if (this.scrollable) {
+                if (this.sideOpen) {
                     this.sidePanel.setPosition(this.offset);
                 }
                 MainCanvas.instance.repaintList();
             }
             return;
         }
-        if (this.focus == 1 && handleMenuKey(key)) {
+        if (this.focus == 1 && handleCommand(key)) {
             return;
         }
         if (key == Strings.codeMinus6) {
             if (this.totalPoints >= Strings.minExchangePoints) {
-                MainCanvas.instance.setScreen(new ListPacket(this.parent, this.totalPoints));
+                MainCanvas.instance.setScreen(new ExchangeScreen(this.parent, this.totalPoints));
                 return;
             }
             MainCanvas.instance.openNameDialog();
@@ -201,7 +204,7 @@ public final class PointsScreen extends BasePage {
                 addDisplayItem("自己使用: ", Strings.cyanColor, entry.text, Strings.whiteColor);
             }
         }
-        setScrollPosition(this.offset, this.lines.size());
+        updateSideMenu(this.offset, this.lines.size());
     }
 
     private void addDisplayItem(String entryTitle, int entryKind, String entryUrl, int entryCount) {

@@ -61,9 +61,9 @@ public final class ProfileScreen extends BasePage {
     }
 
     protected final void onTick() {
-        listView.active = true;
-        listView.token = "";
-        listView.busy = false;
+        listView.showing = true;
+        listView.title = "";
+        listView.highlighted = false;
         initMenu();
         setMenuItem(0, okKey);
         setMenuItem(5, cancelKey);
@@ -107,7 +107,7 @@ public final class ProfileScreen extends BasePage {
                 if(focusIndex >= controls.length) {
                     focusIndex = controls.length - 1;
                     editMode = 1;
-                    menu.navigate((short)1);
+                    menu.setStatus((short)1);
                 }
             }
             if(previous != focusIndex) {

@@ -57,11 +57,11 @@ public final class PromptScreen extends BasePage {
     protected final void show(String sb, String left, String right, int mode) {
         this.mode = mode;
         //提示内容区域
-        BasePage.fixedWidth = this.bounds.width() - ScrollBar.thumbWidth - 3;
-        BasePage.wrapText(sb, this.items);
-        BasePage.fixedWidth = 0;
+        this.fixedWidth = this.bounds.width() - ScrollBar.thumbWidth - 3;
+        this.wrapText(sb, this.items);
+        this.fixedWidth = 0;
         this.itemCount = this.items.size();
-        BasePage.updateSideMenuWidth(this.scrollOffset, this.itemCount, this.visibleRows);
+        this.updateSideMenuWidth(this.scrollOffset, this.itemCount, this.visibleRows);
         if (left != null && left.length() > 0) {
             buttonCount++;
         }
@@ -108,7 +108,7 @@ public final class PromptScreen extends BasePage {
                 this.bounds.right - 1, this.bounds.bottom - BasePage.barHeight - 1 - this.footerHeight2);
         sidePanel.layout();
         clipRect.setBounds(0, 0, BasePage.screenWidth, BasePage.screenHeight);
-        if (BasePage.sideOpen) {
+        if (this.sideOpen) {
             clipRect.right = sidePanel.bounds.left - 1;
         } else {
             clipRect.right = BasePage.screenWidth;
@@ -202,7 +202,7 @@ public final class PromptScreen extends BasePage {
             } else {
                 boolean found = false;
                 for (int i = 0; i < this.buttonCount; i++) {
-                    if (this.buttons[i].selected == 1) {
+                    if (this.buttons[i].status == 1) {
                         this.onKey(this.buttons[i].code);
                         found = true;
                         break;
@@ -213,17 +213,17 @@ public final class PromptScreen extends BasePage {
                 }
             }
         } else if (key == ChartUtils.codeMinus3) {
-            this.buttons[this.focusIndex].selected = 0;
+            this.buttons[this.focusIndex].status = 0;
             if (this.focusIndex > 0) {
                 this.focusIndex--;
             }
-            this.buttons[this.focusIndex].selected = 1;
+            this.buttons[this.focusIndex].status = 1;
         } else if (key == ChartUtils.codeMinus4) {
-            this.buttons[this.focusIndex].selected = 0;
+            this.buttons[this.focusIndex].status = 0;
             if (this.focusIndex < this.buttonCount - 1) {
                 this.focusIndex++;
             }
-            this.buttons[this.focusIndex].selected = 1;
+            this.buttons[this.focusIndex].status = 1;
         } else if ((key == ChartUtils.codeMinus2 || key == ChartUtils.codeMinus1) && this.itemCount > this.visibleRows) {
             int prevOffset = this.scrollOffset;
             if (key == ChartUtils.codeMinus1) {
@@ -236,7 +236,7 @@ public final class PromptScreen extends BasePage {
                     this.scrollOffset++;
                 }
             }
-            if (prevOffset != this.scrollOffset && BasePage.sideOpen) {
+            if (prevOffset != this.scrollOffset && this.sideOpen) {
                 sidePanel.setPosition(this.scrollOffset);
             }
         }
@@ -322,7 +322,7 @@ public final class PromptScreen extends BasePage {
             g.drawString(line, x, y, 0x14);
             y += BasePage.barHeight;
         }
-        if (BasePage.sideOpen) {
+        if (this.sideOpen) {
             sidePanel.paint(g);
         }
         for (int i = 0; i < this.buttonCount; i++) {
@@ -335,10 +335,10 @@ public final class PromptScreen extends BasePage {
             sidePanel.onPress(x, y);
         } else {
             for (int i = 0; i < this.buttonCount; i++) {
-                if (this.buttons[i].contains(x, y)) {
-                    this.buttons[i].selected = 1;
+                if (this.buttons[i].containsPoint(x, y)) {
+                    this.buttons[i].status = 1;
                 } else {
-                    this.buttons[i].selected = 0;
+                    this.buttons[i].status = 0;
                 }
             }
             MainCanvas.instance.repaintList();
@@ -351,12 +351,12 @@ public final class PromptScreen extends BasePage {
         } else {
             boolean acted = false;
             for (int i = 0; i < this.buttonCount; i++) {
-                if (this.buttons[i].contains(x, y)) {
-                    this.buttons[i].selected = 1;
+                if (this.buttons[i].containsPoint(x, y)) {
+                    this.buttons[i].status = 1;
                     this.pendingCommand = this.buttons[i].code;
                     acted = true;
                 } else {
-                    this.buttons[i].selected = 0;
+                    this.buttons[i].status = 0;
                 }
             }
             if (acted) {
@@ -390,7 +390,7 @@ public final class PromptScreen extends BasePage {
                     this.buttons[m].normalImage = up;
                     this.buttons[m].hoverImage = down;
                 }
-                this.buttons[0].selected = 1;
+                this.buttons[0].status = 1;
                 return;
             }
             int textWidth = ChartUtils.font.stringWidth(this.labels[i]);
@@ -485,9 +485,9 @@ public final class PromptScreen extends BasePage {
                 }
             } else if (this.mode == 7) {
                 Vector highlight = new Vector();
-                BasePage.fixedWidth = this.bounds.width() - ScrollBar.thumbWidth;
-                BasePage.wrapText(keyword, highlight);
-                BasePage.fixedWidth = 0;
+                this.fixedWidth = this.bounds.width() - ScrollBar.thumbWidth;
+                this.wrapText(keyword, highlight);
+                this.fixedWidth = 0;
                 this.highlightStart = 0;
                 this.highlightEnd = highlight.size() - 1;
                 this.highlightColor = color;

@@ -454,9 +454,9 @@ public final class QuoteListScreen extends StockDetailMenu {
                                 }
                                 if (decoder.readBits(1, true) != 0)
                                     if (decoder.readBits(1, true) != 0)
-                                        decoder.copyFloorState(dataSet, old);
+                                        decoder.decodeFloorUpdate(dataSet, old);
                                     else
-                                        decoder.decodeFloorUpdate(dataSet, old, priceSession);
+                                        decoder.copyFloorState(dataSet, old, priceSession);
                             }
 
                             if (decoder.readBits(1, true) != 0) {
@@ -535,7 +535,7 @@ public final class QuoteListScreen extends StockDetailMenu {
         setMenuItem(0, menuKey);
         setMenuItem(5, backKey);
         int tabCount = ChartUtils.isFlagEnabled() ? 5 : 3;
-        topBar.setItemCount(tabCount);
+        topBar.select(tabCount);
         topBar.setStatus((short) 0);
     }
 }

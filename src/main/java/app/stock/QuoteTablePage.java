@@ -98,7 +98,7 @@ final public class QuoteTablePage extends StockDetailMenu {
 						if (pageOffset < 0) {
 							pageOffset = 0;
 							menuState = 1;
-							topBar.focusItem((short) 1);
+							topBar.setStatus((short) 1);
 							result = true;
 						}
 					} else {
@@ -106,7 +106,7 @@ final public class QuoteTablePage extends StockDetailMenu {
 						if (pageOffset > (total - visibleRows)) {
 							pageOffset = total - visibleRows;
 							menuState = 5;
-							menu.focusItem((short) 1);
+							menu.setStatus((short) 1);
 							result = true;
 						}
 					}
@@ -132,11 +132,11 @@ final public class QuoteTablePage extends StockDetailMenu {
 	protected final void handleCode(String code) {
 		if (code.equals("01")) {
 			TickHistoryPage page;
-			(page = new TickHistoryPage(parent)).setData(dataSet);
+			(page = new TickHistoryPage(parent)).restorePage(dataSet);
 			MainCanvas.instance.setScreen(page);
 		} else if (code.equals("05")) {
 			TrendChart p;
-			(p = new TrendChart(parent, false)).setData(dataSet);
+			(p = new TrendChart(parent, false)).restorePage(dataSet);
 			MainCanvas.instance.setScreen(p);
 		} else
 			super.handleCode(code);
@@ -218,9 +218,9 @@ final public class QuoteTablePage extends StockDetailMenu {
 		listView.title = "";
 		buildTabs();
 		initMenu();
-		onTouchUp(0, menuKey);
-		onTouchUp(5, backKey);
-		topBar.setIndex(0);
-		topBar.focusItem((short) 0);
+		setMenuItem(0, menuKey);
+		setMenuItem(5, backKey);
+		topBar.select(0);
+		topBar.setStatus((short) 0);
 	}
 }

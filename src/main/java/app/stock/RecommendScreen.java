@@ -65,9 +65,9 @@ public final class RecommendScreen extends BasePage {
 	}
 
 	protected final void onTick() {
-		this.listView.active = true;
-		this.listView.connected = false;
-		this.listView.lastInput = "";
+		this.listView.showing = true;
+		this.listView.highlighted = false;
+		this.listView.title = "";
 		this.initMenu();
 		this.setMenuItem(0, menuKey);
 		this.setMenuItem(5, backKey);
@@ -159,7 +159,7 @@ public final class RecommendScreen extends BasePage {
 
 					if(previous != this.scrollOffset) {
 						if(this.sideOpen) {
-							this.sidePanel.scrollTo(this.scrollOffset);
+							this.sidePanel.setPosition(this.scrollOffset);
 						}
 
 						MainCanvas.instance.repaintList();
@@ -177,7 +177,7 @@ public final class RecommendScreen extends BasePage {
 				return;
 			}
 
-			if(this.phoneField.processKey(key)) {
+			if(this.phoneField.onKey(key)) {
 				MainCanvas.instance.repaintList();
 				return;
 			}

@@ -76,4 +76,16 @@ public final class Rect {
     public final String toString() {
         return "CRect is left: " + left + " top: " + top + " right: " + right + " bottom: " + bottom;
     }
+
+    public final void set(int l, int t, int r, int b) {
+        setBounds(l, t, r, b);
+    }
+
+    public final int getWidth() {
+        return width();
+    }
+
+    public final int getHeight() {
+        return height();
+    }
 }

@@ -15,7 +15,7 @@ final class RefreshThread extends Thread {
          this.timeoutFlag = 0;
          MainCanvas.instance.repaintList();
          if (this.owner.listener != null) {
-            this.owner.listener.onTimeout();
+            this.owner.listener.update();
          }
       } catch (Exception e) {
       }

@@ -43,7 +43,7 @@ final class SarIndicator extends SeriesRenderer {
             }
             if (i >= firstX) {
                 int y,x  = this.owner.indexToX(i - start);
-                y = this.valueToY(this.getValue(i, 0));
+                y = this.toY(this.getValue(i, 0));
                 if (prevX < 0 || prevY < 0) {
                     if (i - start > 0 && i > firstX) {
                         prevX = this.owner.indexToX(i - start - 1);

@@ -316,4 +316,8 @@ public final class ScrollBar {
             sb.stepForward();
         }
     }
+
+    public final void scrollTo(int pos) {
+        setPosition(pos);
+    }
 }

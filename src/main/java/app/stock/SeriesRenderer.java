@@ -52,6 +52,11 @@ class SeriesRenderer {
         drawLegendRow(graphics, 2, y, index, type, ChartUtils.chartColors);
     }
 
+    // with a colour instead of a field type: one line of the series
+    final void drawLegend(Graphics graphics, int series, int start, int end, int color) {
+        drawLineSeries(graphics, series, start, end, color);
+    }
+
     void drawLegendRow(Graphics graphics, int x, int y, int index, short type, int[] colors) {
         int cursorX;
         if(title.equals("MA ")) {
@@ -65,8 +70,8 @@ class SeriesRenderer {
         if(type == 5)
             cell.marketCode = 1;
         else
-            cell.marketCode = owner.dataSet.marketCode;
-        cell.precision = owner.dataSet.precision;
+            cell.marketCode = owner.dataSet.contractId;
+        cell.precision = owner.dataSet.prevClose;
         cell.type = type;
         int size = ChartScreen.getRecords(owner).size();
         for(int k = 0; k < seriesCount; k++) {

@@ -400,7 +400,7 @@ public final class SettingsScreen extends Screen {
                 Strings.scaleB = ui.lineGapUpper;
                 Strings.scaleC = ui.lineGapLower;
                 MainCanvas.instance.layout();
-                MainCanvas.instance.model.buildMenu();
+                MainCanvas.instance.model.reloadCurrent();
                 MainCanvas.instance.openNameDialog();
                 consumed0 = true;
             }
@@ -445,7 +445,7 @@ public final class SettingsScreen extends Screen {
         if (mode == 0) {
             Strings.refreshing = true;
             MainCanvas.instance.layout();
-            MainCanvas.instance.model.buildMenu();
+            MainCanvas.instance.model.reloadCurrent();
         } else if (mode == 1) {
             Strings.refreshing = true;
             Strings.loading = true;
@@ -502,7 +502,7 @@ public final class SettingsScreen extends Screen {
                 Strings.scaleC = val;
             }
             MainCanvas.instance.layout();
-            MainCanvas.instance.model.buildMenu();
+            MainCanvas.instance.model.reloadCurrent();
             onTick(); // 调字体、行间距时更新
             ((Canvas)MainCanvas.instance).repaint();
         }else if (mode == 1){

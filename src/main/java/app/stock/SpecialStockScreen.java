@@ -14,7 +14,7 @@ public final class SpecialStockScreen extends ItemListScreen {
 		this.selectedIndex2 = 0;
 		this.selectedSpecial = -1;
 		this.pageSize2 = BasePage.screenHeight / BasePage.barHeight - 3;
-		this.listView.lastInput = "";
+		this.listView.title = "";
 		this.rowOffset = 2;
 		this.setMenuItem(0, okKey);
 		this.setMenuItem(5, backKey);
@@ -72,7 +72,7 @@ public final class SpecialStockScreen extends ItemListScreen {
 			return;
 		}
 
-		this.clipRect.rightEdge = BasePage.screenWidth;
+		this.clipRect.right = BasePage.screenWidth;
 	}
 
 	public final short getState() {
@@ -90,7 +90,7 @@ public final class SpecialStockScreen extends ItemListScreen {
 	}
 
 	protected final void handleKeyAction(int key) {
-		if(this.phase == 0) {
+		if(this.mode == 0) {
 			if(this.topBar.handleKey(key)) {
 				if(key == ChartUtils.codeMinus5) {
 					this.selectedIndex = this.topBar.findFocusedSize();
@@ -104,10 +104,10 @@ public final class SpecialStockScreen extends ItemListScreen {
 
 			if(key == ChartUtils.codeMinus2) {
 				this.topBar.setStatus(((short)0));
-				this.phase = 1;
+				this.mode = 1;
 				this.selected = 0;
 				this.items2[this.selected].status = 1;
-				this.listView.locked = false;
+				this.listView.highlighted = false;
 				if(this.sideOpen) {
 					this.sidePanel.scrollTo(this.selected);
 				}
@@ -118,15 +118,15 @@ public final class SpecialStockScreen extends ItemListScreen {
 
 			if(key == ChartUtils.codeMinus1) {
 				this.topBar.setStatus(((short)0));
-				this.phase = 3;
-				this.listView.locked = true;
+				this.mode = 3;
+				this.listView.highlighted = true;
 				MainCanvas.instance.repaintList();
 				return;
 			}
 		}
 
 		boolean handled = false;
-		if(this.phase == 1) {
+		if(this.mode == 1) {
 			if(key == ChartUtils.codeMinus1 || key == ChartUtils.codeMinus2 || key == ChartUtils.codeMinus3 || key == ChartUtils.codeMinus4) {
 				int previous = this.selected;
 				if(key == ChartUtils.codeMinus1) {
@@ -135,7 +135,7 @@ public final class SpecialStockScreen extends ItemListScreen {
 						this.selected = 0;
 						this.items2[this.selected].status = 0;
 						this.scrollTop = 0;
-						this.phase = 0;
+						this.mode = 0;
 						this.topBar.setStatus(((short)1));
 					}
 					else {
@@ -150,7 +150,7 @@ public final class SpecialStockScreen extends ItemListScreen {
 					if(this.selected > 3) {
 						this.selected = 3;
 						this.items2[this.selected].status = 0;
-						this.phase = 2;
+						this.mode = 2;
 						this.menu.setStatus(((short)1));
 					}
 					else {
@@ -194,16 +194,16 @@ public final class SpecialStockScreen extends ItemListScreen {
 			return;
 		}
 
-		if(this.phase == 2 && this.handleCommand(key)) {
+		if(this.mode == 2 && this.handleCommand(key)) {
 			return;
 		}
 
-		if(this.phase == 3 && this.handleMenuCommand(key)) {
+		if(this.mode == 3 && this.handleMenuCommand(key)) {
 			return;
 		}
 
 		if(key == ChartUtils.codeMinus6) {
-			if(this.phase == 1 && (this.selected == 0 || this.selected == 1 || this.selected == 2 || this.selected == 3)) {
+			if(this.mode == 1 && (this.selected == 0 || this.selected == 1 || this.selected == 2 || this.selected == 3)) {
 				if(this.selected == 0) {
 					this.openStockDetail(20);
 					return;
@@ -228,11 +228,11 @@ public final class SpecialStockScreen extends ItemListScreen {
 	}
 
 	protected final void onBeforeSwitch() {
-		this.phase = 2;
+		this.mode = 2;
 	}
 
 	protected final void onCancel() {
-		this.phase = 1;
+		this.mode = 1;
 		this.menu.setStatus(((short)0));
 		this.selected = 3;
 		this.items2[this.selected].status = 1;
@@ -242,26 +242,26 @@ public final class SpecialStockScreen extends ItemListScreen {
 	}
 
 	protected final void resetMenuSelection() {
-		this.phase = 3;
+		this.mode = 3;
 		this.menu.setStatus(((short)0));
-		this.listView.locked = true;
+		this.listView.highlighted = true;
 	}
 
 	protected final void onLeftKey() {
-		this.phase = 0;
-		this.listView.locked = false;
+		this.mode = 0;
+		this.listView.highlighted = false;
 		this.topBar.setStatus(((short)1));
 	}
 
 	protected final void onRightKey() {
-		this.phase = 2;
+		this.mode = 2;
 		this.menu.setStatus(((short)1));
-		this.listView.locked = false;
+		this.listView.highlighted = false;
 	}
 
 	protected final boolean onTouchDown(int x, int y) {
 		if(this.topBar.handlePress(x, y)) {
-			this.phase = 0;
+			this.mode = 0;
 			MainCanvas.instance.repaintList();
 			return true;
 		}
@@ -381,12 +381,12 @@ public final class SpecialStockScreen extends ItemListScreen {
 			switch(code) {
 				case 1291: {
 					MainCanvas.instance.setScreen(MainCanvas.instance.model);
-					MainCanvas.instance.model.openDetail(14624);
+					MainCanvas.instance.model.navigate(14624);
 					break;
 				}
 				case 1292: {
 					MainCanvas.instance.setScreen(MainCanvas.instance.model);
-					MainCanvas.instance.model.openDetail(14626);
+					MainCanvas.instance.model.navigate(14626);
 					break;
 				}
 				default:

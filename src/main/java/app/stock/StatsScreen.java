@@ -106,7 +106,7 @@ public final class StatsScreen extends StockDetailMenu {
 		int labelRight = Strings.font.stringWidth("最新:");
 
 		PriceCell cell;
-		(cell = new PriceCell()).precision = this.dataSet.precision;
+		(cell = new PriceCell()).precision = this.dataSet.prevClose;
 		cell.type = 2;
 		cell.value = this.dataSet.getValue((short) 2);
 		int rowY = topPadding + this.clipRect.top + this.scrollOffset;
@@ -134,7 +134,7 @@ public final class StatsScreen extends StockDetailMenu {
 		int tableTop = this.clipRect.top + diameter + this.scrollOffset;
 		int textX = 0;
 		PriceCell amountCell;
-		(amountCell = new PriceCell()).precision = this.dataSet.precision;
+		(amountCell = new PriceCell()).precision = this.dataSet.prevClose;
 
 		for (int section = 0; section < 3; ++section) {
 			int y;
@@ -301,11 +301,11 @@ public final class StatsScreen extends StockDetailMenu {
 	protected final void handleCode(final String code) {
 		if (code.equals("01")) {
 			TickHistoryPage tickPage;
-			(tickPage = new TickHistoryPage(this.parent)).setDataSet(this.dataSet);
+			(tickPage = new TickHistoryPage(this.parent)).restorePage(this.dataSet);
 			MainCanvas.instance.setScreen(tickPage);
 		} else if (code.equals("05")) {
 			TrendChart trendChart = new TrendChart(this.parent, false);
-			trendChart.setDataSet(this.dataSet);
+			trendChart.restorePage(this.dataSet);
 			MainCanvas.instance.setScreen(trendChart);
 		} else {
 			super.handleCode(code);
@@ -320,7 +320,7 @@ public final class StatsScreen extends StockDetailMenu {
 	public final boolean readFrom(DataInputStream in, NetworkThread listener) {
 		try {
 			int id;
-			if ((id = in.readInt()) != this.dataSet.id) {
+			if ((id = in.readInt()) != this.dataSet.contractId) {
 				return true;
 			}
 
@@ -337,13 +337,13 @@ public final class StatsScreen extends StockDetailMenu {
 			this.ready = false;
 			if ((flags & 0x40) != 0) {
 				this.pendingLogin = true;
-				this.isWaiting = true;
+				this.waiting = true;
 				return true;
 			}
 
 			if ((flags & 2) != 0) {
-				this.dataSet.text = Strings.readString(in);
-				Strings.addRecent(this.dataSet.id, this.dataSet.text);
+				this.dataSet.title = Strings.readString(in);
+				Strings.addRecent(this.dataSet.contractId, this.dataSet.title);
 			}
 
 			if ((flags & 4) != 0) {
@@ -358,10 +358,10 @@ public final class StatsScreen extends StockDetailMenu {
 				scale = 1;
 			}
 
-			this.dataSet.price = in.readInt() * scale;
-			this.dataSet.precision = in.readInt() * scale;
+			this.dataSet.currentPrice = in.readInt() * scale;
+			this.dataSet.prevClose = in.readInt() * scale;
 			if ((flags & 16) != 0) {
-				this.isWaiting = true;
+				this.waiting = true;
 			}
 
 			this.buyCount = in.readInt();
@@ -388,7 +388,7 @@ public final class StatsScreen extends StockDetailMenu {
 
 	public final void writeTo(DataOutputStream out) {
 		try {
-			out.writeInt(this.dataSet.id);
+			out.writeInt(this.dataSet.contractId);
 			out.writeInt(this.savedValue);
 			out.writeByte(0);
 		} catch (Exception e) {

@@ -273,7 +273,7 @@ public class StockDetailMenu extends Screen {
                 BasePage parentScr = findWatchlistParent(this);
                 if (parentScr instanceof StockListScreen) {
                     final StockListScreen slb = (StockListScreen) parentScr;
-                    size = slb.menuDepth == 12 ? slb.customCodes.size() : Globals.primaryHistory.size();
+                    size = slb.category == 12 ? slb.customCodes.size() : Globals.primaryHistory.size();
                 } else {
                     size = Globals.primaryHistory.size();
                 }
@@ -288,8 +288,8 @@ public class StockDetailMenu extends Screen {
                     MainCanvas.instance.setScreen(new WatchlistEditor(this, 3, dataSet.contractId));
                     if ((parentScr instanceof StockListScreen)) {
                         final StockListScreen slb = (StockListScreen) parentScr;
-                        if (slb.menuDepth == 12)
-                            slb.addRow(dataSet.contractId, dataSet.title);
+                        if (slb.category == 12)
+                            slb.addCode(dataSet.contractId, dataSet.title);
                     }
                 }
             } else if (idx >= 0 && commandId == 118) {
@@ -299,8 +299,8 @@ public class StockDetailMenu extends Screen {
                     BasePage parentScr = findWatchlistParent(this);
                     if ((parentScr instanceof StockListScreen)) {
                         final StockListScreen slb = (StockListScreen) parentScr;
-                        if (slb.menuDepth == 12)
-                            slb.removeRow(dataSet.contractId);
+                        if (slb.category == 12)
+                            slb.removeCode(dataSet.contractId);
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class StockDetailMenu extends Screen {
             if (commandId == 167) {
                 ((ChartScreen) target).shortTerm = true;
                 ((ChartScreen) target).periodType = 102;
-                ((ChartScreen) target).refreshChart();
+                ((ChartScreen) target).buildPeriodButton();
             }
         } else if (commandId == 11201) {
             openTradeOrder((byte) 66);
@@ -332,7 +332,7 @@ public class StockDetailMenu extends Screen {
             return true;
         } else if (commandId == 173003) {
             // 板块联想
-            MainCanvas.instance.setScreen(new SectorLinkScreen(this, dataSet.contractId));
+            MainCanvas.instance.setScreen(new AssociationScreen(this, dataSet.contractId));
             return true;
         } else if (commandId == 104) {
             target = new TrendChart(this.parent, false);
@@ -404,7 +404,7 @@ public class StockDetailMenu extends Screen {
                 typeId = 31;
             }
             if (cs.indicatorType2 != typeId) {
-                cs.setIndicatorType(typeId);
+                cs.openTradeOrder(typeId);
                 cs.resetIndicatorData();
             }
             target = cs;
@@ -869,7 +869,7 @@ public class StockDetailMenu extends Screen {
         }
 
         // status bar must be repainted
-        keyBar.repaint();
+        keyBar.relayout();
     }
 
     /**
@@ -883,7 +883,7 @@ public class StockDetailMenu extends Screen {
 
         g.setFont(Globals.font);
 
-        int ofs = prevArrow.bounds.width + 1;
+        int ofs = prevArrow.bounds.width() + 1;
         final int w0 = Globals.font.stringWidth("上证指数");
         final int wCodes = Globals.textWidth("888888", 1);
         final int slotWidth = w0 + (listView.bounds.width() / 12) + wCodes;
@@ -939,7 +939,7 @@ public class StockDetailMenu extends Screen {
             if (StockMlet.getInstance() != null) {
                 if (!Globals.paused) {
                     NoticePage nt = new NoticePage(this, params);
-                    nt.start();
+                    nt.startLoading();
                 } else {
                     StockMlet.getInstance().startTrade(params);
                 }

@@ -116,7 +116,7 @@ public final class StockListPage extends StockDetailMenu {
         this.menuState = 2;
         this.scrollIndex = Math.abs(this.labels.length - this.visibleRows);
         if (this.sideOpen) {
-            this.sidePanel.setScroll(this.scrollIndex);
+            this.sidePanel.setPosition(this.scrollIndex);
         }
     }
 
@@ -124,7 +124,7 @@ public final class StockListPage extends StockDetailMenu {
         this.menuState = 2;
         this.scrollIndex = 0;
         if (this.sideOpen) {
-            this.sidePanel.setScroll(this.scrollIndex);
+            this.sidePanel.setPosition(this.scrollIndex);
         }
     }
 
@@ -140,7 +140,7 @@ public final class StockListPage extends StockDetailMenu {
                         if (this.scrollIndex < 0) {
                             this.scrollIndex = 0;
                             this.menuState = 1;
-                            this.topBar.setMode((short) 1);
+                            this.topBar.setStatus((short) 1);
                             bool = true;
                         }
                     } else {
@@ -148,13 +148,13 @@ public final class StockListPage extends StockDetailMenu {
                         if (this.scrollIndex > i - this.visibleRows) {
                             this.scrollIndex = (i - this.visibleRows);
                             this.menuState = 5;
-                            this.menu.setMode((short) 1);
+                            this.menu.setStatus((short) 1);
                             bool = true;
                         }
                     }
                     if (j != this.scrollIndex) {
                         if (this.sideOpen) {
-                            this.sidePanel.setScroll(this.scrollIndex);
+                            this.sidePanel.setPosition(this.scrollIndex);
                         }
                         ((Canvas) MainCanvas.instance).repaint();
                     }
@@ -271,7 +271,7 @@ public final class StockListPage extends StockDetailMenu {
         initMenu();
         setMenuItem(0, this.menuKey);
         setMenuItem(5, this.backKey);
-        this.topBar.setMode(2);
-        this.topBar.setMode((short) 0);
+        this.topBar.select(2);
+        this.topBar.setStatus((short) 0);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import app.codec.Amplitude;
 import app.codec.VorbisFloorDecoder;
+import app.web.HttpEvent;
 import query.QueryException;
 import query.QueryResult;
 import query.QueryRow;
@@ -424,7 +425,7 @@ public final class StockListScreen extends BasePage {
 		final int menuKind = this.kind + 1;
 		this.menuTree.children.removeAllElements();
 		this.popupMenu = new MenuNode();
-		this.popupMenu.addListener(this);
+		this.popupMenu.setListener(this);
 		final MenuNode sortMenu = new MenuNode(0, "排列顺序");
 		final MenuNode toolsMenu = new MenuNode(0, "操盘提示");
 		final MenuNode mainMenu = new MenuNode(0, "主力行情");
@@ -691,14 +692,14 @@ public final class StockListScreen extends BasePage {
 		int as = 0;
 		final int lastCol = this.columnKeys.length - 1;
 		final int n2 = this.selectedRow / this.pageRows * this.pageRows;
-		final QuoteCell row = new QuoteCell();
+		final PriceCell row = new PriceCell();
 		final String t = this.title;
 		this.nameWidth = ChartUtils.font.stringWidth(t);
 		this.nameWidth += this.nameWidth / t.length() / 2;
 		for (int i = 0; i < this.pageRows; ++i) {
 			final int n3 = n2 + i;
 			if (n3 < this.rowCount) {
-				row.contractId = this.rows[n3].contractId;
+				row.marketCode = this.rows[n3].contractId;
 				int n4;
 				if (this.rows[n3].title == null
 						|| this.rows[n3].title.length() == 0) {
@@ -737,7 +738,7 @@ public final class StockListScreen extends BasePage {
 			for (int i = 0; i < this.pageRows; ++i) {
 				final int n5 = n2 + i;
 				if (n5 < this.rowCount) {
-					row.contractId = this.rows[n5].contractId;
+					row.marketCode = this.rows[n5].contractId;
 					row.type = this.columnKeys[k];
 					row.value = this.rows[n5].getFieldValue(row.type);
 					final String t2 = row.text();
@@ -846,7 +847,7 @@ public final class StockListScreen extends BasePage {
 			g.fillRect(0, 0, this.nameWidth, barh);
 			g.setColor(11769705);
 			g.drawRect(0, 0, this.nameWidth - 1, barh - 2);
-			buttons[0].focusImage = btnImage;
+			buttons[0].hoverImage = btnImage;
 		}
 		this.contentList.addChild(buttons[0]);
 		x += this.nameWidth + 3;
@@ -854,7 +855,7 @@ public final class StockListScreen extends BasePage {
 		int j;
 		if (this.firstColumn > 0) {
 			buttons[1] = new MenuItem(null, leftImg, 1271);
-			buttons[1].focusImage = leftCache;
+			buttons[1].hoverImage = leftCache;
 			buttons[1].pressedImage = leftImg;
 			final int bww = leftImg.getWidth();
 			final int bwh = leftImg.getHeight();
@@ -899,7 +900,7 @@ public final class StockListScreen extends BasePage {
 			g.fillRect(0, 0, bw2, barh);
 			g.setColor(11769705);
 			g.drawRect(0, 0, bw2 - 1, barh - 1);
-			buttons[j].focusImage = btnImage;
+			buttons[j].hoverImage = btnImage;
 			++i;
 			x += bw2 + this.columnGap;
 			this.contentList.addChild(buttons[j]);
@@ -907,7 +908,7 @@ public final class StockListScreen extends BasePage {
 		}
 		if (this.lastColumn < this.columnKeys.length - 1) {
 			buttons[tabCount] = new MenuItem(null, rightImg, 1272);
-			buttons[tabCount].focusImage = rightCache;
+			buttons[tabCount].hoverImage = rightCache;
 			buttons[tabCount].pressedImage = rightImg;
 			final int bww2 = rightImg.getWidth();
 			final int bwh2 = rightImg.getHeight();
@@ -952,7 +953,7 @@ public final class StockListScreen extends BasePage {
 					BasePage.barHeight, 1);
 			for (int k = 0; k < 2; ++k) {
 				btns[k].normalImage = normalImg;
-				btns[k].focusImage = focusImage;
+				btns[k].hoverImage = focusImage;
 				btns[k].pressedImage = normalImg;
 				this.pager.addChild(btns[k]);
 			}
@@ -965,11 +966,11 @@ public final class StockListScreen extends BasePage {
 		this.topBar.paint(g);
 		final int startRow = this.selectedRow / this.pageRows * this.pageRows;
 		if (!this.loadingFromServer) {
-			final QuoteCell row = new QuoteCell();
+			final PriceCell row = new PriceCell();
 			for (int i = 0; i < this.pageRows; ++i) {
 				final int n = startRow + i;
 				if (n < this.rowCount) {
-					row.contractId = this.rows[n].contractId;
+					row.marketCode = this.rows[n].contractId;
 					row.precision = this.rows[n].prevClose;
 					final int v = BasePage.barHeight;
 					int yd = v * (i + 3);
@@ -987,7 +988,7 @@ public final class StockListScreen extends BasePage {
 							&& this.rows[n].title.length() != 0) {
 						g.setColor(ChartUtils.yellowColor);
 						g.drawString(this.rows[n].title, 0, yd, 20);
-						if (this.rows[n].amount.value() > 0L) {
+						if (this.rows[n].extraAmount.value() > 0L) {
 							g.setColor(16776960);
 							g.drawString("*", this.nameWidth, yd, 20);
 						}
@@ -1263,7 +1264,7 @@ public final class StockListScreen extends BasePage {
 		}
 		if (this.viewState == 1 && this.topBar.handleKey(cmd)) {
 			if (cmd == ChartUtils.codeMinus5) {
-				this.selectedIndex = this.topBar.currentIndex();
+				this.selectedIndex = this.topBar.findFocusedSize();
 				this.handleMenuAction(this.selectedIndex);
 			} else {
 				MainCanvas.instance.repaintList();
@@ -1294,7 +1295,7 @@ public final class StockListScreen extends BasePage {
 		if (this.viewState == 4 && this.pager != null) {
 			if (this.pager.handleKey(cmd)) {
 				if (cmd == ChartUtils.codeMinus5) {
-					this.selectedIndex = this.pager.currentIndex();
+					this.selectedIndex = this.pager.findFocusedSize();
 					this.handleMenuAction(this.selectedIndex);
 				} else {
 					MainCanvas.instance.repaintList();
@@ -1734,7 +1735,7 @@ public final class StockListScreen extends BasePage {
 					this.rows[j].reset();
 					this.rows[j].contractId = decoder.readBits(32, true);
 					amp.add((long) this.rows[j].contractId);
-					this.rows[j].amount = decoder.decodeAmplitude(
+					this.rows[j].extraAmount = decoder.decodeAmplitude(
 							VorbisFloorDecoder.codeTable45, amp, false);
 					this.rows[j].time = this.refreshStamp;
 					if (this.category == 18) {
@@ -1807,7 +1808,7 @@ public final class StockListScreen extends BasePage {
 							final int n3 = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable03,
 									new Integer(base), false);
-							this.rows[j].openPrice = n3 * this.rows[j].scale;
+							this.rows[j].currentPrice = n3 * this.rows[j].scale;
 							this.rows[j].turnover = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable32, null, false);
 							this.rows[j].turnover5 = decoder.decodeInt(
@@ -1819,24 +1820,24 @@ public final class StockListScreen extends BasePage {
 							final int n3 = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable02, new Integer(
 											n6), false);
-							this.rows[j].openPrice = n3 * this.rows[j].scale;
-							this.rows[j].closePrice = n6 * this.rows[j].scale;
-							this.rows[j].bidPrice = decoder.decodeAmplitude(
+							this.rows[j].currentPrice = n3 * this.rows[j].scale;
+							this.rows[j].openPrice = n6 * this.rows[j].scale;
+							this.rows[j].volume = decoder.decodeAmplitude(
 									VorbisFloorDecoder.codeTable04, null,
 									false);
-							this.rows[j].askPrice = decoder.decodeAmplitude(
+							this.rows[j].amount = decoder.decodeAmplitude(
 									VorbisFloorDecoder.codeTable07, null,
 									false);
-							this.rows[j].bidVolume = decoder.decodeInt(
+							this.rows[j].dailyHoldingChange = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable17, null,
 									false);
-							this.rows[j].askVolume = decoder.decodeInt(
+							this.rows[j].holdingVolume = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable17, null,
 									false);
-							this.rows[j].lastPrice = decoder.decodeInt(
+							this.rows[j].tenDayHoldingChange = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable17, null,
 									false);
-							this.rows[j].currentPrice = decoder.decodeInt(
+							this.rows[j].basisRate = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable17, null,
 									false);
 							this.rows[j].netChange = decoder.decodeInt(
@@ -1852,13 +1853,13 @@ public final class StockListScreen extends BasePage {
 							final int n3 = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable03,
 									new Integer(base), false);
-							this.rows[j].openPrice = n3 * this.rows[j].scale;
-							this.rows[j].sampleCount = decoder.readBits(32, true);
-							this.rows[j].sampleAvgPrice = decoder.readBits(32, true);
-							this.rows[j].avgCapital = decoder.readBits(32, true);
-							this.rows[j].totalMarketValue = decoder.readBits(32, true);
-							this.rows[j].marketShare = decoder.readBits(32, true);
-							this.rows[j].staticPe = decoder.readBits(32, true);
+							this.rows[j].currentPrice = n3 * this.rows[j].scale;
+							this.rows[j].customA = decoder.readBits(32, true);
+							this.rows[j].customB = decoder.readBits(32, true);
+							this.rows[j].customC = decoder.readBits(32, true);
+							this.rows[j].customD = decoder.readBits(32, true);
+							this.rows[j].customE = decoder.readBits(32, true);
+							this.rows[j].customF = decoder.readBits(32, true);
 						} else {
 							final int n6 = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable03,
@@ -1866,20 +1867,20 @@ public final class StockListScreen extends BasePage {
 							final int n3 = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable02, new Integer(
 											n6), false);
-							this.rows[j].openPrice = n3 * this.rows[j].scale;
-							this.rows[j].closePrice = n6 * this.rows[j].scale;
-							this.rows[j].bidPrice = decoder.decodeAmplitude(
+							this.rows[j].currentPrice = n3 * this.rows[j].scale;
+							this.rows[j].openPrice = n6 * this.rows[j].scale;
+							this.rows[j].volume = decoder.decodeAmplitude(
 									VorbisFloorDecoder.codeTable04, null,
 									false);
-							this.rows[j].askPrice = decoder.decodeAmplitude(
+							this.rows[j].amount = decoder.decodeAmplitude(
 									VorbisFloorDecoder.codeTable07, null,
 									false);
-							this.rows[j].volume = decoder.decodeInt(
+							this.rows[j].amplitude = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable10, null,
 									false);
 							this.rows[j].turnover = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable32, null, false);
-							this.rows[j].volumeRatio = decoder.decodeInt(
+							this.rows[j].cachedRatio = decoder.decodeInt(
 									VorbisFloorDecoder.codeTable11, null,
 									false);
 							if (rowFormat == 0) {
@@ -1895,13 +1896,13 @@ public final class StockListScreen extends BasePage {
 						final int n3 = decoder.decodeInt(
 								VorbisFloorDecoder.codeTable02,
 								new Integer(n6), false);
-						this.rows[j].openPrice = n3 * this.rows[j].scale;
-						this.rows[j].closePrice = n6 * this.rows[j].scale;
+						this.rows[j].currentPrice = n3 * this.rows[j].scale;
+						this.rows[j].openPrice = n6 * this.rows[j].scale;
 						this.rows[j].turnover5 = decoder.decodeInt(
 								VorbisFloorDecoder.codeTable32, null, false);
 						final Amplitude amp1 = decoder.decodeAmplitude(
 								VorbisFloorDecoder.codeTable07, null, false);
-						this.rows[j].dealCount = amp1.value()
+						this.rows[j].mainNetBuy = amp1.value()
 								/ this.rows[j].scale;
 						final Amplitude amp3 = decoder.decodeAmplitude(
 								VorbisFloorDecoder.codeTable07, null, false);
@@ -1931,7 +1932,7 @@ public final class StockListScreen extends BasePage {
 			this.pageOffset = (this.totalCount - 1) / this.pageRows
 					* this.pageRows;
 			this.refreshStamp = 0;
-			this.request.stale = true;
+			netThread.retryPending = true;
 			return false;
 		} catch (Exception ex2) {
 			ex2.printStackTrace();
@@ -2110,7 +2111,7 @@ public final class StockListScreen extends BasePage {
 			if (tool.entries == null) {
 				return;
 			}
-			this.openPage(new QuickJumpScreen(this, tool.entries, tool.currentIndex), 0);
+			this.openPage(new ItemListScreen2(this, tool.entries, tool.currentIndex), 0);
 		} else {
 			super.onPointerClick(x, y);
 		}
@@ -2147,14 +2148,14 @@ public final class StockListScreen extends BasePage {
 			return true;
 		}
 		if (this.topBar.handleRelease(x, y)) {
-			this.selectedIndex = this.topBar.currentIndex();
+			this.selectedIndex = this.topBar.findFocusedSize();
 			this.handleMenuAction(this.selectedIndex);
 			this.viewState = 1;
 			MainCanvas.instance.repaintList();
 			return true;
 		}
 		if (this.pager != null && this.pager.handleRelease(x, y)) {
-			this.selectedIndex = this.pager.currentIndex();
+			this.selectedIndex = this.pager.findFocusedSize();
 			this.handleMenuAction(this.selectedIndex);
 			MainCanvas.instance.repaintList();
 			return true;
@@ -2250,13 +2251,13 @@ public final class StockListScreen extends BasePage {
 				screen = new StockListScreen(this.parent, (short) 19, "股指期货", (short) -1, 1, 5);
 				break;
 			case 6:
-				if (LoginScreen.loggedIn) {
+				if (SelfSelectSyncPage.synced) {
 					screen = new StockListScreen(this.parent, (short) 12, "", (short) 0, 1, 0);
 					break;
 				}
 				if (ChartUtils.counterC == 0 && ChartUtils.hostText != null
 						&& ChartUtils.hostText.length() > 0) {
-					final LoginScreen login = new LoginScreen();
+					final SelfSelectSyncPage login = new SelfSelectSyncPage();
 					MainCanvas.instance.setScreen(login);
 					return true;
 				}
@@ -2301,7 +2302,7 @@ public final class StockListScreen extends BasePage {
 					&& !(this.getDataScreen() instanceof StockPickMenuA)
 					&& !(this.getDataScreen() instanceof SpecialStockScreen)
 					|| this.getDataScreen() == null) {
-				((Component) this.pager.children.elementAt(1)).pressed = 0;
+				((Component) this.pager.children.elementAt(1)).type = 0;
 				if (this.getDataScreen() != null
 						&& this.getDataScreen() instanceof StockPickMenuB) {
 					if (this.pageOffset + this.pageStep * this.pageRows < this.totalCount) {
@@ -2337,8 +2338,8 @@ public final class StockListScreen extends BasePage {
 							this.getDataScreen(), (short) 25, "股票名称",
 							(short) -2, 1, 0, this.variant);
 					screen.onDataReady();
-					screen.keepHistory = false;
-					screen.autoRefresh = true;
+					screen.busy = false;
+					screen.retry = true;
 					++this.pageIndex2;
 					screen.pageIndex2 = this.pageIndex2;
 					screen.waiting = false;
@@ -2353,8 +2354,8 @@ public final class StockListScreen extends BasePage {
 							this.getDataScreen(), (short) 26, "股票名称",
 							(short) -2, 2, 0, this.variant);
 					screen.onDataReady();
-					screen.keepHistory = false;
-					screen.autoRefresh = true;
+					screen.busy = false;
+					screen.retry = true;
 					++this.pageIndex2;
 					screen.pageIndex2 = this.pageIndex2;
 					screen.waiting = false;
@@ -2366,7 +2367,7 @@ public final class StockListScreen extends BasePage {
 					&& !(this.getDataScreen() instanceof StockPickMenuA)
 					&& !(this.getDataScreen() instanceof SpecialStockScreen)
 					|| this.getDataScreen() == null) {
-				((Component) this.pager.children.elementAt(0)).pressed = 0;
+				((Component) this.pager.children.elementAt(0)).type = 0;
 				if (this.getDataScreen() != null
 						&& this.getDataScreen() instanceof StockPickMenuB) {
 					if (this.pageOffset - this.pageStep * this.pageRows >= 0) {
@@ -2400,8 +2401,8 @@ public final class StockListScreen extends BasePage {
 							this.getDataScreen(), (short) 25, "股票名称",
 							(short) -2, 1, 0, this.variant);
 					screen.onDataReady();
-					screen.keepHistory = false;
-					screen.autoRefresh = true;
+					screen.busy = false;
+					screen.retry = true;
 					--this.pageIndex2;
 					screen.pageIndex2 = this.pageIndex2;
 					screen.waiting = false;
@@ -2414,8 +2415,8 @@ public final class StockListScreen extends BasePage {
 						this.getDataScreen(), (short) 26, "股票名称",
 						(short) -2, 2, 0, this.variant);
 				screen.onDataReady();
-				screen.keepHistory = false;
-				screen.autoRefresh = true;
+				screen.busy = false;
+				screen.retry = true;
 				--this.pageIndex2;
 				screen.pageIndex2 = this.pageIndex2;
 				screen.waiting = false;
@@ -2439,22 +2440,22 @@ public final class StockListScreen extends BasePage {
 		return 0;
 	}
 
-	protected final void handleToolbarCommand(final int cmd) {
+	protected final void onMenuItem(final int cmd) {
 		if (this.reordering && cmd >= 1281 && cmd <= 1284) {
 			final Component current = (Component) this.menu.children
 					.elementAt(this.menu.selectedTab);
-			current.pressed = 0;
+			current.type = 0;
 			current.status = 0;
 			this.menu.selectedTab = 0;
 			switch (cmd) {
 			case 1281: {
 				StockListScreen screen;
-				if (LoginScreen.loggedIn) {
+				if (SelfSelectSyncPage.synced) {
 					screen = new StockListScreen(null, (short) 12, "", (short) 0, 1, 0);
 				} else {
 					if (ChartUtils.counterC == 0 && ChartUtils.hostText != null
 							&& ChartUtils.hostText.length() > 0) {
-						final LoginScreen login = new LoginScreen();
+						final SelfSelectSyncPage login = new SelfSelectSyncPage();
 						MainCanvas.instance.setScreen(login);
 						return;
 					}
@@ -2472,7 +2473,7 @@ public final class StockListScreen extends BasePage {
 				return;
 			}
 			case 1283:
-				this.openSearch();
+				this.checkLogin();
 				return;
 			case 1284:
 				this.openPage(MainCanvas.instance.model, 2);
@@ -2482,7 +2483,7 @@ public final class StockListScreen extends BasePage {
 			}
 			return;
 		}
-		super.handleToolbarCommand(cmd);
+		super.onMenuItem(cmd);
 	}
 
 	private void setSelectedRow(final int row) {
@@ -2584,7 +2585,7 @@ public final class StockListScreen extends BasePage {
 			this.topBar.addChild(tabs[i]);
 		}
 		this.topBar.setBounds(0, BasePage.barHeight, BasePage.screenWidth, barh);
-		this.topBar.layoutChildren();
+		this.topBar.onCreate();
 		final int w = tabs[0].bounds.width();
 		final int h = tabs[0].bounds.height();
 		final Image normalImg = ImageUtil.createButtonImage(w, h, 0);
@@ -2592,13 +2593,13 @@ public final class StockListScreen extends BasePage {
 		final Image pressedImg = ImageUtil.createButtonImage(w, h, 1);
 		for (int i = 0; i < tabs.length; ++i) {
 			tabs[i].normalImage = normalImg;
-			tabs[i].focusImage = focusImg;
+			tabs[i].hoverImage = focusImg;
 			tabs[i].pressedImage = pressedImg;
 		}
 		this.contentList = new ListContainer(this.topBar);
 		this.contentList.setBounds(0, 2 * BasePage.barHeight,
 				BasePage.screenWidth, barh);
-		this.layoutTabs();
+		this.initMenu();
 	}
 
 	public final void removeCode(final int code) {
@@ -2657,7 +2658,7 @@ public final class StockListScreen extends BasePage {
 			this.editMode = 2;
 			final WatchlistEditor editor = new WatchlistEditor(this, 2, 0);
 			if (ChartUtils.ready) {
-				MainCanvas.instance.setScreen(new ConfirmScreen(editor));
+				MainCanvas.instance.setScreen(new KeypadScreen(editor));
 			} else {
 				MainCanvas.instance.setScreen(editor);
 			}
@@ -2679,8 +2680,8 @@ public final class StockListScreen extends BasePage {
 			this.setMenuItem(5, this.cancelKey);
 			MainCanvas.instance.repaintList();
 		} else if (cmd == 103) {
-			final QuotePanelScreen panel = new QuotePanelScreen(this);
-			panel.setQuote(this.rows[this.selectedRow]);
+			final QuoteListScreen panel = new QuoteListScreen(this);
+			panel.restorePage(this.rows[this.selectedRow]);
 			this.openPage(panel, 0);
 		} else if (cmd == 163 && this.kind == 0) {
 			if (this.selectedRow >= 0 && this.selectedRow < this.rowCount) {
@@ -2689,22 +2690,22 @@ public final class StockListScreen extends BasePage {
 				final boolean isIndex = code > 0 && code < 9000
 						|| code / 100000 == 8 || code / 10000 == 139;
 				if (!isIndex) {
-					final TenLevelScreen depth = new TenLevelScreen(this);
-					depth.setQuote(this.rows[this.selectedRow]);
+					final TradeScreen depth = new TradeScreen(this);
+					depth.restorePage(this.rows[this.selectedRow]);
 					this.openPage(depth, 0);
 				} else {
-					final QuotePanelScreen panel = new QuotePanelScreen(this);
-					panel.setQuote(this.rows[this.selectedRow]);
+					final QuoteListScreen panel = new QuoteListScreen(this);
+					panel.restorePage(this.rows[this.selectedRow]);
 					this.openPage(panel, 0);
 				}
 			}
 		} else if (cmd == 165) {
 			if (this.selectedRow >= 0 && this.selectedRow < this.rowCount) {
-				final DragonTigerScreen screen = new DragonTigerScreen(this);
-				screen.setQuote(this.rows[this.selectedRow]);
+				final StatsScreen screen = new StatsScreen(this);
+				screen.restorePage(this.rows[this.selectedRow]);
 				if (this.rows[this.selectedRow].isSector()) {
-					screen.boardCode = this.rows[this.selectedRow].shortValue;
-					screen.boardName = this.rows[this.selectedRow].title;
+					screen.stateCode = this.rows[this.selectedRow].shortValue;
+					screen.text = this.rows[this.selectedRow].title;
 				}
 				this.openPage(screen, 0);
 			}
@@ -2712,9 +2713,9 @@ public final class StockListScreen extends BasePage {
 				&& cmd != 168 && cmd != 173 && cmd != 174 && cmd != 105
 				&& cmd != 175) {
 			if (cmd == 102) {
-				final TipScreen tip = new TipScreen(this, (short) 0,
+				final TimelineScreen tip = new TimelineScreen(this, (short) 0,
 						this.rows[this.selectedRow]);
-				tip.setQuote(this.rows[this.selectedRow]);
+				tip.restorePage(this.rows[this.selectedRow]);
 				this.openPage(tip, 0);
 			} else {
 				if (cmd == 173001) {
@@ -2730,34 +2731,34 @@ public final class StockListScreen extends BasePage {
 					screen.onDataReady();
 					this.openPage(screen, 0);
 				} else if (cmd == 104) {
-					final TrendScreen trend = new TrendScreen(this, false);
-					trend.setQuote(this.rows[this.selectedRow]);
+					final TrendChart trend = new TrendChart(this, false);
+					trend.restorePage(this.rows[this.selectedRow]);
 					if (this.rows[this.selectedRow].isSector()) {
-						trend.boardCode = this.rows[this.selectedRow].shortValue;
-						trend.boardName = this.rows[this.selectedRow].title;
+						trend.stateCode = this.rows[this.selectedRow].shortValue;
+						trend.text = this.rows[this.selectedRow].title;
 					}
 					this.openPage(trend, 0);
 				} else if (cmd == 204) {
-					final TrendScreen trend = new TrendScreen(this, true);
-					trend.setQuote(this.rows[this.selectedRow]);
+					final TrendChart trend = new TrendChart(this, true);
+					trend.restorePage(this.rows[this.selectedRow]);
 					if (this.rows[this.selectedRow].isSector()) {
-						trend.boardCode = this.rows[this.selectedRow].shortValue;
-						trend.boardName = this.rows[this.selectedRow].title;
+						trend.stateCode = this.rows[this.selectedRow].shortValue;
+						trend.text = this.rows[this.selectedRow].title;
 					}
 					this.openPage(trend, 0);
 				} else if (cmd == 106) {
-					final TickScreen ticks = new TickScreen(this);
-					ticks.setQuote(this.rows[this.selectedRow]);
+					final TickHistoryPage ticks = new TickHistoryPage(this);
+					ticks.restorePage(this.rows[this.selectedRow]);
 					this.openPage(ticks, 0);
 				} else if (cmd == 166) {
 					this.openPage(new StockListScreen(this, this.category,
 							this.title, (short) 20, 2, 2), 0);
 				} else if (cmd == 99) {
-					final TrendScreen trend = new TrendScreen(this, true);
-					trend.setCode(this.rows[this.selectedRow].contractId);
+					final TrendChart trend = new TrendChart(this, true);
+					trend.setPage(this.rows[this.selectedRow].contractId);
 					if (this.kind == 1) {
-						trend.boardCode = this.rows[this.selectedRow].shortValue;
-						trend.boardName = this.rows[this.selectedRow].title;
+						trend.stateCode = this.rows[this.selectedRow].shortValue;
+						trend.text = this.rows[this.selectedRow].title;
 					}
 					this.openPage(trend, 0);
 				} else if (cmd == 100) {
@@ -2809,7 +2810,7 @@ public final class StockListScreen extends BasePage {
 					}
 					if (cmd != 108 && cmd != 118) {
 						if (cmd >= 700 && cmd <= 734) {
-							this.openPage(new HelpScreen(this, 105,
+							this.openPage(new AccountScreen(this, 105,
 									cmd - 700 + 100, ""), 0);
 						} else if (cmd >= 5986 && cmd <= 6021) {
 							this.category = (short) (cmd - 6000);
@@ -2896,15 +2897,15 @@ public final class StockListScreen extends BasePage {
 				chartType = 2;
 			}
 			final int mode = ChartUtils.isFlagEnabled() ? 0 : 5;
-			final CapitalScreen chart = new CapitalScreen(this,
+			final ChartScreen chart = new ChartScreen(this,
 					(byte) chartType, mode);
 			if (cmd == 105) {
-				chart.klineMode = 1;
+				chart.viewMode = 1;
 			} else {
-				chart.klineMode = 0;
+				chart.viewMode = 0;
 			}
 			if (cmd == 167) {
-				chart.lineStyle = 102;
+				chart.periodType = 102;
 			}
 			if (this.category == 24) {
 				final String stockCode = this.rows[this.selectedRow].contractId + "";
@@ -2912,13 +2913,13 @@ public final class StockListScreen extends BasePage {
 						&& this.rows[this.selectedRow].contractId / 100000 != 6) {
 					this.rows[this.selectedRow].contractId = this.rows[this.selectedRow].contractId + 1000000;
 				}
-				chart.setQuote(this.rows[this.selectedRow]);
+				chart.restorePage(this.rows[this.selectedRow]);
 			} else {
-				chart.setQuote(this.rows[this.selectedRow]);
+				chart.restorePage(this.rows[this.selectedRow]);
 			}
 			if (this.rows[this.selectedRow].isSector()) {
-				chart.boardCode = this.rows[this.selectedRow].shortValue;
-				chart.boardName = this.rows[this.selectedRow].title;
+				chart.stateCode = this.rows[this.selectedRow].shortValue;
+				chart.text = this.rows[this.selectedRow].title;
 			}
 			this.openPage(chart, 0);
 		}
@@ -3113,8 +3114,8 @@ public final class StockListScreen extends BasePage {
 		}
 	}
 
-	protected final void onClose() {
-		super.onClose();
+	protected final void onRetry() {
+		super.onRetry();
 		if (this.category != 26 && this.category != 25
 				&& this.category != 24 && this.category != 12
 				&& this.category != 11 && this.category != 22
@@ -3122,6 +3123,18 @@ public final class StockListScreen extends BasePage {
 				&& this.sortKey != this.defaultSortKeys[this.kind]) {
 			this.saveSortOrder();
 		}
+	}
+
+	private void requestData() {
+		this.startLoading();
+	}
+
+	final void prepare() {
+		this.onDataReady();
+	}
+
+	public final boolean handleEvent(final HttpEvent e, final int total) {
+		return this.applyResult(e.result, total);
 	}
 
 	static {

@@ -316,7 +316,7 @@ public final class StockMatchPage extends Screen
 				this.openSelected();
 				return true;
 			}
-			this.onDataReady(this.selectedIndex7, size);
+			this.updateSideMenu(this.selectedIndex7, size);
 			this.initialized = true;
 			this.waiting = true;
 		}

@@ -11,10 +11,10 @@ public final class StockPickMenuA extends ItemListScreen {
     public StockPickMenuA (BasePage parent, String title, short flags) {
         super(parent, title, (short) 300);
         pageSize2 = screenHeight / barHeight - 3;
-        listView.caption = "";
+        listView.title = "";
         rowOffset = 2;
-        setSoftKey(0, okKey);
-        setSoftKey(5, backKey);
+        setMenuItem(0, okKey);
+        setMenuItem(5, backKey);
 
 
         // 顶部三个选股入口
@@ -24,9 +24,9 @@ public final class StockPickMenuA extends ItemListScreen {
             new MenuItem(null, "\u5f02\u52a8\u9009\u80a1", 1292, 0, 1)
         };
 
-        topBar = new DialogListener(null);
+        topBar = new ListContainer(null);
         for (int i2 = 0; i2 < items2.length; i2++)
-            topBar.add(items2[i2]);
+            topBar.addChild(items2[i2]);
 
         topBar.setBounds(0, barHeight, screenWidth, barHeight);
         topBar.onCreate();
@@ -78,7 +78,7 @@ public final class StockPickMenuA extends ItemListScreen {
         sidePanel.bounds.setBounds(screenWidth - ScrollBar.thumbWidth - 1,
                       2 * barHeight + 1, screenWidth - 1,
                       screenHeight - barHeight - 1);
-        sidePanel.update();
+        sidePanel.layout();
         clipRect.set(0, 0, screenWidth, screenHeight);
         if (sideOpen)
             clipRect.right = sidePanel.bounds.left - 1;
@@ -120,8 +120,8 @@ public final class StockPickMenuA extends ItemListScreen {
                 topBar.setStatus((short)0);
                 mode = 1;
                 selected = 0;
-                items3[selected].highlighted = 1;
-                listView.active = false;
+                items3[selected].status = 1;
+                listView.highlighted = false;
                 if (sideOpen)
                     sidePanel.scrollTo(selected);
                 MainCanvas.instance.repaintList();
@@ -130,7 +130,7 @@ public final class StockPickMenuA extends ItemListScreen {
             if (key == Strings.codeMinus1) {
                 topBar.setStatus((short)0);
                 mode = 3;
-                listView.active = true;
+                listView.highlighted = true;
                 MainCanvas.instance.repaintList();
                 return;
             }
@@ -145,26 +145,26 @@ public final class StockPickMenuA extends ItemListScreen {
                     selected--;
                     if (selected < 0) {
                         selected = 0;
-                        items3[selected].highlighted = 0;
+                        items3[selected].status = 0;
                         scrollTop = 0;
                         mode = 0;
                         topBar.setStatus((short)1);
                     } else {
-                        items3[selected + 1].highlighted = 0;
-                        items3[selected].highlighted = 1;
+                        items3[selected + 1].status = 0;
+                        items3[selected].status = 1;
                     }
                     handled = true;
                 } else if (key == Strings.codeMinus2) {
                     selected++;
                     if (selected > 4) {
                         selected = 4;
-                        items3[selected].highlighted = 0;
+                        items3[selected].status = 0;
                         mode = 2;
                         menu.setStatus((short)1);
                     } else {
                         if (selected != 0)
-                            items3[selected - 1].highlighted = 0;
-                        items3[selected].highlighted = 1;
+                            items3[selected - 1].status = 0;
+                        items3[selected].status = 1;
                     }
                     handled = true;
                 }
@@ -229,7 +229,7 @@ public final class StockPickMenuA extends ItemListScreen {
         mode = 1;
         menu.setStatus((short)0);
         selected = 4;
-        items3[selected].highlighted = 1;
+        items3[selected].status = 1;
         if (sideOpen)
             sidePanel.scrollTo(selected);
     }
@@ -237,19 +237,19 @@ public final class StockPickMenuA extends ItemListScreen {
     protected final void resetMenuSelection() {
         mode = 3;
         menu.setStatus((short)0);
-        listView.active = true;
+        listView.highlighted = true;
     }
 
     protected final void onLeftKey() {
         mode = 0;
-        listView.active = false;
+        listView.highlighted = false;
         topBar.setStatus((short)1);
     }
 
     protected final void onRightKey() {
         mode = 2;
         menu.setStatus((short)1);
-        listView.active = false;
+        listView.highlighted = false;
     }
 
     protected final boolean onTouchDown(int x, int y) {
@@ -261,9 +261,9 @@ public final class StockPickMenuA extends ItemListScreen {
         }
         for (int i = 0; i < 5; i++) {
             if (handled = items3[i].bounds.contains(x, y)) {
-                items3[lastIndex].highlighted = 0;
+                items3[lastIndex].status = 0;
                 lastIndex = i;
-                items3[lastIndex].highlighted = 1;
+                items3[lastIndex].status = 1;
                 break;
             }
         }
@@ -284,9 +284,9 @@ public final class StockPickMenuA extends ItemListScreen {
         boolean handled = false;
         for (int i = 0; i < 5; i++) {
             if (handled = items3[i].bounds.contains(x, y)) {
-                items3[lastIndex].highlighted = 0;
+                items3[lastIndex].status = 0;
                 lastIndex = i;
-                items3[lastIndex].highlighted = 1;
+                items3[lastIndex].status = 1;
                 openStockDialog(items3[lastIndex].code);
                 break;
             }
@@ -299,11 +299,11 @@ public final class StockPickMenuA extends ItemListScreen {
 
     // 打开所选条件的选股结果页，并记住所选序号
     private void openStockDialog(int option) {
-        FormComponent dialog;
+        StockListScreen dialog;
         BasePage dialogScreen;
         switch (option) {
             case 20:
-                dialog = new FormComponent(this, (short)25,
+                dialog = new StockListScreen(this, (short)25,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 0);
@@ -316,7 +316,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 21:
-                dialog = new FormComponent(this, (short)25,
+                dialog = new StockListScreen(this, (short)25,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 1);
@@ -329,7 +329,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 22:
-                dialog = new FormComponent(this, (short)25,
+                dialog = new StockListScreen(this, (short)25,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 2);
@@ -342,7 +342,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 23:
-                dialog = new FormComponent(this, (short)25,
+                dialog = new StockListScreen(this, (short)25,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 3);
@@ -355,7 +355,7 @@ public final class StockPickMenuA extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 24:
-                dialog = new FormComponent(this, (short)25,
+                dialog = new StockListScreen(this, (short)25,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 4);
@@ -377,14 +377,14 @@ public final class StockPickMenuA extends ItemListScreen {
             case 1290:
                 MainCanvas app2 = MainCanvas.instance;
                 app2.setScreen(app2.model);
-                app2.model.request(14619);
+                app2.model.navigate(14619);
                 break;
             case 1291:
                 break;
             case 1292:
                 MainCanvas app = MainCanvas.instance;
                 app.setScreen(app.model);
-                app.model.request(14626);
+                app.model.navigate(14626);
                 break;
             default:
         }

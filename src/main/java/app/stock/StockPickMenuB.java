@@ -12,10 +12,10 @@ public final class StockPickMenuB extends ItemListScreen {
     public StockPickMenuB(BasePage parent, String title, short flags) {
         super(parent, title, (short) 300);
         pageSize2 = screenHeight / barHeight - 3;
-        listView.caption = "";
+        listView.title = "";
         rowOffset = 2;
-        setSoftKey(0, okKey);
-        setSoftKey(5, backKey);
+        setMenuItem(0, okKey);
+        setMenuItem(5, backKey);
 
         // 上方工具栏: 与 StockPickMenuA 一致的三个入口，初始选中 index=2
         MenuItem[] items2 = new MenuItem[] {
@@ -24,9 +24,9 @@ public final class StockPickMenuB extends ItemListScreen {
             new MenuItem(null, "\u5f02\u52a8\u9009\u80a1", 1292, 0, 1)
         };
 
-        topBar = new DialogListener(null);
+        topBar = new ListContainer(null);
         for (int i2 = 0; i2 < items2.length; i2++)
-            topBar.add(items2[i2]);
+            topBar.addChild(items2[i2]);
 
         topBar.setBounds(0, barHeight, screenWidth, barHeight);
         topBar.onCreate();
@@ -79,7 +79,7 @@ public final class StockPickMenuB extends ItemListScreen {
         sidePanel.bounds.setBounds(screenWidth - ScrollBar.thumbWidth - 1,
                       2 * barHeight + 1, screenWidth - 1,
                       screenHeight - barHeight - 1);
-        sidePanel.update();
+        sidePanel.layout();
         clipRect.set(0, 0, screenWidth, screenHeight);
         if (sideOpen)
             clipRect.right = sidePanel.bounds.left - 1;
@@ -125,8 +125,8 @@ public final class StockPickMenuB extends ItemListScreen {
                 topBar.setStatus((short)0);
                 mode = 1;
                 selected = 0;
-                items4[selected].highlighted = 1;
-                listView.active = false;
+                items4[selected].status = 1;
+                listView.highlighted = false;
                 if (sideOpen)
                     sidePanel.scrollTo(selected);
                 MainCanvas.instance.repaintList();
@@ -135,7 +135,7 @@ public final class StockPickMenuB extends ItemListScreen {
             if (key == Strings.codeMinus1) {
                 topBar.setStatus((short)0);
                 mode = 3;
-                listView.active = true;
+                listView.highlighted = true;
                 MainCanvas.instance.repaintList();
                 return;
             }
@@ -150,26 +150,26 @@ public final class StockPickMenuB extends ItemListScreen {
                     selected--;
                     if (selected < 0) {
                         selected = 0;
-                        items4[selected].highlighted = 0;
+                        items4[selected].status = 0;
                         scrollTop = 0;
                         mode = 0;
                         topBar.setStatus((short)1);
                     } else {
-                        items4[selected + 1].highlighted = 0;
-                        items4[selected].highlighted = 1;
+                        items4[selected + 1].status = 0;
+                        items4[selected].status = 1;
                     }
                     handled = true;
                 } else if (key == Strings.codeMinus2) {
                     selected++;
                     if (selected > 4) {
                         selected = 4;
-                        items4[selected].highlighted = 0;
+                        items4[selected].status = 0;
                         mode = 2;
                         menu.setStatus((short)1);
                     } else {
                         if (selected != 0)
-                            items4[selected - 1].highlighted = 0;
-                        items4[selected].highlighted = 1;
+                            items4[selected - 1].status = 0;
+                        items4[selected].status = 1;
                     }
                     handled = true;
                 }
@@ -235,7 +235,7 @@ public final class StockPickMenuB extends ItemListScreen {
         mode = 1;
         menu.setStatus((short)0);
         selected = 4;
-        items4[selected].highlighted = 1;
+        items4[selected].status = 1;
         if (sideOpen)
             sidePanel.scrollTo(selected);
     }
@@ -243,19 +243,19 @@ public final class StockPickMenuB extends ItemListScreen {
     protected final void resetMenuSelection() {
         mode = 3;
         menu.setStatus((short)0);
-        listView.active = true;
+        listView.highlighted = true;
     }
 
     protected final void onLeftKey() {
         mode = 0;
-        listView.active = false;
+        listView.highlighted = false;
         topBar.setStatus((short)1);
     }
 
     protected final void onRightKey() {
         mode = 2;
         menu.setStatus((short)1);
-        listView.active = false;
+        listView.highlighted = false;
     }
 
     protected final boolean onTouchDown(int x, int y) {
@@ -267,9 +267,9 @@ public final class StockPickMenuB extends ItemListScreen {
         }
         for (int i = 0; i < 5; i++) {
             if (handled = items4[i].bounds.contains(x, y)) {
-                items4[lastIndex].highlighted = 0;
+                items4[lastIndex].status = 0;
                 lastIndex = i;
-                items4[lastIndex].highlighted = 1;
+                items4[lastIndex].status = 1;
                 break;
             }
         }
@@ -290,9 +290,9 @@ public final class StockPickMenuB extends ItemListScreen {
         boolean handled = false;
         for (int i = 0; i < 5; i++) {
             if (handled = items4[i].bounds.contains(x, y)) {
-                items4[lastIndex].highlighted = 0;
+                items4[lastIndex].status = 0;
                 lastIndex = i;
-                items4[lastIndex].highlighted = 1;
+                items4[lastIndex].status = 1;
                 openStockDialog(items4[lastIndex].code);
                 break;
             }
@@ -305,11 +305,11 @@ public final class StockPickMenuB extends ItemListScreen {
 
     // 弹框操作（与 A 结构一致，对话框 id 为 24，A 为 25）
     private void openStockDialog(int option) {
-        FormComponent dialog;
+        StockListScreen dialog;
         BasePage dialogScreen;
         switch (option) {
             case 20:
-                dialog = new FormComponent(this, (short)24,
+                dialog = new StockListScreen(this, (short)24,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 0);
@@ -322,7 +322,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 21:
-                dialog = new FormComponent(this, (short)24,
+                dialog = new StockListScreen(this, (short)24,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 1);
@@ -335,7 +335,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 22:
-                dialog = new FormComponent(this, (short)24,
+                dialog = new StockListScreen(this, (short)24,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 2);
@@ -348,7 +348,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 23:
-                dialog = new FormComponent(this, (short)24,
+                dialog = new StockListScreen(this, (short)24,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 3);
@@ -361,7 +361,7 @@ public final class StockPickMenuB extends ItemListScreen {
                 MainCanvas.instance.setScreen(dialogScreen);
                 break;
             case 24:
-                dialog = new FormComponent(this, (short)24,
+                dialog = new StockListScreen(this, (short)24,
                                                     "\u80a1\u7968\u540d\u79f0",
                                                     (short)-2, 
 													1, 0, 4);
@@ -383,12 +383,12 @@ public final class StockPickMenuB extends ItemListScreen {
             case 1290:
                 MainCanvas app2 = MainCanvas.instance;
                 app2.setScreen(app2.model);
-                app2.model.request(14619);
+                app2.model.navigate(14619);
                 break;
             case 1291:
                 MainCanvas app = MainCanvas.instance;
                 app.setScreen(app.model);
-                app.model.request(14624);
+                app.model.navigate(14624);
                 break;
             case 1292:
                 break;

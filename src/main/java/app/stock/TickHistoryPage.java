@@ -352,7 +352,7 @@ public final class TickHistoryPage extends StockDetailMenu {
 		initMenu();
 		this.setMenuItem(0, this.menuKey);
 		this.setMenuItem(5, this.backKey);
-		this.topBar.setTab(4);
-		this.topBar.setTabId((short) 0);
+		this.topBar.select(4);
+		this.topBar.setStatus((short) 0);
 	}
 }

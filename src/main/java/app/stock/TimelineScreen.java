@@ -60,13 +60,13 @@ public final class TimelineScreen extends StockDetailMenu {
     protected final void onCancel() {
         menuState = 2;
         scrollOffset = Math.abs(lines.size() - visibleRows);
-        if(sideOpen) sidePanel.setOffset(scrollOffset);
+        if(sideOpen) sidePanel.setPosition(scrollOffset);
     }
 
     protected final void backToIdle() {
         menuState = 2;
         scrollOffset = 0;
-        if(sideOpen) sidePanel.setOffset(scrollOffset);
+        if(sideOpen) sidePanel.setPosition(scrollOffset);
     }
 
     protected final boolean handleNavKey(int key) {
@@ -85,7 +85,7 @@ public final class TimelineScreen extends StockDetailMenu {
                         if(scrollOffset < 0) {
                             scrollOffset = 0;
                             menuState = 1;
-                            topBar.setState((short)1);
+                            topBar.setStatus((short)1);
                             consumed = true;
                         }
                     } else {
@@ -94,13 +94,13 @@ public final class TimelineScreen extends StockDetailMenu {
                         if(scrollOffset > count - visibleRows) {
                             scrollOffset = count - visibleRows;
                             menuState = 5;
-                            menu.setState((short)1);
+                            menu.setStatus((short)1);
                             consumed = true;
                         }
                     }
 
                     if(prevOffset != scrollOffset) {
-                        if(sideOpen) sidePanel.setOffset(scrollOffset);
+                        if(sideOpen) sidePanel.setPosition(scrollOffset);
                         MainCanvas.instance.repaintList();
                     }
                 } else {
@@ -262,8 +262,8 @@ public final class TimelineScreen extends StockDetailMenu {
         initMenu();
         setMenuItem(0, menuKey);
         setMenuItem(5, backKey);
-        topBar.setState(1);
-        topBar.setState((short)0);
+        topBar.select(1);
+        topBar.setStatus((short)0);
     }
 
     public final boolean handleKey(int code) {

@@ -60,13 +60,13 @@ public final class TradeScreen extends StockDetailMenu {
 	}
 
 	protected final void paintContent(final Graphics graphics) {
-		SarIndicator.drawBackdrop(graphics);
-		Chrome.drawFrame(graphics);
+		prevArrow.onPaint(graphics);
+		nextArrow.onPaint(graphics);
 		topBar.onPaint(graphics);
 		paintTitle(graphics);
 		final PriceCell priceCell;
-		(priceCell = new PriceCell()).marketCode = dataSet.marketCode;
-		priceCell.precision = dataSet.precision;
+		(priceCell = new PriceCell()).marketCode = dataSet.contractId;
+		priceCell.precision = dataSet.prevClose;
 		graphics.setFont(ChartUtils.font);
 		long maxBuyPrice = 1L;
 		long maxSellPrice = 1L;
@@ -371,7 +371,7 @@ public final class TradeScreen extends StockDetailMenu {
 	public final boolean readFrom(final DataInputStream stream, final NetworkThread networkThread) {
 		try {
 			int code;
-			if ((code = stream.readInt()) == dataSet.marketCode) {
+			if ((code = stream.readInt()) == dataSet.contractId) {
 				final byte flags;
 				if (((flags = stream.readByte()) & 0x40) != 0) {
 					ready = true;
@@ -379,11 +379,11 @@ public final class TradeScreen extends StockDetailMenu {
 				else if (flags != 0) {
 					ready = false;
 					if ((flags & 0x2) != 0) {
-						dataSet.precision = stream.readInt();
-						dataSet.marketName = ChartUtils.readString(stream);
-						ChartUtils.addRecent(dataSet.marketCode, dataSet.marketName);
+						dataSet.prevClose = stream.readInt();
+						dataSet.title = ChartUtils.readString(stream);
+						ChartUtils.addRecent(dataSet.contractId, dataSet.title);
 					}
-					dataSet.refreshStamp = stream.readInt();
+					dataSet.time = stream.readInt();
 					if ((flags & 0x10) != 0) {
 						waiting = true;
 					}
@@ -423,7 +423,7 @@ public final class TradeScreen extends StockDetailMenu {
 
 	public final void writeTo(final DataOutputStream stream) {
 		try {
-			stream.writeInt(dataSet.marketCode);
+			stream.writeInt(dataSet.contractId);
 			stream.writeInt(0);
 		} catch (Exception e) {}
 	}
@@ -450,7 +450,7 @@ public final class TradeScreen extends StockDetailMenu {
 		buildTabs();
 		initMenu();
 		setMenuItem(0, menuKey);
-		setMenuItem(5, sideMenuItem);
+		setMenuItem(5, backKey);
 		if (ChartUtils.isFlagEnabled()) {
             topBar.select(2);
         }

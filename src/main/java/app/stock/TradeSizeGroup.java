@@ -30,7 +30,7 @@ final class TradeSizeGroup extends SeriesRenderer {
 
    final void drawSeries(Graphics graphics, int start, int end) {
       for(int series = 0; series < this.seriesCount; ++series) {
-         this.drawSeriesLine(graphics, series, start, end, Strings.downGradientColors[series]);
+         this.drawLineSeries(graphics, series, start, end, Strings.downGradientColors[series]);
       }
 
    }

@@ -268,7 +268,7 @@ public final class TrendChart extends KLineView {
 				// net flow scaled around the middle of the price panel
 				long flow = ti.timestamp;
 				long flowMax;
-				if ((flowMax = ma[0]) == 0L) {
+				if ((flowMax = maPrices[0]) == 0L) {
 					x2 = priceBottom / 2 + priceTop / 2;
 				} else {
 					int flowOffset;
@@ -290,7 +290,7 @@ public final class TrendChart extends KLineView {
 					// order size flows scaled around the middle of the lower panel
 					long amount = ti.history[j];
 					long amountMax;
-					if ((amountMax = bolls[0]) == 0L) {
+					if ((amountMax = bollPrices[0]) == 0L) {
 						x2 = subBottom / 2 + subTop / 2;
 					} else {
 						int amountOffset;
@@ -480,13 +480,13 @@ public final class TrendChart extends KLineView {
 		this.kPrices[1] = prevClose + span / 2;
 		this.kPrices[3] = prevClose - span / 2;
 		
-		this.ma[0] = maxFlow;
-		this.ma[1] = (maxFlow + minFlow) / 2L;
-		this.ma[2] = minFlow;
+		this.maPrices[0] = maxFlow;
+		this.maPrices[1] = (maxFlow + minFlow) / 2L;
+		this.maPrices[2] = minFlow;
 		
-		this.bolls[0] = maxHistory;
-		this.bolls[1] = (maxHistory + minHistory) / 2L;
-		this.bolls[2] = minHistory;
+		this.bollPrices[0] = maxHistory;
+		this.bollPrices[1] = (maxHistory + minHistory) / 2L;
+		this.bollPrices[2] = minHistory;
 		
 		if (maxVolume < 2L) {
 			maxVolume = 2L;
@@ -509,13 +509,13 @@ public final class TrendChart extends KLineView {
 	public final boolean readFrom(DataInputStream os, NetworkThread networkThread) {
 		try {
 			int contractId = os.readInt();
-			boolean preFlag = summaryOnly;
+			boolean preFlag = ready;
 			if (contractId == dataSet.contractId) {
 				byte flags;
 				if ((flags = os.readByte()) != 0) {
 					if ((flags & 4) != 0) {
 						if ((flags & 8) != 0) {
-							dataFlags = 0;
+							phase = 0;
 							dataSet.prevClose = os.readInt();
 							dataSet.title = ChartUtils.readString(os);
 							ChartUtils.addRecent(dataSet.contractId, dataSet.title);
@@ -547,12 +547,12 @@ public final class TrendChart extends KLineView {
 						}
 
 						if ((flags & 0x40) != 0) {
-							summaryOnly = true;
+							ready = true;
 						} else {
-							summaryOnly = false;
+							ready = false;
 						}
 
-						if (ticks.size() > 0 && summaryOnly != preFlag) {
+						if (ticks.size() > 0 && ready != preFlag) {
 							preFlag = true;
 						}
 
@@ -621,7 +621,7 @@ public final class TrendChart extends KLineView {
 							}
 						}
 
-						if (!summaryOnly) {
+						if (!ready) {
 							short flowTime = 0;
 							Codec.BitValue prevFlow = new Codec.BitValue();
 							Codec.BitValue[] prevHistory = new Codec.BitValue[4];
@@ -667,12 +667,12 @@ public final class TrendChart extends KLineView {
 					}
 
 					if ((flags & 16) != 0) {
-						this.tradeMode = 0;
+						this.subPhase = 0;
 						networkThread.retryPending = true;
 					} else {
-						this.tradeMode = 1;
+						this.subPhase = 1;
 						if (preFlag) {
-							this.tradeMode = 0;
+							this.subPhase = 0;
 						}
 
 						if ((flags & 2) != 0) {
@@ -697,8 +697,8 @@ public final class TrendChart extends KLineView {
 	public final void writeTo(DataOutputStream os) {
 		try {
 			os.writeInt(dataSet.contractId);
-			os.writeByte(dataFlags);
-			os.writeByte(tradeMode);
+			os.writeByte(phase);
+			os.writeByte(subPhase);
 			os.writeInt(dataSet.bidVolume);
 			os.writeInt(dataSet.askVolume);
 			os.writeInt(dataSet.volume.getIntValue());
@@ -725,7 +725,7 @@ public final class TrendChart extends KLineView {
 	protected final void onTick(){
 		listView.showing = true;
 		listView.title = "";
-		initLayout();
+		buildTabs();
 		initMenu();
 		setMenuItem(0, menuKey);
 		setMenuItem(5, backKey);

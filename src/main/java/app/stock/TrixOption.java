@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 final class TrixOption extends DmaIndicator {
     TrixOption(ChartScreen screen) {
         super(screen);
-        enabled = true;
+        hasValue = true;
         seriesCount = 2;
         title = "TRIX";
         labels[0] = "TRIX";

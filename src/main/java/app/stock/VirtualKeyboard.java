@@ -303,4 +303,39 @@ public final class VirtualKeyboard {
         screenWidth = width;
         screenHeight = height;
     }
+
+    /**
+     * 一个按键：区域、键值（数字；600/000/300/002/900/200 前缀；5000+n 字母；-1 取消，-2 切换，-3 确定，-4 删除）和文字
+     */
+    static final class ButtonItem {
+        private final VirtualKeyboard owner;
+        Rect bounds = new Rect();
+        int x;                  // 键值
+        String text = "";
+        boolean selected = false; // 按下或悬停时高亮
+
+        ButtonItem(VirtualKeyboard owner) {
+            this.owner = owner;
+        }
+
+        final void paintButton(Graphics g) {
+            int w = bounds.width();
+            int h = bounds.height();
+            if(selected) {
+                g.setColor(Strings.cyanColor);
+            } else {
+                g.setColor(0x2F2F3A);
+            }
+            g.fillRect(bounds.left + 1, bounds.top + 1, w - 2, h - 2);
+            g.setColor(0x9797A3);
+            g.drawRect(bounds.left + 1, bounds.top + 1, w - 2, h - 2);
+
+            if(selected) {
+                g.setColor(0x000000);
+            } else {
+                g.setColor(0xffffff);
+            }
+            g.drawString(text, bounds.left + w / 2, bounds.top + owner.padding, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
 }

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-class VolumeItem extends BaseScreen
+class VolumeItem extends SeriesRenderer
 {
 
 	VolumeItem(ChartScreen chart)

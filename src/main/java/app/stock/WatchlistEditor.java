@@ -55,7 +55,7 @@ public final class WatchlistEditor extends Screen {
         lines = new Vector();
         origin = 0;
         waiting = true;
-        sidePanel.visible = true;
+        sidePanel.paged = true;
         this.pageType = pageType;
         codes.removeAllElements();
         if(pageType == 1) {
@@ -118,7 +118,7 @@ public final class WatchlistEditor extends Screen {
         codes = new Vector();
         lines = new Vector();
         origin = 0;
-        sidePanel.visible = true;
+        sidePanel.paged = true;
         codes = widgets;
         step = 6;
         setMode(3);
@@ -169,7 +169,7 @@ public final class WatchlistEditor extends Screen {
             if(step == 1 || step == 3) {
                 createInputBox();
                 if(step == 3) {
-                    input.masked = true;
+                    input.hidden = true;
                 }
             } else
             if(step == 5) {
@@ -178,7 +178,7 @@ public final class WatchlistEditor extends Screen {
         } else
         if(this.mode == 4) {
             createInputBox();
-            input.masked = true;
+            input.hidden = true;
             onDataReady();
         } else
         if(this.mode == 6) {
@@ -190,13 +190,13 @@ public final class WatchlistEditor extends Screen {
 
     private void createInputBox() {
         input = new PinDialog(6, 16);
-        input.masked = false;
+        input.hidden = false;
         updateSideMenu(0, 0);
     }
 
     protected final void onTick() {
-        listView.active = true;
-        listView.token = "";
+        listView.showing = true;
+        listView.title = "";
         initMenu();
         setMenuItem(0, okKey);
         setMenuItem(5, backKey);
@@ -240,7 +240,7 @@ public final class WatchlistEditor extends Screen {
         if(priceWidth < l) {
             priceWidth = l;
         }
-        listX = (((clipRect.width - nameWidth) - priceWidth) >> 1);
+        listX = (((clipRect.right - nameWidth) - priceWidth) >> 1);
     }
 
     protected final void paintContent(Graphics g) {
@@ -262,7 +262,7 @@ public final class WatchlistEditor extends Screen {
                 cell.marketCode = stocks[k].number;
                 int y = Screen.barHeight * (i + 1);
                 if(selectedIndex6 == k) {
-                    Screen.drawButton(g, 0, y, clipRect.width, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
+                    Screen.drawButton(g, 0, y, clipRect.right, Screen.barHeight, Screen.styleBlue, 0, 8, 8);
                 }
                 y += app.stock.Strings.scaleB;
                 g.setColor(app.stock.Strings.whiteColor);
@@ -316,12 +316,12 @@ public final class WatchlistEditor extends Screen {
         }
         // keys consumed by the input box
         if((mode == 3 && (step == 1 || step == 2 || step == 3) || mode == 4) && input != null && input.onKey(code)) {
-            if(input.entry.complete) {
-                input.entry.status = 6;
+            if(input.view.upperCase) {
+                input.view.capacity = 6;
             } else {
-                input.entry.status = 4;
+                input.view.capacity = 4;
             }
-            if(input.entry.count > 5) {
+            if(input.view.length > 5) {
                 commitSelection();
                 return;
             }
@@ -350,12 +350,12 @@ public final class WatchlistEditor extends Screen {
                     if(selectedIndex6 >= itemCount) {
                         selectedIndex6 = itemCount - 1;
                         scrollLock = 1;
-                        menu.setFocusIndex((short)1);
+                        menu.setStatus((short)1);
                     }
                 }
                 if(previous != selectedIndex6) {
                     if(sideOpen) {
-                        sidePanel.select(selectedIndex6);
+                        sidePanel.setPosition(selectedIndex6);
                     }
                     MainCanvas.instance.repaintList();
                 }
@@ -470,7 +470,7 @@ public final class WatchlistEditor extends Screen {
                     return;
                 }
                 if((i = app.stock.Strings.indexOfCode((list = (StockListScreen)parent).customCodes, stocks[selectedIndex6].number)) >= 0) {
-                    list.selectRow(stocks[selectedIndex6].number);
+                    list.selectByCode(stocks[selectedIndex6].number);
                     PromptScreen dialog = new PromptScreen(parent);
                     dialog.show(new StringBuffer().append(stocks[selectedIndex6].text).append("  \u5728\u81ea\u9009\u80a1\u4e2d\u5df2\u7ecf\u5b58\u5728!").toString(), "\u786e\u5b9a", "", 1);
                     MainCanvas.instance.setScreen(dialog);
@@ -479,7 +479,7 @@ public final class WatchlistEditor extends Screen {
                     ((StockListScreen)parent).customCodes.addElement(widget);
                     list = (StockListScreen)parent;
                     list.onDataReady();
-                    list.selectRow(stocks[selectedIndex6].number);
+                    list.selectByCode(stocks[selectedIndex6].number);
                     list.relayout();
                     list.reordering = true;
                     MainCanvas.instance.openNameDialog();
@@ -496,7 +496,7 @@ public final class WatchlistEditor extends Screen {
             selectedIndex6 = 0;
         }
         if(sideOpen) {
-            sidePanel.select(selectedIndex6);
+            sidePanel.setPosition(selectedIndex6);
         }
     }
 
@@ -739,7 +739,7 @@ public final class WatchlistEditor extends Screen {
 
                 step = 0;
                 setMode(4);
-                input.masked = true;
+                input.hidden = true;
                 input.setText("");
                 if(count == 1) {
                     commitSelection();

@@ -212,7 +212,7 @@ implements ResultListener, Runnable {
 					.setState(11);
 					popup.setOkLabel("关闭");
 					popup.setButtonsEnabled(false, false);
-					popup.setBounds(10,
+					popup.layout(10,
 							screenHeight / 4,
 							screenWidth - 20,
 							screenHeight / 2);
