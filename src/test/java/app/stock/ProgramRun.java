@@ -69,6 +69,20 @@ public class ProgramRun {
         waitFor(BasePage.class);
     }
 
+    /** From the start: the welcome prompt's 登录, then the demo user's phone and password, to the main menu. */
+    public static MenuScreen2 login() throws Exception {
+        start();
+        waitFor(PromptScreen.class);
+        key(Strings.codeMinus4);
+        key(Strings.codeMinus5);
+        waitFor(LoginScreen.class);
+        type("13800138000");
+        key(Strings.codeMinus2);
+        type("123456");
+        key(Strings.codeMinus6);
+        return waitFor(MenuScreen2.class);
+    }
+
     public static BasePage screen() {
         return MainCanvas.instance == null ? null : MainCanvas.instance.currentScreen;
     }
