@@ -51,7 +51,7 @@ public final class TickHistoryPage extends StockDetailMenu {
 			return;
 		}
 
-		int ii = n - this.visibleRows - 1;
+		int ii = n - this.visibleRows;
 		if (ii < 0)
 			ii = 0;
 
