@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class Strings {
 	public static int version = 819;
@@ -417,9 +418,9 @@ public class Strings {
 				int[] pixels = picture.toArgb(color, height);
 				if (reverse) {
 					drawX -= picture.bytesPerPixel;
-					graphics.drawRGB(pixels, 0, picture.bytesPerPixel, drawX, drawY, picture.bytesPerPixel, height, true);
+					graphics.drawImage(Image.createRGBImage(pixels, picture.bytesPerPixel, height, true), drawX, drawY, 20);
 				} else {
-					graphics.drawRGB(pixels, 0, picture.bytesPerPixel, drawX, drawY, picture.bytesPerPixel, height, true);
+					graphics.drawImage(Image.createRGBImage(pixels, picture.bytesPerPixel, height, true), drawX, drawY, 20);
 					drawX += picture.bytesPerPixel;
 				}
 				totalWidth += picture.bytesPerPixel;
