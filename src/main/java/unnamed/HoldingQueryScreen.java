@@ -501,7 +501,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
             selectedColumn = result.limits[1];
             // 添加结果
             if (table != null) {
-                table.reset();
+                table.resetFocusColumn();
             }
 
             StringBuffer nameBuffer;

@@ -756,6 +756,8 @@ public final class StockDatabase {
     private void trimBrokerRecords(RecordStore rs) {
         try {
             Vector brokers = this.loadBrokerList();
+            // loadBrokerList closed the store: open it again for the deletes here and the caller's write
+            rs = this.brokerStore = RecordStore.openRecordStore("LTHJ_BROKER_INFO", true);
             int total = brokers.size();
             if (total > 4) {
                 for (int i = 0; i < total && i < total - 4; ++i) {
