@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,9 +26,12 @@ import server.QuoteData.Block;
 import server.QuoteWire.In;
 import server.QuoteWire.Out;
 
-final class QuoteServer {
+public final class QuoteServer {
 
-    private static final Set<String> paidOrders = new HashSet<String>();
+    private static final Set<String> paidCards = new HashSet<String>();
+
+    /** The points items the exchanges (2005) of this run added, by phone: as points.txt's rows. */
+    private static final Map<String, List<String[]>> exchanges = new HashMap<String, List<String[]>>();
 
     static StandIn.Response handle(StandIn.Request r) throws Exception {
         String p = r.path == null ? "" : r.path;
@@ -71,13 +75,13 @@ final class QuoteServer {
     }
 
     /** Test hook: gives premium to this phone's later logins and sessions. */
-    static void grantPremium(String phone) {
+    public static void grantPremium(String phone) {
         AccountBook.grantPremium(phone);
     }
 
-    /** Test hook: the 99bill gateway answers this order paid. */
-    static synchronized void markPaid(String orderId) {
-        paidOrders.add(orderId);
+    /** Test hook: the 99bill gateway answers the payments with this card number paid. */
+    static synchronized void markPaid(String cardNumber) {
+        paidCards.add(cardNumber);
     }
 
     /** The stamps of the stock news (kind 500) of this stock, for the K-line's news marks. */
@@ -130,6 +134,9 @@ final class QuoteServer {
             break;
         case 2003:
             points(in, session, o);
+            break;
+        case 2005:
+            exchange(in, session, o);
             break;
         case 2303:
             ticker(in, o);
@@ -331,8 +338,9 @@ final class QuoteServer {
         }
     }
 
-    // 1507: int last news id, str encode(phone)
-    //   -> byte f, int news id [f&1: int id, str title, str text, int format], int time hhmmss, int trading date
+    // 1507: int time (hhmmss) of the last news had, str encode(phone)
+    //   -> byte f, int time hhmmss: the newest news' time if f&1, else the clock (the program shows it in the title bar)
+    //      [f&1: int id, str title, str text, int format], int time hhmmss, int trading date
     private static void live(In in, Out o) throws IOException {
         int last = in.readInt();
         Article newest = null;
@@ -341,11 +349,12 @@ final class QuoteServer {
                 newest = a;
             }
         }
-        if (newest != null && newest.id != last) {
-            o.writeByte(1).writeInt(newest.id);
+        int time = newest == null ? 0 : (int) (newest.stamp % 10000) * 100;
+        if (newest != null && time != last) {
+            o.writeByte(1).writeInt(time);
             o.writeInt(newest.id).writeString(newest.title).writeString(newest.body).writeInt(0);
         } else {
-            o.writeByte(0).writeInt(newest == null ? 0 : newest.id);
+            o.writeByte(0).writeInt(QuoteData.clock());
         }
         o.writeInt(QuoteData.clock()).writeInt(QuoteData.tradingDate());
     }
@@ -589,18 +598,67 @@ final class QuoteServer {
             return;
         }
         List<String[]> items = new ArrayList<String[]>();
+        int total = pointsOf(a, items);
+        o.writeInt(0).writeString("").writeInt(total).writeInt(items.size());
+        for (String[] f : items) {
+            o.writeShort(Integer.parseInt(f[2])).writeString(f.length > 4 ? f[4] : "").writeInt(Integer.parseInt(f[3]))
+                    .writeInt(yyyymmdd(f[1]));
+        }
+        o.writeShort(QuoteData.settingInt("points.min"));
+    }
+
+    /** The user's points items (points.txt's rows and this run's exchanges) into items; returns his points. */
+    private static int pointsOf(Account a, List<String[]> items) throws IOException {
         for (String l : QuoteData.rows("points.txt")) {
             String[] f = l.split("\\s+", 5);
             if (f[0].equals(a.user.phone)) {
                 items.add(f);
             }
         }
-        o.writeInt(0).writeString("").writeInt(a.user.points).writeInt(items.size());
-        for (String[] f : items) {
-            o.writeShort(Integer.parseInt(f[2])).writeString(f.length > 4 ? f[4] : "").writeInt(Integer.parseInt(f[3]))
-                    .writeInt(yyyymmdd(f[1]));
+        int total = a.user.points;
+        synchronized (exchanges) {
+            List<String[]> l = exchanges.get(a.user.phone);
+            if (l != null) {
+                for (String[] f : l) {
+                    items.add(f);
+                    total += Integer.parseInt(f[3]);
+                }
+            }
         }
-        o.writeShort(QuoteData.settingInt("points.min"));
+        return total;
+    }
+
+    // 2005: str encode(phone), short kind (1 话费, 3 主力版使用期), int points -> short result (0 exchanged), str message.
+    //   An exchange takes the points off and adds a points item (type kind*10+1, the points negative).
+    private static void exchange(In in, int session, Out o) throws IOException {
+        Account a = caller(in.readString(), session);
+        int kind = in.readShort();
+        int n = in.readInt();
+        if (a == null) {
+            o.writeShort(1).writeString(text("points.login"));
+            return;
+        }
+        synchronized (exchanges) {
+            int total = pointsOf(a, new ArrayList<String[]>());
+            Map<String, String> v = userValues(a);
+            v.put("points", String.valueOf(total));
+            v.put("n", String.valueOf(n));
+            v.put("value", String.valueOf(n / 10));
+            if ((kind != 1 && kind != 3) || n < QuoteData.settingInt("points.min") || n > total) {
+                o.writeShort(2).writeString(text("exchange.refused", v));
+                return;
+            }
+            String item = text("exchange." + kind, v);
+            String d = String.valueOf(QuoteData.tradingDate());
+            if (!exchanges.containsKey(a.user.phone)) {
+                exchanges.put(a.user.phone, new ArrayList<String[]>());
+            }
+            exchanges.get(a.user.phone).add(new String[] { a.user.phone, d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6),
+                    String.valueOf(kind * 10 + 1), String.valueOf(-n), item });
+            v.put("item", item);
+            v.put("points", String.valueOf(total - n));
+            o.writeShort(0).writeString(text("exchange.ok", v));
+        }
     }
 
     // 2801: str encode(phone), str old password, str new password -> short result (0 changed), str message
@@ -693,7 +751,7 @@ final class QuoteServer {
         return new StandIn.Response(200, "text/plain; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The 99bill card-payment gateway: answers the order unpaid (payResult 11) unless a test marked it paid. */
+    /** The 99bill card-payment gateway: answers the order unpaid (payResult 11) unless a test marked its card paid. */
     private static StandIn.Response bill(StandIn.Request r) throws IOException {
         Map<String, String> form = new LinkedHashMap<String, String>();
         String s = new String(r.body, StandardCharsets.ISO_8859_1) + "&" + (r.query == null ? "" : r.query);
@@ -703,10 +761,10 @@ final class QuoteServer {
                 form.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
         }
-        String order = form.containsKey("orderId") ? form.get("orderId") : "";
+        String card = form.containsKey("cardNumber") ? form.get("cardNumber") : "";
         boolean paid;
         synchronized (QuoteServer.class) {
-            paid = paidOrders.contains(order);
+            paid = paidCards.contains(card);
         }
         StringBuilder out = new StringBuilder();
         for (String k : new String[] { "merchantAcctId", "version", "payType", "orderId", "orderAmount" }) {

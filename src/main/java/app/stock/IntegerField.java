@@ -47,7 +47,7 @@ final class IntegerField extends ProxyView {
                 view.upperCase = !view.upperCase;
                 return true;
             }
-            return false;
+            return view.onKey(code);
         } else {
             return view.onKey(code);
         }

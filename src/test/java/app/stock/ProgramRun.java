@@ -127,4 +127,47 @@ public class ProgramRun {
             key(keys.charAt(i));
         }
     }
+
+    /**
+     * Ends the program as its 退出 does (StockMlet.exitApp), unless it has ended already, and starts it again
+     * in this JVM on the same record store (the memory RMS stays). Statics a new JVM would not keep stay too:
+     * a test clobbers those it checks between exitApp and restart.
+     */
+    public static void restart() throws Exception {
+        if (cn.galvizo.StockMlet.instance != null) {
+            cn.galvizo.StockMlet.exitApp();
+        }
+        emulator.initMIDlet(true);
+        waitFor(BasePage.class);
+    }
+
+    /** Waits for the 股市直播 push (1507), which comes some 12 s after the login (DelayedInitThread), and closes it (关闭). */
+    public static PromptScreen closeLivePush() throws Exception {
+        for (int i = 0; i < 300 && !(screen() instanceof PromptScreen); i++) {
+            Thread.sleep(100);
+        }
+        PromptScreen push = waitFor(PromptScreen.class);
+        key(Strings.codeMinus7);
+        return push;
+    }
+
+    /** Back to the main menu, as the code "0" goes there (BasePage.handleCode). */
+    public static MenuScreen2 mainMenu() throws Exception {
+        MainCanvas.instance.model.loadPage(1);
+        MainCanvas.instance.setScreen(null);
+        return waitFor(MenuScreen2.class);
+    }
+
+    /** A page's wrapped text (a Vector of lines) as one string, once it has some. */
+    public static String text(Object page, String field) throws Exception {
+        Vector<?> lines = (Vector<?>) field(page, field);
+        for (int i = 0; i < 200 && lines.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        StringBuilder s = new StringBuilder();
+        for (Object line : lines) {
+            s.append(line);
+        }
+        return s.toString();
+    }
 }
