@@ -171,6 +171,8 @@ final class MarketServer {
     private static long field(Instrument i, int f) {
         Bar t = i.today();
         int pc = i.prevClose();
+        // a future's rise is from the previous settlement
+        int ref = i.futures ? i.prevSettle : pc;
         switch (f) {
         case -2:
             return i.code;
@@ -188,6 +190,20 @@ final class MarketServer {
             return t.volume;
         case 6:
             return t.amount * 1000;
+        case 12:
+            return i.lastChange;
+        case 13:
+            return i.interest - i.prevInterest;
+        case 14:
+            return i.interest;
+        case 16:
+            return i.settle;
+        case 17:
+            return i.prevSettle;
+        case 18:
+            return i.futures ? i.basis() : 0;
+        case 19:
+            return i.futures ? ratio(i.basis(), i.today().close - i.basis(), 10000) : 0;
         case 20:
             return t.mainNet();
         case 21:
@@ -203,9 +219,9 @@ final class MarketServer {
         case 40:
             return ratio(t.volume, avgVolume(i), 100);
         case 41:
-            return t.close - pc;
+            return t.close - ref;
         case 42:
-            return ratio(t.close - pc, pc, 10000);
+            return ratio(t.close - ref, ref, 10000);
         case 46:
             return ratio(t.high - t.low, pc, 10000);
         case 48:
@@ -222,7 +238,7 @@ final class MarketServer {
     }
 
     private static boolean isStock(Instrument i) {
-        return !i.index && !i.sector;
+        return !i.index && !i.sector && !i.fund && !i.futures;
     }
 
     // ---- 21407 / 22007: lists ----
@@ -263,6 +279,16 @@ final class MarketServer {
                 break;
             case 9:
                 in = isStock(i) && i.code / 1000 == 1002;
+                break;
+            case 5:
+            case 6:
+                in = i.fund && mk == category - 5;
+                break;
+            case 17:
+                in = i.fund;
+                break;
+            case 19:
+                in = i.futures;
                 break;
             case 11:
                 in = i.index;
@@ -320,7 +346,8 @@ final class MarketServer {
         int total = l.size();
         int from = Math.min(offset, total);
         int n = Math.min(rows == 0 ? total : rows, total - from);
-        int fmt = capital ? 0 : kind == 1 ? 1 : kind == 4 ? 4 : 0;
+        // the row format is the list's kind: 0 stocks, 1 sectors, 2 funds, 3 futures, 4 key indices
+        int fmt = capital ? 0 : kind >= 1 && kind <= 4 ? kind : 0;
         o.writeByte(1);
         BitWriter w = new BitWriter();
         w.bits(fmt, capital ? 2 : 4);
@@ -376,8 +403,19 @@ final class MarketServer {
                 w.bits(new BigDecimal(s[4]).movePointRight(2).intValue(), 32);
                 w.bits(new BigDecimal(s[5]).movePointRight(2).intValue(), 32);
                 w.bits(new BigDecimal(s[6]).movePointRight(2).intValue(), 32);
+            } else if (fmt == 3) {
+                // as a stock's, the amount in 1000 yuan; then 日增仓, 持仓量, 结算价, 基差%, 现增仓, 前结算, 基差
+                int ref = w.putInt(BitWriter.T03, speedBase(i) / sc, pc / sc, false);
+                w.putInt(BitWriter.T02, t.close / sc, ref, false);
+                w.putAmp(BitWriter.T04, t.volume);
+                w.putAmp(BitWriter.T07, t.amount / 1000);
+                for (int f : new int[] { 13, 14, 16, 19, 12 }) {
+                    w.putInt(BitWriter.T17, field(i, f));
+                }
+                w.putInt(BitWriter.T04, field(i, 17));
+                w.putInt(BitWriter.T04, field(i, 18));
             } else {
-                // the 涨速 base, then the last price above it; volume, amount, 震幅, 换手, 量比, 5日换手
+                // the 涨速 base, then the last price above it; volume, amount, 震幅, 换手, 量比, 5日换手 (funds without)
                 int ref = w.putInt(BitWriter.T03, speedBase(i) / sc, pc / sc, false);
                 w.putInt(BitWriter.T02, t.close / sc, ref, false);
                 w.putAmp(BitWriter.T04, t.volume);
@@ -385,7 +423,9 @@ final class MarketServer {
                 w.putInt(BitWriter.T10, field(i, 46));
                 w.putInt(BitWriter.T32, field(i, 91));
                 w.putInt(BitWriter.T11, field(i, 40));
-                w.putInt(BitWriter.T32, field(i, 92));
+                if (fmt == 0) {
+                    w.putInt(BitWriter.T32, field(i, 92));
+                }
             }
         }
         o.write(w.bytes());
@@ -1066,8 +1106,11 @@ final class MarketServer {
             for (String[] p : m.picks) {
                 Instrument i = m.get(Integer.parseInt(p[1]));
                 if (p[0].equals(type) && i != null) {
-                    rows.add("{\"SecuCode\":\"" + i.code + "\",\"SecuName\":\"" + i.name + "\",\"p\":\"" + p[2]
-                            + "\",\"Value\":\"" + p[3] + "\",\"Change\":\"" + p[3] + "\"}");
+                    // the plain six-digit code (the list adds the Shenzhen digit itself), p the price (股价),
+                    // Change the score's rise (…分变化), Value what 体检最热股/体检明星股 show
+                    rows.add("{\"SecuCode\":\"" + String.format("%06d", i.code % 1000000) + "\",\"SecuName\":\""
+                            + i.name + "\",\"p\":\"" + money(i.today().close)
+                            + "\",\"Value\":\"" + p[3] + "\",\"Change\":\"" + p[2] + "\"}");
                 }
             }
             total = rows.size();

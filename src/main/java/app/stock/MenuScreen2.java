@@ -50,6 +50,8 @@ public final class MenuScreen2 extends Screen {
    private int lastIndex = 0;
    private final MenuNode rootMenu = this.menuNode;
    private int focus = -1;
+   // the page (106 or 115) whose headlines stockList holds
+   private int listPage;
 
    public MenuScreen2(BasePage parent) {
       super(null);
@@ -545,7 +547,7 @@ public final class MenuScreen2 extends Screen {
       } else if (key == 80002) {
          if (ChartUtils.pageId != 80002) {
             ChartUtils.pageId = 80002;
-            if (this.stockList == null || this.stockList.size() <= 0) {
+            if (this.stockList == null || this.stockList.size() <= 0 || this.listPage != this.pageType) {
                this.navigate(this.pageType);
             } else {
                this.loadPage(this.pageType);
@@ -757,6 +759,7 @@ public final class MenuScreen2 extends Screen {
          }
 
          this.dataMode = 0;
+         this.listPage = newPageId;
          this.loadPage(newPageId);
       } catch (Exception e) {
          this.dataMode = 0;
