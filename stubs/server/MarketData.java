@@ -1,7 +1,8 @@
 /*
  * Stand-in for the quote server's market data: the files of stubs/data/market read into
  * instruments (stocks, indices and the sectors made from their members), reread when a file
- * changes. Prices are kept in 1/1000 yuan, capital amounts in yuan.
+ * changes. Prices are kept in 1/1000 yuan (an index future's in tenths of a point, as the program
+ * shows them), capital amounts in yuan.
  */
 package server;
 
@@ -42,8 +43,12 @@ final class MarketData {
         int code, group;
         String name, initials;
         long floatShares, totalShares;
-        boolean index, sector;
+        boolean index, sector, fund, futures;
         int[] members = new int[0];
+        /** A future's index, settlement prices, open interest and its change on the last trade. */
+        Instrument base;
+        int settle, prevSettle;
+        long interest, prevInterest, lastChange;
         List<Bar> days = new ArrayList<Bar>();
         List<Bar> minutes = new ArrayList<Bar>();
         List<Tick> ticks = new ArrayList<Tick>();
@@ -64,6 +69,11 @@ final class MarketData {
         /** The close n days before the last. */
         int closeBefore(int n) {
             return days.get(Math.max(0, days.size() - 1 - n)).close;
+        }
+
+        /** A future's 基差: its last price less its index's, in tenths of a point. */
+        int basis() {
+            return today().close - (int) Math.round(base.today().close / 100.0);
         }
     }
 
@@ -156,6 +166,7 @@ final class MarketData {
             i.index = r[3].equals("-");
             i.floatShares = i.index ? 0 : Long.parseLong(r[3]);
             i.totalShares = i.index ? 0 : Long.parseLong(r[4]);
+            i.fund = i.code / 100000 == 5 || i.code / 10000 >= 115 && i.code / 10000 <= 118;
             i.days = bars("days/" + i.code + ".txt", false);
             i.minutes = bars("minutes/" + i.code + ".txt", true);
             for (String[] t : rows("ticks/" + i.code + ".txt")) {
@@ -168,6 +179,29 @@ final class MarketData {
                 i.ticks.add(k);
             }
             if (!i.days.isEmpty()) {
+                all.put(i.code, i);
+            }
+        }
+        for (String[] r : rows("futures.txt")) {
+            Instrument i = new Instrument();
+            i.code = Integer.parseInt(r[0]);
+            i.name = r[1];
+            i.initials = r[2];
+            i.futures = true;
+            i.base = all.get(Integer.parseInt(r[3]));
+            i.interest = Long.parseLong(r[4]);
+            i.prevInterest = Long.parseLong(r[5]);
+            i.lastChange = Long.parseLong(r[6]);
+            i.prevSettle = price(r[7]) / 100;
+            i.settle = price(r[8]) / 100;
+            i.days = bars("days/" + i.code + ".txt", false);
+            for (Bar b : i.days) {
+                b.open /= 100;
+                b.high /= 100;
+                b.low /= 100;
+                b.close /= 100;
+            }
+            if (!i.days.isEmpty() && i.base != null) {
                 all.put(i.code, i);
             }
         }
@@ -342,7 +376,8 @@ final class MarketData {
             s.days.add(b);
             level = b.close;
         }
-        // minutes from the members that have them, against each one's previous close
+        // minutes from the members that have them, against each one's previous close; a member
+        // without minute bars counts at its last close, so that the last minute is the day's close
         List<Instrument> with = new ArrayList<Instrument>();
         for (int m : s.members) {
             if (all.get(m).minutes.size() > 0) {
@@ -371,7 +406,17 @@ final class MarketData {
                     b.sell[k] += x.sell[k];
                 }
             }
-            int n = with.size();
+            for (int m : s.members) {
+                Instrument i = all.get(m);
+                if (i.minutes.isEmpty()) {
+                    double x = (double) i.today().close / i.prevClose();
+                    o += x;
+                    h += x;
+                    l += x;
+                    c += x;
+                }
+            }
+            int n = s.members.length;
             b.open = cents(pc * o / n);
             b.close = cents(pc * c / n);
             b.high = Math.max(cents(pc * h / n), Math.max(b.open, b.close));
