@@ -238,7 +238,7 @@ final class KlineSeries {
         }
         case 3: { // MACD: DIF, DEA and the bar the program derives
             double[] dif = new double[n];
-            double[] s = ema(c, p(ps, 0, 12)), lg = ema(c, p(ps, 1, 26));
+            double[] s = ema(c, p(ps, 1, 12)), lg = ema(c, p(ps, 0, 26)); // the program sends long, short, signal
             for (int i = 0; i < n; i++) {
                 dif[i] = s[i] - lg[i];
             }
@@ -511,7 +511,8 @@ final class KlineSeries {
             return lines(m, 1, x, ma(x, p(ps, 1, 6)));
         }
         case 25: { // BOLL: middle, upper, lower
-            int m = p(ps, 0, 20), w = p(ps, 1, 2);
+            int m = p(ps, 0, 20);
+            double w = p(ps, 1, 20) / 10.0; // the width in tenths of the deviation
             double[] mid = ma(c, m), up = new double[n], dn = new double[n];
             for (int i = 0; i < n; i++) {
                 double s = 0;

@@ -473,7 +473,7 @@ final class MarketServer {
         Bar t = i.today();
         int pc = i.prevClose();
         int sc = scale(i);
-        o.writeByte(2 | 4);
+        o.writeByte(2 | 4 | (i.index || i.sector ? 8 : 0)); // 8: the rows of rising, flat and falling members
         o.writeInt(t.date).writeInt(pc).writeString(i.name);
         o.writeInt(time(m));
         BitWriter w = new BitWriter();
@@ -682,7 +682,8 @@ final class MarketServer {
                 prevFlow = w.putAmp(k == 0 ? BitWriter.T07 : BitWriter.T08, flow / 10000, k == 0 ? null : prevFlow);
                 for (int c = 0; c < 4; c++) {
                     cls[c] += b.net(c);
-                    prevCls[c] = w.putAmp(k == 0 ? BitWriter.T07 : BitWriter.T08, cls[c] / 10000, k == 0 ? null : prevCls[c]);
+                    // in 1000 yuan: the program shows them /1000 with two decimals, in 亿 as the 净流 in 10k yuan
+                    prevCls[c] = w.putAmp(k == 0 ? BitWriter.T07 : BitWriter.T08, cls[c] / 1000, k == 0 ? null : prevCls[c]);
                 }
             }
         }

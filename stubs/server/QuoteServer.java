@@ -445,18 +445,21 @@ public final class QuoteServer {
         if (b == null) {
             return l;
         }
+        // one item whose text is the block's lines: the program shows the text of the tab's one item
         Map<String, String> v = QuoteData.values("name", QuoteData.stockName(stock), "code", String.format("%06d", stock % 1000000));
+        StringBuilder text = new StringBuilder();
         for (String line : b.lines) {
             if (line.trim().length() > 0) {
-                Article a = new Article();
-                a.kind = tab;
-                a.id = l.size() + 1;
-                a.stamp = QuoteData.tradingDate();
-                a.version = 1;
-                a.title = QuoteData.fill(line.trim(), v);
-                l.add(a);
+                text.append(text.length() > 0 ? "\n" : "").append(QuoteData.fill(line.trim(), v));
             }
         }
+        Article a = new Article();
+        a.kind = tab;
+        a.id = 1;
+        a.stamp = QuoteData.tradingDate();
+        a.version = 1;
+        a.title = text.toString();
+        l.add(a);
         return l;
     }
 

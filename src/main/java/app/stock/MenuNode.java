@@ -204,6 +204,7 @@ public final class MenuNode {
       child.parent = this;
       this.children.addElement(child);
       this.selectedIndex = 0;
+      this.scrollOffset = 0;
    }
 
    public final void updateItem(int oldId, int newId, String newLabel) {

@@ -7,7 +7,7 @@ public final class ParamSettingsScreen extends Screen {
    private int selectedIndex = 0;
    private String[] paramNames = new String[]{"K线均线参数", "成交量均线参数", "MACD参数", "KDJ参数", "RSI参数", "WR参数", "VR参数", "资金流变", "大单比率", "DMI参数", "DMA参数", "TRIX参数", "BRAR参数", "CR参数", "EMV参数", "CCI参数", "ROC参数", "MTM参数", "PSY参数", "SAR参数", "BOLL参数"};
    private int[] paramCounts = new int[]{5, 2, 3, 3, 2, 1, 1, 1, 2, 2, 3, 2, 1, 4, 2, 1, 2, 2, 1, 3, 2};
-   private int[] paramOffsets = new int[]{55, 3, 6, 9, 12, 15, 18, 21, 23, 30, 32, 35, 37, 38, 42, 44, 45, 47, 49, 50, 53};
+   private int[] paramOffsets = new int[]{55, 3, 6, 9, 12, 15, 18, 21, 24, 30, 32, 35, 37, 38, 42, 44, 45, 47, 49, 50, 53};
    private int[] periodValues = new int[]{0, 2, 3, 4, 5, 6, 7, 8, 10, 13, 14, 15, 16, 17, 20, 22, 23, 24, 26, 21, 25};
    private int[] values;
    private Widget[] pages;

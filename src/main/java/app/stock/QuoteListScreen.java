@@ -377,7 +377,7 @@ public final class QuoteListScreen extends StockDetailMenu {
                                 dataSet.volume = decoder.decodeAmplitude(VorbisFloorDecoder.codeTable04, null, false);
                                 dataSet.amount = decoder.decodeAmplitude(VorbisFloorDecoder.codeTable07, null, false);
                                 if (decoder.readBits(1, true) != 0) {
-                                    dataSet.customB = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
+                                    dataSet.neutralCount = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
                                     dataSet.buyCount = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
                                     dataSet.sellCount = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
                                 }
@@ -440,7 +440,7 @@ public final class QuoteListScreen extends StockDetailMenu {
                                     dataSet.amount = decoder.decodeAmplitude(VorbisFloorDecoder.codeTable07, dataSet.amount, false);
                                 }
                                 if (decoder.readBits(1, true) != 0) {
-                                    dataSet.customB = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
+                                    dataSet.neutralCount = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
                                     dataSet.buyCount = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
                                     dataSet.sellCount = decoder.decodeInt(VorbisFloorDecoder.codeTable12, null, false);
                                 }
