@@ -457,6 +457,7 @@ public final class StockListScreen extends BasePage {
 				monitorMenu.addChild(conceptMenu);
 				monitorMenu.addChild(industryMenu);
 				monitorMenu.addChild(regionMenu);
+				this.menuTree.addChild(monitorMenu);
 			}
 			if (this.category != 11 && this.category != 22) {
 				mainMenu.addChild(new MenuNode(163, "买卖十档"));
@@ -2643,6 +2644,9 @@ public final class StockListScreen extends BasePage {
 
 	public final boolean handleKey(final int cmd) {
 		if (cmd == 1) {
+			// 净值曲线/板块细节 open the selected row even while the tabs or the column titles have the focus
+			this.topBar.setStatus((short) 0);
+			this.viewState = 2;
 			this.handleKeyAction(ChartUtils.codeMinus5);
 		} else if (cmd == 173006) {
 			this.reordering = true;
@@ -2941,9 +2945,14 @@ public final class StockListScreen extends BasePage {
 			this.columnKeys[i] = keys[i];
 			this.columnTitles[i] = titles[i];
 		}
-		if (this.category == 14 || this.category == 15
-				|| this.category == 16) {
+		// under the record each list reads its columns from (configure)
+		if (this.marketType == 2 && this.category != 26) {
+			ItemOrderScreen.saveItems("STOCKColL2", this.columnKeys);
+		} else if (this.category == 14 || this.category == 15
+				|| this.category == 16 || this.category == 18) {
 			ItemOrderScreen.saveItems("BKCol", this.columnKeys);
+		} else if (this.category == 19) {
+			ItemOrderScreen.saveItems("GZQHCol", this.columnKeys);
 		} else if (this.category == 25 || this.category == 26) {
 			ItemOrderScreen.saveItems("XGCol", this.columnKeys);
 		} else if (this.category == 24) {
