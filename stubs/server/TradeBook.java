@@ -16,9 +16,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class TradeBook {
 
@@ -30,7 +32,7 @@ final class TradeBook {
     }
 
     static final class Broker {
-        String mid, name, hotline, types, certText, fundText;
+        String mid, name, hotline, types, certText, fundText, signText;
         int login, branches, yzzz, his, cert;
     }
 
@@ -89,6 +91,8 @@ final class TradeBook {
     final List<Transfer> transfers = new ArrayList<Transfer>();
     final List<String[]> logins = new ArrayList<String[]>();
     final Map<String, Quote> quotes = new LinkedHashMap<String, Quote>();
+    /** The accounts that signed the e-contract (108) in this run. */
+    final Set<String> signed = new HashSet<String>();
     BigInteger modulus, exponent;
     private long nextOrder = 1000001, nextDeal = 2000001, nextTransfer = 3000001;
 
@@ -135,6 +139,7 @@ final class TradeBook {
             b.types = r[8];
             b.certText = r[9];
             b.fundText = r[10];
+            b.signText = r[11];
             brokers.put(b.mid, b);
         }
         branches.addAll(rows(dir, "branches.txt"));
@@ -386,8 +391,16 @@ final class TradeBook {
     synchronized Account login(String mid, byte auth, String no, String password, String branch, String phone)
             throws Refused {
         Account a = authenticate(mid, auth, no, password, branch);
+        if (brokers.get(a.mid).cert == 1 && !signed.contains(a.no)) {
+            throw new Refused("该帐号未开通手机委托权限，请先签署电子协议。");
+        }
         logins.add(new String[] {a.no, today(), now(), "手机委托登录(" + phone + ")"});
         return a;
+    }
+
+    /** Records the account's e-contract signing (108): a broker that asks for it lets the account log in from now on. */
+    synchronized void sign(Account a) {
+        signed.add(a.no);
     }
 
     /** The last login before this one, as yyyyMMddHHmmss, or now. */

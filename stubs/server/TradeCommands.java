@@ -77,6 +77,7 @@ final class TradeCommands {
             case 902:
                 return quote(book.quote(ascii(r.body, 0, 8).trim()));
             case 108:
+                book.sign(book.authenticate(r.mid, r.auth, r.account, r.password, ""));
                 TradeGateway.record("sign", r.sid, r.account);
                 return new byte[0];
             default:
@@ -159,11 +160,15 @@ final class TradeCommands {
         out.writeInt(3);
         out.write(GatewayKeys.bytes(book.modulus, 128));
         text16(out, "yzzz=" + br.yzzz + "|his=" + br.his + "|");
+        boolean agreement = !"-".equals(br.signText);
         out.write(utf8(br.cert == 1 ? "1" : "0"));
-        out.write(utf8("0"));
+        out.write(utf8(agreement ? "1" : "0"));
         if (br.cert == 1) {
             text16(out, br.certText);
             text16(out, br.fundText);
+        }
+        if (agreement) {
+            text16(out, br.signText);
         }
         return b.toByteArray();
     }

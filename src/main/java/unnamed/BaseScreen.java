@@ -205,8 +205,10 @@ public abstract class BaseScreen {
         }
     }
 
-    public boolean handleKey(int keyCode) {
-        return handleKeyPress(keyCode);
+    /** Moves the focus one control back (-1) or on (1), as the paging screens ask when their list runs out. */
+    public boolean handleKey(int direction) {
+        moveFocus(direction);
+        return true;
     }
 
     public boolean handleKeyPress(int keyCode) {

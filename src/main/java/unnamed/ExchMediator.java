@@ -370,7 +370,8 @@ public final class ExchMediator implements ResponseHandler {
                     channel.parse(buf, 0, p3, sequence);
                     incrementCounter();
                 }
-                if (channel.hasError) {
+                // a refused login goes to the login form, which sends a 权限/渠道 refusal on to the e-contract pages
+                if (channel.hasError && !(channel instanceof LoginRequest)) {
                     if (progressView != null) {
                         progressView.hide();
                     }

@@ -143,7 +143,7 @@ public final class InfoScreen extends BaseScreen2 implements Painter, ResultList
     // 上一页；焦点不在“上页”按钮时先移动焦点
     public final boolean isReady() {
         if(!prevButton.isSelected()) {
-            this.handleKey(Keys.UP);
+            this.handleKey(-1);
             return true;
         }
         if(this.pageIndex > 0) {
@@ -158,7 +158,7 @@ public final class InfoScreen extends BaseScreen2 implements Painter, ResultList
     // 下一页；焦点不在“下页”按钮时先移动焦点
     public final boolean isRunning() {
         if(!nextButton.isSelected()) {
-            this.handleKey(Keys.DOWN);
+            this.handleKey(1);
             return true;
         }
         if(this.pageIndex < pageCount - 1) {

@@ -58,4 +58,9 @@ public final class InputTextBox extends TextBox implements CommandListener {
 	         display.setCurrent(canvas);
 		}
 	}
+
+	/** null empties the box, as MIDP has it; MicroEmulator's TextField would take the length of null */
+	public final void setString(String text) {
+		super.setString(text == null ? "" : text);
+	}
 }

@@ -6,6 +6,8 @@ import java.io.IOException;
 
 public final class TextPacket extends Packet {
 	public String text;
+	/** the cancel was refused; the gateway's error flag (Packet.hasError) stays clear, so the form gets the reply */
+	public boolean hasError;
 	
 	public TextPacket() {
 		this.command = 206;
@@ -17,5 +19,7 @@ public final class TextPacket extends Packet {
 	}
 
 	public final void readBody( DataInputStream dataInputStream ) {
+		// a cancel's reply is read whatever its result code (Packet.parseResponse); a refused one is this packet's error
+		hasError = resultCode != 0;
 	}
 }

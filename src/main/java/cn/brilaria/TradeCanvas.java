@@ -165,10 +165,10 @@ implements ResultListener, Runnable {
 	 */
 	private void dispatchKey(int nCode) {
 		if (screen != null) {
-			screen.handleKey(nCode);
+			screen.handleKeyPress(nCode);
 			return;
 		} else if (popup != null) {
-			popup.handleKey(nCode);
+			popup.handleKeyPress(nCode);
 		}
 	}
 
