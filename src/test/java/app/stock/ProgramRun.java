@@ -71,6 +71,12 @@ public class ProgramRun {
 
     /** From the start: the welcome prompt's 登录, then the demo user's phone and password, to the main menu. */
     public static MenuScreen2 login() throws Exception {
+        enterLogin("123456");
+        return waitFor(MenuScreen2.class);
+    }
+
+    /** From the start: the welcome prompt's 登录, then the demo user's phone and this password, and 登录. */
+    public static void enterLogin(String password) throws Exception {
         start();
         waitFor(PromptScreen.class);
         key(Strings.codeMinus4);
@@ -78,9 +84,8 @@ public class ProgramRun {
         waitFor(LoginScreen.class);
         type("13800138000");
         key(Strings.codeMinus2);
-        type("123456");
+        type(password);
         key(Strings.codeMinus6);
-        return waitFor(MenuScreen2.class);
     }
 
     public static BasePage screen() {

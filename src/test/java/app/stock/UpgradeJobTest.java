@@ -26,15 +26,7 @@ public class UpgradeJobTest {
         Files.write(server, settings.replace("version.code = 819", "version.code = 820").replace("version.patch = 0", "version.patch = 1").getBytes("UTF-8"));
         System.setProperty("standin.data", quote.getParent());
 
-        start();
-        waitFor(PromptScreen.class);
-        key(Strings.codeMinus4);
-        key(Strings.codeMinus5);
-        waitFor(LoginScreen.class);
-        type("13800138000");
-        key(Strings.codeMinus2);
-        type("123456");
-        key(Strings.codeMinus6);
+        enterLogin("123456");
         AccountScreen upgrade = waitFor(AccountScreen.class);
         assertEquals(102, field(upgrade, "screenType"));
         for (int i = 0; i < 100 && !text(upgrade, "lines").startsWith("已有"); i++) {
