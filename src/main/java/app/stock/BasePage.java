@@ -543,6 +543,7 @@ public class BasePage implements KeyHandler, SelectionCallback {
             if (basePage instanceof StockMatchPage) {
                 stockMatchPage = (StockMatchPage)basePage;
                 stockMatchPage.pendingLogin = false;
+                stockMatchPage.initialized = false;
                 break;
             }
             if (basePage instanceof StockListScreen) {

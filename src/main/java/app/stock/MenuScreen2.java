@@ -838,6 +838,7 @@ public final class MenuScreen2 extends Screen {
       }
 
       this.totalCount = this.listSize = this.stockList.size();
+      this.setCursor(this.cursor);
       this.updateSideMenuWidth(this.cursor, this.totalCount, this.pageRows);
       this.relayout();
    }
@@ -1245,6 +1246,9 @@ public final class MenuScreen2 extends Screen {
       listView.setBounds(0, 0, Screen.screenWidth, Screen.barHeight);
       listView.showing = true;
       listView.highlighted = false;
+      if (pageType != 115 && pageType != 106 || ChartUtils.pageId != 80002) {
+         listView.title = "\u64cd\u76d8\u624b\u4e3b\u529b\u7248";
+      }
       MenuScreen2 self = this;
       int barHeight = Screen.barHeight;
       MenuItem[] items = new MenuItem[]{

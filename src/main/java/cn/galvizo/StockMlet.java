@@ -648,6 +648,9 @@ public class StockMlet extends MIDlet {
 
     public final synchronized void startTrade(Hashtable hashtable) {
         this.mode = 1;
+        saveList("ZJ", Strings.recentHistory);
+        saveKeys();
+        persistSetting();
         if (this.mainCanvas != null && this.mainCanvas.currentScreen != null) {
             this.savedPage = this.mainCanvas.currentScreen;
             this.mainCanvas.stopWorkers();

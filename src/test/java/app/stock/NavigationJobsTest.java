@@ -97,6 +97,20 @@ public class NavigationJobsTest {
     }
 
     @Test
+    public void aSecondSearchOnTheMatchPageListsItsOwnMatches() throws Exception {
+        StockMatchPage page = (StockMatchPage) search("600");
+        Object first = field(page, "items");
+        type("6013");
+        key(Strings.codeMinus5);
+        StockKeys.until(() -> field(page, "items") != first && field(page, "items") != null);
+        StringBuilder names = new StringBuilder();
+        for (IntStringPair match : (IntStringPair[]) field(page, "items")) {
+            names.append(match.text).append(' ');
+        }
+        assertEquals("中国平安 工商银行 ", names.toString());
+    }
+
+    @Test
     public void tickerScrollsTheServersTipsAndStarOpensThem() throws Exception {
         TickerScreen ticker = MainCanvas.instance.refresher;
         mainMenu();

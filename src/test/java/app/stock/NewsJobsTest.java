@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import cn.galvizo.StockMlet;
 
@@ -152,7 +153,40 @@ public class NewsJobsTest {
     }
 
     @Test
-    public void g_styleIsKeptInMySetsOverARestart() throws Exception {
+    public void g_anotherTabsHeadlinesBringTheCursorIntoTheirList() throws Exception {
+        mainMenu();
+        type("7");
+        key(Strings.codeMinus5);
+        waitFor(MenuScreen2.class);
+        style(1);
+        MenuScreen2 page = headlines("主力资金净流入银行板块");
+        for (int i = 0; i < 8; i++) {
+            key(Strings.codeMinus2);
+        }
+        Rect tab = ((Component) ((Component) field(page, "topBar")).children.elementAt(1)).bounds;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(tab.left + 2, tab.top + 2);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(tab.left + 2, tab.top + 2);
+        headlines("新手入门：怎样看分时走势图");
+        assertEquals(4, field(page, "cursor"));
+        key(Strings.codeMinus5);
+        assertEquals("博士答疑：换手率高好不好？", text(waitFor(ItemListScreen2.class), "titleLines"));
+    }
+
+    @Test
+    public void h_theMainMenuHasItsTitleAgainAfterABrowsePage() throws Exception {
+        mainMenu();
+        type("7");
+        key(Strings.codeMinus5);
+        headlines("主力资金净流入银行板块");
+        type("0");
+        key(Strings.codeMinus5);
+        MenuScreen2 menu = waitFor(MenuScreen2.class);
+        assertEquals(1, field(menu, "pageType"));
+        assertEquals("操盘手主力版", field(field(menu, "listView"), "title"));
+    }
+
+    @Test
+    public void i_styleIsKeptInMySetsOverARestart() throws Exception {
         mainMenu();
         type("7");
         key(Strings.codeMinus5);

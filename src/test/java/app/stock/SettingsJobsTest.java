@@ -3,11 +3,13 @@ package app.stock;
 import static app.stock.ProgramRun.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.brilaria.TradeCanvas;
 import cn.galvizo.StockMlet;
 
 /**
@@ -90,6 +92,36 @@ public class SettingsJobsTest {
         ads.close();
         type("600036");
         assertEquals(600036, waitFor(ChartScreen.class).dataSet.contractId);
+    }
+
+    @Test
+    public void savedSettingsAndTheStocksLastSeenStayOverAVisitToTrading() throws Exception {
+        settings(1);
+        key(Strings.codeMinus3);
+        key(Strings.codeMinus2);
+        key(Strings.codeMinus7);
+        type("45");
+        key(Strings.codeMinus6);
+        waitFor(SettingsPage.class);
+        int level = Strings.level;
+        type("601318");
+        StockKeys.until(() -> Strings.indexOfCode(Strings.recentHistory, 601318) >= 0);
+        mainMenu();
+        type("10");
+        key(Strings.codeMinus5);
+        StockKeys.until(() -> Display.getDisplay(StockMlet.getInstance()).getCurrent() instanceof TradeCanvas);
+        key(Strings.codeMinus2); // the disclaimer's 拒绝 goes back to the quotes
+        key(Strings.codeMinus2);
+        for (int i = 0; i < 3; i++) {
+            key(Strings.codeMinus4);
+        }
+        key(Strings.codeMinus5);
+        StockKeys.until(() -> Display.getDisplay(StockMlet.getInstance()).getCurrent() instanceof MainCanvas);
+        waitFor(MenuScreen2.class);
+        assertEquals(level, Strings.level);
+        assertEquals(45, Strings.minLimit);
+        assertTrue(Strings.indexOfCode(Strings.recentHistory, 601318) >= 0);
+        Strings.level = 1; // as the other tests find it
     }
 
     @Test
