@@ -457,8 +457,11 @@ final class TradeBook {
     }
 
     /** Places an order; it fills at once at the best opposite price when its price reaches it. */
-    synchronized Order order(Account a, char side, String code, long price, long qty) throws Refused {
+    synchronized Order order(Account a, String holder, char side, String code, long price, long qty) throws Refused {
         Quote q = quote(code);
+        if (holder.length() > 0 && !holder.equals(shareholder(a, q.code))) {
+            throw new Refused("股东帐号与证券代码不符");
+        }
         if (price <= 0) {
             throw new Refused("委托价格错误");
         }

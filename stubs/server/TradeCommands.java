@@ -91,7 +91,7 @@ final class TradeCommands {
             case 303:
                 return holdings(book, a, ascii(r.body, 1, 8).trim());
             case 205:
-                TradeBook.Order o = book.order(a, (char) r.body[0], ascii(r.body, 1, 8).trim(),
+                TradeBook.Order o = book.order(a, r.holder, (char) r.body[0], ascii(r.body, 1, 8).trim(),
                         TradeBook.milli(ascii(r.body, 9, 9)), Long.parseLong(ascii(r.body, 18, 10).trim()));
                 return utf8(pad(o.id, 10, ' ', false));
             case 305:

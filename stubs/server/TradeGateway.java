@@ -292,6 +292,7 @@ final class TradeGateway {
             n = Integer.parseInt(ascii(plain, at, 2));
             at += 2 + n + 1;
             n = Integer.parseInt(ascii(plain, at, 2));
+            req.holder = ascii(plain, at + 2, n);
             at += 2 + n;
         }
         req.body = Arrays.copyOfRange(plain, at, plain.length);
@@ -355,10 +356,13 @@ final class TradeGateway {
         return reply(s.id, '0', withDigest(plain(seq, cmd, 0, GatewayKeys.md5(s.key))));
     }
 
-    /** One decoded gateway request: the plain header, the common block (account, password, auth char) and the body. */
+    /**
+     * One decoded gateway request: the plain header, the common block (account, password, auth char, shareholder
+     * account) and the body.
+     */
     static final class Request {
         int cmd;
-        String sid, branch, mid, account = "", password = "";
+        String sid, branch, mid, account = "", password = "", holder = "";
         byte auth;
         byte[] body;
     }

@@ -126,7 +126,7 @@ public final class ListBox extends UiComponent {
             return false;
         }
         else if(keyCode == Keys.select) {
-            listener.onItemSelected(this);
+            if(listener != null) listener.onItemSelected(this);
             return true;
         }
         else if(items.size() <= 1) {

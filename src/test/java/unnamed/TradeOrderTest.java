@@ -146,6 +146,21 @@ public class TradeOrderTest {
         assertEquals("600000 卖出 8.510 100", deal(1));
     }
 
+    @Test
+    public void s09_j81_fireOnTheShareholderAccountThenBuyUnderTheSecond() throws Exception {
+        press("entrustButton");
+        waitPage(StockOrderForm.class);
+        press("quoteList");
+        key(RIGHT);
+        assertTrue(screenText().contains("|股东帐号|0123456789|"));
+        code("000001", "平安银行");
+        enter("quantityField", "100");
+        assertEquals("委托成功: 委托号:1000008", order().trim());
+        press("cancelButton");
+        waitPage(EntrustQueryForm.class);
+        assertEquals("0123456789", ((Vector) rows().lastElement()).elementAt(9));
+    }
+
     private static String deal(int row) throws Exception {
         Vector r = (Vector) rows().elementAt(row);
         return r.elementAt(1) + " " + r.elementAt(3) + " " + r.elementAt(4) + " " + r.elementAt(5);
