@@ -173,15 +173,20 @@ final class TradeCommands {
         return b.toByteArray();
     }
 
-    /** 904: int32 count, then "code|name|region|" lines. */
+    /**
+     * 904: int32 count, then "code|name|region|" lines; the region is written on the first branch of
+     * each region only ("0" on the rest), which the branch list reads as the region's start.
+     */
     private static byte[] branches(TradeBook book, String mid) throws Exception {
         if (mid == null) {
             throw new TradeBook.Refused("请先选择券商");
         }
         List<String[]> list = book.branches(mid);
         StringBuilder s = new StringBuilder();
+        String region = null;
         for (String[] r : list) {
-            s.append(r[1]).append('|').append(r[2]).append('|').append(r[3]).append("|\r\n");
+            s.append(r[1]).append('|').append(r[2]).append('|').append(r[3].equals(region) ? "0" : r[3]).append("|\r\n");
+            region = r[3];
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(b);

@@ -60,6 +60,33 @@ public class TradeEntryTest {
     }
 
     @Test
+    public void s04b_j76_regionListThenTheSecondBranchOfARegion() throws Exception {
+        press("update");
+        waitPage(CouponSelectForm.class);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        waitPage(ConfirmScreen.class);
+        press("okButton");
+        waitPage(TradeLoginForm.class);
+        press("deptField");
+        waitPage(BranchSelectScreen.class);
+        assertTrue(screenText().startsWith("选择地区|广东|浙江|上页|"));
+        key(DOWN);
+        key(FIRE);
+        assertTrue(screenText().startsWith("选择营业部|广州天河营业部|深圳南山营业部|上页|"));
+        key(DOWN);
+        key(FIRE);
+        waitPage(TradeLoginForm.class);
+        assertTrue(screenText().contains("|演示证券|营  业 部|深圳南山营业部|"));
+        press("update");
+        waitPage(CouponSelectForm.class);
+        key(DOWN);
+        key(FIRE);
+        waitPage(TradeLoginForm.class);
+    }
+
+    @Test
     public void s05_j76_branchFromTheBranchList() throws Exception {
         press("deptField");
         waitPage(BranchSelectScreen.class);
