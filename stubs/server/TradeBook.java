@@ -1,12 +1,14 @@
 /*
  * Stand-in for the broker's back office behind the trade gateway: sign-in users, brokers and
  * their branches, accounts with passwords, shareholder accounts, cash, banks, holdings, orders,
- * deals, bank transfers, login history and quotes. Read once from stubs/data/trade; orders,
- * cancels, transfers and logins change the state in memory for the run.
+ * deals, bank transfers and login history. Read once from stubs/data/trade; orders, cancels,
+ * transfers and logins change the state in memory for the run. Quotes are the market data's
+ * (MarketData): the last day bar and the order book.
  */
 package server;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
@@ -90,7 +92,6 @@ final class TradeBook {
     final List<Deal> deals = new ArrayList<Deal>();
     final List<Transfer> transfers = new ArrayList<Transfer>();
     final List<String[]> logins = new ArrayList<String[]>();
-    final Map<String, Quote> quotes = new LinkedHashMap<String, Quote>();
     /** The accounts that signed the e-contract (108) in this run. */
     final Set<String> signed = new HashSet<String>();
     BigInteger modulus, exponent;
@@ -170,24 +171,6 @@ final class TradeBook {
             b.password = r[5];
             b.balance = milli(r[6]);
             account(r[0]).banks.add(b);
-        }
-        for (String[] r : rows(dir, "quotes.txt")) {
-            Quote q = new Quote();
-            q.code = r[0];
-            q.name = r[1];
-            q.prev = milli(r[2]);
-            q.open = milli(r[3]);
-            q.last = milli(r[4]);
-            q.high = milli(r[5]);
-            q.low = milli(r[6]);
-            String[] asks = r[7].split(" "), bids = r[8].split(" ");
-            for (int i = 0; i < 5; i++) {
-                q.askPx[i] = milli(asks[i].split(":")[0]);
-                q.askVol[i] = Long.parseLong(asks[i].split(":")[1]);
-                q.bidPx[i] = milli(bids[i].split(":")[0]);
-                q.bidVol[i] = Long.parseLong(bids[i].split(":")[1]);
-            }
-            quotes.put(q.code, q);
         }
         for (String[] r : rows(dir, "holdings.txt")) {
             Holding h = new Holding();
@@ -332,10 +315,34 @@ final class TradeBook {
         return out;
     }
 
+    /**
+     * The quote of a stock from the market data: its last day bar and the first five levels of its
+     * order book (none without one). The contract code puts 1 before a Shenzhen code.
+     */
     Quote quote(String code) throws Refused {
-        Quote q = quotes.get(code.trim());
-        if (q == null) {
+        code = code.trim();
+        MarketData.Instrument i;
+        try {
+            i = MarketData.get().get(Integer.parseInt(("0".equals(market(code)) ? "1" : "") + code));
+        } catch (IOException | NumberFormatException e) {
+            i = null;
+        }
+        if (i == null || i.index) {
             throw new Refused("证券代码不存在");
+        }
+        Quote q = new Quote();
+        q.code = code;
+        q.name = i.name;
+        q.prev = i.prevClose();
+        q.open = i.today().open;
+        q.last = i.today().close;
+        q.high = i.today().high;
+        q.low = i.today().low;
+        for (int k = 0; k < 5; k++) {
+            q.askPx[k] = k < i.askP.length ? i.askP[k] : 0;
+            q.askVol[k] = k < i.askV.length ? i.askV[k] : 0;
+            q.bidPx[k] = k < i.bidP.length ? i.bidP[k] : 0;
+            q.bidVol[k] = k < i.bidV.length ? i.bidV[k] : 0;
         }
         return q;
     }
@@ -498,7 +505,7 @@ final class TradeBook {
         o.shareholder = shareholder(a, q.code);
         orders.add(o);
         freeze(o);
-        if (side == 'B' ? price >= q.askPx[0] : price <= q.bidPx[0]) {
+        if (side == 'B' ? q.askPx[0] > 0 && price >= q.askPx[0] : price <= q.bidPx[0]) {
             fill(a, o, side == 'B' ? q.askPx[0] : q.bidPx[0]);
         }
         return o;
@@ -579,12 +586,11 @@ final class TradeBook {
         return out;
     }
 
-    synchronized long marketValue(Account a) {
+    synchronized long marketValue(Account a) throws Refused {
         long v = 0;
         for (Holding h : holdings) {
             if (h.account.equals(a.no)) {
-                Quote q = quotes.get(h.code);
-                v += h.qty * (q != null ? q.last : h.cost);
+                v += h.qty * quote(h.code).last;
             }
         }
         return v;

@@ -139,8 +139,10 @@ final class TradeGateway {
         StringBuilder x = new StringBuilder("<Response><TimeStamp>");
         x.append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).append("</TimeStamp><ReqType>20</ReqType>");
         TradeBook.Quote q;
-        synchronized (book) {
-            q = code == null ? null : book.quotes.get(code.trim());
+        try {
+            q = code == null ? null : book.quote(code);
+        } catch (TradeBook.Refused e) {
+            q = null;
         }
         if (q == null) {
             x.append("<ResponseCode>1</ResponseCode><ErrorDesc>证券代码不存在</ErrorDesc>")

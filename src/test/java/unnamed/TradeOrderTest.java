@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Jobs 81-86 with the demo account 880001: buy and sell (refused for an odd lot, short cash or short shares,
  * then filled at the best price), today's orders and their cancel, the holdings with a sell from one, and
- * the funds and deals these orders leave. Cash 100000 of which the open buy 1000003 (100 at 8.40) freezes 840.
+ * the funds and deals these orders leave. Cash 100000 of which the open buy 1000003 (100 at 21.00) freezes 2100.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeOrderTest {
@@ -40,23 +40,23 @@ public class TradeOrderTest {
     public void s01_j81_buyRefusedForAnOddLotAndForShortCash() throws Exception {
         loggedIn();
         code("600036", "招商银行");
-        // 可买: (100000 - 840) / 11.85 in lots of 100
-        assertTrue(screenText().contains("|价格|11.850|现价|11.850|数量|0|可买|8300|卖一:价格:11.860| 数量:5100股|买一:价格:11.850|"));
+        // 可买: (100000 - 2100) / 57.54 in lots of 100
+        assertTrue(screenText().contains("|价格|57.540|现价|57.540|数量|0|可买|1700|卖一:价格:57.550| 数量:67600股|买一:价格:57.530|"));
         enter("quantityField", "150");
         press("submitButton");
         assertEquals("输入不正确: 买入请输入100的整数倍。", waitDialog());
         closeDialog();
         enter("quantityField", "9000");
-        assertEquals("提示: 可用资金不足|可用资金:99160.00", order());
+        assertEquals("提示: 可用资金不足|可用资金:97900.00", order());
     }
 
     @Test
     public void s02_j81_buyAtTheAskFills() throws Exception {
         code("600036", "招商银行");
-        enter("priceField", "11*86");
+        enter("priceField", "57*55");
         enter("quantityField", "100");
         press("submitButton");
-        assertEquals("委托确认:  委托类型: 买入 股票代码: 600036[招商银行] 委托价格: 11.86元 委托数量: 100股 请您确认是否发送本次委托请求？",
+        assertEquals("委托确认:  委托类型: 买入 股票代码: 600036[招商银行] 委托价格: 57.55元 委托数量: 100股 请您确认是否发送本次委托请求？",
                 waitDialog().replace("\n", ""));
         key(FIRE);
         assertEquals("委托成功: 委托号:1000006", waitDialog().trim());
@@ -67,11 +67,11 @@ public class TradeOrderTest {
     public void s03_j82_sellRefusedForShortSharesThenFilledAtTheBid() throws Exception {
         press("sellButton");
         waitPage(StockOrderForm.class);
-        code("600000", "浦发银行");
-        assertTrue(screenText().contains("|价格|8.510|现价|8.510|数量|0|可卖|1000|"));
+        code("600900", "长江电力");
+        assertTrue(screenText().contains("|价格|21.430|现价|21.430|数量|0|可卖|1000|"));
         enter("quantityField", "2000");
         assertEquals("提示: 可卖数量不足|可卖数量:1000", order());
-        code("600000", "浦发银行");
+        code("600900", "长江电力");
         enter("quantityField", "100");
         assertEquals("委托成功: 委托号:1000007", order().trim());
     }
@@ -110,7 +110,7 @@ public class TradeOrderTest {
         press("queryButton");
         waitPage(HoldingQueryScreen.class);
         // sellable: 1000 - 100 sold, 500 - 100 in the open sell 1000004, 200 (today's 100 not yet)
-        assertTrue(screenText().contains("|600000|浦发银行|900|000001|平安银行|400|600036|招商银行|200|"));
+        assertTrue(screenText().contains("|600900|长江电力|900|000001|平安银行|400|600036|招商银行|200|"));
         focus("table");
         key(DOWN);
         key(DOWN);
@@ -123,7 +123,7 @@ public class TradeOrderTest {
             Thread.sleep(50);
         }
         assertTrue(screenText().startsWith("卖出委托|"));
-        assertTrue(screenText().contains("|代码|600036|名称|招商银行|价格|11.850|现价|11.850|数量|0|可卖|200|"));
+        assertTrue(screenText().contains("|代码|600036|名称|招商银行|价格|57.540|现价|57.540|数量|0|可卖|200|"));
     }
 
     @Test
@@ -132,9 +132,9 @@ public class TradeOrderTest {
         waitPage(HoldingQueryScreen.class);
         press("fundsButton");
         waitPage(FundQueryForm.class);
-        // 100000 - 1186 + 851; market value 900 x 8.51 + 500 x 10.75 + 300 x 11.85
-        assertTrue(screenText().contains("|币种:人民币|资金余额:99665.00|可用资金:99665.00|冻结资金:0.00|可取资金:99665.00|"
-                + "股票市值:16589.00|总资产:116254.00|"));
+        // 100000 - 5755 + 2143; market value 900 x 21.43 + 500 x 26.36 + 300 x 57.54
+        assertTrue(screenText().contains("|币种:人民币|资金余额:96388.00|可用资金:96388.00|冻结资金:0.00|可取资金:96388.00|"
+                + "股票市值:49729.00|总资产:146117.00|"));
     }
 
     @Test
@@ -142,8 +142,8 @@ public class TradeOrderTest {
         press("dealButton");
         waitPage(QueryHistoryForm.class);
         assertEquals(2, rows().size());
-        assertEquals("600036 买入 11.860 100", deal(0));
-        assertEquals("600000 卖出 8.510 100", deal(1));
+        assertEquals("600036 买入 57.550 100", deal(0));
+        assertEquals("600900 卖出 21.430 100", deal(1));
     }
 
     @Test

@@ -37,9 +37,9 @@ public class TradeQueryTest {
     @Test
     public void s01_j85_fundsOfTheAccount() throws Exception {
         loggedIn();
-        // the open buy 1000003 freezes 840; market value 1000 x 8.51 + 500 x 10.75 + 200 x 11.85
-        assertTrue(funds().contains("|币种:人民币|资金余额:100000.00|可用资金:99160.00|冻结资金:840.00|可取资金:99160.00|"
-                + "股票市值:16255.00|总资产:116255.00|"));
+        // the open buy 1000003 freezes 2100; market value 1000 x 21.43 + 500 x 26.36 + 200 x 57.54
+        assertTrue(funds().contains("|币种:人民币|资金余额:100000.00|可用资金:97900.00|冻结资金:2100.00|可取资金:97900.00|"
+                + "股票市值:46118.00|总资产:146118.00|"));
     }
 
     @Test
@@ -62,9 +62,9 @@ public class TradeQueryTest {
             Thread.sleep(50);
         }
         Vector first = (Vector) rows().elementAt(0), second = (Vector) rows().elementAt(1);
-        assertEquals(day(-3, "yyyyMMdd") + " 600036 买入 11.300 200", first.elementAt(0) + " " + first.elementAt(2) + " "
+        assertEquals(day(-3, "yyyyMMdd") + " 600036 买入 56.300 200", first.elementAt(0) + " " + first.elementAt(2) + " "
                 + first.elementAt(4) + " " + first.elementAt(5) + " " + first.elementAt(6));
-        assertEquals(day(-1, "yyyyMMdd") + " 000001 买入 10.800 500", second.elementAt(0) + " " + second.elementAt(2) + " "
+        assertEquals(day(-1, "yyyyMMdd") + " 000001 买入 25.800 500", second.elementAt(0) + " " + second.elementAt(2) + " "
                 + second.elementAt(4) + " " + second.elementAt(5) + " " + second.elementAt(6));
     }
 
@@ -93,7 +93,7 @@ public class TradeQueryTest {
         press("transferButton");
         key(UP);
         key(FIRE);
-        assertEquals("提示: 转帐结果:成功业务:银行转证券流水号:3000003转帐金额:1000.00可用资金:100160.00", waitDialog());
+        assertEquals("提示: 转帐结果:成功业务:银行转证券流水号:3000003转帐金额:1000.00可用资金:98900.00", waitDialog());
         closeDialog();
     }
 
@@ -109,7 +109,7 @@ public class TradeQueryTest {
         Vector last = (Vector) rows().elementAt(2);
         assertEquals(day(0, "yyyy-MM-dd") + " 工商银行 银行转证券 1000.00 3000003", last.elementAt(0) + " " + last.elementAt(2)
                 + " " + last.elementAt(3) + " " + last.elementAt(4) + " " + last.elementAt(7));
-        assertTrue(funds().contains("|资金余额:101000.00|可用资金:100160.00|冻结资金:840.00|"));
+        assertTrue(funds().contains("|资金余额:101000.00|可用资金:98900.00|冻结资金:2100.00|"));
     }
 
     @Test

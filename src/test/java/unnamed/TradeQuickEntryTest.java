@@ -10,6 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import app.stock.ChartScreen;
 import app.stock.Strings;
+import app.stock.TrendChart;
 
 /**
  * Jobs 73 and 94 from a stock page: 快速买入 and 快速卖出 of its menu open the order page for the stock, the
@@ -48,12 +49,14 @@ public class TradeQuickEntryTest {
     public void s01_j73_quickBuyFromAStockPageAfterTheFirstLogin() throws Exception {
         login();
         type("600036");
+        quotes(TrendChart.class); // the search's one match opens its page; fire there opens the K-line
         key(Strings.codeMinus5);
         quotes(ChartScreen.class);
         menu(11201);
         firstEntry();
         logIn("880001", "123456");
-        orderPage("|代码|600036|名称|招商银行|价格|11.850|现价|11.850|数量|0|可买|8300|");
+        // the last price the stock page shows (days/600036.txt) and ask 1 / bid 1 of the market data (books.txt)
+        orderPage("|代码|600036|名称|招商银行|价格|57.540|现价|57.540|数量|0|可买|1700|卖一:价格:57.550| 数量:67600股|买一:价格:57.530|");
         assertTrue(screenText().startsWith("买入委托|"));
     }
 
@@ -62,7 +65,7 @@ public class TradeQuickEntryTest {
         press("quoteButton");
         quotes(ChartScreen.class);
         menu(11202);
-        orderPage("|代码|600036|名称|招商银行|价格|11.850|现价|11.850|数量|0|可卖|200|");
+        orderPage("|代码|600036|名称|招商银行|价格|57.540|现价|57.540|数量|0|可卖|200|");
         assertTrue(screenText().startsWith("卖出委托|"));
     }
 
@@ -76,7 +79,7 @@ public class TradeQuickEntryTest {
         key(RIGHT);
         key(FIRE);
         waitPage(HoldingQueryScreen.class);
-        assertTrue(screenText().contains("|600000|浦发银行|1000|000001|平安银行|400|600036|招商银行|200|"));
+        assertTrue(screenText().contains("|600900|长江电力|1000|000001|平安银行|400|600036|招商银行|200|"));
     }
 
     @Test
