@@ -728,6 +728,9 @@ public final class QuoteServer {
                     if (a.watchlist.size() >= max) {
                         fails.writeInt(c).writeInt(1).writeString(text("watchlist.full"));
                         failed++;
+                    } else if (MarketServer.name(c) == null) {
+                        fails.writeInt(c).writeInt(2).writeString(text("watchlist.unknown"));
+                        failed++;
                     } else {
                         a.watchlist.add(c);
                     }

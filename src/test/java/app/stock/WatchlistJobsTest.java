@@ -62,6 +62,15 @@ public class WatchlistJobsTest {
     }
 
     @Test
+    public void job37ACodeOfNoStockIsRefused() throws Exception {
+        String before = watchlist();
+        fromMainMenu("2"); // 板块资金, empty without 主力版: its row holds the code 0
+        menu("加入到自选股");
+        prompt();
+        assertEquals(before, watchlist());
+    }
+
+    @Test
     public void job37AddToTheWatchlistButNotTwiceNorANameNotFoundNorBeyondFifty() throws Exception {
         fromMainMenu("3");
         key(Strings.codeMinus2);
