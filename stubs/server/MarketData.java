@@ -195,7 +195,10 @@ final class MarketData {
             i.prevSettle = price(r[7]) / 100;
             i.settle = price(r[8]) / 100;
             i.days = bars("days/" + i.code + ".txt", false);
-            for (Bar b : i.days) {
+            i.minutes = bars("minutes/" + i.code + ".txt", true);
+            List<Bar> scaled = new ArrayList<Bar>(i.days);
+            scaled.addAll(i.minutes);
+            for (Bar b : scaled) {
                 b.open /= 100;
                 b.high /= 100;
                 b.low /= 100;

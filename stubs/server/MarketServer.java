@@ -47,7 +47,7 @@ final class MarketServer {
             quote(m, in, o);
             break;
         case 21305:
-            trend(m, in, o);
+            trend(m, in, premium, o);
             break;
         case 21211:
             kline(m, body, premium, o);
@@ -602,7 +602,7 @@ final class MarketServer {
 
     // request: int code, byte need header, byte incremental, int high, int low, int volume (packed),
     // int amount (packed), int last flow, short minutes held
-    private static void trend(MarketData m, In in, Out o) throws IOException {
+    private static void trend(MarketData m, In in, boolean premium, Out o) throws IOException {
         int code = in.readInt();
         in.readByte();
         in.readByte();
@@ -620,7 +620,7 @@ final class MarketServer {
         int pc = i.prevClose();
         int sc = scale(i);
         List<Bar> mins = i.minutes;
-        boolean flows = !mins.isEmpty();
+        boolean flows = premium && !mins.isEmpty();
         long news = 0;
         for (long s : QuoteServer.newsStamps(code)) {
             if (s / 10000 == t.date) {
@@ -653,8 +653,8 @@ final class MarketServer {
             cumVol += b.volume;
             cumAmt += b.amount;
             cumPrice += b.close;
-            // the average price: amount over volume for a stock, the mean of the minutes for an index
-            long a = i.index || i.sector || cumVol == 0 ? Math.round(cumPrice / (k + 1)) : cumAmt * 1000 / cumVol;
+            // the average price: amount over volume for a stock, the mean of the minutes for an index or a future
+            long a = i.index || i.sector || i.futures || cumVol == 0 ? Math.round(cumPrice / (k + 1)) : cumAmt * 1000 / cumVol;
             if (k == 0) {
                 price = w.putInt(BitWriter.T15, b.close / sc);
                 avg = w.putInt(BitWriter.T16, a / sc, price, false);

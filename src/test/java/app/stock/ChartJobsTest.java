@@ -65,15 +65,25 @@ public class ChartJobsTest {
     }
 
     @Test
-    public void job43IntradayCapitalGame() throws Exception {
+    public void job42IntradayChartOfAnyStock() throws Exception {
+        type("601398"); // 工商银行, whose 分时博弈 job43 opens
+        until(() -> screen() instanceof TrendChart && screen().dataSet.contractId == 601398);
+        Vector minutes = (Vector) field(screen(), "ticks");
+        until(() -> minutes.size() == 240);
+        assertEquals(5040, ((QuoteRecord) minutes.lastElement()).openPrice); // the day's close, as the lists show it
+    }
+
+    @Test
+    public void job43IntradayCapitalGameWithoutPremiumShowsTheTipAndNoFlows() throws Exception {
         menu("主力行情", "分时博弈");
+        assertTrue(tip().contains("“分时博弈”等特色功能已停止使用"));
         TrendChart t = waitFor(TrendChart.class);
         assertTrue(t.showAxis);
         Vector minutes = (Vector) field(t, "ticks");
-        until(() -> minutes.size() == 240 && ((QuoteRecord) minutes.lastElement()).timestamp != 0);
-        QuoteRecord last = (QuoteRecord) minutes.lastElement();
-        assertEquals(-30401, last.timestamp); // 净流: main-force net buy of the day, 10k yuan
-        assertArrayEquals(new long[] {-167210, -136800, 146110, 157900}, last.history); // 超 大 中 散, 1000 yuan
+        until(() -> minutes.size() == 240);
+        assertEquals(0, ((QuoteRecord) minutes.lastElement()).timestamp);
+        type("600036"); // back from 工商银行: a stock's tip shows once, 600036 keeps 操盘线's
+        until(() -> screen() instanceof TrendChart && screen().dataSet.contractId == 600036);
     }
 
     @Test
@@ -191,6 +201,17 @@ public class ChartJobsTest {
         Vector bars = ChartScreen.getRecords(c);
         assertEquals(1, ((ListState) bars.elementAt(bars.size() - 3)).status);
         assertEquals(-1, ((ListState) bars.elementAt(bars.size() - 7)).status);
+    }
+
+    @Test
+    public void yPremiumShowsTheCapitalGameFlows() throws Exception {
+        QuoteServer.grantPremium("13800138000");
+        menu("主力行情", "分时博弈");
+        Vector minutes = (Vector) field(waitFor(TrendChart.class), "ticks");
+        until(() -> minutes.size() == 240 && ((QuoteRecord) minutes.lastElement()).timestamp != 0);
+        QuoteRecord last = (QuoteRecord) minutes.lastElement();
+        assertEquals(-30401, last.timestamp); // 净流: main-force net buy of the day, 10k yuan
+        assertArrayEquals(new long[] {-167210, -136800, 146110, 157900}, last.history); // 超 大 中 散, 1000 yuan
     }
 
     @Test

@@ -189,6 +189,7 @@ public class QuoteListJobsTest {
         assertEquals("平安银行 工商银行 招商银行", names(members));
         key(Strings.codeMinus7);
         menu("板块指数");
+        StockKeys.tip(); // the sector's 分时博弈: without 主力版 its flows are withheld
         TrendChart trend = waitFor(TrendChart.class);
         assertEquals(2002001, trend.dataSet.contractId);
         for (int i = 0; i < 100 && trend.dataSet.currentPrice == 0; i++) {
