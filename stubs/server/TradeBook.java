@@ -333,11 +333,12 @@ final class TradeBook {
         Quote q = new Quote();
         q.code = code;
         q.name = i.name;
+        MarketData.Bar t = i.today();
         q.prev = i.prevClose();
-        q.open = i.today().open;
-        q.last = i.today().close;
-        q.high = i.today().high;
-        q.low = i.today().low;
+        q.open = t.open;
+        q.last = t.close;
+        q.high = t.high;
+        q.low = t.low;
         for (int k = 0; k < 5; k++) {
             q.askPx[k] = k < i.askP.length ? i.askP[k] : 0;
             q.askVol[k] = k < i.askV.length ? i.askV[k] : 0;
@@ -466,7 +467,8 @@ final class TradeBook {
     /** Places an order; it fills at once at the best opposite price when its price reaches it. */
     synchronized Order order(Account a, String holder, char side, String code, long price, long qty) throws Refused {
         Quote q = quote(code);
-        if (holder.length() > 0 && !holder.equals(shareholder(a, q.code))) {
+        String shareholder = shareholder(a, q.code);
+        if (holder.length() > 0 && !holder.equals(shareholder)) {
             throw new Refused("股东帐号与证券代码不符");
         }
         if (price <= 0) {
@@ -502,7 +504,7 @@ final class TradeBook {
         o.price = price;
         o.qty = qty;
         o.state = "open";
-        o.shareholder = shareholder(a, q.code);
+        o.shareholder = shareholder;
         orders.add(o);
         freeze(o);
         if (side == 'B' ? q.askPx[0] > 0 && price >= q.askPx[0] : price <= q.bidPx[0]) {
