@@ -9,7 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import cn.galvizo.StockMlet;
 
@@ -163,9 +162,7 @@ public class NewsJobsTest {
         for (int i = 0; i < 8; i++) {
             key(Strings.codeMinus2);
         }
-        Rect tab = ((Component) ((Component) field(page, "topBar")).children.elementAt(1)).bounds;
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(tab.left + 2, tab.top + 2);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(tab.left + 2, tab.top + 2);
+        tap(((Component) ((Component) field(page, "topBar")).children.elementAt(1)).bounds);
         headlines("新手入门：怎样看分时走势图");
         assertEquals(4, field(page, "cursor"));
         key(Strings.codeMinus5);

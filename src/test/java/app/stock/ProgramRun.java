@@ -126,6 +126,13 @@ public class ProgramRun {
         Thread.sleep(150);
     }
 
+    /** Taps the screen just inside this control's top left corner, as a touch screen's pointer does. */
+    public static void tap(Rect bounds) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(bounds.left + 2, bounds.top + 2);
+        display.pointerReleased(bounds.left + 2, bounds.top + 2);
+    }
+
     /** Types digits (and * or #) on the keypad. */
     public static void type(String keys) throws InterruptedException {
         for (int i = 0; i < keys.length(); i++) {

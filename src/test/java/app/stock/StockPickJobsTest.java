@@ -7,7 +7,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /**
  * 选股: 特色选股, 形态选股 and 异动选股, the lists the stand-in computes from stubs/data/market (the day bars
@@ -115,9 +114,7 @@ public class StockPickJobsTest {
         key(Strings.codeMinus5);
         SpecialStockScreen page = waitFor(SpecialStockScreen.class);
         assertFalse(Strings.isFlagEnabled());
-        Rect b = ((MenuItem[]) field(page, "items2"))[0].bounds;
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(b.left + 2, b.top + 2);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(b.left + 2, b.top + 2);
+        tap(((MenuItem[]) field(page, "items2"))[0].bounds);
         assertEquals("对不起，您的特色功能已过期！", text(waitFor(PromptScreen.class), "items"));
     }
 
