@@ -935,9 +935,11 @@ public final class ExchMediator implements ResponseHandler {
                 }
                 if ("20".equals(ResponseParser.reqType)) {
                     if (!"0".equals(ResponseParser.responseCode)) {
+                        progressView.hide();
                         if (listener != null) {
                             TextUtil.showDialog(0, "提示", ResponseParser.errorDesc, (ResultListener) TradeController.getCanvas().getCurrentPage());
                         }
+                        return;
                     } else if (!"77".equals(ResponseParser.arrayBusinessType)) {
                         System.out.println("---ExchMediator---ArrayBusinessType is not 77");
                         return;

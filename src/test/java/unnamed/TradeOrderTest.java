@@ -161,6 +161,19 @@ public class TradeOrderTest {
         assertEquals("0123456789", ((Vector) rows().lastElement()).elementAt(9));
     }
 
+    @Test
+    public void s10_j81_anUnknownCodeIsRefusedThenAKnownOneIsQuotedAndBought() throws Exception {
+        press("entrustButton");
+        waitPage(StockOrderForm.class);
+        enter("codeField", "999999");
+        assertEquals("提示: 证券代码不存在", waitDialog());
+        closeDialog();
+        code("600036", "招商银行");
+        assertTrue(screenText().contains("|价格|57.540|现价|57.540|"));
+        enter("quantityField", "100");
+        assertEquals("委托成功: 委托号:1000009", order().trim());
+    }
+
     private static String deal(int row) throws Exception {
         Vector r = (Vector) rows().elementAt(row);
         return r.elementAt(1) + " " + r.elementAt(3) + " " + r.elementAt(4) + " " + r.elementAt(5);
