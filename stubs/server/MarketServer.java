@@ -511,7 +511,8 @@ final class MarketServer {
         } else {
             w.bits(0, 1);
             long vol = w.putAmp(BitWriter.T04, t.volume);
-            w.putAmp(BitWriter.T07, t.amount * 1000, BitWriter.unpack(BitWriter.pack(vol * ((high + low) / 2) * sc)));
+            // a future's amount in 1000 yuan, as in its list: 金额 reads it through QuoteSnapshot.getField(6)
+            w.putAmp(BitWriter.T07, i.futures ? t.amount / 1000 : t.amount * 1000, BitWriter.unpack(BitWriter.pack(vol * ((high + low) / 2) * sc)));
             boolean book = i.bidP.length + i.askP.length > 0;
             w.bits(book ? 1 : 0, 1);
             if (book) {
@@ -640,7 +641,8 @@ final class MarketServer {
         w.putInt(BitWriter.T02, t.low / sc, pc / sc, false);
         w.bits(1, 1);
         w.putAmp(BitWriter.T05, t.volume, vol);
-        w.putAmp(BitWriter.T07, t.amount * 1000, amt);
+        // a future's amount in yuan: the header's 总额 shows it as it comes (PriceCell), a stock's over 1000
+        w.putAmp(BitWriter.T07, i.futures ? t.amount : t.amount * 1000, amt);
         w.putInt(BitWriter.T13, mins.size());
         w.bits(mins.isEmpty() ? 0 : 1, 1);
         int hhmm = 0, price = 0, avg = 0, ls = 0;
@@ -788,7 +790,7 @@ final class MarketServer {
         Bar t = i.today();
         w.bits(1, 1);
         w.putAmp(BitWriter.T05, t.volume, r.vol);
-        w.putAmp(BitWriter.T07, t.amount * 1000, r.amt);
+        w.putAmp(BitWriter.T07, i.futures ? t.amount : t.amount * 1000, r.amt);
         int n = bars.size();
         // the first bar each MA and volume average is drawn from
         for (int k = 0; k < 5; k++) {

@@ -56,6 +56,28 @@ public class StockPagesJobsTest {
     }
 
     @Test
+    public void job51QuotePanelAndIntradayChartOfAFutureShowItsAmountAsItsList() throws Exception {
+        type("002107"); // IF2107, whose list shows 总额 429.4亿
+        until(() -> screen() instanceof TrendChart && screen().dataSet.contractId == 4002107 && screen().dataSet.amount.getValue() != 0);
+        assertEquals("429.4亿", amount(screen(), screen().dataSet.amount.getValue()));
+        menu("免费行情", "盘口");
+        QuoteListScreen q = waitFor(QuoteListScreen.class);
+        until(() -> q.dataSet.time != 0);
+        assertEquals("429.4亿", amount(q, q.dataSet.getFieldValue((short) 6)));
+        type("600036");
+        waitFor(TrendChart.class);
+    }
+
+    /** An amount as the page shows it (总额, 金额). */
+    private static String amount(BasePage page, long value) {
+        PriceCell c = new PriceCell();
+        c.marketCode = page.dataSet.contractId;
+        c.type = 6;
+        c.value = value;
+        return c.text();
+    }
+
+    @Test
     public void job52TickHistory() throws Exception {
         menu("免费行情", "分笔(01)");
         TickHistoryPage t = waitFor(TickHistoryPage.class);
