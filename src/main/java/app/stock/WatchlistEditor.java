@@ -669,23 +669,23 @@ public final class WatchlistEditor extends Screen {
                     app.stock.Strings.counterE = counter_e;
                     app.stock.Strings.counterC = version;
                     app.stock.Strings.refreshing = true;
+                    dialog = new PromptScreen(parent);
+                    text = "";
+                    if(pageType == 4) {
+                        text = "\u81ea\u9009\u80a1\u66f4\u65b0\u6210\u529f\uff01";
+                    }
+                    if(pageType == 1) {
+                        text = "\u5220\u9664\u6210\u529f\uff01";
+                    }
+                    if(pageType == 3) {
+                        text = "\u6dfb\u52a0\u6210\u529f\uff01";
+                    }
+                    dialog.show(text, "\u786e\u5b9a", "", 1);
+                    MainCanvas.instance.setScreen(dialog);
                 }
             }
             pendingLogin = true;
             waiting = true;
-            dialog = new PromptScreen(parent);
-            text = "";
-            if(pageType == 4) {
-                text = "\u81ea\u9009\u80a1\u66f4\u65b0\u6210\u529f\uff01";
-            }
-            if(pageType == 1) {
-                text = "\u5220\u9664\u6210\u529f\uff01";
-            }
-            if(pageType == 3) {
-                text = "\u6dfb\u52a0\u6210\u529f\uff01";
-            }
-            dialog.show(text, "\u786e\u5b9a", "", 1);
-            MainCanvas.instance.setScreen(dialog);
             if(origin == 1) {
                 return true;
             }

@@ -66,7 +66,10 @@ public class WatchlistJobsTest {
         String before = watchlist();
         fromMainMenu("2"); // 板块资金, empty without 主力版: its row holds the code 0
         menu("加入到自选股");
-        prompt();
+        AccountScreen refusal = waitFor(AccountScreen.class);
+        assertEquals("代码0错误2没有这个证券代码", text(refusal, "lines"));
+        Thread.sleep(1500); // no 添加成功！ over it
+        assertSame(refusal, screen());
         assertEquals(before, watchlist());
     }
 
