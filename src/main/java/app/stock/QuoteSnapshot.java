@@ -227,7 +227,7 @@ public class QuoteSnapshot {
 					if (this.contractId / 1000000 == 0 && isBondCode(this.contractId)) {
 						return this.amount.getValue() / totalVolume / 10L;
 					} else {
-						return this.isFutures() ? this.amount.getValue() / (totalVolume * 30L) : this.amount.getValue() / totalVolume;
+						return this.isFutures() ? this.amount.getValue() * 1000L / (totalVolume * 30L) : this.amount.getValue() / totalVolume;
 					}
 				} else {
 					return 0L;

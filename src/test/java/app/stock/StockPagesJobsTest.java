@@ -64,6 +64,7 @@ public class StockPagesJobsTest {
         QuoteListScreen q = waitFor(QuoteListScreen.class);
         until(() -> q.dataSet.time != 0);
         assertEquals("429.4亿", amount(q, q.dataSet.getFieldValue((short) 6)));
+        assertEquals(52881, q.dataSet.getFieldValue((short) 39)); // 均价 5288.1: the amount over 27067 contracts of 300
         type("600036");
         waitFor(TrendChart.class);
     }
