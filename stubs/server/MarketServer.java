@@ -363,7 +363,8 @@ final class MarketServer {
             Instrument i = l.get(k);
             Bar t = i.today();
             int sc = scale(i);
-            int pc = i.prevClose();
+            // a future's reference price, which a row outside the futures list takes as its 前结
+            int pc = i.futures ? i.prevSettle : i.prevClose();
             w.bits(i.code, 32);
             marks = BitWriter.unpack(BitWriter.pack(marks + i.code));
             w.putAmp(BitWriter.T45, 0, marks);
@@ -473,13 +474,25 @@ final class MarketServer {
         Bar t = i.today();
         int pc = i.prevClose();
         int sc = scale(i);
-        o.writeByte(2 | 4 | (i.index || i.sector ? 8 : 0)); // 8: the rows of rising, flat and falling members
+        // 8: the rows of rising, flat and falling members; 32: a future's block
+        o.writeByte(2 | 4 | (i.index || i.sector ? 8 : 0) | (i.futures ? 32 : 0));
         o.writeInt(t.date).writeInt(pc).writeString(i.name);
         o.writeInt(time(m));
         BitWriter w = new BitWriter();
-        w.putAmp(BitWriter.T07, i.floatShares);
+        if (i.futures) {
+            // 涨停 and 跌停 (10% off the previous settlement, inside the 0.2 tick), 前结, 结算
+            w.putInt(BitWriter.T03, i.prevSettle * 11 / 20 * 2, pc, false);
+            w.putInt(BitWriter.T03, (i.prevSettle * 9 + 19) / 20 * 2, pc, false);
+            w.putInt(BitWriter.T03, i.prevSettle, pc, false);
+            w.putInt(BitWriter.T03, i.settle, pc, false);
+        } else {
+            w.putAmp(BitWriter.T07, i.floatShares);
+        }
         w.putAmp(BitWriter.T04, avgVolume(i));
         w.putAmp(BitWriter.T07, sumVolume(i, 1, 5));
+        if (i.futures) {
+            w.putAmp(BitWriter.T45, field(i, 15));
+        }
         w.bits(0, 1); // a complete quote
         w.bits(0, 1); // five levels
         w.bits(sc == 10 ? 1 : 0, 1);
@@ -525,6 +538,11 @@ final class MarketServer {
         Tick last = lastTick(i);
         w.putAmp(BitWriter.T05, last == null ? 0 : last.volume);
         w.bits((last == null ? 0 : last.dir) + 1, 2);
+        if (i.futures) {
+            for (int f : new int[] { 12, 13, 14, 19, 18 }) {
+                w.putAmp(BitWriter.T45, field(i, f));
+            }
+        }
         o.write(w.bytes());
     }
 

@@ -56,7 +56,7 @@ public class StockPagesJobsTest {
     }
 
     @Test
-    public void job51QuotePanelAndIntradayChartOfAFutureShowItsAmountAsItsList() throws Exception {
+    public void job51QuotePanelAndIntradayChartOfAFutureShowItsAmountAndFuturesFiguresAsItsList() throws Exception {
         type("002107"); // IF2107, whose list shows 总额 429.4亿
         until(() -> screen() instanceof TrendChart && screen().dataSet.contractId == 4002107 && screen().dataSet.amount.getValue() != 0);
         assertEquals("429.4亿", amount(screen(), screen().dataSet.amount.getValue()));
@@ -65,6 +65,9 @@ public class StockPagesJobsTest {
         until(() -> q.dataSet.time != 0);
         assertEquals("429.4亿", amount(q, q.dataSet.getFieldValue((short) 6)));
         assertEquals(52881, q.dataSet.getFieldValue((short) 39)); // 均价 5288.1: the amount over 27067 contracts of 300
+        // 持仓, 日增, 增仓, 结算, 前结, 基差, 差幅, 涨跌 from 前结, as the 股指期货 list has them; 涨停 and 跌停
+        assertArrayEquals(new long[] {41359, -1527, -20, 52580, 53074, -220, -42, -474, 58380, 47768},
+                fields(q, 14, 13, 12, 16, 17, 18, 19, 41, 49, 50));
         type("600036");
         waitFor(TrendChart.class);
     }

@@ -52,6 +52,9 @@ public class WatchlistJobsTest {
     @Test
     public void job36RecentlyViewedListsTheStockLastViewed() throws Exception {
         mainMenu();
+        type("002107"); // IF2107, whose row's 涨跌 is from its previous settlement, as in the 股指期货 list
+        waitFor(TrendChart.class);
+        mainMenu();
         type("601318");
         assertEquals(601318, waitFor(TrendChart.class).dataSet.contractId);
         fromMainMenu("1");
@@ -59,6 +62,7 @@ public class WatchlistJobsTest {
         assertEquals(13, s.category);
         assertTrue(names(s).endsWith("中国平安"));
         assertEquals("70.46", cell(s, (Integer) field(s, "rowCount") - 1, 2));
+        assertEquals("-47.4", cell(s, (Integer) field(s, "rowCount") - 2, 41));
     }
 
     @Test
