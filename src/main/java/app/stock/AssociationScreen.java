@@ -419,7 +419,7 @@ public final class AssociationScreen extends Screen {
             }
 
             // the first group moves behind the next two
-            if (this.groups.size() > 2) {
+            if (groupCount > 2) {
                ImageUtil first = (ImageUtil)this.groups.elementAt(0);
                int firstSize = this.groupSizes[0];
                this.groups.removeElementAt(0);
