@@ -61,6 +61,10 @@ public class PIM {
             this.tel = tel;
         }
 
+        public int countValues(int field) {
+            return field == FORMATTED_NAME || field == TEL ? 1 : 0;
+        }
+
         public String getString(int field, int index) {
             if (field == FORMATTED_NAME) {
                 return name;

@@ -88,7 +88,7 @@ public final class FriendPickerScreen extends Screen {
 
    public final void handleKeyAction(int keyCode) {
       int size;
-      if(this.mode == 0 && keyCode == Strings.codeMinus5) {
+      if(this.mode == 0 && keyCode == Strings.codeMinus5 && this.checked != null && this.cursor < this.checked.length) {
          this.checked[this.cursor] = !this.checked[this.cursor];
          MainCanvas.instance.repaintList();
       } else if(this.mode == 0 && (keyCode == Strings.codeMinus1 || keyCode == Strings.codeMinus2)) {
@@ -167,6 +167,9 @@ public final class FriendPickerScreen extends Screen {
    }
 
    public final boolean handleKey(int command) {
+      if(this.checked == null && command >= 100 && command <= 102) {
+         return true;
+      }
       if(command == 100) {
          RecommendScreen recommend = (RecommendScreen)this.parent;
          boolean picked = false;
@@ -210,6 +213,9 @@ public final class FriendPickerScreen extends Screen {
 
          while(items.hasMoreElements()) {
             Contact contact = (Contact)items.nextElement();
+            if(contact.countValues(115) == 0) {
+               continue;
+            }
             // 105 is the formatted name field, 115 the telephone field
             screen.names.addElement(contact.getString(105, 0));
             screen.phones.addElement(contact.getString(115, 0));
