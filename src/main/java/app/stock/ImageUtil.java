@@ -51,10 +51,10 @@ public class ImageUtil {
                 System.arraycopy(dstPixels, idx - dstW, dstPixels, idx, dstW);
             } else {
                 int cx = 0;
+                srcIdx = rowMap[y] * w0;
                 for (int x = 0; x < dstW; x++) {
                     dstPixels[idx + cx++] = srcPixels[srcIdx + colMap[x]];
                 }
-                srcIdx += (rowMap[y] - curRow) * w0;
             }
             curRow = rowMap[y];
             idx += dstW;
