@@ -165,6 +165,8 @@ public final class InputField
                         pendingKey = null;
                     } else {
                         length -= 1;
+                        if (pendingKey != null)
+                            pendingKey.timeoutFlag = 0;
                     }
                     if (length == 0) {
                         if ((flags & 0x2) != 0) {
