@@ -186,7 +186,7 @@ public class ItemListScreen extends Screen {
 
 					flag = true;
 
-				} else if (keyCode == Strings.codeMinus2) {
+				} else if (keyCode == Strings.codeMinus2 && items != null) {
 
 					selected++;
 
@@ -247,7 +247,8 @@ public class ItemListScreen extends Screen {
 	protected void onCancel() {
 	
 		mode 		= 0;
-		selected 	= items.length - 1;
+		if (items != null)
+			selected 	= items.length - 1;
 	
 		if(sideOpen) {
 			sidePanel.setPosition(selected);
@@ -450,7 +451,7 @@ public class ItemListScreen extends Screen {
 		
 		position = scrollTop + position;
 		
-		if (position >= items.length)
+		if (items == null || position >= items.length)
 			return false;
 
 		if (selected != position) {
