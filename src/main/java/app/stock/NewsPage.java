@@ -86,7 +86,7 @@ public final class NewsPage extends Screen {
 						|| (record.code != null && record.code.length() > 0)) {
 					// 更新数据
 					if (this.news.size() > 8)
-						this.news.removeElementAt(7);
+						this.news.removeElementAt(this.news.size() - 1);
 
 					this.news.insertElementAt(record, 0);
 					saveNews();
