@@ -240,6 +240,9 @@ public final class ParamSettingsScreen extends Screen {
          int iv = (int)inputNum;
          view.setText(new StringBuffer().append("").append(iv).toString());
          this.saveValue();
+      } else {
+         view.setText("0");
+         this.saveValue();
       }
 
    }
