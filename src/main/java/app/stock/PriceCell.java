@@ -385,16 +385,16 @@ public final class PriceCell {
             String result;
             if (value >= 0L) {
                 result = new StringBuffer()
-                        .append(String.valueOf(value / 1000L))
+                        .append(String.valueOf((value + 5L) / 10L / 100L))
                         .append('.')
-                        .append(Strings.padNumber(((int) value % 1000 + 5) / 10, 2))
+                        .append(Strings.padNumber((int) ((value + 5L) / 10L % 100L), 2))
                         .toString();
             } else {
                 result = new StringBuffer()
                         .append('-')
-                        .append(String.valueOf((-value) / 1000L))
+                        .append(String.valueOf((5L - value) / 10L / 100L))
                         .append('.')
-                        .append(Strings.padNumber((-(int) value % 1000 + 5) / 10, 2))
+                        .append(Strings.padNumber((int) ((5L - value) / 10L % 100L), 2))
                         .toString();
             }
             return result;
