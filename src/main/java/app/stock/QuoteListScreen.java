@@ -196,7 +196,7 @@ public final class QuoteListScreen extends StockDetailMenu {
     
     protected final void onCancel() {
         menuState = 2;
-        scrollOffset = scrollRange - visibleRows2;
+        scrollOffset = Math.max(0, scrollRange - visibleRows2);
         if (sideOpen)
             sidePanel.scrollTo(scrollOffset);
     }

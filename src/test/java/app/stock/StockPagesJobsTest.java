@@ -51,6 +51,9 @@ public class StockPagesJobsTest {
         until(() -> index.dataSet.currentPrice == 14870920);
         assertArrayEquals(new long[] {5, 0, 2}, fields(index, 97, 98, 99));
         assertEquals(true, field(index, "hasExtraRows")); // their three rows are shown
+        key(Strings.codeMinus2); // down to the menu and up again: the short panel stays at its top
+        key(Strings.codeMinus1);
+        assertEquals(0, field(index, "scrollOffset"));
         type("600036");
         waitFor(TrendChart.class);
     }
