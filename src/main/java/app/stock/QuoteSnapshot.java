@@ -307,7 +307,7 @@ public class QuoteSnapshot {
 								}
 							}
 
-							elapsed = hhmm < 931 ? 0 : (hhmm <= 1200 ? (hhmm / 100 - 9) * 60 + hhmm % 100 - 1 : (hhmm < 1301 ? 149 : (hhmm <= 1600 ? (hhmm / 100 - 13) * 60 + hhmm % 100 + 119 : 329)));
+							elapsed = hhmm < 931 ? 0 : (hhmm <= 1200 ? (hhmm / 100 - 9) * 60 + (hhmm % 100 - 30) - 1 : (hhmm < 1301 ? 149 : (hhmm <= 1600 ? (hhmm / 100 - 13) * 60 + hhmm % 100 + 149 : 329)));
 						} else {
 							if (hhmm < 931) {
 								hhmm = 931;
@@ -319,10 +319,10 @@ public class QuoteSnapshot {
 								}
 							}
 
-							elapsed = hhmm < 931 ? 0 : (hhmm <= 1200 ? (hhmm / 100 - 9) * 60 + hhmm % 100 - 1 : (hhmm < 1331 ? 149 : (hhmm <= 1600 ? (hhmm / 100 - 13) * 60 + hhmm % 100 + 119 : 299)));
+							elapsed = hhmm < 931 ? 0 : (hhmm <= 1200 ? (hhmm / 100 - 9) * 60 + (hhmm % 100 - 30) - 1 : (hhmm < 1331 ? 149 : (hhmm <= 1600 ? (hhmm / 100 - 13) * 60 + hhmm % 100 + 119 : 299)));
 						}
 
-						return (long) (this.volume.getValue() * 100L / ((elapsed + 1) * (avgDaily / minutesPerDay)) + 0.5D);
+						return (long) (this.volume.getValue() * 100L / ((elapsed + 1) * ((double) avgDaily / minutesPerDay)) + 0.5D);
 					}
 
 					return 0L;
