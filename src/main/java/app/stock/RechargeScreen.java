@@ -183,7 +183,12 @@ public final class RechargeScreen extends BasePage {
             else
                 showPrompt("\u5145\u503C\u672A\u6210\u529F, \u8BF7\u6838\u5BF9\u5361\u53F7\u3001\u5BC6\u7801\u548C\u91D1\u989D\u540E\u91CD\u8BD5!");
         }
-        catch(Exception ex) { }
+        catch(Exception ex) {
+            connecting = false;
+            pendingLogin = true;
+            waiting = true;
+            showPrompt("\u7F51\u7EDC\u8FDE\u63A5\u5931\u8D25, \u8BF7\u68C0\u67E5\u60A8\u7684\u7F51\u7EDC\u8BBE\u7F6E, \u6216\u7A0D\u5019\u91CD\u8BD5!");
+        }
         return true;
     }
 
