@@ -81,13 +81,13 @@ public final class RecordCache
     if ((key == null) || (recordStore == null) || (data == null)) return false; try
     {
       int j = 0;
+      int emptySlot = 0;
       int k = recordStore.getNumRecords();
       for (int i2 = 1; i2 <= k; i2++) {
         byte[] record;
         if ((record = recordStore.getRecord(i2)) == null) {
-          // empty slots are filled with the new data
-          recordStore.setRecord(i2, data, 0, data.length);
-          j = i2;
+          // the first empty slot is reused when no record matches the key
+          if (emptySlot == 0) emptySlot = i2;
         } else {
           DataReader reader;
           String recordKey;
@@ -98,7 +98,8 @@ public final class RecordCache
           }
         }
       }if (j == 0) {
-        recordStore.addRecord(data, 0, data.length);
+        if (emptySlot > 0) recordStore.setRecord(emptySlot, data, 0, data.length);
+        else recordStore.addRecord(data, 0, data.length);
       }
 
       saved = true;

@@ -1,6 +1,7 @@
 package app.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Proxy;
 import java.util.Vector;
@@ -41,5 +42,13 @@ public class WatchlistRecordTest {
         assertEquals("深证成指", in.readString());
         assertEquals(1, in.readInt());
         assertEquals("上证指数", in.readString());
+
+        // both records cleared, the watchlist saved again and cleared again: it stays cleared
+        RecordCache again = RecordCache.open("emstock");
+        again.clearRecord("RECENT");
+        again.clearRecord("ZXG");
+        again.saveRecord("ZXG", out.toByteArray());
+        again.clearRecord("ZXG");
+        assertNull(again.loadRecord("ZXG"));
     }
 }
