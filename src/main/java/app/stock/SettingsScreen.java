@@ -309,6 +309,8 @@ public final class SettingsScreen extends Screen {
             saveSettings();
         } else if (mode == 1 && !Strings.loading) {
             saveSettings();
+        } else if (mode == 2) {
+            saveSettings();
         }
 
         SettingsScreen ui = this;
