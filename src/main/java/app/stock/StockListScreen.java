@@ -1126,9 +1126,9 @@ public final class StockListScreen extends BasePage {
 						} else if (this.columnKeys != null
 								&& this.columnKeys.length > 0
 								&& this.columnKeys[k] == 2) {
-							final String mm = this.rows[n].note.substring(0,
-									this.rows[n].note.indexOf("%"));
-							if (!this.rows[n].note.substring(0, 1).equals("-")) {
+							final String mm = this.rows[n].note.indexOf("%") < 0 ? this.rows[n].note
+									: this.rows[n].note.substring(0, this.rows[n].note.indexOf("%"));
+							if (!this.rows[n].note.startsWith("-")) {
 								if (!mm.equals("")
 										&& (mm.equals("0.0")
 												|| mm.equals("0.00")
@@ -1146,9 +1146,9 @@ public final class StockListScreen extends BasePage {
 						} else if (this.columnKeys != null
 								&& this.columnKeys.length > 0
 								&& this.columnKeys[k] == 42) {
-							final String mm = this.rows[n].note.substring(0,
-									this.rows[n].note.indexOf("%"));
-							if (!this.rows[n].note.substring(0, 1).equals("-")) {
+							final String mm = this.rows[n].note.indexOf("%") < 0 ? this.rows[n].note
+									: this.rows[n].note.substring(0, this.rows[n].note.indexOf("%"));
+							if (!this.rows[n].note.startsWith("-")) {
 								if (!mm.equals("")
 										&& (mm.equals("0.0")
 												|| mm.equals("0.00")
@@ -2171,7 +2171,7 @@ public final class StockListScreen extends BasePage {
 			return false;
 		}
 		final int selected = row + this.selectedRow / this.pageRows * this.pageRows;
-		if (this.editMode == 2) {
+		if (this.editMode == 1) {
 			if (this.dragTarget == selected) {
 				this.handleKeyAction(ChartUtils.codeMinus5);
 			} else {
