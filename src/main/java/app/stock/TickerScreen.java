@@ -110,6 +110,7 @@ public final class TickerScreen extends BasePage {
 
                 }
                 charIndex = 0;
+                startChar = 0;
                 baseOffset = 0;
                 currentIndex = 0;
                 startScrollThread();
