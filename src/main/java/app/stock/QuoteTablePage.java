@@ -71,7 +71,7 @@ final public class QuoteTablePage extends StockDetailMenu {
 
 	protected final void onCancel() {
 		menuState = 00002;
-		pageOffset = Math.abs((columnNames.length + extraRows.size())
+		pageOffset = Math.max(0, (columnNames.length + extraRows.size())
 				- visibleRows);
 		if (sideOpen) {
 			sidePanel.setPosition(pageOffset);

@@ -114,7 +114,7 @@ public final class StockListPage extends StockDetailMenu {
 
     protected final void onCancel() {
         this.menuState = 2;
-        this.scrollIndex = Math.abs(this.labels.length - this.visibleRows);
+        this.scrollIndex = Math.max(0, this.labels.length - this.visibleRows);
         if (this.sideOpen) {
             this.sidePanel.setPosition(this.scrollIndex);
         }

@@ -59,7 +59,7 @@ public final class TimelineScreen extends StockDetailMenu {
 
     protected final void onCancel() {
         menuState = 2;
-        scrollOffset = Math.abs(lines.size() - visibleRows);
+        scrollOffset = Math.max(0, lines.size() - visibleRows);
         if(sideOpen) sidePanel.setPosition(scrollOffset);
     }
 
