@@ -188,14 +188,14 @@ public final class TradeScreen extends StockDetailMenu {
 				if ((topRow = baseY - TradeScreen.rowHeight * 10) >= BasePage.barHeight) {
 					final long avgPrice;
 					String avgText;
-					if (((avgPrice = dataSet.amounts[10].getValue() / sellCount) % 100L + 5L) / 10L != 0L) {
-						final String intPart = String.valueOf((int) avgPrice / 100);
+					if (((avgPrice = dataSet.amounts[10].getValue() / sellCount) + 5L) / 10L % 10L != 0L) {
+						final String intPart = String.valueOf((int) ((avgPrice + 5L) / 100L));
 						final String withDot = new StringBuffer().append(intPart).append(".").toString();
 						final String withDec = new StringBuffer().append(withDot)
-                                .append(String.valueOf((int) (avgPrice % 100L + 5L) / 10)).toString();
+                                .append(String.valueOf((int) ((avgPrice + 5L) / 10L % 10L))).toString();
 						avgText = new StringBuffer().append(withDec).append("\u624b/\u5355").toString();
 					} else {
-						final String intPart = String.valueOf((int) avgPrice / 100);
+						final String intPart = String.valueOf((int) ((avgPrice + 5L) / 100L));
 						avgText = new StringBuffer().append(intPart).append("\u624b/\u5355").toString();
 					}
 					final int avgWidth = ChartUtils.textWidth(avgText, 1);
@@ -245,14 +245,14 @@ public final class TradeScreen extends StockDetailMenu {
 			if (buyCount > 0) {
 				final long avgPrice;
 				String avgText;
-				if (((avgPrice = dataSet.amounts[9].getValue() / buyCount) % 100L + 5L) / 10L != 0L) {
-					final String intPart = String.valueOf((int) avgPrice / 100);
+				if (((avgPrice = dataSet.amounts[9].getValue() / buyCount) + 5L) / 10L % 10L != 0L) {
+					final String intPart = String.valueOf((int) ((avgPrice + 5L) / 100L));
 					final String withDot = new StringBuffer().append(intPart).append(".").toString();
 					final String withDec = new StringBuffer().append(withDot)
-                            .append(String.valueOf((int) (avgPrice % 100L + 5L) / 10)).toString();
+                            .append(String.valueOf((int) ((avgPrice + 5L) / 10L % 10L))).toString();
 					avgText = new StringBuffer().append(withDec).append("\u624b/\u5355").toString();
 				} else {
-					final String intPart = String.valueOf((int) avgPrice / 100);
+					final String intPart = String.valueOf((int) ((avgPrice + 5L) / 100L));
 					avgText = new StringBuffer().append(intPart).append("\u624b/\u5355").toString();
 				}
 				final int avgWidth = ChartUtils.textWidth(avgText, 1);
@@ -286,7 +286,7 @@ public final class TradeScreen extends StockDetailMenu {
 
 	protected final void onCancel() {
 		menuState = 2;
-		scrollOffset = 20 - visibleRows;
+		scrollOffset = Math.max(0, 20 - visibleRows);
 		if (sideOpen) {
 			sidePanel.setPosition(scrollOffset);
 		}
