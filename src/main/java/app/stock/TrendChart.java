@@ -14,6 +14,7 @@ public final class TrendChart extends KLineView {
 	private int timeCode = 930;
 	private int minuteIndex = 0;
 	private boolean hasHolding = false;
+	private long flowScale = 0L;
 	
 	private int fontHeight;
 
@@ -268,7 +269,7 @@ public final class TrendChart extends KLineView {
 				// net flow scaled around the middle of the price panel
 				long flow = ti.timestamp;
 				long flowMax;
-				if ((flowMax = maPrices[0]) == 0L) {
+				if ((flowMax = flowScale) == 0L) {
 					x2 = priceBottom / 2 + priceTop / 2;
 				} else {
 					int flowOffset;
@@ -481,6 +482,7 @@ public final class TrendChart extends KLineView {
 		this.kPrices[3] = prevClose - span / 2;
 		
 		this.maPrices[0] = maxFlow;
+		this.flowScale = maxFlow;
 		this.maPrices[1] = (maxFlow + minFlow) / 2L;
 		this.maPrices[2] = minFlow;
 		
@@ -537,7 +539,7 @@ public final class TrendChart extends KLineView {
 								if(timeCode / 100 >= 13){
 									minuteIndex += ((timeCode / 100) - 13)*60+120;
 								}else{
-									minuteIndex += ((timeCode / 100) - 9)*60;
+									minuteIndex += ((timeCode / 100) - 9)*60 - 30;
 								}
 							}else if(timeCode < 930){
 								minuteIndex = 0;
