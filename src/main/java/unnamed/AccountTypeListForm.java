@@ -27,7 +27,7 @@ public final class AccountTypeListForm extends PagedScreen {
         int n = 0;
         // entries ending in "1" are enabled account types
         for (int i = 0; i < entries.size(); ++i) {
-            String string = (String)entries.elementAt(i);
+            String string = ((String)entries.elementAt(i)).trim();
             if (!"1".equals(string.substring(string.length() - 1))) continue;
             ++n;
         }
