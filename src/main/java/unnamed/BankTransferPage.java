@@ -52,6 +52,7 @@ public final class BankTransferPage extends BasePage implements ResultListener,
 				bankNames.addElement((String) vtTemp.elementAt(1));
 			}
 
+			if (iSize > 0) {
 			Vector bltemp = (Vector) accountList.elementAt(0);
 			String bz = (String) bltemp.elementAt(2);
 			otherParam = (String) bltemp.elementAt(4);
@@ -65,6 +66,7 @@ public final class BankTransferPage extends BasePage implements ResultListener,
 				currencyNames.addElement("人民币");
 				currencyNames.addElement("美元");
 				currencyNames.addElement("港元");
+			}
 			}
 
 		}
