@@ -787,7 +787,7 @@ public final class ExchMediator implements ResponseHandler {
     private synchronized void resume(Packet packet) {
         packet.getClass();
         if (packet.errorLines != null) {
-            TextUtil.showDialog(2, "提示", packet.errorLines, (ResultListener) (Object) this);
+            TextUtil.showDialog(2, "提示", packet.errorLines, (ResultListener) TradeController.getCanvas().getCurrentPage());
         } else {
             channel = savedChannel;
             listener = savedListener;
