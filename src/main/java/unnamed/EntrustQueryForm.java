@@ -339,7 +339,7 @@ public final class EntrustQueryForm extends FormBase implements ResultListener, 
             if (this.pageIndex > 0) {
                 --this.pageIndex;
             } else {
-                this.pageIndex = (short) (this.pageCount - 1);
+                this.pageIndex = (short) Math.max(this.pageCount - 1, 0);
                 if (this.pageIndex <= 0) {
                     return false;
                 }

@@ -133,7 +133,7 @@ public final class FormScreen extends PagedScreen
 		}
 		else
 		{
-			pageIndex = pageCount - 1;
+			pageIndex = Math.max(pageCount - 1, 0);
 		}
 		turnToPage();
 		return true;

@@ -391,7 +391,7 @@ public final class HoldingQueryScreen extends TradeMenu implements ResultListene
             if (pageIndex > 0) {
                 pageIndex--;
             } else {
-                pageIndex = (short) (pageCount - 1);
+                pageIndex = (short) Math.max(pageCount - 1, 0);
                 if (pageIndex <= 0) {
                     return false;
                 }

@@ -166,6 +166,18 @@ public class TradeEntryTest {
     }
 
     @Test
+    public void s11b_j93_clearedAccountsThenThePreviousPageShowTheEmptyList() throws Exception {
+        press("account");
+        waitPage(FormScreen.class);
+        press("clearButton");
+        press("prevButton");
+        assertTrue(screenText().startsWith("帐号管理（无保存的帐号）"));
+        press("backButton");
+        key(FIRE); // 是否返回登录？
+        waitPage(TradeLoginForm.class);
+    }
+
+    @Test
     public void s12_j94b_backLeavesTradingForTheQuotes() throws Exception {
         press("backBtn");
         assertEquals("提示: 是否退出交易？", waitDialog());
