@@ -214,7 +214,10 @@ public final class HttpWorker implements Runnable {
 				e.printStackTrace();
 
 				this.dataReady = false;
-				close2();
+				if (this.stopped) {
+					this.stopped = false;
+					this.attempt = 3;
+				}
 
 				if (!this.stopped) {
 					if (this.attempt <= 2) {
@@ -263,6 +266,7 @@ public final class HttpWorker implements Runnable {
 						}
 					}
 				}
+				close2();
 			}
 		}
 	}
