@@ -286,7 +286,7 @@ public final class ItemListView extends UiComponent
     bounds.set(x, y, x + width, y + height);
 
     textWidth = width;
-    textIndent = x;
+    textIndent = 0;
   }
 
   public final void refresh()
