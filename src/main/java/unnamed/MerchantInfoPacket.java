@@ -34,7 +34,7 @@ public final class MerchantInfoPacket extends Packet {
 
 	public int level;
 
-	public Vector extraList; // 扩展列表
+	public Vector extraList = new Vector(); // 扩展列表
 
 	public String remark; // 备注
 
@@ -156,7 +156,7 @@ public final class MerchantInfoPacket extends Packet {
 		nSize = checkLength(is.readShort());
 
 		String strTemp = "";
-		DataInputStream disStream = null;
+		DataInputStream disStream = is;
 
 		if (nSize != 0) // extList
 		{

@@ -291,7 +291,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                 byte marketChar = (Byte) typeNames.elementAt(idx << 1);
                 String addressValue = rawAddresses;
                 String accountCode = "";
-                Vector accountEntries = TextUtil.split(addressValue, ',');
+                Vector accountEntries = "".equals(addressValue) ? new Vector() : TextUtil.split(addressValue, ',');
 
                 // keep only the entries whose last character is "2"
                 for (int j = 0; j < accountEntries.size(); ++j) {
