@@ -118,7 +118,7 @@ public final class NumericInputField extends UiComponent {
             if (this.text == null) {
                 this.text = "0";
             }
-            if (this.text.length() < this.maxLength) {
+            if (this.text.length() < this.maxLength && this.text.indexOf('.') < 0) {
                 this.text = new StringBuffer(String.valueOf(this.text)).append('.').toString();
             }
             this.repaintBounds();
