@@ -247,9 +247,12 @@ public abstract class Packet {
                 }
             }
             else {
-                right = new StringBuffer().append(repeatByte((byte)48, 6)).append(".").append(repeatByte((byte)48, 3)).toString();
-                s2 = right;
-                left = s2;
+                if (rightLen > 3) {
+                    left = s.substring(0, sLen - rightLen + 3);
+                }
+                else {
+                    left = new StringBuffer().append(s).append(repeatByte((byte)48, 3 - rightLen)).toString();
+                }
             }
         }
         return left;
