@@ -148,7 +148,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                 // \u6821\u9a8c\u59d4\u6258\u4ef7\u683c
                 priceText = this.priceField.getText();
                 int priceShifted;
-                if (priceText == null) {
+                if (priceText == null || priceText.trim().length() == 0) {
                     priceShifted = 0;
                 } else {
                     // the price is converted to thousandths of a unit
@@ -165,10 +165,10 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                     } else {
                         tempStr = priceText.substring(0, firstDotPos);
                         String fracStr = priceText.substring(firstDotPos + 1);
-                        if (tempStr != null) {
+                        if (tempStr.length() > 0) {
                             wholePart = Integer.parseInt(tempStr);
                         }
-                        if (fracStr != null) {
+                        if (fracStr.length() > 0) {
                             fracPart = Integer.parseInt(fracStr);
                         }
                         priceShifted = wholePart * 1000;
@@ -196,7 +196,7 @@ public final class StockOrderForm extends FormBase implements ResultListener, Te
                 } else {
                     // \u6821\u9a8c\u59d4\u6258\u6570\u91cf
                     String qtyText = this.quantityField.getText();
-                    if ((qtyText != null) && (Integer.parseInt(qtyText) > 0)) {
+                    if ((qtyText != null) && qtyText.length() > 0 && (Integer.parseInt(qtyText) > 0)) {
                         if (this.orderType == 66 && Integer.parseInt(qtyText) % 100 != 0) {
                             TextUtil.showDialog(0, "\u8f93\u5165\u4e0d\u6b63\u786e", "\u4e70\u5165\u8bf7\u8f93\u5165100\u7684\u6574\u6570\u500d\u3002", this);
                             this.setFocus(this.quantityField);

@@ -53,6 +53,11 @@ public class TradeOrderTest {
     @Test
     public void s02_j81_buyAtTheAskFills() throws Exception {
         code("600036", "招商银行");
+        enter("priceField", "57*"); // a price that ends with its point
+        enter("quantityField", "100");
+        press("submitButton");
+        assertTrue(waitDialog().replace("\n", "").contains("委托价格: 57.元"));
+        press("cancelButton");
         enter("priceField", "57*55");
         enter("quantityField", "100");
         press("submitButton");
