@@ -317,7 +317,7 @@ public final class TableView extends UiComponent {
 						return false;
 					}
 					this.focusColumn = this.rows.size() - 1;
-					handleKey( Keys.DOWN );
+					handleKey( Keys.UP );
 				}
 				repaintBounds();
 				return true;
@@ -329,11 +329,11 @@ public final class TableView extends UiComponent {
 		}
 		else if ( keyCode == Keys.RIGHT ) {
 			if ( !this.arrowsEnabled ) {
-				if ( this.focusColumn < this.rows.size() ) {
+				if ( this.focusColumn < this.rows.size() - 1 ) {
 					this.focusColumn++;
 				}
 				else {
-					if ( this.focusColumn < this.rows.size() ) {
+					if ( this.focusColumn < this.rows.size() - 1 ) {
 						return false;
 					}
 					this.focusColumn = 0;
@@ -415,6 +415,9 @@ public final class TableView extends UiComponent {
 				rowY = -1;
 			}
 			else {
+				if ( this.rowHeight == 0 ) {
+					return true;
+				}
 				rowY = rowHeightDiff / this.rowHeight;
 			}
 			if ( this.headerVisible ) {
