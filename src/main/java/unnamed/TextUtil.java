@@ -198,7 +198,7 @@ public final class TextUtil {
       Vector parts = new Vector();
       int index;
       if((index = text.indexOf(separator)) != -1 && index - 1 >= 0) {
-         parts.addElement(text.substring(0, index - 1));
+         parts.addElement(text.substring(0, index));
       }
 
       while(index != -1) {
