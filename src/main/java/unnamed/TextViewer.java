@@ -98,7 +98,8 @@ public final class TextViewer extends UiComponent {
 				if (word.length() > 0) {
 					if (w + this.font3.stringWidth(word) > avail) {
 						this.lines.addElement(line);
-						line = word;
+						this.lines.addElement(word);
+						line = "";
 					} else {
 						line = new StringBuffer(String.valueOf(line)).append(word).toString();
 						this.lines.addElement(line);
