@@ -18,9 +18,9 @@ final class IntegerField extends ProxyView {
         view.maxValue = max;
     }
 
-    public final void setMaxLength(int len) {
+    public final void setFlags(int flags) {
         if(view != null)
-            view.flags = len;
+            view.flags = flags;
     }
 
     public final int getMin() { return view.minValue; }

@@ -40,7 +40,7 @@ public final class LoginScreen extends BasePage {
         if(Strings.rowCount != 0 && Strings.statusText != null && Strings.statusText.length() > 0)
             passwordField.setText(Strings.statusText);
         passwordField.setHint("\u8BF7\u8F93\u5165\u5BC6\u7801");
-        passwordField.setMaxLength(4);
+        passwordField.setFlags(4);
         passwordField.listener = this;
         controls[1] = passwordField;
         rememberBox = new CheckBoxItem("\u8BB0\u4F4F\u5BC6\u7801:");

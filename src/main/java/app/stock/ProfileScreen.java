@@ -34,7 +34,7 @@ public final class ProfileScreen extends BasePage {
         controls[0] = phoneField;
         oldPwdField = new IntegerField("\u65E7\u5BC6\u7801:", 6);
         oldPwdField.setHint("\u8BF7\u8F93\u5165\u65E7\u5BC6\u7801");
-        oldPwdField.setMaxLength(4);
+        oldPwdField.setFlags(4);
         ProxyView oldProxy = oldPwdField;
         ProfileScreen oldScreen = this;
         IntegerField oldInput = (IntegerField)oldProxy;
@@ -42,7 +42,7 @@ public final class ProfileScreen extends BasePage {
         controls[1] = oldPwdField;
         newPwdField = new IntegerField("\u65B0\u5BC6\u7801:", 6);
         newPwdField.setHint("\u8BF7\u8F93\u5165\u65B0\u5BC6\u7801");
-        newPwdField.setMaxLength(4);
+        newPwdField.setFlags(4);
         ProxyView newProxy = newPwdField;
         ProfileScreen newScreen = this;
         IntegerField newInput = (IntegerField)newProxy;
@@ -50,7 +50,7 @@ public final class ProfileScreen extends BasePage {
         controls[2] = newPwdField;
         confirmPwdField = new IntegerField("\u65B0\u5BC6\u7801:", 6);
         confirmPwdField.setHint("\u518D\u6B21\u8F93\u5165\u65B0\u5BC6\u7801");
-        confirmPwdField.setMaxLength(4);
+        confirmPwdField.setFlags(4);
         ProxyView confirmProxy = confirmPwdField;
         ProfileScreen confirmScreen = this;
         IntegerField confirmInput = (IntegerField)confirmProxy;

@@ -32,7 +32,7 @@ public final class RechargeScreen extends BasePage {
         cardField.listener = this;
         passwordField = new IntegerField("\u5BC6\u7801:", 19);
         passwordField.setHint("\u8BF7\u8F93\u5165\u5145\u503C\u5361\u5BC6\u7801");
-        passwordField.setMaxLength(4);
+        passwordField.setFlags(4);
         passwordField.listener = this;
         if(mode == 2) {
             int[] amounts = { 50, 100, 300, 500 };

@@ -80,7 +80,7 @@ public final class SettingsScreen extends Screen {
         refreshField = new IntegerField("刷新间隔(秒):", 4);
         refreshField.setRange(5, 999);
         refreshField.setText(Strings.minLimit + "");
-        refreshField.setMaxLength(1);
+        refreshField.setFlags(1);
         ((IntegerField)refreshField).listener = this;
         items[1] = refreshField;
         items[0].setFocused(true);
