@@ -43,7 +43,7 @@ class BigOrderRatioIndicator extends SeriesRenderer {
         this.drawLegend(g, 2, start, end, ChartUtils.chartColors[2]);
     }
 
-    void drawLegend(Graphics g, int i, int start, int end, short color) {
-        this.drawLegendRow(g, 2, start, end, color, ChartUtils.chartColors);
+    void drawLegend(Graphics g, int x, int y, int recordIndex, short type) {
+        this.drawLegendRow(g, 2, y, recordIndex, type, ChartUtils.chartColors);
     }
 }

@@ -41,7 +41,7 @@ final class CapitalFlowIndicator extends SeriesRenderer {
             drawLineSeries(graphics, 1, y, index, ChartUtils.chartColors[1]);
     }
 
-    final void drawLegend(Graphics graphics, int seriesIndex, int y, int index, short type) {
-        drawLegendRow(graphics, 2, y, index, type, ChartUtils.chartColors);
+    final void drawLegend(Graphics graphics, int x, int y, int recordIndex, short type) {
+        drawLegendRow(graphics, 2, y, recordIndex, type, ChartUtils.chartColors);
     }
 }

@@ -40,8 +40,8 @@ class DmaIndicator extends SeriesRenderer {
 
 	}
 
-	final void drawLegend(Graphics g, int series, int x, int y, short value) {
+	final void drawLegend(Graphics g, int x, int y, int recordIndex, short type) {
 		int[] colors = new int[] { 16777215, 16776960 };
-		this.drawLegendRow(g, 2, x, y, value, colors);
+		this.drawLegendRow(g, 2, y, recordIndex, type, colors);
 	}
 }

@@ -41,8 +41,8 @@ class DmiIndicator extends SeriesRenderer {
 
 	}
 
-	final void drawLegend(Graphics g, int series, int x, int y, short value) {
+	final void drawLegend(Graphics g, int x, int y, int recordIndex, short type) {
 		int[] colors = new int[] { 16777215, 16776960, 16736511, 16736352 };
-		this.drawLegendRow(g, 2, x, y, value, colors);
+		this.drawLegendRow(g, 2, y, recordIndex, type, colors);
 	}
 }

@@ -169,9 +169,9 @@ final class IndicatorPainter extends ObvIndicator {
       return this.data.valueToY(value);
    }
 
-   final void drawLegend(Graphics graphics, int series, int x, int y, short type) {
+   final void drawLegend(Graphics graphics, int x, int y, int recordIndex, short type) {
       int[] colors;
-      this.drawLegendRow(graphics, 2, x, y, type, colors = new int[]{9210508, 16776960, 16711836, 3237326, 65280, 10249628, 16737692});
+      this.drawLegendRow(graphics, 2, y, recordIndex, type, colors = new int[]{9210508, 16776960, 16711836, 3237326, 65280, 10249628, 16737692});
    }
 
    final void drawLegendRow(Graphics graphics, int x, int y, int recordIndex, short type, int[] colors) {

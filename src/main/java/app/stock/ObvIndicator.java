@@ -29,7 +29,7 @@ class ObvIndicator extends SeriesRenderer {
       this.drawLineSeries(g, 0, pane, startIndex, 16777215);
    }
 
-   void drawLegend(Graphics g, int pane, int topMargin, int rowHeight, short y) {
-      this.drawLegendRow(g, 2, topMargin, rowHeight, y, new int[]{16777215});
+   void drawLegend(Graphics g, int x, int y, int recordIndex, short type) {
+      this.drawLegendRow(g, 2, y, recordIndex, type, new int[]{16777215});
    }
 }

@@ -48,8 +48,8 @@ class SeriesRenderer {
         }
     }
 
-    void drawLegend(Graphics graphics, int seriesIndex, int y, int index, short type) {
-        drawLegendRow(graphics, 2, y, index, type, ChartUtils.chartColors);
+    void drawLegend(Graphics graphics, int x, int y, int recordIndex, short type) {
+        drawLegendRow(graphics, 2, y, recordIndex, type, ChartUtils.chartColors);
     }
 
     // with a colour instead of a field type: one line of the series

@@ -18,7 +18,7 @@ class SuperCapitalScreen extends BigOrderRatioIndicator {
         drawLegend(g, 2, padLeft, areaWidth, ChartUtils.selectColors[2]);
     }
 
-    final void drawLegend(Graphics g, int series, int padLeft, int areaWidth, short color) {
-        drawLegendRow(g, 2, padLeft, areaWidth, color, ChartUtils.selectColors);
+    final void drawLegend(Graphics g, int x, int y, int recordIndex, short type) {
+        drawLegendRow(g, 2, y, recordIndex, type, ChartUtils.selectColors);
     }
 }

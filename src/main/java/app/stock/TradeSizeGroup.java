@@ -35,7 +35,7 @@ final class TradeSizeGroup extends SeriesRenderer {
 
    }
 
-   final void drawLegend(Graphics graphics, int series, int x, int y, short type) {
-      this.drawLegendRow(graphics, 2, x, y, type, Strings.downGradientColors);
+   final void drawLegend(Graphics graphics, int x, int y, int recordIndex, short type) {
+      this.drawLegendRow(graphics, 2, y, recordIndex, type, Strings.downGradientColors);
    }
 }
