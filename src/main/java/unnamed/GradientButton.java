@@ -4,63 +4,57 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GradientButton
 {
-  public static void drawTabBackground(Graphics graphics, int i, int j, int k, int l, int i1)
+  public static void drawTabBackground(Graphics g, int x, int y, int width, int height, int style)
   {
-    Rect rect = new Rect(i, j, i + k, j + l);
-    int j1 = 0;
-    int k1 = 0;
-    int l1 = 0;
-    int i2 = 0;
+    Rect rect = new Rect(x, y, x + width, y + height);
+    int upperStart = 0;
+    int upperEnd = 0;
+    int lowerStart = 0;
+    int lowerEnd = 0;
 
-    switch (i1)
+    switch (style)
     {
       case 0:
-        j1 = 6843499;
-        k1 = 2171167;
-        l1 = 2171167;
-        i2 = 2171167;
+        upperStart = 6843499;
+        upperEnd = 2171167;
+        lowerStart = 2171167;
+        lowerEnd = 2171167;
         break;
 
       case 1:
-        j1 = 16146519;
-        k1 = 15477038;
-        l1 = 14098469;
-        i2 = 10294296;
+        upperStart = 16146519;
+        upperEnd = 15477038;
+        lowerStart = 14098469;
+        lowerEnd = 10294296;
         break;
 
       case 2:
-        j1 = rgb(96, 114, 152);
-        k1 = rgb(23, 59, 117);
-        l1 = rgb(39, 78, 141);
-        i2 = rgb(31, 63, 123);
+        upperStart = rgb(96, 114, 152);
+        upperEnd = rgb(23, 59, 117);
+        lowerStart = rgb(39, 78, 141);
+        lowerEnd = rgb(31, 63, 123);
         break;
 
       case 3:
-        j1 = 6843499;
-        k1 = 2171167;
-        l1 = 2171167;
-        i2 = 2171167;
+        upperStart = 6843499;
+        upperEnd = 2171167;
+        lowerStart = 2171167;
+        lowerEnd = 2171167;
         break;
 
       case 4:
-        j1 = rgb(241, 114, 0);
-        k1 = rgb(246, 133, 0);
-        l1 = rgb(246, 133, 0);
-        i2 = rgb(241, 114, 0);
+        upperStart = rgb(241, 114, 0);
+        upperEnd = rgb(246, 133, 0);
+        lowerStart = rgb(246, 133, 0);
+        lowerEnd = rgb(241, 114, 0);
         break;
 
       default:
         break;
     }
 
-    Graphics g = graphics;
-    int j2 = j1;
-    int k2 = k1;
-    int l2 = l1;
-    int i3 = i2;
-    Rect rect1 = rect;
-    int W = rect1.measureWidth();
-    int H = rect1.measureHeight();
+    int W = rect.measureWidth();
+    int H = rect.measureHeight();
     // 圆角半径最多 8 像素
     int w0 = W < 8 ? W : 8;
     int h0 = H < 8 ? H : 8;
@@ -70,155 +64,29 @@ public final class GradientButton
     Point point1 = new Point();
     Point point2 = new Point();
     Point point3 = new Point();
-    int i7 = 0;
-    int j7 = 0;
-    int k7 = 0;
-    int l7 = 0;
-    int i8 = 0;
-    int j8 = 0;
-    int midH = rect1.measureHeight() / 2;
-    // 颜色分量放大 4 倍，便于整数插值
-    int k8 = (j2 >>> 16 & 0xFF) << 2;
-    int l8 = (j2 >>> 8 & 0xFF) << 2;
-    int i9 = (j2 & 0xff) << 2;
-    int j9 = (l2 >>> 16 & 0xFF) << 2;
-    int k9 = (l2 >>> 8 & 0xff) << 2;
-    int l9 = (l2 & 0xff) << 2;
-
-    if (midH > 0)
-    {
-      i7 = ((k2 >>> 16 & 0xFF) - (j2 >>> 16 & 0xFF) << 2) / midH;
-      j7 = ((k2 >>> 8 & 0xff) - (j2 >>> 8 & 0xFF) << 2) / midH;
-      k7 = ((k2 & 0xff) - (j2 & 0xFF) << 2) / midH;
-      l7 = ((i3 >>> 16 & 0xff) - (l2 >>> 16 & 0xFF) << 2) / midH;
-      i8 = ((i3 >>> 8 & 0xff) - (l2 >>> 8 & 0xFF) << 2) / midH;
-      j8 = ((i3 & 0xff) - (l2 & 0xFF) << 2) / midH;
-    }
-
-    Rect rect2 = new Rect();
-    rect2.set(rect1.left, rect1.top, rect1.left + w0, rect1.top + h0);
-    CircleRasterizer circleRasterizer = new CircleRasterizer(rect2);
-    circleRasterizer.advance(point, point1, point2, point3);
-    int y0 = point.y;
-
-    while (!circleRasterizer.advance(point, point1, point2, point3))
-    {
-      if (point.y != y0)
-      {
-        point.x++;
-        point1.x += dw;
-        point2.x++;
-        point2.y += dh;
-        point3.x += dw;
-        point3.y += dh;
-        g.setColor(k8 + (point.y - rect1.top) * i7 >>> 2, l8 + (point.y - rect1.top) * j7 >>> 2, i9 + (point.y - rect1.top) * k7 >>> 2);
-        g.drawLine(point.x, point.y, point1.x, point1.y);
-        g.setColor(j9 + (point3.y - rect1.getCenter().y) * l7 >>> 2, k9 + (point3.y - rect1.getCenter().y) * i8 >>> 2, l9 + (point3.y - rect1.getCenter().y) * j8 >>> 2);
-        g.drawLine(point2.x, point2.y, point3.x, point3.y);
-        y0 = point.y;
-      }
-    }
-
-    if (point.y >= point2.y)
-    {
-      point.y--;
-      point3.y++;
-    }
-
-    point.x++;
-    point.y++;
-    point3.x += dw;
-    point3.y += dh;
-
-    for (int k4 = point.y; k4 < rect1.getCenter().y; k4++)
-    {
-      g.setColor(k8 + (k4 - rect1.top) * i7 >>> 2, l8 + (k4 - rect1.top) * j7 >>> 2, i9 + (k4 - rect1.top) * k7 >>> 2);
-      g.drawLine(point.x, k4, point3.x, k4);
-    }
-
-    for (int l4 = rect1.getCenter().y; l4 < point3.y; l4++)
-    {
-      g.setColor(j9 + (l4 - rect1.getCenter().y) * l7 >>> 2, k9 + (l4 - rect1.getCenter().y) * i8 >>> 2, l9 + (l4 - rect1.getCenter().y) * j8 >>> 2);
-      g.drawLine(point.x, l4, point3.x, l4);
-    }
-  }
-
-  private static int rgb(int i, int j, int k)
-  {
-    return i << 16 | j << 8 | k;
-  }
-
-  public int index;
-  public String label;
-  public Rect bounds;
-  public boolean selected;
-
-  GradientButton()
-  {
-    label = "";
-    selected = false;
-  }
-
-  public final void paint(Graphics g)
-  {
-    int i2 = 0;
-    int j2 = 0;
-    int k2 = 0;
-    int l2 = 0;
-
-    {
-      i2 = 8356752;
-      j2 = 7238528;
-      k2 = 7238528;
-      l2 = 7238528;
-    }
-
-    if (selected)
-    {
-      i2 = 16697696;
-      j2 = 16560690;
-      k2 = 16155904;
-      l2 = 15823360;
-    }
-
-    Graphics g1 = g;
-    int i3 = i2;
-    int j3 = j2;
-    int k3 = k2;
-    int l3 = l2;
-    Rect rect = new Rect(bounds.left, bounds.top, bounds.right, bounds.bottom);
-    int W = rect.measureWidth();
-    int H = rect.measureHeight();
-    int w0 = W < 8 ? W : 8;
-    int h0 = H < 8 ? H : 8;
-    int dw = W - w0;
-    int dh = H - h0;
-    Point point = new Point();
-    Point point1 = new Point();
-    Point point2 = new Point();
-    Point point3 = new Point();
-    int i7 = 0;
-    int j7 = 0;
-    int k7 = 0;
-    int l7 = 0;
-    int i8 = 0;
-    int j8 = 0;
+    int upperStepR = 0;
+    int upperStepG = 0;
+    int upperStepB = 0;
+    int lowerStepR = 0;
+    int lowerStepG = 0;
+    int lowerStepB = 0;
     int midH = rect.measureHeight() / 2;
-    int k8 = TextUtil.getByte2(i3) << 2;
-    int l8 = TextUtil.getByte1(i3) << 2;
-    int i9 = (i3 & 0xff) << 2;
-    int j9 = TextUtil.getByte2(k3) << 2;
-    int k9 = TextUtil.getByte1(k3) << 2;
-    int l9 = (k3 & 0xff) << 2;
+    // 颜色分量放大 4 倍，便于整数插值
+    int upperR = (upperStart >>> 16 & 0xFF) << 2;
+    int upperG = (upperStart >>> 8 & 0xFF) << 2;
+    int upperB = (upperStart & 0xff) << 2;
+    int lowerR = (lowerStart >>> 16 & 0xFF) << 2;
+    int lowerG = (lowerStart >>> 8 & 0xff) << 2;
+    int lowerB = (lowerStart & 0xff) << 2;
 
     if (midH > 0)
     {
-      i7 = (TextUtil.getByte2(j3) - TextUtil.getByte2(i3) << 2) / midH;
-      j7 = (TextUtil.getByte1(j3) - TextUtil.getByte1(i3) << 2) / midH;
-      k7 = ((j3 & 0xff) - (i3 & 0xff) << 2) / midH;
-      l7 = (TextUtil.getByte2(l3) - TextUtil.getByte2(k3) << 2) / midH;
-      i8 = (TextUtil.getByte1(l3) - TextUtil.getByte1(k3) << 2) / midH;
-      j8 = ((l3 & 0xff) - (k3 & 0xff) << 2) / midH;
+      upperStepR = ((upperEnd >>> 16 & 0xFF) - (upperStart >>> 16 & 0xFF) << 2) / midH;
+      upperStepG = ((upperEnd >>> 8 & 0xff) - (upperStart >>> 8 & 0xFF) << 2) / midH;
+      upperStepB = ((upperEnd & 0xff) - (upperStart & 0xFF) << 2) / midH;
+      lowerStepR = ((lowerEnd >>> 16 & 0xff) - (lowerStart >>> 16 & 0xFF) << 2) / midH;
+      lowerStepG = ((lowerEnd >>> 8 & 0xff) - (lowerStart >>> 8 & 0xFF) << 2) / midH;
+      lowerStepB = ((lowerEnd & 0xff) - (lowerStart & 0xFF) << 2) / midH;
     }
 
     Rect rect2 = new Rect();
@@ -237,10 +105,10 @@ public final class GradientButton
         point2.y += dh;
         point3.x += dw;
         point3.y += dh;
-        g1.setColor(k8 + (point.y - rect.top) * i7 >>> 2, l8 + (point.y - rect.top) * j7 >>> 2, i9 + (point.y - rect.top) * k7 >>> 2);
-        g1.drawLine(point.x, point.y, point1.x, point1.y);
-        g1.setColor(j9 + (point3.y - rect.getCenter().y) * l7 >>> 2, k9 + (point3.y - rect.getCenter().y) * i8 >>> 2, l9 + (point3.y - rect.getCenter().y) * j8 >>> 2);
-        g1.drawLine(point2.x, point2.y, point3.x, point3.y);
+        g.setColor(upperR + (point.y - rect.top) * upperStepR >>> 2, upperG + (point.y - rect.top) * upperStepG >>> 2, upperB + (point.y - rect.top) * upperStepB >>> 2);
+        g.drawLine(point.x, point.y, point1.x, point1.y);
+        g.setColor(lowerR + (point3.y - rect.getCenter().y) * lowerStepR >>> 2, lowerG + (point3.y - rect.getCenter().y) * lowerStepG >>> 2, lowerB + (point3.y - rect.getCenter().y) * lowerStepB >>> 2);
+        g.drawLine(point2.x, point2.y, point3.x, point3.y);
         y0 = point.y;
       }
     }
@@ -256,21 +124,142 @@ public final class GradientButton
     point3.x += dw;
     point3.y += dh;
 
-    for (int k4 = point.y; k4 < rect.getCenter().y; k4++)
+    for (int row = point.y; row < rect.getCenter().y; row++)
     {
-      g1.setColor(k8 + (k4 - rect.top) * i7 >>> 2, l8 + (k4 - rect.top) * j7 >>> 2, i9 + (k4 - rect.top) * k7 >>> 2);
-      g1.drawLine(point.x, k4, point3.x, k4);
+      g.setColor(upperR + (row - rect.top) * upperStepR >>> 2, upperG + (row - rect.top) * upperStepG >>> 2, upperB + (row - rect.top) * upperStepB >>> 2);
+      g.drawLine(point.x, row, point3.x, row);
     }
 
-    for (int l4 = rect.getCenter().y; l4 < point3.y; l4++)
+    for (int row = rect.getCenter().y; row < point3.y; row++)
     {
-      g1.setColor(j9 + (l4 - rect.getCenter().y) * l7 >>> 2, k9 + (l4 - rect.getCenter().y) * i8 >>> 2, l9 + (l4 - rect.getCenter().y) * j8 >>> 2);
-      g1.drawLine(point.x, l4, point3.x, l4);
+      g.setColor(lowerR + (row - rect.getCenter().y) * lowerStepR >>> 2, lowerG + (row - rect.getCenter().y) * lowerStepG >>> 2, lowerB + (row - rect.getCenter().y) * lowerStepB >>> 2);
+      g.drawLine(point.x, row, point3.x, row);
+    }
+  }
+
+  private static int rgb(int red, int green, int blue)
+  {
+    return red << 16 | green << 8 | blue;
+  }
+
+  public int index;
+  public String label;
+  public Rect bounds;
+  public boolean selected;
+
+  GradientButton()
+  {
+    label = "";
+    selected = false;
+  }
+
+  public final void paint(Graphics g)
+  {
+    int upperStart = 0;
+    int upperEnd = 0;
+    int lowerStart = 0;
+    int lowerEnd = 0;
+
+    {
+      upperStart = 8356752;
+      upperEnd = 7238528;
+      lowerStart = 7238528;
+      lowerEnd = 7238528;
     }
 
-    int i5 = g.getFont().stringWidth(label);
-    int j5 = (bounds.measureWidth() - i5) / 2;
+    if (selected)
+    {
+      upperStart = 16697696;
+      upperEnd = 16560690;
+      lowerStart = 16155904;
+      lowerEnd = 15823360;
+    }
+
+    Rect rect = new Rect(bounds.left, bounds.top, bounds.right, bounds.bottom);
+    int W = rect.measureWidth();
+    int H = rect.measureHeight();
+    int w0 = W < 8 ? W : 8;
+    int h0 = H < 8 ? H : 8;
+    int dw = W - w0;
+    int dh = H - h0;
+    Point point = new Point();
+    Point point1 = new Point();
+    Point point2 = new Point();
+    Point point3 = new Point();
+    int upperStepR = 0;
+    int upperStepG = 0;
+    int upperStepB = 0;
+    int lowerStepR = 0;
+    int lowerStepG = 0;
+    int lowerStepB = 0;
+    int midH = rect.measureHeight() / 2;
+    int upperR = TextUtil.getByte2(upperStart) << 2;
+    int upperG = TextUtil.getByte1(upperStart) << 2;
+    int upperB = (upperStart & 0xff) << 2;
+    int lowerR = TextUtil.getByte2(lowerStart) << 2;
+    int lowerG = TextUtil.getByte1(lowerStart) << 2;
+    int lowerB = (lowerStart & 0xff) << 2;
+
+    if (midH > 0)
+    {
+      upperStepR = (TextUtil.getByte2(upperEnd) - TextUtil.getByte2(upperStart) << 2) / midH;
+      upperStepG = (TextUtil.getByte1(upperEnd) - TextUtil.getByte1(upperStart) << 2) / midH;
+      upperStepB = ((upperEnd & 0xff) - (upperStart & 0xff) << 2) / midH;
+      lowerStepR = (TextUtil.getByte2(lowerEnd) - TextUtil.getByte2(lowerStart) << 2) / midH;
+      lowerStepG = (TextUtil.getByte1(lowerEnd) - TextUtil.getByte1(lowerStart) << 2) / midH;
+      lowerStepB = ((lowerEnd & 0xff) - (lowerStart & 0xff) << 2) / midH;
+    }
+
+    Rect rect2 = new Rect();
+    rect2.set(rect.left, rect.top, rect.left + w0, rect.top + h0);
+    CircleRasterizer circleRasterizer = new CircleRasterizer(rect2);
+    circleRasterizer.advance(point, point1, point2, point3);
+    int y0 = point.y;
+
+    while (!circleRasterizer.advance(point, point1, point2, point3))
+    {
+      if (point.y != y0)
+      {
+        point.x++;
+        point1.x += dw;
+        point2.x++;
+        point2.y += dh;
+        point3.x += dw;
+        point3.y += dh;
+        g.setColor(upperR + (point.y - rect.top) * upperStepR >>> 2, upperG + (point.y - rect.top) * upperStepG >>> 2, upperB + (point.y - rect.top) * upperStepB >>> 2);
+        g.drawLine(point.x, point.y, point1.x, point1.y);
+        g.setColor(lowerR + (point3.y - rect.getCenter().y) * lowerStepR >>> 2, lowerG + (point3.y - rect.getCenter().y) * lowerStepG >>> 2, lowerB + (point3.y - rect.getCenter().y) * lowerStepB >>> 2);
+        g.drawLine(point2.x, point2.y, point3.x, point3.y);
+        y0 = point.y;
+      }
+    }
+
+    if (point.y >= point2.y)
+    {
+      point.y--;
+      point3.y++;
+    }
+
+    point.x++;
+    point.y++;
+    point3.x += dw;
+    point3.y += dh;
+
+    for (int row = point.y; row < rect.getCenter().y; row++)
+    {
+      g.setColor(upperR + (row - rect.top) * upperStepR >>> 2, upperG + (row - rect.top) * upperStepG >>> 2, upperB + (row - rect.top) * upperStepB >>> 2);
+      g.drawLine(point.x, row, point3.x, row);
+    }
+
+    for (int row = rect.getCenter().y; row < point3.y; row++)
+    {
+      g.setColor(lowerR + (row - rect.getCenter().y) * lowerStepR >>> 2, lowerG + (row - rect.getCenter().y) * lowerStepG >>> 2, lowerB + (row - rect.getCenter().y) * lowerStepB >>> 2);
+      g.drawLine(point.x, row, point3.x, row);
+    }
+
+    int labelWidth = g.getFont().stringWidth(label);
+    int labelLeft = (bounds.measureWidth() - labelWidth) / 2;
     g.setColor(Colors.white);
-    g.drawString(label, bounds.left + j5, bounds.top + 3, 20);
+    g.drawString(label, bounds.left + labelLeft, bounds.top + 3, 20);
   }
 }
