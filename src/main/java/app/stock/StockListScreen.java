@@ -945,9 +945,9 @@ public final class StockListScreen extends BasePage {
 			final MenuItem[] btns = new MenuItem[2];
 			btns[0] = new MenuItem(null, "上一页", 1611, 0, 0);
 			btns[0].setBounds(1, yy, w, BasePage.barHeight);
-			final int xxx = btnSp - 1 - w;
+			final int nextX = btnSp - 1 - w;
 			btns[1] = new MenuItem(null, "下一页", 1610, 0, 0);
-			btns[1].setBounds(xxx, yy, w, BasePage.barHeight);
+			btns[1].setBounds(nextX, yy, w, BasePage.barHeight);
 			final Image normalImg = ImageUtil.createButtonImage(w,
 					BasePage.barHeight, 0);
 			final Image focusImage = ImageUtil.createButtonImage(w,
