@@ -24,7 +24,6 @@ public final class ItemListView extends UiComponent
   private Vector wrappedLines;
   private int textWidth;
   private int lineHeight;
-  private int textIndent;
   private Image background;
 
   public ItemListView(Painter listener)
@@ -45,7 +44,6 @@ public final class ItemListView extends UiComponent
     wrappedLines = null;
     textWidth = 0;
     lineHeight = AppConfig.smallFont.getHeight();
-    textIndent = 0;
     background = null;
     this.listener = listener;
     background = null;
@@ -176,7 +174,7 @@ public final class ItemListView extends UiComponent
           {
             for (int k = 0; k < ((Vector) listView.wrappedLines.elementAt(j)).size(); k++)
             {
-              graphics.drawString((String) ((Vector) listView.wrappedLines.elementAt(j)).elementAt(k), rect1.left + 3 + listView.textIndent, rect1.top + 2 + (listView.lineHeight + 2) * k, 20);
+              graphics.drawString((String) ((Vector) listView.wrappedLines.elementAt(j)).elementAt(k), rect1.left + 3, rect1.top + 2 + (listView.lineHeight + 2) * k, 20);
             }
           }
 
@@ -286,7 +284,6 @@ public final class ItemListView extends UiComponent
     bounds.set(x, y, x + width, y + height);
 
     textWidth = width;
-    textIndent = 0;
   }
 
   public final void refresh()
