@@ -37,17 +37,17 @@ public final class ConfigPacket extends Packet {
 		
 		// two numeric fields, a skipped line, the header line, then one row per line
 		int sep1 = str.indexOf('|');
-		Integer.parseInt(str.substring(0, sep1));
 		if (sep1 < 0) {
 			return;
 		}
+		Integer.parseInt(str.substring(0, sep1));
 		str = str.substring(sep1 + 1);
 		
 		int sep2 = str.indexOf('|');
-		Integer.parseInt(str.substring(0, sep2));
 		if (sep2 < 0) {
 			return;
 		}
+		Integer.parseInt(str.substring(0, sep2));
 		str = str.substring(sep2 + 1);
 		
 		int sep3 = str.indexOf("\r\n");
