@@ -154,8 +154,7 @@ public final class HistoryQueryScreen extends TradeMenu implements ResultListene
 
          Integer.parseInt(startText);
          Integer.parseInt(endText);
-         TradeScreen screen = new TradeScreen();
-         TradeController.getCanvas().showPage((short)7, true, screen);
+         TradeController.getCanvas().showPage((short)7, true, new String[] {startText, endText});
       }
 
    }

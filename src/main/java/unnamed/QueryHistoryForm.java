@@ -23,6 +23,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 	private Vector titles;
 	private Vector rows;
 	private String today = "";
+	private String[] range; // the dates handed on by the history query page
 	private int columnWidth;
 	private int rowsPerPage;
 
@@ -62,7 +63,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 		this.startDateField.setMaxLength(8);
 		this.startDateField.enableNumericMode();
 		this.startDateField.alignRight();
-		this.startDateField.setText(this.today);
+		this.startDateField.setText( this.range == null ? this.today : this.range[0] );
 		this.addComponent(this.startDateField);
 		this.toLabel = new Label2("\u81f3");
 		this.toLabel.setBounds( this.startDateField.getBounds().right + 2, this.startDateField.getBounds().top, this.font.stringWidth("\u81f3") + 5, rowHeight );
@@ -72,7 +73,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 		this.endDateField.setMaxLength(8);
 		this.endDateField.enableNumericMode();
 		this.endDateField.alignRight();
-		this.endDateField.setText(this.today);
+		this.endDateField.setText( this.range == null ? this.today : this.range[1] );
 		this.addComponent(this.endDateField);
 		int goWidth = this.font.stringWidth("\u67e5\u8be2") + 10;
 		this.queryButton2 = new ButtonItem( "GO", this );
@@ -156,6 +157,7 @@ public final class QueryHistoryForm extends TradeMenu implements ResultListener,
 	}
 
 	public final void handleEvent( Object obj ) {
+		this.range = (String[]) obj;
 	}
 
 	public final void onItemUpdated( PageDialog dialog ) {
