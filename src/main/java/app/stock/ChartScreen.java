@@ -143,7 +143,7 @@ public final class ChartScreen extends KLineView {
             }
             int valueY = boxY + ChartUtils.tinyRowHeight + 1;
             ListState record = (ListState) records.elementAt(selectedIndex3);
-            ChartUtils.drawText(graphics, handleTabSelect(record.kind % 10000), boxLeft + plotLeft - 1, valueY, 24, ChartUtils.lightGrayColor, 2);
+            ChartUtils.drawText(graphics, handleTabSelect((int) ((record.kind & 0xFFFFFFFFL) % 10000)), boxLeft + plotLeft - 1, valueY, 24, ChartUtils.lightGrayColor, 2);
             int openY = valueY + ChartUtils.smallRowHeight + 1;
             cell.showSign = 2;
             // reference price: previous close, or own open for the first bar
@@ -290,7 +290,7 @@ public final class ChartScreen extends KLineView {
             if (periodType < 100) {
                 labelState = record.kind / 100;
             } else {
-                labelState = record.kind / 10000;
+                labelState = (int) ((record.kind & 0xFFFFFFFFL) / 10000);
             }
             if (lastLabel != labelState) {
                 if (barX >= nextX) {
@@ -877,6 +877,7 @@ public final class ChartScreen extends KLineView {
                                         minutes = (short) decoder.decodeInt(Floor.codeTable24, (Integer) null, false);
                                     }
                                     short time = ChartUtils.addMinutesToTime(prevTime, minutes);
+                                    // yymmddhhmm: from 2022 on it passes Integer.MAX_VALUE, so it is shown as unsigned
                                     record.kind = (date - 20000000) * 10000 + time;
                                     prevTime = time;
                                 }
