@@ -9,8 +9,9 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import cn.brilaria.TradeCanvas;
 import cn.galvizo.StockMlet;
+import unnamed.ErrorScreen;
+import unnamed.TradeRun;
 
 /**
  * 系统功能 → 设置: 字体, 网络 and 股票首页, kept in the "MySets" and "Setting" records over an exit (退出) and a new
@@ -109,7 +110,7 @@ public class SettingsJobsTest {
         mainMenu();
         type("10");
         key(Strings.codeMinus5);
-        StockKeys.until(() -> Display.getDisplay(StockMlet.getInstance()).getCurrent() instanceof TradeCanvas);
+        TradeRun.waitPage(ErrorScreen.class);
         key(Strings.codeMinus2); // the disclaimer's 拒绝 goes back to the quotes
         key(Strings.codeMinus2);
         for (int i = 0; i < 3; i++) {
