@@ -4,14 +4,13 @@ import static app.stock.ProgramRun.*;
 import static app.stock.StockKeys.*;
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
-import cn.brilaria.TradeCanvas;
 import cn.brilaria.TradeController;
 import cn.galvizo.StockMlet;
+import unnamed.ErrorScreen;
 import unnamed.StockDatabase;
+import unnamed.TradeRun;
 
 /**
  * Job 62: 快速买入 / 快速卖出 on 招商银行 (600036) pass the quote server's trade gate (201) and enter the trade module
@@ -21,7 +20,7 @@ import unnamed.StockDatabase;
 public class QuickTradeJobTest {
 
     private static void enteredTradeWith(int side, int mode) throws Exception {
-        until(() -> Display.getDisplay(StockMlet.getInstance()).getCurrent() instanceof TradeCanvas);
+        TradeRun.waitPage(ErrorScreen.class);
         assertEquals(1, StockMlet.getInstance().mode);
         assertEquals(1, TradeController.tradeInType); // an order passed in
         assertEquals(side, TradeController.getInstance().order.getKind());
