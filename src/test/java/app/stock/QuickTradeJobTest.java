@@ -34,12 +34,7 @@ public class QuickTradeJobTest {
         openStock("600036");
         menu("快速买入");
         enteredTradeWith('B', 1);
-        key(Strings.codeMinus2); // the disclaimer's buttons: 拒绝 goes back to the quotes
-        key(Strings.codeMinus2);
-        for (int i = 0; i < 3; i++) {
-            key(Strings.codeMinus4);
-        }
-        key(Strings.codeMinus5);
+        TradeRun.press("closeButton"); // the disclaimer's 拒绝 goes back to the quotes
         waitFor(TrendChart.class);
         menu("快速卖出");
         enteredTradeWith('S', 2);

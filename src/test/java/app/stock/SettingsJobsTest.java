@@ -111,12 +111,7 @@ public class SettingsJobsTest {
         type("10");
         key(Strings.codeMinus5);
         TradeRun.waitPage(ErrorScreen.class);
-        key(Strings.codeMinus2); // the disclaimer's 拒绝 goes back to the quotes
-        key(Strings.codeMinus2);
-        for (int i = 0; i < 3; i++) {
-            key(Strings.codeMinus4);
-        }
-        key(Strings.codeMinus5);
+        TradeRun.press("closeButton"); // the disclaimer's 拒绝 goes back to the quotes
         StockKeys.until(() -> Display.getDisplay(StockMlet.getInstance()).getCurrent() instanceof MainCanvas);
         waitFor(MenuScreen2.class);
         assertEquals(level, Strings.level);
